@@ -1,0 +1,105 @@
+package mg.telma.msamada.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import mg.telma.msamada.AbstractMVolaActivity;
+import mg.telma.msamada.DossierStatusChange;
+import mg.telma.msamada.MsaManager;
+import mg.telma.msamada.R;
+import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.TypeCompte;
+import mg.telma.msamada.dao.DaoException;
+import mg.telma.msamada.util.PhotoUtils;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class SubscriptionChoiceActivity extends AbstractMVolaActivity {
+
+    protected Button withNumberButton;
+    protected Button withoutNumberButton;
+    /**
+     * Static, so it holds the type from the most recently created instance and is read through
+     * getSelectedAccountType.
+     */
+    private static TypeCompte selectedAccountType;
+    public static SubscriptionChoiceActivity current;
+    private final Logger logger = LoggerFactory.getLogger(SubscriptionChoiceActivity.class);;
+
+
+
+    public static TypeCompte getSelectedAccountType() {
+        return selectedAccountType;
+    }
+
+    /**
+     * The dossier is registered with the manager before the status change, photo clearing and
+     * commit, which all work on it. A DaoException from the status change or photo clearing is
+     * only printed, and the commit still runs. Any other exception stops the flow and leaves this
+     * activity open.
+     */
+    private void createSubscription() {
+       try {
+           Dossier dosier = new Dossier();
+           dosier.setOriginal(true);
+           dosier.setCodePays("MG");
+           dosier.setTypeCompte(getSelectedAccountType());
+           dosier.setWithNumber(true);
+           dosier.setStatusNumber("PREACTIVEE");
+           MsaManager.getInstance().setDossier(dosier);
+           try {
+               MsaManager.getInstance().changeCurrentStatus(getApplicationContext(), DossierStatusChange.CREATION);
+               PhotoUtils.clearPhotos(dosier);
+           } catch (DaoException e) {
+               e.printStackTrace();
+           }
+           MsaManager.getInstance().commitDossier(getApplicationContext());
+           MsaManager.getInstance().getWizard().openFirstPage(this, dosier, dosier.getDossierType(), dosier.getTypeCompte());
+           // Finishing removes this choice screen from the back stack once the wizard opens.
+           finish();
+       }catch (Exception c){
+           logger.error("Can't enter on WizardPage1", c.getMessage() );
+       }
+    }
+
+    private void openQrCodePage(){
+        try {
+            Intent intent = new Intent(getApplicationContext(), PageQRCodeActivity.class);
+            startActivity(intent);
+            // As with the wizard, finishing keeps this screen off the back stack.
+            finish();
+        }catch (Exception nf){
+            logger.error("Can't enter on PageQRCodeActivity", nf.getMessage() );
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_subscription_choice);
+        current = this;
+        selectedAccountType = (TypeCompte) getIntent().getSerializableExtra("TYPE_COMPTE");
+
+        withNumberButton = (Button) findViewById(R.id.withNumberButton);
+        withNumberButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                createSubscription();
+            }
+        });
+
+        withoutNumberButton = (Button) findViewById(R.id.withoutNumberButton);
+        withoutNumberButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openQrCodePage();
+            }
+        });
+
+    }
+
+
+}

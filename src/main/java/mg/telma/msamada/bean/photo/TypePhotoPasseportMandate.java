@@ -1,0 +1,43 @@
+package mg.telma.msamada.bean.photo;
+
+import mg.telma.msamada.R;
+
+/**
+ * Labels match TypePhotoPasseport, and only the m_ suffix prefix keeps these files apart from the
+ * unprefixed ones.
+ */
+public enum TypePhotoPasseportMandate {
+	
+	M_PHOTO_IDENTITE ("m_photo_identite", R.string.photo_identite),
+	M_PHOTO_PASSEPORT ("m_passeport", R.string.passeport),
+	
+	;
+	
+	private final String 	fileNameSuffix;
+	private final int 		nomId;
+	private final int 		width	= 640;
+	private final int 		height	= 480;
+	
+	TypePhotoPasseportMandate(String fileNameSuffix, int nomId) {
+		this.fileNameSuffix = fileNameSuffix;
+		this.nomId = nomId;
+	}
+
+	public final String getFileNameSuffix() {
+		return this.fileNameSuffix;
+	}
+
+	public final int getNomId() {
+		return this.nomId;
+	}
+
+	public final int getWidth() {
+		return this.width;
+	}
+
+	public final int getHeight() {
+		return this.height;
+	}
+	
+	
+}

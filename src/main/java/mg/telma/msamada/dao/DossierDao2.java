@@ -1,0 +1,33 @@
+package mg.telma.msamada.dao;
+
+import java.util.List;
+
+import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.TypeCompte;
+
+public interface DossierDao2 {
+	
+
+	List<Dossier> listDossiers() throws DaoException;
+	
+	Dossier findDossier(Integer idDossier) throws DaoException;
+	
+	boolean saveDossier(Dossier dossier) throws DaoException;
+	
+	/**
+	 * Accepts any number of states, including none.
+	 */
+	List<Dossier> findByEtat(EtatDossier... etats) throws DaoException;
+
+	/**
+	 * MsaServiceImpl.sendDossier calls this only after the folder upload returns without throwing.
+	 */
+	void markDossierSent(Dossier dossier) throws DaoException;
+
+	List<Dossier> findByTypeAndEtat(TypeCompte typeCompte,EtatDossier... etats) throws DaoException;
+
+	String[] getDossierFields();
+
+	void deleteDossier(Dossier dossier) throws DaoException;
+}

@@ -1,0 +1,38 @@
+package mg.telma.msamada.service;
+
+import android.util.Log;
+
+import f.m;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+public class RestClient {
+    /**
+     * A new OkHttpClient and service are built on every call. Nothing is cached.
+     */
+    public static RestApi createService() {
+        return buildRetrofit().d(RestApi.class);
+    }
+
+    private static m buildRetrofit() {
+
+        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
+        // Each limit applies separately to connecting, writing and reading. No overall call
+        // timeout is set, so one request can exceed 80 seconds.
+        okHttpClient.connectTimeout(80, TimeUnit.SECONDS);
+        okHttpClient.writeTimeout(80, TimeUnit.SECONDS);
+        okHttpClient.readTimeout(80, TimeUnit.SECONDS);
+
+        OkHttpClient client = okHttpClient.build();
+
+        Log.d("REGISTER CALLED------> ", "dossier :");
+
+        return new m.b_2()
+                .b("https://sync.example/synchronizer/")
+                .f(client)
+                .a(f.p.a.a_2.d())
+                .d();
+    }
+}

@@ -1,0 +1,62 @@
+package mg.telma.msamada.service.sender;
+
+import android.content.Context;
+
+import f.b_2;
+import f.l;
+
+import java.io.IOException;
+
+import mg.telma.msamada.MsaManager;
+import mg.telma.msamada.dao.DaoFailureException;
+import mg.telma.msamada.rest.bean.locality.BodyResponseLocality;
+import mg.telma.msamada.service.RestApi;
+import mg.telma.msamada.service.RestClient;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class LocalityWebService {
+
+    private static final Logger LOG = LoggerFactory.getLogger(LocalityWebService.class);
+
+
+    /**
+     * Fails fast with DaoFailureException when offline, so no request is built. A non-success
+     * response throws a plain Exception, which neither catch below matches, so it reaches the
+     * caller unchanged.
+     */
+    public BodyResponseLocality fetchLocalities(final Context context) throws Exception {
+
+        LOG.info("Appel WS localite : getLocalisation");
+        boolean internetConnexion = MsaManager.getInstance().getGenericDao().hasInternetConnection(context);
+        if (!internetConnexion) {
+            LOG.error("No internet connexion");
+            throw new DaoFailureException("Aucune connexion internet");
+        }
+
+        RestApi restApi = RestClient.createService();
+
+        b_2<BodyResponseLocality> call = restApi.getLocalisation();
+
+        l<BodyResponseLocality> response;
+        try {
+            response = call.execute();
+            if (!response.e()) {
+                LOG.error("Erreur appel WS - code : {}", response.b());
+                throw new Exception("Reponse code " + response.b() + " du serveur");
+            }
+            BodyResponseLocality body = response.a();
+
+            return body;
+        } catch (IOException e) {
+            LOG.error("Erreur appel WS {}", e.getMessage());
+            throw new IOException("Erreur de la connexion au serveur");
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            LOG.error("Erreur appel WS {}", e.getMessage());
+            throw new Exception("Erreur de la reponse du serveur");
+        }
+
+    }
+}
