@@ -243,7 +243,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
         // Dossiers in these states cannot be deleted. The user only gets a warning and the page
         // stays open.
         if (etat == EtatDossier.EN_ATTENTE || etat == EtatDossier.EN_COURS) {
-        	dialogService.showMessages(page, DialogAction.NO_OP, new FormattedMessage(R.string.warning_delete_non_authorized));
+        	dialogService.showErrorList(page, DialogAction.NO_OP, new FormattedMessage(R.string.warning_delete_non_authorized));
             return;
         }
        
@@ -263,19 +263,19 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
                     // Order matters here. The record is deleted first, then the current dossier is
                     // cleared and its photos removed. If the DAO throws, the dossier stays
                     // current, nothing else is touched, and the page stays open with the error.
-                    getDossierDAO().delete(dossier);
+                    getDossierDAO().deleteDossier(dossier);
                     MsaManager.getInstance().setDossier(null);
                     Wizard.deleteAllPhotos(dossier);
                     page.finish();
                 } catch (DaoException e) {                    
-                    manager.getUiMessenger().showMessages(page, DialogAction.NO_OP, new FormattedMessage(R.string.error_delete_dossier, getRootCause(e)));
+                    manager.getUiMessenger().showErrorList(page, DialogAction.NO_OP, new FormattedMessage(R.string.error_delete_dossier, getRootCause(e)));
                 }
             }
         };
 
 
         // Show warning and execute delete action if user press Ok
-        dialogService.showConfirmation(page, deleteAction, finishAction, dossier.getDossierType()!=1? R.string.warning_deleting_dossier_complement:R.string.warning_deleting_dossier);
+        dialogService.showYesNo(page, deleteAction, finishAction, dossier.getDossierType()!=1? R.string.warning_deleting_dossier_complement:R.string.warning_deleting_dossier);
     }
     
 
@@ -295,7 +295,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
     protected boolean showErrors(List<FormattedMessage> errors) {
         // errors must not be null; an empty list shows nothing and returns false.
         if (!errors.isEmpty()) {
-            getDialogManager().showMessages(
+            getDialogManager().showErrorList(
             		this, null, errors.toArray(new FormattedMessage[errors.size()]));
             return true;
         }
@@ -499,7 +499,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
     @Override
     protected void onPause() {
            	super.onPause();
-    		logger.debug("onPause");
+    		log.debug("onPause");
     		// Runs every time the page leaves the foreground, so the wizard saves the page on
     		// every switch and not only on navigation.
     		getWizard().saveCurrentPage(this);    		    		
@@ -515,7 +515,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
     	// as user choices.
     	regionTouched = false;
         districtTouched = false;
-    	logger.debug("onResume");
+    	log.debug("onResume");
         final Dossier dossier = getCurrentDossier();
         if (dossier != null) {
         	displayDossier(dossier);

@@ -3,9 +3,9 @@ package mg.telma.msamada;
 import android.content.Context;
 import android.net.Uri;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,21 +49,21 @@ public class DossierResendService {
      */
     private void checkProvisioning(final Dossier dossier) {
         final String code = dossier.getMsaId();
-        RestClient.createService().checkProvisioning(code).B(new d_2<ResponseBody>() {
+        RestClient.createService().checkProvisioning(code).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<ResponseBody> call, l<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                if (response.e()) {
+                if (response.isSuccessful()) {
 
                     resendIfUnderLimit(dossier);
 
                 } else {
-                    logger.error("Failed to get data from WS. method : {}. error : {}", "api/check_provisioning", response.f());
+                    logger.error("Failed to get data from WS. method : {}. error : {}", "api/check_provisioning", response.message());
                 }
             }
 
             @Override
-            public void b(b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 logger.error("Failed to get data from WS. method : {}. error : {}", "api/check_provisioning", t.getMessage());
             }

@@ -24,7 +24,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,15 +112,15 @@ public class WizardPage3 extends AbstractWizardPage{
     private void sendDossier(){
         try{
         	Dossier currentDossier = getCurrentDossier();       
-	    	getWizard().savePage(this);
+	    	getWizard().saveCurrentPage(this);
 	    	// définir l'etat du dossier
-	    	if(currentDossier.getModeEnvoi()!= "RESEND_S_" && EtatDossier.ENVOYE != currentDossier.getEtat())
+	    	if(!"RESEND_S_".equals(currentDossier.getModeEnvoi()) && EtatDossier.ENVOYE != currentDossier.getEtat())
 	        	{
                     // modifier l'état du dossier (box data +pj)
                     MsaManager.getInstance().changeStatus(this, currentDossier, DossierStatusChange.DEMANDE_ENVOI);
                 }
 	    	
-	    	if (currentDossier.getModeEnvoi() == "RESEND_S_"&& ( EtatDossier.ENVOYE == 	getCurrentDossier().getEtat() || EtatDossier.IDENTIFIE == getCurrentDossier().getEtat() || EtatDossier.NON_IDENTIFIE == getCurrentDossier().getEtat() || EtatDossier.CERTIFIE == getCurrentDossier().getEtat() || EtatDossier.CLOTURE == getCurrentDossier().getEtat() || EtatDossier.ANNULE == getCurrentDossier().getEtat() || EtatDossier.INCONNUE == getCurrentDossier().getEtat() || EtatDossier.OUVERT == getCurrentDossier().getEtat() || EtatDossier.ACCREDITE_RAS == getCurrentDossier().getEtat() ||  EtatDossier.REJETE == getCurrentDossier().getEtat()) )
+	    	if ("RESEND_S_".equals(currentDossier.getModeEnvoi())&& ( EtatDossier.ENVOYE == 	getCurrentDossier().getEtat() || EtatDossier.IDENTIFIE == getCurrentDossier().getEtat() || EtatDossier.NON_IDENTIFIE == getCurrentDossier().getEtat() || EtatDossier.CERTIFIE == getCurrentDossier().getEtat() || EtatDossier.CLOTURE == getCurrentDossier().getEtat() || EtatDossier.ANNULE == getCurrentDossier().getEtat() || EtatDossier.INCONNUE == getCurrentDossier().getEtat() || EtatDossier.OUVERT == getCurrentDossier().getEtat() || EtatDossier.ACCREDITE_RAS == getCurrentDossier().getEtat() ||  EtatDossier.REJETE == getCurrentDossier().getEtat()) )
             {
                 // modifier l'état du dossier (box data +pj)
                 MsaManager.getInstance().changeStatus(this, currentDossier, DossierStatusChange.PJ_EN_COURS_ENVOIE);
@@ -132,12 +132,12 @@ public class WizardPage3 extends AbstractWizardPage{
             currentDossier.resetSynAutoNumber();
 
             //sauvegarde la nouvelle valeur de 'currentDossier.etat'
-            MsaManager.getInstance().getDossierDao().save(currentDossier);
+            MsaManager.getInstance().getDossierDao().markDossierSent(currentDossier);
 
             sendSubscriptionPieces(currentDossier);
         }
         catch(Exception e) {
-            getDialogManager().showErrorDialog(this, DialogAction.NO_OP,
+            getDialogManager().showErrorList(this, DialogAction.NO_OP,
                     new FormattedMessage(R.string.error_dossier_send, AbstractMVolaActivity.getRootCause(e)));
         }
     }
@@ -164,7 +164,7 @@ public class WizardPage3 extends AbstractWizardPage{
 		            		sendSubscriptionPieces(sentDossier);
 		            	}
 		            	if (isResumed && sentDossier.isSubscriptionPJSent()){
-		                    getDialogManager().showSuccess(WizardPage3.this, 
+		                    getDialogManager().showSuccessMessage(WizardPage3.this, 
 		                    closeAction, 
 		                    message);
 		            	}
@@ -465,26 +465,26 @@ public class WizardPage3 extends AbstractWizardPage{
         progressDialog = ProgressDialog.show(this, title,message);
     }
 
-    private void handleProvisioningCall(f.b_2<ResponseBody> call, final String method){
+    private void handleProvisioningCall(retrofit2.Call<ResponseBody> call, final String method){
 
         if((SystemClock.elapsedRealtime() - lastUploadTime < 5000)) {
             return ;
         }
         lastUploadTime = SystemClock.elapsedRealtime();
 
-        call.B(new f.d_2<ResponseBody>() {
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(f.b_2<ResponseBody> call, l<ResponseBody> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
 					MsaManager.getInstance().changeCurrentStatus(getApplicationContext(), DossierStatusChange.ENVOI_KO);
 				} catch (DaoException e) {
 					e.printStackTrace();
 				}
-                if(!response.e()){
-                    validationLog.error("Failed to treat provisioning from WS. method : {}. error : {}", method, response.f());
+                if(!response.isSuccessful()){
+                    validationLog.error("Failed to treat provisioning from WS. method : {}. error : {}", method, response.message());
 
                     dismissProgress();
-                    if (!method.equals("api/check_provisioning") || response.b() == 500)
+                    if (!method.equals("api/check_provisioning") || response.code() == 500)
                     {//provisioning process
 
                     	DialogAction createDialog = new DialogAction(){
@@ -500,18 +500,18 @@ public class WizardPage3 extends AbstractWizardPage{
                         MsaManager.getInstance().getUiMessenger().showAlert(WizardPage3.this, createDialog, getString(R.string.error_provisionning));
                     }else{
                         try {
-                            MsaManager.getInstance().getUiMessenger().showAlert(WizardPage3.this, DialogAction.NO_OP, response.d().string());
+                            MsaManager.getInstance().getUiMessenger().showAlert(WizardPage3.this, DialogAction.NO_OP, response.errorBody().string());
 
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
                 }else {
-                    validationLog.info("Success to treat provisioning from WS. method : {}. message : {}", method,response.f());
+                    validationLog.info("Success to treat provisioning from WS. method : {}. message : {}", method,response.message());
                     dismissProgress();
 					
                     try {
-                    	Toast.makeText(WizardPage3.this, response.a().string(), Toast.LENGTH_LONG).show();
+                    	Toast.makeText(WizardPage3.this, response.body().string(), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -528,7 +528,7 @@ public class WizardPage3 extends AbstractWizardPage{
             }
 
             @Override
-            public void b(f.b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 validationLog.error("Failed to treat provisioning from WS . method : {}. error : {}",method,t.getMessage());
 
                 MsaManager.getInstance().getUiMessenger().showError(WizardPage3.this, DialogAction.NO_OP,getString(R.string.error_call_webservice_introuvable));
@@ -548,7 +548,7 @@ public class WizardPage3 extends AbstractWizardPage{
 
         showProgress(getString(R.string.provisioning), getString(R.string.treat_provisioning));
 
-        f.b_2<ResponseBody> call = RestClient.createService().traiterProvisioning(bodyRequestProvisioning);
+        retrofit2.Call<ResponseBody> call = RestClient.createService().traiterProvisioning(bodyRequestProvisioning);
 
         handleProvisioningCall(call, "api/traiter_provisioning");
     }
@@ -1003,7 +1003,7 @@ public class WizardPage3 extends AbstractWizardPage{
                         }else{
                             showProgress(getString(R.string.provisioning), getString(R.string.check_provisioning));
 
-                            f.b_2<ResponseBody> call = RestClient.createService().checkProvisioning(getCurrentDossier().getMsaId());
+                            retrofit2.Call<ResponseBody> call = RestClient.createService().checkProvisioning(getCurrentDossier().getMsaId());
 
                             handleProvisioningCall(call, "api/check_provisioning");
                         }

@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;

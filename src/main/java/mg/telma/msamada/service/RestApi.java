@@ -1,13 +1,13 @@
 package mg.telma.msamada.service;
 
-import f.b_2;
-import f.q.a_2;
-import f.q.f_2;
-import f.q.l;
-import f.q.o;
-import f.q.q;
-import f.q.r;
-import f.q.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Path;
 
 import java.util.List;
 import java.util.Map;
@@ -30,34 +30,34 @@ public interface RestApi {
     /**
      * Envoi des demandes par l'appli Android.
      */
-    @o("api/traiter_provisioning")
-    b_2<ResponseBody> processProvisioning(@a_2 BodyRequestProvisioning requestBodyProvisioning);
+    @POST("api/traiter_provisioning")
+    Call<ResponseBody> processProvisioning(@Body BodyRequestProvisioning requestBodyProvisioning);
 
-    @f_2("api/check_provisioning/{id_msa}")
-    b_2<ResponseBody> checkProvisioning(@s("id_msa") String idMsa);
+    @GET("api/check_provisioning/{id_msa}")
+    Call<ResponseBody> checkProvisioning(@Path("id_msa") String idMsa);
 
-    @f_2("getLocalisation")
-    b_2<BodyResponseLocality> getLocalisation();
+    @GET("getLocalisation")
+    Call<BodyResponseLocality> getLocalisation();
 
-    @f_2("api/2tmv/check-msisdn/{msisdn}")
-    b_2<BodyResponse2TMV> check2tmvMsisdn(@s("msisdn") String msisdn);
+    @GET("api/2tmv/check-msisdn/{msisdn}")
+    Call<BodyResponse2TMV> check2tmvMsisdn(@Path("msisdn") String msisdn);
 
-    @o("api/traiter_numero")
-    b_2<BodyResponseDataQRScan> processNumber(@a_2 BodyRequestDataQRScan requestBodyNumber);
+    @POST("api/traiter_numero")
+    Call<BodyResponseDataQRScan> processNumber(@Body BodyRequestDataQRScan requestBodyNumber);
 
     /**
      * attributs maps part names to their bodies, and attachements carries the file parts sent
      * alongside them.
      */
-    @l
-    @o("tsART_SendPJ_PM?_wadl")
-    b_2<ResponseBody> sendPjPm(@r Map<String, RequestBody> attributs, @q List<MultipartBody.Part> attachements);
+    @Multipart
+    @POST("tsART_SendPJ_PM?_wadl")
+    Call<ResponseBody> sendPjPm(@PartMap Map<String, RequestBody> attributs, @Part List<MultipartBody.Part> attachements);
 
     /**
      * The same attribute map as sendPjPm, but with no file parts.
      */
-    @l
-    @o("tsART_Register_2?_wadl")
-    b_2<ResponseBody> registerCustomer(@r Map<String, RequestBody> attributs);
+    @Multipart
+    @POST("tsART_Register_2?_wadl")
+    Call<ResponseBody> registerCustomer(@PartMap Map<String, RequestBody> attributs);
 
 }

@@ -2,7 +2,7 @@ package mg.telma.msamada.service;
 
 import android.util.Log;
 
-import f.m;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -13,10 +13,10 @@ public class RestClient {
      * A new OkHttpClient and service are built on every call. Nothing is cached.
      */
     public static RestApi createService() {
-        return buildRetrofit().d(RestApi.class);
+        return buildRetrofit().create(RestApi.class);
     }
 
-    private static m buildRetrofit() {
+    private static Retrofit buildRetrofit() {
 
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
         // Each limit applies separately to connecting, writing and reading. No overall call
@@ -29,10 +29,10 @@ public class RestClient {
 
         Log.d("REGISTER CALLED------> ", "dossier :");
 
-        return new m.b_2()
-                .b("https://sync.example/synchronizer/")
-                .f(client)
-                .a(f.p.a.a_2.d())
-                .d();
+        return new Retrofit.Builder()
+                .baseUrl("https://sync.example/synchronizer/")
+                .client(client)
+                .addConverterFactory(f.p.a.a_2.d())
+                .build();
     }
 }

@@ -255,7 +255,7 @@ public class DossierSynchronizer {
                         logger.info("Vérification provisionning du dossier : {}", dossier.getSynAutoNumber());
                         // This is a blocking network call on the current thread. An IOException
                         // from it reaches the outer catch and stops the loop.
-                        if(!RestClient.createService().checkProvisioning(dossier.getMsaId()).execute().e()) {
+                        if(!RestClient.createService().checkProvisioning(dossier.getMsaId()).execute().isSuccessful()) {
                             logger.info("Synchronisation du dossier {}", dossier.getNumeroAbonne());
                             continue;
                         }

@@ -2,8 +2,8 @@ package mg.telma.msamada.service.sender;
 
 import android.content.Context;
 
-import f.b_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import mg.telma.msamada.rest.bean._2tmv.BodyResponse2TMV;
 import mg.telma.msamada.service.RestApi;
@@ -29,16 +29,16 @@ public class Check2TmvWebService {
 
         RestApi restApi = RestClient.createService();
 
-        b_2<BodyResponse2TMV> call = restApi.check2tmvMsisdn(msisdn);
+        Call<BodyResponse2TMV> call = restApi.check2tmvMsisdn(msisdn);
 
-        l<BodyResponse2TMV> response;
+        Response<BodyResponse2TMV> response;
         try {
             response = call.execute();
-            if (!response.e()) {
-                LOG.error("Erreur appel WS - code : {}", response.b());
-                throw new Exception("Reponse code " + response.b() + " du serveur");
+            if (!response.isSuccessful()) {
+                LOG.error("Erreur appel WS - code : {}", response.code());
+                throw new Exception("Reponse code " + response.code() + " du serveur");
             }
-            BodyResponse2TMV body = response.a();
+            BodyResponse2TMV body = response.body();
 
             return body;
         } catch (RuntimeException e) {

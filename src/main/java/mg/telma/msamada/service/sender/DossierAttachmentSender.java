@@ -35,7 +35,7 @@ import okhttp3.ResponseBody;
 
 import okio.Buffer;
 
-import org.simpleframework.xml.core.q2;
+import org.simpleframework.xml.core.Persister;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -319,7 +319,7 @@ public class DossierAttachmentSender {
                     dossier.setDossierType(2);
                 }
             }
-            f.b_2<ResponseBody> call;
+            retrofit2.Call<ResponseBody> call;
             if (dossier.getTypeCompte().equals(TypeCompte.PM)) {
                 RequestBody tmpRequest = RequestBody.create(MediaType.parse("text/plain"), dossier.getNumeroAbonne());
                 // The trailing part is named fichier(fileCount+2), skipping one index. After
@@ -411,9 +411,9 @@ public class DossierAttachmentSender {
             try {
                 LOG.info("Appel web service {} url: {}", "tsART_SendPJ_PM?_wadl", "https://sync.example/synchronizer/");
 
-                ResponseBody res = call.execute().a();
+                ResponseBody res = call.execute().body();
 
-                q2 serializer = new q2();
+                Persister serializer = new Persister();
                 String respXml = res.string();
 
                 ResponseComplementPM responseComplementPM;
@@ -422,7 +422,7 @@ public class DossierAttachmentSender {
                 // Only PM, GP, 2TMV and RAS names are parsed and checked. For any other name the
                 // body is read, but the dossier is left unchanged and nothing is thrown.
                 if ((dossier.getTypeCompte().getNom().equals("PM") || dossier.getTypeCompte().getNom().equals("GP") || dossier.getTypeCompte().getNom().equals("2TMV"))) {
-                    responseComplementPM = serializer.c(ResponseComplementPM.class, respXml);
+                    responseComplementPM = serializer.read(ResponseComplementPM.class, respXml);
                     LOG.info("Retour du web service tsART_SendPJ_PM?_wadl Réponse Status code: "+responseComplementPM.getBody().getComplementResponse().getStatusCode());
                     LOG.info("Retour du web service tsART_SendPJ_PM?_wadl Réponse : "+respXml);
                     Dossier.messageApresEnvoiDuDossier = responseComplementPM.getBody().getComplementResponse().getDescription();
@@ -431,7 +431,7 @@ public class DossierAttachmentSender {
 
                 }
                 if (dossier.getTypeCompte().getNom().equals("RAS")) {
-                    responseComplementPM = serializer.c(ResponseComplementPM.class, respXml);
+                    responseComplementPM = serializer.read(ResponseComplementPM.class, respXml);
                     LOG.info("Retour du web service tsART_SendPJ_PM?_wadl Réponse Status code: "+responseComplementPM.getBody().getComplementResponse().getStatusCode());
                     LOG.info("Retour du web service tsART_SendPJ_PM?_wadl Réponse : "+respXml);
                     Dossier.messageApresEnvoiDuDossier = responseComplementPM.getBody().getComplementResponse().getDescription();

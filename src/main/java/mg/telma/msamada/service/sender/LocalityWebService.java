@@ -2,8 +2,8 @@ package mg.telma.msamada.service.sender;
 
 import android.content.Context;
 
-import f.b_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -37,16 +37,16 @@ public class LocalityWebService {
 
         RestApi restApi = RestClient.createService();
 
-        b_2<BodyResponseLocality> call = restApi.getLocalisation();
+        Call<BodyResponseLocality> call = restApi.getLocalisation();
 
-        l<BodyResponseLocality> response;
+        Response<BodyResponseLocality> response;
         try {
             response = call.execute();
-            if (!response.e()) {
-                LOG.error("Erreur appel WS - code : {}", response.b());
-                throw new Exception("Reponse code " + response.b() + " du serveur");
+            if (!response.isSuccessful()) {
+                LOG.error("Erreur appel WS - code : {}", response.code());
+                throw new Exception("Reponse code " + response.code() + " du serveur");
             }
-            BodyResponseLocality body = response.a();
+            BodyResponseLocality body = response.body();
 
             return body;
         } catch (IOException e) {

@@ -2,8 +2,8 @@ package mg.telma.msamada.service.sender;
 
 import android.content.Context;
 
-import f.b_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import org.simpleframework.xml.core.q2;
+import org.simpleframework.xml.core.Persister;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xmlpull.v1.XmlPullParserException;
@@ -121,7 +121,7 @@ public class SubscriptionWebService {
 		partsMap.put("paramXmlSoap", buildTextBody(soapXml.toString()));
 		partsMap.put("operation_link_id", buildTextBody(dossier.getOperationID()));
 
-		b_2<ResponseBody> call = apiService.registerCustomer(partsMap);
+		Call<ResponseBody> call = apiService.registerCustomer(partsMap);
 
 		ResponseSouscription data = null;
 		String stringXML = null;
@@ -129,11 +129,11 @@ public class SubscriptionWebService {
 		try {
 
 			LOG.info("Appel web service {}" + " url: {}", "tsART_Register_2?_wadl", "https://sync.operator.example/synchronizer/");
-			l<ResponseBody> response = call.execute();
-			stringXML = response.a().string();
+			Response<ResponseBody> response = call.execute();
+			stringXML = response.body().string();
 			LOG.info("Retour du web service {} Réponse : {}", "tsART_Register_2?_wadl", stringXML);
-			q2 serializer = new q2();
-			data = serializer.c(ResponseSouscription.class, stringXML);
+			Persister serializer = new Persister();
+			data = serializer.read(ResponseSouscription.class, stringXML);
 
 		} catch (IOException e) {
 			reportSendFailure(this.context, dossier);

@@ -2,12 +2,20 @@ package mg.telma.msamada.rest.bean._2tmv;
 
 import androidx.annotation.Keep;
 
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+@Root(name = "check_msisdn")
 @Keep
 public class BodyResponse2TMV {
 
+    @Element
     private String code;
+    @Element(required = false)
     private String message;
+    @Element(required = false)
     private Data2TMV data;
+    @Element(required = false)
     private boolean show;
 
     public String getCode() {

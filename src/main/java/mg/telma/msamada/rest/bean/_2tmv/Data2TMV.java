@@ -2,11 +2,16 @@ package mg.telma.msamada.rest.bean._2tmv;
 
 import androidx.annotation.Keep;
 
+import org.simpleframework.xml.Element;
+
 @Keep
 public class Data2TMV {
 
+    @Element(required = false)
     private String statusCode;
+    @Element(required = false)
     private String grossiste;
+    @Element(required = false)
     private String statusReason;
 
     public String getGrossiste() {
