@@ -1,28 +1,28 @@
 package f.p.a;
 
-import e.c.a.p;
+import org.simpleframework.xml.Serializer;
 
-import f.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
 @SuppressWarnings("ALL")
-final class c_2<T> implements e_2<ResponseBody, T> {
+final class c_2<T> implements Converter<ResponseBody, T> {
     private final Class<T> a;
-    private final p b;
+    private final Serializer b;
     private final boolean c;
 
-    c_2(Class<T> type, p serializer, boolean strict) {
+    c_2(Class<T> type, Serializer serializer, boolean strict) {
         this.a = type;
         this.b = serializer;
         this.c = strict;
     }
 
-    @Override public T a(ResponseBody value) throws IOException {
+    @Override public T convert(ResponseBody value) throws IOException {
         try {
-            T result = b.a(a, value.charStream(), c);
+            T result = b.read(a, value.charStream(), c);
             // A null result becomes an exception, so callers never receive null for a body.
             if (result == null) {
                 throw new IllegalStateException("Could not deserialize body as " + a);

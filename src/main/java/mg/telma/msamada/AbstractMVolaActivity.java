@@ -199,19 +199,19 @@ public abstract class AbstractMVolaActivity extends OrmLiteBaseActionBarActivity
      * and implements PermissionListener.
      */
     public void handlePermissionsRequest() {
-        TedPermission.k(this)
-                .g(this)
-                .i(R.string.asking_perm_msg)
-                .k(R.string.perm_title)
-                .e(R.string.asking_perm_msg)
-                .c(R.string.perm_warning_msg)
-                 .h(Manifest.permission.CAMERA
+        TedPermission.with(this)
+                .setPermissionListener(this)
+                .setRationaleMessage(R.string.asking_perm_msg)
+                .setRationaleTitle(R.string.perm_title)
+                .setDeniedTitle(R.string.asking_perm_msg)
+                .setDeniedMessage(R.string.perm_warning_msg)
+                 .setPermissions(Manifest.permission.CAMERA
                         ,Manifest.permission.ACCESS_FINE_LOCATION
                         ,Manifest.permission.ACCESS_COARSE_LOCATION
                         ,Manifest.permission.READ_EXTERNAL_STORAGE
                         ,Manifest.permission.WRITE_EXTERNAL_STORAGE
                        )
-                .m();
+                .check();
     }
 
     /**
@@ -219,8 +219,8 @@ public abstract class AbstractMVolaActivity extends OrmLiteBaseActionBarActivity
      * are requested again, and a later grant comes back here through onPermissionGranted.
      */
     protected void initLog(){
-        if (androidx.core.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                == PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
 
             LogFileManager.resetLogDir();
@@ -237,7 +237,7 @@ public abstract class AbstractMVolaActivity extends OrmLiteBaseActionBarActivity
         MsaManager.getInstance().setDbHelper(getHelper());
         layoutInflater = getLayoutInflater();
 
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 

@@ -53,7 +53,7 @@ public abstract class AbstractMVolaDossierListFragment extends ListFragment {
     * Nothing is deleted until the user confirms; "Non" just closes the dialog.
     */
    final void confirmDelete(final ListView listView, final AbstractMVolaActivity activity, final ActionMode mode) {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(e());
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setMessage("Voulez-vous supprimer les dossiers séléctionnés ?");
         alertDialog.setNegativeButton("Non", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -101,7 +101,7 @@ public abstract class AbstractMVolaDossierListFragment extends ListFragment {
         alert.show();
     }
     /**
-     * Reloads the list on each broadcast received between m0 registering it and i0 unregistering
+     * Reloads the list on each broadcast received between onResume registering it and onPause unregistering
      * it.
      */
     final private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -111,28 +111,28 @@ public abstract class AbstractMVolaDossierListFragment extends ListFragment {
         }
     };
      @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);}
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);}
 
     @Override
-    public void i0() {
+    public void onPause() {
         // Unregister receiver
-        e().unregisterReceiver(refreshReceiver);
-        // Unregisters the receiver that m0 registers; the two calls must stay paired.
-        super.i0();
+        getActivity().unregisterReceiver(refreshReceiver);
+        // Unregisters the receiver that onResume registers; the two calls must stay paired.
+        super.onPause();
 
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onResume() {
+        super.onResume();
         log.debug("onResume");
         // Register for Dossier update broadcast
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("mg.telma.msa.dossier.status.update");
         // Must match the action used for dossier status update broadcasts, or the list never
         // refreshes on them.
-        e().registerReceiver(refreshReceiver, intentFilter);
+        getActivity().registerReceiver(refreshReceiver, intentFilter);
         // The first load runs off the main thread; loadDossiers hands the adapter to the UI thread
         // itself.
         new AsyncTask<Void, Void, Void>() {
@@ -151,10 +151,10 @@ public abstract class AbstractMVolaDossierListFragment extends ListFragment {
     }
 
     @Override
-    public void q0(final View view, final Bundle savedInstanceState) {
-        super.q0(view, savedInstanceState);
-        final ListView listView = g1();
-        final AbstractMVolaActivity activity = (AbstractMVolaActivity) e();
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final ListView listView = getListView();
+        final AbstractMVolaActivity activity = (AbstractMVolaActivity) getActivity();
         listView.getDivider().setColorFilter(0xffdddddd, PorterDuff.Mode.DARKEN);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -168,7 +168,7 @@ public abstract class AbstractMVolaDossierListFragment extends ListFragment {
                 if(dossier.getDossierType()== 1 && dossier.getEtat()== EtatDossier.INCOMPLET  && dossier.isWithNumber() == false){
                     final Intent intent = new Intent(activity, ResultQRCode.class);
                     MsaManager.getInstance().setDossier(dossier);
-                    AbstractMVolaDossierListFragment.this.a1(intent);
+                    AbstractMVolaDossierListFragment.this.startActivity(intent);
 
                 }else if(dossier.getDossierType()== 1 && dossier.getEtat()== EtatDossier.INCOMPLET  && dossier.isWithNumber() == true){
                     activity.getWizard().startWizard(activity, dossier, dossier.getDossierType(), dossier.getTypeCompte());
@@ -185,7 +185,7 @@ public abstract class AbstractMVolaDossierListFragment extends ListFragment {
 
     /**
      * May run off the main thread. On DaoException the list becomes empty and error_findall is
-     * shown. The adapter is set on the UI thread, and only when e() is non-null.
+     * shown. The adapter is set on the UI thread, and only when getActivity() is non-null.
      */
     protected void loadDossiers() {
         dossiers = new ArrayList<Dossier>();
@@ -197,16 +197,16 @@ public abstract class AbstractMVolaDossierListFragment extends ListFragment {
         } catch (DaoException e) {
             dossiers = new ArrayList<Dossier>();
             log.error("Can't find user records", e);
-            MsaManager.getInstance().getUiMessenger().showErrorCodes(e(), null, R.string.error_findall);
+            MsaManager.getInstance().getUiMessenger().showErrorCodes(getActivity(), null, R.string.error_findall);
         }
 
-        if (null != e() && null !=dossiers) {
-                adapter = new DossierAdapter(e(), dossiers);
+        if (null != getActivity() && null !=dossiers) {
+                adapter = new DossierAdapter(getActivity(), dossiers);
 
-            e ().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    i1(adapter);
+                    setListAdapter(adapter);
                 }
             });
 

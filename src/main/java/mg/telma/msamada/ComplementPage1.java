@@ -82,7 +82,7 @@ public class ComplementPage1 extends AbstractWizardPage {
 	}
 
 	@Override
-	public void onNextPage(final DialogAction action, int position,
+	public void executeTask(final DialogAction action, int position,
 			Class<? extends AbstractWizardPage> clickDestination) {
 		final List<FormattedMessage> errors = new ArrayList<FormattedMessage>();
 
@@ -242,7 +242,7 @@ public class ComplementPage1 extends AbstractWizardPage {
 					try {
 						// The dossier is deleted before the current one is cleared. On
 						// DaoException the error is logged and the list is still opened.
-						MsaManager.getInstance().getDossierDao().delete(current);
+						MsaManager.getInstance().getDossierDao().deleteDossier(current);
 						MsaManager.getInstance().setDossier(null);
 					} catch (DaoException e) {
 						AbstractValidatingActivity.validationLog.error(
@@ -254,7 +254,7 @@ public class ComplementPage1 extends AbstractWizardPage {
 				}
 			};
 			final DialogAction negativeAction = DialogAction.NO_OP;
-			getDialogManager().showConfirmDialog(this, negativeAction,
+			getDialogManager().createConfirmDialog(this, negativeAction,
 					positiveAction, R.string.error_dialog_buttonok,
 					R.string.confirm_supprimer,
 					currentDossier.getErrorDescription()).setTitle(

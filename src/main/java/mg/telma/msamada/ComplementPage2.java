@@ -67,7 +67,7 @@ public class ComplementPage2 extends PhotoBaseActivity {
 	}
 
 	@Override
-	public void onNextPage(DialogAction action, int position,
+	public void executeTask(DialogAction action, int position,
 			Class<? extends AbstractWizardPage> clickDestination) {
 		final List<FormattedMessage> messages = new ArrayList<>();
 		
@@ -127,7 +127,7 @@ public class ComplementPage2 extends PhotoBaseActivity {
 					try {
 						// On DaoException the error is logged and the dossier list is still
 						// opened.
-						MsaManager.getInstance().getDossierDao().delete(current);
+						MsaManager.getInstance().getDossierDao().deleteDossier(current);
 						MsaManager.getInstance().setDossier(null);
 					} catch (DaoException e) {
 						Log.d(PhotoBaseActivity.TAG,"onOptionsItemSelected: "+ e);
@@ -137,7 +137,7 @@ public class ComplementPage2 extends PhotoBaseActivity {
 				}
 			};
 			final DialogAction negativeAction = DialogAction.NO_OP;
-			getDialogManager().showConfirmDialog(this, negativeAction,
+			getDialogManager().createConfirmDialog(this, negativeAction,
 					positiveAction, R.string.error_dialog_buttonok,
 					R.string.confirm_supprimer,
 					currentDossier.getErrorDescription()).setTitle(

@@ -85,7 +85,7 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
                     
                     try {
                         
-                        MsaManager.getInstance().getDossierDao().delete(currentDossier);
+                        MsaManager.getInstance().getDossierDao().deleteDossier(currentDossier);
 
                         MsaManager.getInstance().setDossier(null);
                     } catch (DaoException e) {
@@ -99,7 +99,7 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
             // The negative button does nothing. Only the confirm button triggers the deletion.
             DialogAction dialogAction = DialogAction.NO_OP;
             // Détails erreur
-            getDialogManager().showConfirmDialog(this, dialogAction,
+            getDialogManager().createConfirmDialog(this, dialogAction,
                     recapitulatifSaisieConfirmAction, R.string.error_dialog_buttonok, R.string.confirm_supprimer, dossierCourant
                             .getErrorDescription()).setTitle(R.string.send_failed);
             return true;

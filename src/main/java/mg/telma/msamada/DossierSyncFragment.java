@@ -63,7 +63,7 @@ public class DossierSyncFragment extends  AbstractMVolaDossierListFragment {
      * built before this call.
      */
     private void sendStatusRequest() {
-        new AccountInfoListService(e(),requestItems) {
+        new AccountInfoListService(getActivity(),requestItems) {
             @Override
             protected void onError(Exception e) {
                 DossierSyncFragment.this.showError(e);
@@ -92,11 +92,11 @@ public class DossierSyncFragment extends  AbstractMVolaDossierListFragment {
         // A NetworkException and a ConnectionException each get their own message. Every other
         // failure gets the generic error.
         if (exception instanceof NetworkException)
-            MsaManager.getInstance().getUiMessenger().showErrorCode(e(), null, R.string.error_reponse_ws_wrong_format);
+            MsaManager.getInstance().getUiMessenger().showErrorCodes(getActivity(), null, R.string.error_reponse_ws_wrong_format);
         else if (exception instanceof ConnectionException)
-            MsaManager.getInstance().getUiMessenger().showErrorCode(e(), null, R.string.error_network_connection_login);
+            MsaManager.getInstance().getUiMessenger().showErrorCodes(getActivity(), null, R.string.error_network_connection_login);
         else
-            MsaManager.getInstance().getUiMessenger().showErrorCode(e(), null, R.string.error_global);
+            MsaManager.getInstance().getUiMessenger().showErrorCodes(getActivity(), null, R.string.error_global);
 
     }
     private void handleStatusResponse(List<InfoListReponseItem> infos) {
@@ -132,7 +132,7 @@ public class DossierSyncFragment extends  AbstractMVolaDossierListFragment {
 
         // The list is reloaded so that it shows the new states.
         loadDossiers();
-        MsaManager.getInstance().getUiMessenger().showSuccess(e(), action, R.string.code_000_message);
+        MsaManager.getInstance().getUiMessenger().showSuccess(getActivity(), action, R.string.code_000_message);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

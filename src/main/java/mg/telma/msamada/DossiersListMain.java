@@ -132,24 +132,24 @@ public class DossiersListMain extends AbstractMVolaActivity {
 		}
 
 		@Override
-		public void a(ActionBar.Tab tab, FragmentTransaction ft) {
+		public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 			if (currentFragment != null) {
-				ft.e(currentFragment);
+				ft.detach(currentFragment);
 			}
 		}
 
 		@Override
-		public void b(ActionBar.Tab tab, FragmentTransaction ft) {
+		public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 		}
 
 		// Creates the tab's fragment and puts it into the content view
 		@Override
-		public void c(ActionBar.Tab tab, FragmentTransaction ft) {
+		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 			// A new instance is made on every call. currentFragment keeps only the latest one,
-			// which a hands to ft.e when it is set.
+			// which onTabUnselected hands to ft.detach when it is set.
 			currentFragment = Fragment.instantiate(activity, fragmentClass.getName());
 
-			ft.h(contentViewId, currentFragment, tabTag);
+			ft.replace(contentViewId, currentFragment, tabTag);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 			// Every older log for which isEncrypt returns true is passed to encrypt.
 			for (int i = 1; i < size; i++) {
 				if (isEncrypt(fic[i])) {
-					((MSAMadaApplication) getApplicationContext()).getCryptoHelper().encrypt(fic[i]);
+					((MSAMadaApplication) getApplicationContext()).getFileCipher().encryptFile(fic[i]);
 				}
 			}
 		}
@@ -285,42 +285,42 @@ public class DossiersListMain extends AbstractMVolaActivity {
 		final ActionBar navBar = getSupportActionBar();
 		log.info("Synchro : getSupportActionBar() 1");
 
-		navBar.v(false);
+		navBar.setDisplayHomeAsUpEnabled(false);
 		log.info("Synchro : setDisplayHomeAsUpEnabled");
 
-		navBar.x(false);
+		navBar.setHomeButtonEnabled(false);
 		log.info("Synchro : setHomeButtonEnabled");
 
 		final ActionBar tabsBar = getSupportActionBar();
 		log.info("Synchro : getSupportActionBar() é");
 
-		tabsBar.y(ActionBar.NAVIGATION_MODE_TABS);
+		tabsBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		log.info("Synchro : setNavigationMode");
-		tabsBar.w(true);
+		tabsBar.setDisplayShowTitleEnabled(true);
 		log.info("Synchro : setDisplayShowTitleEnabled");
 
 		log.info("Synchro : affichage des onglets brouillons/a envoyer/ envoyé");
 
 		// Tabs are added in the order draft, outbox, sent, with tags "tab1" to "tab3".
 		// UpdateCounts relies on this order for counts[0] to counts[2].
-		tabDraft = tabsBar.o()
-				.i(getResources().getString(R.string.liste_dossiers_tab_draft))
-				.g(R.drawable.tab_draft_icon_selector)
-				.h(new FragmentTabListener<DraftDossiersFragment>(this, "tab1", DraftDossiersFragment.class));
-		tabsBar.g(tabDraft);
+		tabDraft = tabsBar.newTab()
+				.setText(getResources().getString(R.string.liste_dossiers_tab_draft))
+				.setIcon(R.drawable.tab_draft_icon_selector)
+				.setTabListener(new FragmentTabListener<DraftDossiersFragment>(this, "tab1", DraftDossiersFragment.class));
+		tabsBar.addTab(tabDraft);
 
-		tabOutbox = tabsBar.o()
-				.i(getResources().getString(R.string.liste_dossiers_tab_outbox))
-				.g(R.drawable.tab_outbox_icon_selector)
-				.h(new FragmentTabListener<OutboxDossiersFragment>(this, "tab2", OutboxDossiersFragment.class));
-		tabsBar.g(tabOutbox);
+		tabOutbox = tabsBar.newTab()
+				.setText(getResources().getString(R.string.liste_dossiers_tab_outbox))
+				.setIcon(R.drawable.tab_outbox_icon_selector)
+				.setTabListener(new FragmentTabListener<OutboxDossiersFragment>(this, "tab2", OutboxDossiersFragment.class));
+		tabsBar.addTab(tabOutbox);
 
-		tabSent = tabsBar.o()
-				.i(getResources().getString(R.string.liste_dossiers_tab_sent))
-				.g(R.drawable.tab_sent_icon_selector)
-				.h(new FragmentTabListener<DossierSyncFragment>(this, "tab3", DossierSyncFragment.class));
+		tabSent = tabsBar.newTab()
+				.setText(getResources().getString(R.string.liste_dossiers_tab_sent))
+				.setIcon(R.drawable.tab_sent_icon_selector)
+				.setTabListener(new FragmentTabListener<DossierSyncFragment>(this, "tab3", DossierSyncFragment.class));
 
-		tabsBar.g(tabSent);
+		tabsBar.addTab(tabSent);
 
 	}
 
@@ -366,14 +366,14 @@ public class DossiersListMain extends AbstractMVolaActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// RESULT_NUMBER_OK resumes the wizard with the dossier already held by MsaManager. A KO
+		// successResultCode resumes the wizard with the dossier already held by MsaManager. A KO
 		// result shows its message only when data is present.
-		if (resultCode == CheckNumberActivity.RESULT_NUMBER_OK) {
+		if (resultCode == CheckNumberActivity.successResultCode) {
 			final Dossier dossier = MsaManager.getInstance().getDossier();
 			MsaManager.getInstance().getWizard().startWizard(this, dossier, dossier.getDossierType(),
 					dossier.getTypeCompte());
-		} else if (resultCode == CheckNumberActivity.RESULT_NUMBER_KO && data != null) {
-			showErrorMessage(data.getStringExtra(CheckNumberActivity.EXTRA_ERROR_MESSAGE));
+		} else if (resultCode == CheckNumberActivity.errorResultCode && data != null) {
+			showErrorMessage(data.getStringExtra(CheckNumberActivity.errorKey));
 		}
 	}
 
@@ -385,7 +385,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt(STATE_SELECTED_NAVIGATION_ITEM, getSupportActionBar().l());
+		outState.putInt(STATE_SELECTED_NAVIGATION_ITEM, getSupportActionBar().getSelectedNavigationIndex());
 	}
 
 	/*
@@ -397,7 +397,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		// Applies the value saved by onSaveInstanceState; when the key is absent, nothing changes.
 		if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)) {
-			getSupportActionBar().z(savedInstanceState.getInt(STATE_SELECTED_NAVIGATION_ITEM));
+			getSupportActionBar().setSelectedNavigationItem(savedInstanceState.getInt(STATE_SELECTED_NAVIGATION_ITEM));
 		}
 	}
 
@@ -511,7 +511,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 					for (int i = 0; i < results.length; i++) {
 						counts[i] = results[i];
 					}
-				} catch (DaoException e) {
+				} catch (RuntimeException e) {
 					Log.w("MSA", "Erreur UpdateCounts()" + e.getLocalizedMessage());
 				}
 
@@ -524,9 +524,9 @@ public class DossiersListMain extends AbstractMVolaActivity {
 								+ ")";
 						String sent = getResources().getString(R.string.liste_dossiers_tab_sent) + "(" + counts[2] + ")";
 
-						tabDraft.i(draft);
-						tabOutbox.i(outbox);
-						tabSent.i(sent);
+						tabDraft.setText(draft);
+						tabOutbox.setText(outbox);
+						tabSent.setText(sent);
 					}
 				});
 
@@ -620,7 +620,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 					if (MsaManager.getInstance().getGenericDao().isNetworkAvailable(DossiersListMain.this)) {
 						startActivity(ChangerMotDePasse.class);
 					} else {
-						getDialogManager().showErrorDialog(DossiersListMain.this, DialogAction.NO_OP, R.string.check_network_connection_change_mdp);
+						getDialogManager().showErrorCodes(DossiersListMain.this, DialogAction.NO_OP, R.string.check_network_connection_change_mdp);
 					}
 
 				}
@@ -636,9 +636,9 @@ public class DossiersListMain extends AbstractMVolaActivity {
 			// is checked only after the user confirms.
 			final Account[] accounts = AccountManager.get(this).getAccountsByType("mg.telma.msa");
 			if (accounts.length > 0) {
-				getDialogManager().showConfirmDialog(this, popupChargementAction2, popupErrorChoisirEntreLesDeux, R.string.confirmer_change_mdp);
+				getDialogManager().showYesNo(this, popupChargementAction2, popupErrorChoisirEntreLesDeux, R.string.confirmer_change_mdp);
 			} else {
-				getDialogManager().showErrorDialog(this, DialogAction.NO_OP, R.string.error_compte_marchand_needed);
+				getDialogManager().showErrorCodes(this, DialogAction.NO_OP, R.string.error_compte_marchand_needed);
 			}
 			break;
 
@@ -681,7 +681,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 						MsaManager.getInstance().setSendBroadcasts(false);
 						preEnvoiLog(selected);
 					} else {
-						getDialogManager().showErrorDialog(DossiersListMain.this, DialogAction.NO_OP, R.string.code_pin_incorrect);
+						getDialogManager().showErrorCodes(DossiersListMain.this, DialogAction.NO_OP, R.string.code_pin_incorrect);
 					}
 
 				}
@@ -691,7 +691,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 					super.finished();
 				}
 			};
-			getDialogManager().showInputDialog(this, pinAction, R.string.saisir_code_PIN, true, FieldValidator.REQUIRED);
+			getDialogManager().promptInput(this, pinAction, R.string.saisir_code_PIN, true, FieldValidator.REQUIRED);
 		} else {
 			preEnvoiLog(selected);
 		}
@@ -739,7 +739,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 			LogListAdapter logsAdapter = new LogListAdapter(getApplicationContext(), valeurPopup);
 			logsAdapter.setOnLogSelectedListener(onLogSelectedListener);
 
-			m_popupListeLogs = DialogHelper.createListDialog(this, getResources().getString(R.string.titre_popup_listelog),
+			m_popupListeLogs = DialogHelper.createCustomDialog(this, getResources().getString(R.string.titre_popup_listelog),
 					logsAdapter);
 
 			m_popupListeLogs.show();
@@ -953,7 +953,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 									final String msisdn = "03" + numeroField.getText();
 
 									final BodyResponse2TMV bodyResponse2TMV = MsaManager.getInstance().getGenericDao()
-											.checkMsisdn2TMV(DossiersListMain.this, msisdn);
+											.get2tmvInfo(DossiersListMain.this, msisdn);
 
 									// Gerer l'erreur techique ou business de 2TMV si existe
 									manageError2TMV(bodyResponse2TMV);
@@ -978,7 +978,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											getDialogManager().showErrorDialog(DossiersListMain.this, DialogAction.NO_OP,
+											getDialogManager().showErrorCodes(DossiersListMain.this, DialogAction.NO_OP,
 													R.string.check_network_connection_error_verify_2TMV);
 											checkNumero2TMVDialog.dismiss();
 										}
@@ -1030,7 +1030,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 	 */
 	public boolean isEncrypt(File file) {
 		try {
-			((MSAMadaApplication) getApplicationContext()).getCryptoHelper().decrypt(file);
+			((MSAMadaApplication) getApplicationContext()).getFileCipher().decrypt(file);
 			return true;
 		} catch (IllegalBlockSizeException e) {
 			return false;
@@ -1053,16 +1053,16 @@ public class DossiersListMain extends AbstractMVolaActivity {
 				System.out.println("fichier :" + logFile.getName());
 				getDateFormLogFilename(logFile.getName());
 				File logFileToSend = checkAndGetLogToSend(logFile);
-				String currentUser = MSAMadaApplication.getCurrentUser();
+				String currentUser = MSAMadaApplication.getMsisdn();
 				// Checked in this order: a missing copy with a known user gives the file error,
 				// and a null user gives the user error. Both stop before any upload.
 				if (logFileToSend == null && currentUser != null) {
 					System.out.println("dans la condition if (logFileToSend == null)");
-					getDialogManager().showErrorDialog(DossiersListMain.this, DialogAction.NO_OP,
+					getDialogManager().showErrorCodes(DossiersListMain.this, DialogAction.NO_OP,
 							R.string.erreur_ficheir_popup_listelog);
 					return;
 				} else if (currentUser == null) {
-					getDialogManager().showErrorDialog(DossiersListMain.this, DialogAction.NO_OP,
+					getDialogManager().showErrorCodes(DossiersListMain.this, DialogAction.NO_OP,
 							R.string.erreur_fichier_popup_listelog_user_null);
 					return;
 				}
@@ -1071,7 +1071,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 				// goes ahead.
 				try {
 					if (!isEncrypt(logFileToSend)) {
-						((MSAMadaApplication) getApplicationContext()).getCryptoHelper().decrypt(logFileToSend);
+						((MSAMadaApplication) getApplicationContext()).getFileCipher().decrypt(logFileToSend);
 					}
 				} catch (Exception e) {
 
@@ -1084,18 +1084,18 @@ public class DossiersListMain extends AbstractMVolaActivity {
 					@Override
 					protected void onError(Exception e) {
 						log.error("Envoi fichier de log KO: {}", e.getMessage());
-						getDialogManager().showErrorDialog(DossiersListMain.this, DialogAction.NO_OP, R.string.error_sending_log);
+						getDialogManager().showErrorCodes(DossiersListMain.this, DialogAction.NO_OP, R.string.error_sending_log);
 					}
 
 					@Override
-					public void onSuccess(BaseReponse baseResponse) {
-						getDialogManager().showInfoDialog(DossiersListMain.this, DialogAction.NO_OP, R.string.envoieLog_ok);
+					public void onUploadSuccess(BaseReponse baseResponse) {
+						getDialogManager().showSuccess(DossiersListMain.this, DialogAction.NO_OP, R.string.envoieLog_ok);
 					}
-				}.uploadLog(logFileToSend, MSAMadaApplication.getCurrentUser());
+				}.uploadLog(logFileToSend, MSAMadaApplication.getMsisdn());
 
 			}
 		} else {
-			getDialogManager().showErrorDialog(DossiersListMain.this, DialogAction.NO_OP,
+			getDialogManager().showErrorCodes(DossiersListMain.this, DialogAction.NO_OP,
 					R.string.check_network_connection_envoie_log);
 		}
 	}
@@ -1115,19 +1115,13 @@ public class DossiersListMain extends AbstractMVolaActivity {
 			public void doExecute() {
 
 				System.out.println(logFile.getClass().getName());
-				try {
-
-					SendLogFinal(logFile);
-
-				} catch (DaoException e) {
-					e.printStackTrace();
-				}
+				SendLogFinal(logFile);
 			}
 		};
 
 		final DialogAction popupErrorDialogAction = DialogAction.NO_OP;
 
-		getDialogManager().showConfirmDialog(this, popupChargementAction, popupErrorDialogAction,
+		getDialogManager().showYesNo(this, popupChargementAction, popupErrorDialogAction,
 				R.string.confirmer_envoie_log);
 	}
 
@@ -1149,7 +1143,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 		}
 
 		if (file.exists()) {
-			String currentUser = MSAMadaApplication.getCurrentUser();
+			String currentUser = MSAMadaApplication.getMsisdn();
 			System.out.println("user " + currentUser);
 			if (currentUser != null) {
 				System.out.println("fichier non null");

@@ -198,9 +198,9 @@ public class MsaManager {
             // Dossier type 2 is checked with the Complement pages and type 1 with the Wizard
             // pages. Any other value is checked on the number and IMEI fields alone.
             if (dossier.getDossierType() == 2) {
-                boolean result = ComplementPage2.isPageValid(context, null, dossier);
+                boolean result = ComplementPage2.checkPhotosOrProcuration(context, null, dossier);
                 // The non-short-circuit & runs both page checks even when the first one fails.
-                boolean isComplete = result & ComplementPage1.isPageValid(context, null, dossier, null);
+                boolean isComplete = result & ComplementPage1.validatePage1(context, null, dossier, null);
                 // An INCOMPLET dossier becomes COMPLET only when every check passes. Any other
                 // state is kept when complete and falls back to INCOMPLET when not.
                 if (dossier.getEtat() == EtatDossier.INCOMPLET)
@@ -210,8 +210,8 @@ public class MsaManager {
 
 
             if (dossier.getDossierType() == 1) {
-                boolean result = WizardPage2.isPageValid(context, null, dossier);
-                boolean isComplete = result & WizardPage1.isPageValid(context, null, dossier, null);
+                boolean result = WizardPage2.checkAllPhotos(context, null, dossier);
+                boolean isComplete = result & WizardPage1.validateDossierForPage(context, null, dossier, null);
 
                 if (dossier.getEtat() == EtatDossier.INCOMPLET)
                     dossier.setEtat(isComplete ? EtatDossier.COMPLET : EtatDossier.INCOMPLET);

@@ -88,7 +88,7 @@ public class PhotoActivity extends AbstractMVolaActivity {
 		
 		// A resend uses the current time. Any other mode uses the dossier creation date, both as
 		// 14 digits.
-		if(dossier.getModeEnvoi() == "RESEND_NS_"){
+		if("RESEND_NS_".equals(dossier.getModeEnvoi())){
 			String newTimestamp = LocalDateTime.now().toString("yyyyMMddHHmmss");
 			time = newTimestamp;
 		}else{

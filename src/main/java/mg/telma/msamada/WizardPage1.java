@@ -425,7 +425,7 @@ public class WizardPage1 extends AbstractWizardPage {
 					prenomEditText.requestFocus();
 				}
 			};
-			getDialogManager().showConfirmDialog(this, yesAction, noAction,
+			getDialogManager().showYesNo(this, yesAction, noAction,
 					R.string.confirmer_aucun_prenom, nom);
 		}
 
@@ -590,15 +590,15 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		/* recuperation des composants de la localisation */
 
-		regionsSpinner = (Spinner) findViewById(R.id.regionsSpinner);
-		districtsSpinner = (Spinner) findViewById(R.id.districtsSpinner);
-		communesSpinner = (Spinner) findViewById(R.id.communesSpinner);
-		localitesSpinner = (Spinner) findViewById(R.id.localitesSpinner);
+		regionSpinner = (Spinner) findViewById(R.id.regionsSpinner);
+		districtSpinner = (Spinner) findViewById(R.id.districtsSpinner);
+		communeSpinner = (Spinner) findViewById(R.id.communesSpinner);
+		localiteSpinner = (Spinner) findViewById(R.id.localitesSpinner);
 
-		regionsRow = (TableRow) findViewById(R.id.regionsTR);
-		districtsRow = (TableRow) findViewById(R.id.districtsTR);
-		communesRow = (TableRow) findViewById(R.id.communesTR);
-		localitesRow = (TableRow) findViewById(R.id.localitesTR);
+		regionRow = (TableRow) findViewById(R.id.regionsTR);
+		districtRow = (TableRow) findViewById(R.id.districtsTR);
+		communeRow = (TableRow) findViewById(R.id.communesTR);
+		localiteRow = (TableRow) findViewById(R.id.localitesTR);
 		try {
 			setupSpinners();
 		} catch (DaoException e1) {
@@ -1389,13 +1389,13 @@ public class WizardPage1 extends AbstractWizardPage {
 					}
 				});
 
-		regionsRow.setOnFocusChangeListener(new OnFocusChangeListener() {
+		regionRow.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					getCurrentFocus().clearFocus();
-					regionsRow.requestFocus();
-					focusedView = regionsRow;
+					regionRow.requestFocus();
+					focusedView = regionRow;
 					setCurrentFocusedView(v);
 
 				}
@@ -1403,38 +1403,38 @@ public class WizardPage1 extends AbstractWizardPage {
 			}
 		});
 
-		districtsRow.setOnFocusChangeListener(new OnFocusChangeListener() {
+		districtRow.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
 				View current = getCurrentFocus();
 				if (current != null) {
 					current.clearFocus();
 				}
-				districtsRow.requestFocus();
-				focusedView = districtsRow;
+				districtRow.requestFocus();
+				focusedView = districtRow;
 
 				colorRows();
 			}
 		});
 
-		communesRow.setOnFocusChangeListener(new OnFocusChangeListener() {
+		communeRow.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
-				communesRow.requestFocus();
-				focusedView = communesRow;
+				communeRow.requestFocus();
+				focusedView = communeRow;
 				colorRows();
 			}
 		});
 
-		localitesRow.setOnFocusChangeListener(new OnFocusChangeListener() {
+		localiteRow.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
 				View current = getCurrentFocus();
 				if (current != null) {
 					current.clearFocus();
 				}
-				localitesRow.requestFocus();
-				focusedView = localitesRow;
+				localiteRow.requestFocus();
+				focusedView = localiteRow;
 				colorRows();
 			}
 		});
@@ -1544,7 +1544,7 @@ public class WizardPage1 extends AbstractWizardPage {
 				public void doExecute() {
 					Dossier dossier = MsaManager.getInstance().getDossier();
 					try {
-						MsaManager.getInstance().getDossierDao().delete(dossier);
+						MsaManager.getInstance().getDossierDao().deleteDossier(dossier);
 						MsaManager.getInstance().setDossier(null);
 					} catch (DaoException e) {
 						log.error("Erreur de suppression : {}", dossier);
@@ -1552,7 +1552,7 @@ public class WizardPage1 extends AbstractWizardPage {
 					startActivity(DossiersListMain.class);
 				}
 			};
-			getDialogManager().showOptionsDialog(this,
+			getDialogManager().createConfirmDialog(this,
 					DialogAction.NO_OP, yesAction,
 					R.string.error_dialog_buttonok, R.string.confirm_supprimer,
 					dossier.getErrorDescription()).setTitle(R.string.send_failed);
@@ -1807,11 +1807,11 @@ public class WizardPage1 extends AbstractWizardPage {
 
 			try {
 
-				constructSpinner(Pays.class);
-				constructSpinner(Region.class);
-				constructSpinner(District.class);
-				constructSpinner(Commune.class);
-				constructSpinner(Localite.class);
+				populateSpinner(Pays.class);
+				populateSpinner(Region.class);
+				populateSpinner(District.class);
+				populateSpinner(Commune.class);
+				populateSpinner(Localite.class);
 
 			} catch (DaoException e) {
 				e.printStackTrace();
@@ -1997,31 +1997,31 @@ public class WizardPage1 extends AbstractWizardPage {
 					// commune and locality are restored only when the dossier's country is that
 					// default.
 					selectedPays = defaultPays;
-					constructSpinner(Pays.class);
+					populateSpinner(Pays.class);
 
 					if (currentDossier.getPays().equals(defaultPays)) {
 						if (currentDossier.getRegion() != null) {
 
 							selectedRegion = currentDossier.getRegion();
-							constructSpinner(Region.class);
+							populateSpinner(Region.class);
 
 						}
 						if (currentDossier.getDistrict() != null) {
 
 							selectedDistrict = currentDossier.getDistrict();
-							constructSpinner(District.class);
+							populateSpinner(District.class);
 
 						}
 						if (currentDossier.getCommune() != null) {
 
 							selectedCommune = currentDossier.getCommune();
-							constructSpinner(Commune.class);
+							populateSpinner(Commune.class);
 
 						}
 						if (currentDossier.getLocalite() != null) {
 
 							selectedLocalite = currentDossier.getLocalite();
-							constructSpinner(Localite.class);
+							populateSpinner(Localite.class);
 
 						}
 
@@ -2029,7 +2029,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 				} else {
 
-					constructSpinner(Pays.class);
+					populateSpinner(Pays.class);
 				}
 			} catch (DaoException e) {
 				e.printStackTrace();

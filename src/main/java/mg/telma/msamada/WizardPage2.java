@@ -166,7 +166,7 @@ public class WizardPage2 extends PhotoBaseActivity
 
 
     @Override
-    public void goToNextPage(DialogAction action, int position,
+    public void executeTask(DialogAction action, int position,
                                 Class<? extends AbstractWizardPage> activity)
     {
         // The boolean result is not used; the page is blocked only through the messages collected
@@ -230,7 +230,7 @@ public class WizardPage2 extends PhotoBaseActivity
                         Dossier dossier = manager.getDossier();
                         try
                         {
-                            manager.getDossierDao().delete(dossier);
+                            manager.getDossierDao().deleteDossier(dossier);
                             manager.setDossier(null);
                         }
                         catch (DaoException e)
@@ -242,7 +242,7 @@ public class WizardPage2 extends PhotoBaseActivity
                         WizardPage2.this.startActivity(DossiersListMain.class);
                     }
                 };
-                getDialogManager().showConfirmDialog(WizardPage2.this,
+                getDialogManager().createConfirmDialog(WizardPage2.this,
                         DialogAction.NO_OP, action, R.string.error_dialog_buttonok, R.string.confirm_supprimer,
                         d.getErrorDescription())
                         .setTitle(R.string.send_failed);

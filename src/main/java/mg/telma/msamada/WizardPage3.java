@@ -37,7 +37,7 @@ import mg.telma.msamada.bean.ControlePieceIdentite;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.TypeCompte;
-import mg.telma.msamada.dao.ControlePieceIdentiteDao;
+import mg.telma.msamada.dao.ControlePieceIdentiteDao2;
 import mg.telma.msamada.dao.DaoException;
 import mg.telma.msamada.fault.DaoQueryException;
 import mg.telma.msamada.fault.DaoTimeoutException;
@@ -240,7 +240,7 @@ public class WizardPage3 extends AbstractWizardPage{
         if(!messageKeys.isEmpty()){
             FormattedMessage[] messages = new FormattedMessage[messageKeys.size()];
             messageKeys.toArray(messages);
-            MsaManager.getInstance().getUiMessenger().showMessages(this, DialogAction.NO_OP, new FormattedMessage(R.string.error_folder_not_complete_simple), messages);
+            MsaManager.getInstance().getUiMessenger().showErrors(this, DialogAction.NO_OP, new FormattedMessage(R.string.error_folder_not_complete_simple), messages);
         }
         return result;
     }
@@ -261,7 +261,7 @@ public class WizardPage3 extends AbstractWizardPage{
                 
     	if(EtatDossier.ENVOYE == getCurrentDossier().getEtat() || EtatDossier.IDENTIFIE == getCurrentDossier().getEtat() || EtatDossier.NON_IDENTIFIE == getCurrentDossier().getEtat() || EtatDossier.CERTIFIE == getCurrentDossier().getEtat() || EtatDossier.CLOTURE == getCurrentDossier().getEtat() || EtatDossier.ANNULE == getCurrentDossier().getEtat() || EtatDossier.INCONNUE == getCurrentDossier().getEtat() || EtatDossier.OUVERT == getCurrentDossier().getEtat() || EtatDossier.ACCREDITE_RAS == getCurrentDossier().getEtat() ||  EtatDossier.REJETE == getCurrentDossier().getEtat() )
     	{
-    	 	getDialogManager().showConfirmDialog(this, new DialogAction() {
+    	 	getDialogManager().showYesNo(this, new DialogAction() {
 	
 	    		@Override
 	    		public void doExecute() {
@@ -346,14 +346,14 @@ public class WizardPage3 extends AbstractWizardPage{
                             			sendDossier();
                             		}
                             	}else{
-                            		getDialogManager().showWarning(WizardPage3.this, DialogAction.NO_OP, R.string.cin_subscription_warning);
+                            		getDialogManager().showErrorCodes(WizardPage3.this, DialogAction.NO_OP, R.string.cin_subscription_warning);
                             	}
                             } catch (DaoException e) {
                                 e.printStackTrace();
                             }
 
                         } else {
-                            getDialogManager().showWarning(WizardPage3.this, DialogAction.NO_OP, R.string.code_pin_incorrect);
+                            getDialogManager().showErrorCodes(WizardPage3.this, DialogAction.NO_OP, R.string.code_pin_incorrect);
 
                         }
                     }
@@ -366,7 +366,7 @@ public class WizardPage3 extends AbstractWizardPage{
                 };
                 sendButton.setEnabled(false);
 
-                getDialogManager().showInputDialog(this, codePinAction, R.string.saisir_code_PIN, true, FieldValidator.REQUIRED);
+                getDialogManager().promptInput(this, codePinAction, R.string.saisir_code_PIN, true, FieldValidator.REQUIRED);
             }
             else{
                 if(!getCurrentDossier().getStatusNumber().equals("PREACTIVEE") && !isResendMode){
@@ -400,14 +400,14 @@ public class WizardPage3 extends AbstractWizardPage{
 	        	new DossierSender(this, dossier, 4){
 
 	                @Override
-	                public void onSendStarted(){
-	                    super.onSendStarted();
+	                public void beforeSend(){
+	                    super.beforeSend();
 	                    showSendingProgress();                	
 	                }
 
 	
 	                @Override
-	                public void onSendFailure(Exception exception, String subscribeMessage) {
+	                public void onSendError(Exception exception, String subscribeMessage) {
 	                    if (exception == null)
 	                        exception = new Exception(page.getString(R.string.error_call_webservice_introuvable));
 	                    handleSendError(exception, subscribeMessage, dossier, this);
@@ -419,7 +419,7 @@ public class WizardPage3 extends AbstractWizardPage{
 	                	dossier.setEtat(EtatDossier.PJ_EN_COURS_ENVOIE);
 	                	WizardPage3.this.onDossierSent(dossier);
 	                }
-	            }.start();
+	            }.startSend();
             	
         	}else{
         	// Envoyer que les PJ si les données sont déjà envoyées
@@ -427,13 +427,13 @@ public class WizardPage3 extends AbstractWizardPage{
             new DossierSender(this, dossier, 2){
 
                 @Override
-                public void onSendStarted(){
-                    super.onSendStarted();
+                public void beforeSend(){
+                    super.beforeSend();
                     showSendingProgress();                	
                 }
 
                 @Override
-                public void onSendFailure(Exception exception, String subscribeMessage) {
+                public void onSendError(Exception exception, String subscribeMessage) {
                     if (exception == null)
                         exception = new Exception(page.getString(R.string.error_call_webservice_introuvable));
                     	dossier.setSubscriptionPJSent(false);
@@ -448,11 +448,11 @@ public class WizardPage3 extends AbstractWizardPage{
                 	WizardPage3.this.onDossierSent(dossier);
                 }
 	                
-	            }.startFrom(2);
+	            }.startSendWithState(2);
                 
         	}
         } catch (Exception e){
-            getDialogManager().showErrorDialog(this, DialogAction.NO_OP, new FormattedMessage(R.string.error_dossier_send));
+            getDialogManager().showErrorList(this, DialogAction.NO_OP, new FormattedMessage(R.string.error_dossier_send));
         }
 
     }
@@ -497,10 +497,10 @@ public class WizardPage3 extends AbstractWizardPage{
                             }
                         };
 
-                        MsaManager.getInstance().getUiMessenger().showAlert(WizardPage3.this, createDialog, getString(R.string.error_provisionning));
+                        MsaManager.getInstance().getUiMessenger().showErrorMessage(WizardPage3.this, createDialog, getString(R.string.error_provisionning));
                     }else{
                         try {
-                            MsaManager.getInstance().getUiMessenger().showAlert(WizardPage3.this, DialogAction.NO_OP, response.errorBody().string());
+                            MsaManager.getInstance().getUiMessenger().showErrorMessage(WizardPage3.this, DialogAction.NO_OP, response.errorBody().string());
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -531,7 +531,7 @@ public class WizardPage3 extends AbstractWizardPage{
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 validationLog.error("Failed to treat provisioning from WS . method : {}. error : {}",method,t.getMessage());
 
-                MsaManager.getInstance().getUiMessenger().showError(WizardPage3.this, DialogAction.NO_OP,getString(R.string.error_call_webservice_introuvable));
+                MsaManager.getInstance().getUiMessenger().showErrorMessage(WizardPage3.this, DialogAction.NO_OP,getString(R.string.error_call_webservice_introuvable));
 
                 dismissProgress();
             }
@@ -548,13 +548,13 @@ public class WizardPage3 extends AbstractWizardPage{
 
         showProgress(getString(R.string.provisioning), getString(R.string.treat_provisioning));
 
-        retrofit2.Call<ResponseBody> call = RestClient.createService().traiterProvisioning(bodyRequestProvisioning);
+        retrofit2.Call<ResponseBody> call = RestClient.createService().processProvisioning(bodyRequestProvisioning);
 
         handleProvisioningCall(call, "api/traiter_provisioning");
     }
 
-	public boolean isIdentityCountBelowLimit(ControlePieceIdentiteDao dao, ControlePieceIdentite controlePieceIdentite) throws DaoException{
-		final List<ControlePieceIdentite> list = dao.findAll();
+	public boolean isIdentityCountBelowLimit(ControlePieceIdentiteDao2 dao, ControlePieceIdentite controlePieceIdentite) throws DaoException{
+		final List<ControlePieceIdentite> list = dao.listControlePieces();
         int count = 0;
         for(int i = 0; i < list.size(); i++)
         {
@@ -601,7 +601,7 @@ public class WizardPage3 extends AbstractWizardPage{
                     @Override
                     public void run() {
                     	if(isResumed){
-	                        getDialogManager().showError(WizardPage3.this, closeAction, buildResultMessage(dossier));                    	
+	                        getDialogManager().showErrorMessage(WizardPage3.this, closeAction, buildResultMessage(dossier));                    	
                     	}
                     }
                 });
@@ -611,11 +611,11 @@ public class WizardPage3 extends AbstractWizardPage{
                 dossier.setCountExistant(true);
                 // Si erreur validation (doublon...), sauvegarder l'état sous ERREUR_FATAL
                 dossier.setEtat(EtatDossier.ERREUR_FATAL);
-                MsaManager.getInstance().getDossierDao().save(dossier);
+                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
         	}else {
                 dossier.setCountExistant(true);
                 // Sinon, sauvegarder puis passer l'état à ENVOI_KO
-                MsaManager.getInstance().getDossierDao().save(dossier);
+                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
                 MsaManager.getInstance().changeStatus(this, dossier, DossierStatusChange.ENVOI_KO);
             }
         } catch (Exception e) {
@@ -658,7 +658,7 @@ public class WizardPage3 extends AbstractWizardPage{
                 @Override
                 public void doExecute() {
                 	IntegerHolder.setValue(2);
-                	sender.startFrom(2);
+                	sender.startSendWithState(2);
                 	closeWizard();
                 }
             };
@@ -667,7 +667,7 @@ public class WizardPage3 extends AbstractWizardPage{
                 @Override
                 public void doExecute() {
 						try {
-							MsaManager.getInstance().getDossierDao().delete(dossier);
+							MsaManager.getInstance().getDossierDao().deleteDossier(dossier);
 							MsaManager.getInstance().setDossier(null);
 						} catch (DaoException e1) {
 							validationLog.error("Erreur de suppression : {}", dossier);
@@ -684,7 +684,7 @@ public class WizardPage3 extends AbstractWizardPage{
             			if(isResumed){
 		                    dossier.setModeEnvoi("CD_");
 		                    dossier.setEtat(EtatDossier.ERREUR_FATAL);
-		                    getDialogManager().showChoiceDialog(WizardPage3.this, retryAction,  deleteAction ,  R.string.confirm_envoyer, R.string.confirm_supprimer, R.string.error_subscription_already_exists_confirm);
+		                    getDialogManager().showConfirm(WizardPage3.this, retryAction,  deleteAction ,  R.string.confirm_envoyer, R.string.confirm_supprimer, R.string.error_subscription_already_exists_confirm);
 
                     }
             		}
@@ -699,7 +699,7 @@ public class WizardPage3 extends AbstractWizardPage{
 	            	@Override
 	                public void run() {
 	            			if(isResumed){
-            			getDialogManager().showUpdateDialog(WizardPage3.this, marketAction, R.string.label_button_update_msa, timeout.getMessage());}
+            			getDialogManager().showFormattedError(WizardPage3.this, marketAction, R.string.label_button_update_msa, timeout.getMessage());}
             			}
 	        	});
 						
@@ -709,7 +709,7 @@ public class WizardPage3 extends AbstractWizardPage{
             	@Override
                 public void run() {
             			if(isResumed){
-	            		getDialogManager().showError(WizardPage3.this, closeAction, queryError.getMessage());
+	            		getDialogManager().showErrorMessage(WizardPage3.this, closeAction, queryError.getMessage());
             			}
             			}
 	        	});
@@ -719,7 +719,7 @@ public class WizardPage3 extends AbstractWizardPage{
 	                	@Override
 	                    public void run() {
             			if(isResumed){
-	            		getDialogManager().showError(WizardPage3.this, retryCloseAction, ioError.getMessage());
+	            		getDialogManager().showErrorMessage(WizardPage3.this, retryCloseAction, ioError.getMessage());
             			}
             			}
 	            		});
@@ -731,7 +731,7 @@ public class WizardPage3 extends AbstractWizardPage{
 	            	@Override
 	                public void run() {
             			if(isResumed && !dossier.isDataHorsPJSent()){
-	            		getDialogManager().showError(WizardPage3.this, dismissAction, message2);
+	            		getDialogManager().showErrorMessage(WizardPage3.this, dismissAction, message2);
             			}
 	            			}
 		        	});
@@ -813,7 +813,7 @@ public class WizardPage3 extends AbstractWizardPage{
 						Dossier dossier = MsaManager.getInstance().getDossier();
 
 						try {
-							MsaManager.getInstance().getDossierDao().delete(dossier);
+							MsaManager.getInstance().getDossierDao().deleteDossier(dossier);
 							MsaManager.getInstance().setDossier(null);
 						} catch (DaoException e1) {
 							validationLog.error("Erreur de suppression : {}", dossier);
@@ -822,7 +822,7 @@ public class WizardPage3 extends AbstractWizardPage{
 						closeWizard();
 					}
 				};
-				getDialogManager().showDetailsDialog(
+				getDialogManager().createConfirmDialog(
 						this,
 						DialogAction.NO_OP,
 						deleteAction,

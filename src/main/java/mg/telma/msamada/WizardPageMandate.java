@@ -121,7 +121,7 @@ public class WizardPageMandate extends AbstractWizardPage {
 				}
 			};
 
-			getDialogManager().showConfirmDialog(WizardPageMandate.this, confirm, cancel, R.string.confirmer_aucun_prenom, nomValue);
+			getDialogManager().showYesNo(WizardPageMandate.this, confirm, cancel, R.string.confirmer_aucun_prenom, nomValue);
 		}
 		
 		// The action runs directly only when no dialog was shown, so it runs at most once on each

@@ -443,7 +443,7 @@ public class WizardPageMandatePhoto extends AbstractWizardPage {
                                 .getInstance().getDossier();
                         try {
                             MsaManager.getInstance().getDossierDao()
-                                    .delete(currentDossier);
+                                    .deleteDossier(currentDossier);
                             MsaManager.getInstance()
                                     .setDossier(null);
                         } catch (DaoException e) {
@@ -455,7 +455,7 @@ public class WizardPageMandatePhoto extends AbstractWizardPage {
                     }
                 };
 
-                getDialogManager().showConfirmDialog(
+                getDialogManager().createConfirmDialog(
                         this, DialogAction.NO_OP, deleteAction,
                         R.string.error_dialog_buttonok,
                         R.string.confirm_supprimer,

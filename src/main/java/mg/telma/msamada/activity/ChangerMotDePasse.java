@@ -18,7 +18,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.a.e.j;
+import org.ksoap2.serialization.SoapObject;
 
 import javax.mail.AuthenticationFailedException;
 import javax.mail.MessagingException;
@@ -131,7 +131,7 @@ public class ChangerMotDePasse extends AbstractWizardPage
                 }
 
                 @Override
-                protected void onSuccess(j resultChallengeREQ) {
+                protected void onSuccess(SoapObject resultChallengeREQ) {
                     Authenticator.AuthResult otpResult = new Authenticator.AuthResult();
                     if (!Thread.interrupted()) {
                         otpResult.setSuccess(true);
@@ -275,7 +275,7 @@ public class ChangerMotDePasse extends AbstractWizardPage
 
         if (!StringUtils.equals(newPasswordField.getText().toString(), confirmPasswordField.getText().toString()))
         {
-            getDialogManager().i(this, actionOnSuccess, R.string.error_mdp_confirm);
+            getDialogManager().showErrorCodes(this, actionOnSuccess, R.string.error_mdp_confirm);
             valid = false;
         }
 
@@ -290,7 +290,7 @@ public class ChangerMotDePasse extends AbstractWizardPage
 
         if ((!StringUtils.equals(currentPasswordField.getText().toString(), passwordFromAccountManager)))
         {
-            getDialogManager().i(this,actionOnSuccess, R.string.code_pin_incorrect );
+            getDialogManager().showErrorCodes(this,actionOnSuccess, R.string.code_pin_incorrect );
             valid = false;
         }
 
@@ -334,7 +334,7 @@ public class ChangerMotDePasse extends AbstractWizardPage
                                 public void run()
                                 {
                                     if (active)
-                                        getDialogManager().i(ChangerMotDePasse.this, DialogAction.NO_OP, R.string.error_msisdn_inexistant);
+                                        getDialogManager().showErrorCodes(ChangerMotDePasse.this, DialogAction.NO_OP, R.string.error_msisdn_inexistant);
                                 }
                             });
                         }
@@ -345,7 +345,7 @@ public class ChangerMotDePasse extends AbstractWizardPage
                                 public void run()
                                 {
                                     if (active)
-                                        getDialogManager().i(ChangerMotDePasse.this, DialogAction.NO_OP, R.string.error_password_invalide);
+                                        getDialogManager().showErrorCodes(ChangerMotDePasse.this, DialogAction.NO_OP, R.string.error_password_invalide);
                                 }
                             });
                         }
@@ -356,7 +356,7 @@ public class ChangerMotDePasse extends AbstractWizardPage
                                 public void run()
                                 {
                                     if (active)
-                                        getDialogManager().i(ChangerMotDePasse.this, DialogAction.NO_OP, R.string.check_network_connection_change_mdp);
+                                        getDialogManager().showErrorCodes(ChangerMotDePasse.this, DialogAction.NO_OP, R.string.check_network_connection_change_mdp);
                                 }
                             });
                         }
@@ -368,7 +368,7 @@ public class ChangerMotDePasse extends AbstractWizardPage
                                 public void run()
                                 {
                                     if (active)
-                                        getDialogManager().i(ChangerMotDePasse.this, DialogAction.NO_OP, R.string.check_version);
+                                        getDialogManager().showErrorCodes(ChangerMotDePasse.this, DialogAction.NO_OP, R.string.check_version);
                                 }
                             });
                         }
@@ -377,11 +377,11 @@ public class ChangerMotDePasse extends AbstractWizardPage
                                 public void run()  {
                                     if (active) {
                                         if (e.getMessage().equals("303") ) {
-                                            getDialogManager().i(ChangerMotDePasse.this, DialogAction.NO_OP, R.string.opt_erreur_303);
+                                            getDialogManager().showErrorCodes(ChangerMotDePasse.this, DialogAction.NO_OP, R.string.opt_erreur_303);
                                         } 
                                         else {
                                             if (e.getMessage().equals("301")) {
-                                                getDialogManager().i(ChangerMotDePasse.this, DialogAction.NO_OP, R.string.opt_erreur_301);
+                                                getDialogManager().showErrorCodes(ChangerMotDePasse.this, DialogAction.NO_OP, R.string.opt_erreur_301);
                                             }
                                         }
                                     }
@@ -410,10 +410,10 @@ public class ChangerMotDePasse extends AbstractWizardPage
                                             otpDialog.dismiss();
                                         }
                                     };
-                                    getDialogManager().d(ChangerMotDePasse.this, action, message);
+                                    getDialogManager().showErrorMessage(ChangerMotDePasse.this, action, message);
                                     break;
                                 default:
-                                    getDialogManager().d(ChangerMotDePasse.this, DialogAction.NO_OP, message);
+                                    getDialogManager().showErrorMessage(ChangerMotDePasse.this, DialogAction.NO_OP, message);
                                     break;
                             }
                         }
@@ -424,7 +424,7 @@ public class ChangerMotDePasse extends AbstractWizardPage
                                 public void run()
                                 {
                                     if (active)
-                                        getDialogManager().i(ChangerMotDePasse.this, DialogAction.NO_OP, R.string.unavailable_service);
+                                        getDialogManager().showErrorCodes(ChangerMotDePasse.this, DialogAction.NO_OP, R.string.unavailable_service);
                                 }
                             });
                         }
@@ -433,7 +433,7 @@ public class ChangerMotDePasse extends AbstractWizardPage
             }
 
             @Override
-            public void onSuccess(j result) {
+            public void onSuccess(SoapObject result) {
                 runOnUiThread(new Runnable()
                 {
                     public void run()
@@ -466,7 +466,7 @@ public class ChangerMotDePasse extends AbstractWizardPage
                                 {
                                     dismissProgress();
                                     if (active) {
-                                        getDialogManager().e(ChangerMotDePasse.this, actionOnSuccess, R.string.changeMdp_ok);
+                                        getDialogManager().showSuccess(ChangerMotDePasse.this, actionOnSuccess, R.string.changeMdp_ok);
                                     }
                                 }
                             });

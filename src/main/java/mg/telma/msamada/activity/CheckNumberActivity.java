@@ -176,7 +176,7 @@ public class CheckNumberActivity extends AccountAuthenticatorActivity {
                                     // number sent has the same form as the one validated.
                                     String phoneNumber = "03" + phoneNumberField.getText();
 
-                                    BodyResponse2TMV response = MsaManager.getInstance().getGenericDao().check2TMVNumber(CheckNumberActivity.this, phoneNumber);
+                                    BodyResponse2TMV response = MsaManager.getInstance().getGenericDao().get2tmvInfo(CheckNumberActivity.this, phoneNumber);
                                     throwOnErrorResponse(response);
                                     Dossier dossier = buildDossier(phoneNumber, response);
                                     // The dossier is set on the manager before the status change
@@ -196,7 +196,7 @@ public class CheckNumberActivity extends AccountAuthenticatorActivity {
 
                                         @Override
                                         public void run() {
-                                            MsaManager.getInstance().getUiMessenger().showMessage(activity, DialogAction.NO_OP,
+                                            MsaManager.getInstance().getUiMessenger().showErrorCodes(activity, DialogAction.NO_OP,
                                                     R.string.check_network_connection_error_verify_2TMV);
                                             finish();
                                         }

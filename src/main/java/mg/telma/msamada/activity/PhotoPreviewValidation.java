@@ -162,7 +162,7 @@ public class PhotoPreviewValidation extends DisableScreenShotActivity {
 		super.onDestroy();
 		// No attacher exists when no photo was loaded
 		if (photoAttacher != null) {
-			photoAttacher.m();
+			photoAttacher.cleanup();
 		}
 	}
 }

@@ -27,7 +27,7 @@ public class QrCodeScanActivity extends DisableScreenShotActivity implements ZXi
      * @return true if it is.
      */
     private boolean hasCameraPermission() {
-        return androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.CAMERA)
+        return androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -88,7 +88,7 @@ public class ResultQRCode extends AbstractMVolaActivity {
             originalMsisdn = dossier.getNumeroAbonne();
         }
         
-        requestData.setInitiator(MSAMadaApplication.getUserMsisdn());
+        requestData.setInitiator(MSAMadaApplication.getMsisdn());
         
         // A scan result means a fresh scan. Without one, the screen edits the dossier already held
         // by MsaManager.
@@ -171,7 +171,7 @@ public class ResultQRCode extends AbstractMVolaActivity {
      */
     private String generateMsaId() {
         try {
-            String initiatorCut = MSAMadaApplication.getUserMsisdn().substring(3);
+            String initiatorCut = MSAMadaApplication.getMsisdn().substring(3);
             long timeStamp = System.currentTimeMillis();
             String timeStampCut = timeStamp / 10 + "";
             return (timeStampCut + initiatorCut);
@@ -213,7 +213,7 @@ public class ResultQRCode extends AbstractMVolaActivity {
     }
     
     private void searchNumber(BodyRequestDataQRScan body) {
-    	Call<BodyResponseDataQRScan> call = RestClient.createService().traiterNumero(body);
+    	Call<BodyResponseDataQRScan> call = RestClient.createService().processNumber(body);
         progressBar.setVisibility(View.VISIBLE);
         loadingLabel.setVisibility(View.VISIBLE);
         // Search stays disabled while the call is in flight. Only the non-412 error path and
@@ -248,7 +248,7 @@ public class ResultQRCode extends AbstractMVolaActivity {
                                 throw new IOException();
                             }
                         	
-							MsaManager.getInstance().getUiMessenger().showAlert(ResultQRCode.this, onClose, response.errorBody().string());
+							MsaManager.getInstance().getUiMessenger().showErrorMessage(ResultQRCode.this, onClose, response.errorBody().string());
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -260,7 +260,7 @@ public class ResultQRCode extends AbstractMVolaActivity {
                                 throw new IOException();
                             }
                         	
-							MsaManager.getInstance().getUiMessenger().showError(ResultQRCode.this, DialogAction.NO_OP, response.errorBody().string());
+							MsaManager.getInstance().getUiMessenger().showErrorMessage(ResultQRCode.this, DialogAction.NO_OP, response.errorBody().string());
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -303,14 +303,14 @@ public class ResultQRCode extends AbstractMVolaActivity {
                         dossier.setStatusNumber(responseData.getStatus().getLibelle());
                         dossier.setImsi(responseData.getImsi());
                     }
-                        MsaManager.getInstance().getUiMessenger().showMessage(ResultQRCode.this, DialogAction.NO_OP, new FormattedMessage(R.string.warning_title), new FormattedMessage(R.string.warning_subscription_not_finalised));
+                        MsaManager.getInstance().getUiMessenger().showErrors(ResultQRCode.this, DialogAction.NO_OP, new FormattedMessage(R.string.warning_title), new FormattedMessage(R.string.warning_subscription_not_finalised));
                     // Files are reset only when the server returns a different number and this is
                     // an edit of an existing dossier or a dossier in error. Such a dossier returns
                     // to INCOMPLET.
                     if(!originalMsisdn.equals(responseData.getMsisdn())) {
                     	if((scanResult == null || dossier.getEtat() == EtatDossier.ERREUR)){
                     		Wizard.deleteDossierFiles(dossier);
-                    		MsaManager.getInstance().getUiMessenger().showInfo(ResultQRCode.this,DialogAction.NO_OP,getString(R.string.new_msisdn));
+                    		MsaManager.getInstance().getUiMessenger().showSuccessMessage(ResultQRCode.this,DialogAction.NO_OP,getString(R.string.new_msisdn));
 	                        if(dossier.getTypeCompte().equals(TypeCompte.PM) ||
 	                           dossier.getTypeCompte().equals(TypeCompte.RAS)                            
 	                        ) {
@@ -337,7 +337,7 @@ public class ResultQRCode extends AbstractMVolaActivity {
             @Override
             public void onFailure(Call<BodyResponseDataQRScan> call, Throwable t) {
                 logger.error("Failed to get data from WS . method : {}. error : {}", "api/traiter_numero", t.getMessage());
-                MsaManager.getInstance().getUiMessenger().showError(ResultQRCode.this, DialogAction.NO_OP, getString(R.string.error_call_webservice_introuvable));
+                MsaManager.getInstance().getUiMessenger().showErrorMessage(ResultQRCode.this, DialogAction.NO_OP, getString(R.string.error_call_webservice_introuvable));
                 progressBar.setVisibility(View.INVISIBLE);
                 loadingLabel.setVisibility(View.INVISIBLE);
                 searchButton.setEnabled(true);

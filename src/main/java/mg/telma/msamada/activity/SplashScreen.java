@@ -70,8 +70,8 @@ public class SplashScreen extends AbstractMVolaActivity {
 		progressBar = (ProgressBar) findViewById(R.id.splashPB);
 		loadingLabel = (TextView) findViewById(R.id.labeLoading);
 		ActionBar ab = getSupportActionBar();
-		ab.x(false);
-		ab.v(false);
+		ab.setHomeButtonEnabled(false);
+		ab.setDisplayHomeAsUpEnabled(false);
 
 		initAlertDialog();
 		handlePermissionsRequest();
@@ -99,11 +99,11 @@ public class SplashScreen extends AbstractMVolaActivity {
 			Integer idsync = 1;
 			int diffDays = 0;
 			
-			SyncLocality stolocality = MsaManager.getInstance().getLogDao().find();
+			SyncLocality stolocality = MsaManager.getInstance().getLogDao().findFirst();
 			if (stolocality == null)
 			{
 				stolocality = new SyncLocality ( idsync, new Date ());
-				MsaManager.getInstance().getLogDao().save(stolocality);
+				MsaManager.getInstance().getLogDao().replace(stolocality);
 				return bupdated;
 			}
 			
@@ -112,7 +112,7 @@ public class SplashScreen extends AbstractMVolaActivity {
 			
 			if ( diffDays >= 30 ) {
 				stolocality = new SyncLocality ( idsync, new Date ());
-				MsaManager.getInstance().getLogDao().save(stolocality);
+				MsaManager.getInstance().getLogDao().replace(stolocality);
 				bupdated = true;
 			}
 			
@@ -167,7 +167,7 @@ public class SplashScreen extends AbstractMVolaActivity {
 								if (future != null) {
 									if (future.isCancelled()) {
 										getDialogManager()
-												.showAlert(
+												.showErrorCodes(
 														SplashScreen.this,
 														loginCommand,
 														R.string.error_mvola_acount_needed);
@@ -196,12 +196,12 @@ public class SplashScreen extends AbstractMVolaActivity {
 		
 		private void syncLocality (Message msg ) throws Exception 
 		{
-			BodyResponseLocality rootlocality = MsaManager.getInstance().getGenericDao().fetchLocalities(SplashScreen.this);
+			BodyResponseLocality rootlocality = MsaManager.getInstance().getGenericDao().getLocalities(SplashScreen.this);
 			
 			log.info("Synchronisation des localités, début insertion dans la base de donnée");
 			
 			loadLocalityLists ( rootlocality );
-			MsaManager.getInstance().getLogDao().save( 
+			MsaManager.getInstance().getLogDao().replace( 
 					new SyncLocality(1, syncDate)
 				);
 			

@@ -167,16 +167,16 @@ public class StatutDeCompteActivity extends AbstractMVolaActivity {
 	private void handleStatusError(final Exception exc, final String accountNumber) {
 		dismissProgress();
 		if (exc instanceof DaoFailureException || exc instanceof IOException || exc instanceof ServiceException) {
-			getDialogManager().showAlert(this, clearNumberCommand, R.string.error_network_connection_login);
+			getDialogManager().showErrorCodes(this, clearNumberCommand, R.string.error_network_connection_login);
 		} else if (exc instanceof DaoEmptyException) {
-			MsaManager.getInstance().getUiMessenger().showTitledMessage(this, clearNumberCommand, new FormattedMessage(R.string.account_status_title, accountNumber),
+			MsaManager.getInstance().getUiMessenger().showErrors(this, clearNumberCommand, new FormattedMessage(R.string.account_status_title, accountNumber),
 					new FormattedMessage(R.string.error_compte_inexistant, ""));
 		} else if (exc instanceof DaoTimeoutException) {
-			getDialogManager().showAlert(this, clearNumberCommand, R.string.check_version);
+			getDialogManager().showErrorCodes(this, clearNumberCommand, R.string.check_version);
 		} else if (exc instanceof NetworkException) {
-			getDialogManager().showAlert(this, clearNumberCommand, R.string.error_reponse_ws_wrong_format);
+			getDialogManager().showErrorCodes(this, clearNumberCommand, R.string.error_reponse_ws_wrong_format);
 		} else {
-			getDialogManager().showAlert(this, clearNumberCommand, R.string.error_global);
+			getDialogManager().showErrorCodes(this, clearNumberCommand, R.string.error_global);
 		}
 	}
 	
@@ -184,7 +184,7 @@ public class StatutDeCompteActivity extends AbstractMVolaActivity {
 		AccountStatusDialog accountStatusDialog = new AccountStatusDialog(this,	accountStatus);
 		dismissProgress();
 		// The title uses the number returned in the status, not the typed one.
-		MsaManager.getInstance().getUiMessenger().showTitledView(this, clearNumberCommand, new FormattedMessage(R.string.account_status_title, accountStatus.getMsisdn()),
+		MsaManager.getInstance().getUiMessenger().showViewDialog(this, clearNumberCommand, new FormattedMessage(R.string.account_status_title, accountStatus.getMsisdn()),
 				accountStatusDialog.getView());
 	}
 	

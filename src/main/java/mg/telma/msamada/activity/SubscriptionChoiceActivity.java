@@ -57,7 +57,7 @@ public class SubscriptionChoiceActivity extends AbstractMVolaActivity {
                e.printStackTrace();
            }
            MsaManager.getInstance().commitDossier(getApplicationContext());
-           MsaManager.getInstance().getWizard().openFirstPage(this, dosier, dosier.getDossierType(), dosier.getTypeCompte());
+           MsaManager.getInstance().getWizard().startWizard(this, dosier, dosier.getDossierType(), dosier.getTypeCompte());
            // Finishing removes this choice screen from the back stack once the wizard opens.
            finish();
        }catch (Exception c){
@@ -68,6 +68,7 @@ public class SubscriptionChoiceActivity extends AbstractMVolaActivity {
     private void openQrCodePage(){
         try {
             Intent intent = new Intent(getApplicationContext(), PageQRCodeActivity.class);
+            intent.putExtra("TYPE_COMPTE", selectedAccountType);
             startActivity(intent);
             // As with the wizard, finishing keeps this screen off the back stack.
             finish();

@@ -393,7 +393,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 				};
 
-				MsaManager.getInstance().getUiMessenger().showMessageDialog(this,
+				MsaManager.getInstance().getUiMessenger().showErrors(this,
 						view, new FormattedMessage(R.string.warning_title),
 						new FormattedMessage(R.string.variable_message, result.getMessage()));
 			} else if (!mConfirmCredentials) {
@@ -447,7 +447,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 				}
 
 				otpMessage.setVisibility(View.GONE);
-				MsaManager.getInstance().getUiMessenger().showMessageDialog(this, null, new FormattedMessage(R.string.errorDialogTitle),
+				MsaManager.getInstance().getUiMessenger().showErrors(this, null, new FormattedMessage(R.string.errorDialogTitle),
 						new FormattedMessage(R.string.variable_message, errorMessage));
 
 			} else {

@@ -789,7 +789,7 @@ public class Dossier implements Cloneable, Serializable {
         // replaced by a new DossierMandate marked original; only a mandate matching this id is
         // kept. The check reads the current id, so assign or load the id before attaching a
         // mandate, otherwise a matching mandate is replaced too.
-        if (_dossierMandate == null || (_dossierMandate.getIdDossier()!= this.getId())) {
+        if (_dossierMandate == null || !java.util.Objects.equals(_dossierMandate.getIdDossier(), this.getId())) {
             this.dossierMandate = new DossierMandate();
             dossierMandate.setOriginal(true);
         } else {

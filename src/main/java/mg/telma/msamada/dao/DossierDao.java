@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.DossierMandate;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.TypeCompte;
 
@@ -27,6 +28,7 @@ public class DossierDao implements DossierDao2 {
     public static final String[] DEFAULT_COUNTS = {"0", "0", "0"};
     private static final Logger logger = LoggerFactory.getLogger(DossierDao.class);
     private final Dao<Dossier, Integer> dao;
+    private final Dao<DossierMandate, Integer> mandateDao;
 
     /**
      * Constructeur
@@ -37,6 +39,7 @@ public class DossierDao implements DossierDao2 {
     public DossierDao(SecureDBHelper helper) throws DaoException {
         try {
             this.dao = helper.getDossierDao();
+            this.mandateDao = helper.getDossierMandateDao();
         } catch (SQLException e) {
             throw new DaoException(e);
         }
@@ -228,6 +231,19 @@ public class DossierDao implements DossierDao2 {
             logger.debug("delete: cannot delete dossier={}", dossier);
             throw new DaoException(ex);
 
+        }
+    }
+
+    /** Supprime tous les dossiers et tous les dossiers de mandataire */
+    @Override
+    public void deleteAll() throws DaoException {
+        try {
+            // Mandates first: their rows point at a dossier through idDossier.
+            this.mandateDao.deleteBuilder().delete();
+            this.dao.deleteBuilder().delete();
+        } catch (SQLException ex) {
+            logger.debug("deleteAll: cannot delete dossiers");
+            throw new DaoException(ex);
         }
     }
 

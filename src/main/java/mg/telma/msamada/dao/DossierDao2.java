@@ -30,4 +30,9 @@ public interface DossierDao2 {
 	String[] getDossierFields();
 
 	void deleteDossier(Dossier dossier) throws DaoException;
+
+	/**
+	 * Deletes every dossier and every dossier mandate.
+	 */
+	void deleteAll() throws DaoException;
 }

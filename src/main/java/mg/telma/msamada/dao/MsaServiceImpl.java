@@ -134,7 +134,7 @@ public class MsaServiceImpl implements MsaService {
 			}
 
 			@Override
-			protected void onSuccess(e.a.e.j e) {
+			protected void onSuccess(org.ksoap2.serialization.SoapObject e) {
 				final AuthResult result = new AuthResult();
 
 				// As in onError, nothing is posted if the thread was interrupted.

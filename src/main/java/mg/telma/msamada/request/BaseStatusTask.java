@@ -3,8 +3,8 @@ package mg.telma.msamada.request;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import e.a.e.j;
-import e.a.e.k;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
 
 import javax.mail.AuthenticationFailedException;
 
@@ -16,9 +16,9 @@ import mg.telma.msamada.fault.ErrorDetailException;
 import org.slf4j.Logger;
 
 /**
- * Base class de contrôle de {@link j} reçue
+ * Base class de contrôle de {@link SoapObject} reçue
  */
-abstract class BaseStatusTask extends AsyncTask<String, Void, j> {
+abstract class BaseStatusTask extends AsyncTask<String, Void, SoapObject> {
 
     protected Logger logger;
     protected Context context;
@@ -29,11 +29,11 @@ abstract class BaseStatusTask extends AsyncTask<String, Void, j> {
     }
 
     @Override
-    protected void onPostExecute(j result) {
+    protected void onPostExecute(SoapObject result) {
         if (result != null) {
-            if (result.A("status_Code")) {
+            if (result.hasProperty("status_Code")) {
                 // Tester les status code
-                String statusCode = (String) ((k) result.x("status_Code")).t();
+                String statusCode = (String) ((SoapPrimitive) result.getProperty("status_Code")).getValue();
                 switch (statusCode) {
                     case "000":
                         this.onSuccess(result);
@@ -47,8 +47,8 @@ abstract class BaseStatusTask extends AsyncTask<String, Void, j> {
                     case "301":
                     case "303":
                         ErrorDetailException err = new ErrorDetailException(statusCode);
-                        if (result.A("status_Reason")) {
-                            err.setMessage(result.y("status_Reason"));
+                        if (result.hasProperty("status_Reason")) {
+                            err.setMessage(result.getPropertyAsString("status_Reason"));
                         }
                         this.onError(err);
                         break;
@@ -69,7 +69,7 @@ abstract class BaseStatusTask extends AsyncTask<String, Void, j> {
     }
 
 
-    protected abstract void onSuccess(j result);
+    protected abstract void onSuccess(SoapObject result);
 
     protected abstract void onError(Exception exc);
 }

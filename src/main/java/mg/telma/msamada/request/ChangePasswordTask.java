@@ -2,10 +2,10 @@ package mg.telma.msamada.request;
 
 import android.content.Context;
 
-import e.a.d_2;
-import e.a.e.j;
-import e.a.e.l;
-import e.a.f.b_2;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import java.io.IOException;
 
@@ -33,27 +33,27 @@ public abstract class ChangePasswordTask extends BaseStatusTask {
 
 
     @Override
-    protected j doInBackground(String... strings) {
-        j result = null;
+    protected SoapObject doInBackground(String... strings) {
+        SoapObject result = null;
 
         MsaWebServiceParam wsParam = MsaManager.getInstance().getWebServiceParam();
         /*
         Appel de la méthode
          */
-        j rpc = new j(wsParam.getWsdlNameSpace(),
+        SoapObject rpc = new SoapObject(wsParam.getWsdlNameSpace(),
                 wsParam.getChangePasswordMethodName());
 
         //Ajout de chaque parametre
-        if (MsaManager.getInstance().getGenericDao().isAuthenticated(this.context)) {
-            rpc.r("source", "MSA");
-            rpc.r("login", strings[0]);
-            rpc.r("password", strings[2]);
-            rpc.r("version", "6.1");
+        if (MsaManager.getInstance().getGenericDao().isNetworkAvailable(this.context)) {
+            rpc.addProperty("source", "MSA");
+            rpc.addProperty("login", strings[0]);
+            rpc.addProperty("password", strings[2]);
+            rpc.addProperty("version", "6.1");
             if (strings.length >= 4 && strings[3] != null) {
 
-                rpc.r("otp", strings[3]);
+                rpc.addProperty("otp", strings[3]);
             } else {
-                rpc.r("otp", "");
+                rpc.addProperty("otp", "");
             }
         } else {
             this.onError(new DaoFailureException());
@@ -62,35 +62,35 @@ public abstract class ChangePasswordTask extends BaseStatusTask {
         String url = wsParam.getWsdlUrl();
 
         // Creation de l'enveloppe pour stocker la requete soap
-        l envelope = new l(110);
-        envelope.m = true;
-        envelope.d(rpc);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        envelope.dotNet = true;
+        envelope.setOutputSoapObject(rpc);
 
-        b_2 transport = new b_2(url);
-        transport.d = true;
+        HttpTransportSE transport = new HttpTransportSE(url);
+        transport.debug = true;
         try {
             // sending SOAP Request to the server
             this.logger.info("Appel web service {} - url: {}", wsParam.getChangePasswordMethodName(), url);
             transport
-                    .e(wsParam.getChangePasswordActionName(), envelope);
+                    .call(wsParam.getChangePasswordActionName(), envelope);
         } catch (Exception exception) {
-            this.logger.info("{} Requête en erreur: {}", wsParam.getChangePasswordMethodName(), Utilitaire.passwordFilter(transport.e));
+            this.logger.info("{} Requête en erreur: {}", wsParam.getChangePasswordMethodName(), Utilitaire.passwordFilter(transport.requestDump));
             this.logger.error("{} Réponse: {}", wsParam.getChangePasswordMethodName(), exception.getMessage());
             this.onError(exception);
             return null;
         }
-        String logRequest = Utilitaire.passwordFilter(transport.e);
+        String logRequest = Utilitaire.passwordFilter(transport.requestDump);
         // Get the SoapResult from the envelope body.
-        Object response = envelope.a;
+        Object response = envelope.bodyIn;
 
-        if (response instanceof d_2) {
+        if (response instanceof SoapFault) {
             this.logger.info("{} Requête en erreur: {}", wsParam.getChangePasswordMethodName(), logRequest);
             this.logger.error("{} Réponse: Soap fault", wsParam.getChangePasswordMethodName());
 
             this.onError(new IOException());
         } else {
 
-            result = (j) response;
+            result = (SoapObject) response;
 
 
             if (result == null) {
@@ -100,7 +100,7 @@ public abstract class ChangePasswordTask extends BaseStatusTask {
                 this.onError(new IOException());
             } else {
                 this.logger.info("{} Requête {}", wsParam.getChangePasswordMethodName(), logRequest);
-                this.logger.info("{} Réponse {}", wsParam.getChangePasswordMethodName(), transport.f);
+                this.logger.info("{} Réponse {}", wsParam.getChangePasswordMethodName(), transport.responseDump);
             }
         }
 

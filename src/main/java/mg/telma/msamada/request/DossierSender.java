@@ -65,7 +65,7 @@ public abstract class DossierSender {
                             // L'utilisateur a annule l'ajout du compte
                             dossier.setEtat(EtatDossier.COMPLET);
                             try {
-                                MsaManager.getInstance().getDossierDao().persist(dossier);
+                                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
                             } catch (Exception e) {
                                 log.debug("MSA -> Persist faield, (0)");
                             }
@@ -96,8 +96,8 @@ public abstract class DossierSender {
             dossier.setEtat(EtatDossier.ERREUR_FATAL);
         }
         try {
-            MsaManager.getInstance().getDossierDao().persist(dossier);
-            log.debug("MSA -> Send failed {}", MsaManager.getInstance().getDossierDao().findById(dossier.getId()));
+            MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+            log.debug("MSA -> Send failed {}", MsaManager.getInstance().getDossierDao().findDossier(dossier.getId()));
         } catch (Exception e) {
             log.debug("MSA -> Persist failed {} {}", e, e.getLocalizedMessage());
         }

@@ -3,11 +3,11 @@ package mg.telma.msamada.request;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import e.a.d_2;
-import e.a.e.j;
-import e.a.e.k;
-import e.a.e.l;
-import e.a.f.b_2;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -22,7 +22,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class OtpTask extends AsyncTask<String, Void, j> {
+public abstract class OtpTask extends AsyncTask<String, Void, SoapObject> {
 
     protected final Logger log = LoggerFactory.getLogger(getClass());
 
@@ -33,9 +33,9 @@ public abstract class OtpTask extends AsyncTask<String, Void, j> {
     }
 
     @Override
-    protected j doInBackground(String... params) {
+    protected SoapObject doInBackground(String... params) {
 
-        j pathRequest = new j("urn:telmaServices", "tsARTGenerateOTPRequest");
+        SoapObject pathRequest = new SoapObject("urn:telmaServices", "tsARTGenerateOTPRequest");
 
         boolean networkAvailable = MsaManager.getInstance().getGenericDao().isNetworkAvailable(context);
 
@@ -45,35 +45,35 @@ public abstract class OtpTask extends AsyncTask<String, Void, j> {
             return null;
         }
 
-        pathRequest.r("msisdn", params[1]);
-        pathRequest.r("version", "6.1");
-        pathRequest.r("channel", "MSA");
+        pathRequest.addProperty("msisdn", params[1]);
+        pathRequest.addProperty("version", "6.1");
+        pathRequest.addProperty("channel", "MSA");
 
-        l envelope = new l(110);
-        envelope.m = true;
-        envelope.d(pathRequest);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        envelope.dotNet = true;
+        envelope.setOutputSoapObject(pathRequest);
         final String url = params[0];
-        b_2 androidHttpTransport = new b_2(url);
-        androidHttpTransport.d = true;
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(url);
+        androidHttpTransport.debug = true;
         final String SOAP_ACTION = MsaManager.getInstance().getOtpActionName();
-        j res = null;
+        SoapObject res = null;
         try {
             log.info("Appel web service {} url: {}", "tsARTGenerateOTP", url);
-            androidHttpTransport.e(SOAP_ACTION, envelope);
+            androidHttpTransport.call(SOAP_ACTION, envelope);
         } catch (Exception e) {
-            log.info("{} Requête en erreur: {}", "tsARTGenerateOTP", Utilitaire.passwordFilter(androidHttpTransport.e));
+            log.info("{} Requête en erreur: {}", "tsARTGenerateOTP", Utilitaire.passwordFilter(androidHttpTransport.requestDump));
             log.error("{} Réponse: {}", "tsARTGenerateOTP", e.getMessage());
             onError(e);
         }
-        String strrequest = Utilitaire.passwordFilter(androidHttpTransport.e);
-        Object res_ = envelope.a;
-        if (res_ instanceof d_2) {
+        String strrequest = Utilitaire.passwordFilter(androidHttpTransport.requestDump);
+        Object res_ = envelope.bodyIn;
+        if (res_ instanceof SoapFault) {
             // Un soapfault s'est produite
             log.info("{} Requête en erreur: {}", "tsARTGenerateOTP", strrequest);
             log.error("{} Réponse: Soap fault ", "tsARTGenerateOTP");
             onError(new IOException());
         } else {
-            res = (j) res_;
+            res = (SoapObject) res_;
         }
         if (res == null) {
             log.info("{} Requête en erreur: {}", "tsARTGenerateOTP", strrequest);
@@ -82,16 +82,16 @@ public abstract class OtpTask extends AsyncTask<String, Void, j> {
         }
 
         log.info("{} Requête {}", "tsARTGenerateOTP", strrequest);
-        log.info("{} Réponse {}", "tsARTGenerateOTP", androidHttpTransport.f);
+        log.info("{} Réponse {}", "tsARTGenerateOTP", androidHttpTransport.responseDump);
 
         return res;
     }
 
     @Override
-    protected void onPostExecute(j result) {
+    protected void onPostExecute(SoapObject result) {
         if (result != null) {
-            if (result.A("status_Code")) {
-                String statusCode = (String) ((k) result.x("status_Code")).t();
+            if (result.hasProperty("status_Code")) {
+                String statusCode = (String) ((SoapPrimitive) result.getProperty("status_Code")).getValue();
                 if (StringUtils.equals(statusCode, "000")) {
                     onSuccess(result);
                 } else if (StringUtils.equals(statusCode, "100")) {
@@ -112,5 +112,5 @@ public abstract class OtpTask extends AsyncTask<String, Void, j> {
 
     protected abstract void onError(Exception e);
 
-    protected abstract void onSuccess(j result);
+    protected abstract void onSuccess(SoapObject result);
 }

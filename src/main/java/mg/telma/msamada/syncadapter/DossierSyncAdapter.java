@@ -77,10 +77,10 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
                 // the whole run, not just this dossier.
                 throw new DaoException(ioe);
             }
-            List<File> missingAttachments = PhotoUtils.findMissingAttachments(dossier, imagesList);
+            List<String> missingAttachments = PhotoUtils.findMissingAttachments(dossier, imagesList);
             syncable = missingAttachments.isEmpty();
             if (dossier.isProcuration()) {
-                List<File> missingMandateAttachments = PhotoUtils.findMissingMandateAttachments(dossier, mandatesList);
+                List<String> missingMandateAttachments = PhotoUtils.findMissingMandateAttachments(dossier, mandatesList);
                 // For a procuration, both the dossier's own photos and the mandate photos must be
                 // complete.
                 syncable &= missingMandateAttachments.isEmpty();

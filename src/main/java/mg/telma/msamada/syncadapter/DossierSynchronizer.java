@@ -81,10 +81,10 @@ public class DossierSynchronizer {
                 // whole run.
                 throw new DaoException(ioe);
             }
-            List<File> missingAttachments = PhotoUtils.findMissingAttachments(dossier, imagesList);
+            List<String> missingAttachments = PhotoUtils.findMissingAttachments(dossier, imagesList);
             syncable = missingAttachments.isEmpty();
             if (dossier.isProcuration()) {
-                List<File> missingMandateAttachments = PhotoUtils.findMissingMandateAttachments(dossier, mandatesList);
+                List<String> missingMandateAttachments = PhotoUtils.findMissingMandateAttachments(dossier, mandatesList);
                 // For a procuration, the mandate photos must also be complete.
                 syncable &= missingMandateAttachments.isEmpty();
             }

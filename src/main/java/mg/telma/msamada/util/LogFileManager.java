@@ -43,22 +43,22 @@ public class LogFileManager {
             return;
         }
         String filePath = logFile.getAbsolutePath();
-        c.a.a.a.d_2 loggerContext = (c.a.a.a.d_2) LoggerFactory.getILoggerFactory();
-        loggerContext.n();
+        ch.qos.logback.classic.LoggerContext loggerContext = (ch.qos.logback.classic.LoggerContext) LoggerFactory.getILoggerFactory();
+        loggerContext.reset();
 
-        c.a.a.a.g.a_2 patternLayoutEncoder = new c.a.a.a.g.a_2();
-        patternLayoutEncoder.s(loggerContext);
-        patternLayoutEncoder.O("[%d{dd-MM-yyyy HH:mm:ss}] [%thread] %-5level %logger{36} - %msg%n");
+        ch.qos.logback.classic.encoder.PatternLayoutEncoder patternLayoutEncoder = new ch.qos.logback.classic.encoder.PatternLayoutEncoder();
+        patternLayoutEncoder.setContext(loggerContext);
+        patternLayoutEncoder.setPattern("[%d{dd-MM-yyyy HH:mm:ss}] [%thread] %-5level %logger{36} - %msg%n");
         patternLayoutEncoder.start();
 
-        c.a.a.b.g<c.a.a.a.m.d_2> fileAppender = new c.a.a.b.g<>();
-        fileAppender.s(loggerContext);
-        fileAppender.Z(filePath);
-        fileAppender.P(patternLayoutEncoder);
+        ch.qos.logback.core.FileAppender<ch.qos.logback.classic.spi.ILoggingEvent> fileAppender = new ch.qos.logback.core.FileAppender<>();
+        fileAppender.setContext(loggerContext);
+        fileAppender.setFile(filePath);
+        fileAppender.setEncoder(patternLayoutEncoder);
         fileAppender.start();
-        c.a.a.a.c_2 root = (c.a.a.a.c_2) LoggerFactory.getLogger("ROOT");
-        root.a(fileAppender);
-        root.u(c.a.a.a.b_2.l);
+        ch.qos.logback.classic.Logger root = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger("ROOT");
+        root.addAppender(fileAppender);
+        root.setLevel(ch.qos.logback.classic.Level.DEBUG);
     }
 
     /**
@@ -76,7 +76,7 @@ public class LogFileManager {
     }
 
     public static void resetLogDir(){
-        logDir = MSAMadaApplication.getInstance().getDir("logs", Context.MODE_PRIVATE);
+        logDir = MSAMadaApplication.getAppContext().getDir("logs", Context.MODE_PRIVATE);
     }
 
     private static void deleteOldLogs(){

@@ -46,14 +46,14 @@ public class PhotoUtils {
     /**
      * context is not used; this only forwards to getAllPhotos.
      */
-    public static List<File> getAllPhotosWithContext(Context context, final Dossier dossier) {
+    public static List<File> getAllPhotosWithContext(Context context, final Dossier dossier) throws IOException {
     	return getAllPhotos(dossier);
     }
 
     /**
      * Returns the existing photo files in enum declaration order, identity photos first.
      */
-    public static List<File> getAllPhotos(Dossier dossier) {
+    public static List<File> getAllPhotos(Dossier dossier) throws IOException {
         logger.info("> getAllPhotos");
         
         List<File> files = new ArrayList<>(TypePhoto.values().length);
@@ -189,7 +189,7 @@ public class PhotoUtils {
     /**
      * context is not used; this only forwards to getMandatePhotos.
      */
-    public static List<File> getMandatePhotosWithContext(Context context, final Dossier dossier) {
+    public static List<File> getMandatePhotosWithContext(Context context, final Dossier dossier) throws IOException {
     	return getMandatePhotos(dossier);
 	}
     
@@ -197,7 +197,7 @@ public class PhotoUtils {
      * dossier must be non-null. Returns an empty list unless it is a procuration with a mandate
      * dossier.
      */
-    public static List<File> getMandatePhotos(final Dossier dossier) {
+    public static List<File> getMandatePhotos(final Dossier dossier) throws IOException {
         List<File> files = new ArrayList<>();
 		// The mandate's piece type selects the Mandate constants, but the paths are read from the
 		// main dossier's photo table. Mandate photos must therefore be stored there under their
@@ -359,7 +359,7 @@ public class PhotoUtils {
      * principal's piece type, and the Mandant constants when the dossier is a procuration. dossier
      * and uris must be non-null, since uris.size() is read before any check.
      */
-    public static List<String> findMissingAttachments(Dossier dossier, ArrayList<Uri> uris) {
+    public static List<String> findMissingAttachments(Dossier dossier, List<Uri> uris) {
 		logger.info("> verifyAttachements {} - nombre de PJ : {}", dossier.getNumeroAbonne(), uris.size());
 		List<String> missingPJSuffixes = new ArrayList<>();
 		// For dossierType 2 only emptiness is checked. The entry added is a sentence naming the
@@ -602,7 +602,7 @@ public class PhotoUtils {
      * number and dossierType come from the main dossier. Returns an empty list unless the dossier
      * is a procuration with a mandate dossier.
      */
-    public static List<String> findMissingMandateAttachments(Dossier dossier, ArrayList<Uri> uris) {
+    public static List<String> findMissingMandateAttachments(Dossier dossier, List<Uri> uris) {
 		List<String> missingPJSuffixes = new ArrayList<>();
 
 		if (dossier.isProcuration() && dossier.getDossierMandate() != null) {

@@ -185,7 +185,7 @@ public class Utilitaire {
             throws DaoException {
 
         MsaManager.getInstance().getAccountDao().deleteAll();
-        MsaManager.getInstance().getAccountDao().insertAll(p_communes);
+        MsaManager.getInstance().getAccountDao().createAll(p_communes);
     }
 
     public static boolean populateCountryList(Context context) throws DaoException {
@@ -194,12 +194,12 @@ public class Utilitaire {
         try {
             inputStream = context.getAssets().open("localisations/all_countries_with_codes.csv");
             reader = new InputStreamReader(inputStream, Charset.forName("UTF-8"));
-            d.b.c_2 csvTableauCaisse = new d.b.c_2(reader, ';');
+            com.opencsv.CSVReader csvTableauCaisse = new com.opencsv.CSVReader(reader, ';');
 
             for (String[] csvRaw : csvTableauCaisse) {
                 // skip blank lines
                 if (csvRaw.length > 0) {
-                    MsaManager.getInstance().getReferenceDao().insert(new Pays(Integer.parseInt(csvRaw[0]), csvRaw[1], csvRaw[2]));
+                    MsaManager.getInstance().getReferenceDao().create(new Pays(Integer.parseInt(csvRaw[0]), csvRaw[1], csvRaw[2]));
                 }
             }
             return true;
@@ -214,21 +214,21 @@ public class Utilitaire {
             throws DaoException {
 
         MsaManager.getInstance().getInfoDao().deleteAll();
-        MsaManager.getInstance().getInfoDao().insertAll(p_districts);
+        MsaManager.getInstance().getInfoDao().createAll(p_districts);
     }
 
     public static void populateLocaliteList(List<Localite> p_localites)
             throws DaoException {
 
         MsaManager.getInstance().getContactDao().deleteAll();
-        MsaManager.getInstance().getContactDao().insertAll(p_localites);
+        MsaManager.getInstance().getContactDao().createAll(p_localites);
     }
 
     public static void populateRegionList(List<Region> p_regions)
             throws DaoException {
 
         MsaManager.getInstance().getConfigDao().deleteAll();
-        MsaManager.getInstance().getConfigDao().insertAll(p_regions);
+        MsaManager.getInstance().getConfigDao().createAll(p_regions);
     }
 
     public static boolean validerEmail(String email) {
@@ -266,12 +266,12 @@ public class Utilitaire {
         try {
             inputStream = context.getAssets().open("localisations/all_communes.csv");
             reader = new InputStreamReader(inputStream, Charset.forName("UTF-8"));
-            d.b.c_2 csvTableauCaisse = new d.b.c_2(reader, ';');
+            com.opencsv.CSVReader csvTableauCaisse = new com.opencsv.CSVReader(reader, ';');
 
             for (String[] csvRaw : csvTableauCaisse) {
                 // skip blank lines
                 if (csvRaw.length > 0) {
-                    MsaManager.getInstance().getAccountDao().insert(new Commune(Integer.parseInt(csvRaw[0]), csvRaw[1], Integer.parseInt(csvRaw[3])));
+                    MsaManager.getInstance().getAccountDao().create(new Commune(Integer.parseInt(csvRaw[0]), csvRaw[1], Integer.parseInt(csvRaw[3])));
                 }
             }
             return true;
@@ -288,12 +288,12 @@ public class Utilitaire {
         try {
             inputStream = context.getAssets().open("localisations/all_districtes.csv");
             reader = new InputStreamReader(inputStream, Charset.forName("UTF-8"));
-            d.b.c_2 csvTableauCaisse = new d.b.c_2(reader, ';');
+            com.opencsv.CSVReader csvTableauCaisse = new com.opencsv.CSVReader(reader, ';');
 
             for (String[] csvRaw : csvTableauCaisse) {
                 // skip blank lines
                 if (csvRaw.length > 0) {
-                    MsaManager.getInstance().getInfoDao().insert(new District(Integer.parseInt(csvRaw[0]), csvRaw[1], Integer.parseInt(csvRaw[2])));
+                    MsaManager.getInstance().getInfoDao().create(new District(Integer.parseInt(csvRaw[0]), csvRaw[1], Integer.parseInt(csvRaw[2])));
                 }
             }
             return true;
@@ -311,12 +311,12 @@ public class Utilitaire {
         try {
             inputStream = context.getAssets().open("localisations/all_localites.csv");
             reader = new InputStreamReader(inputStream, Charset.forName("UTF-8"));
-            d.b.c_2 csvTableauCaisse = new d.b.c_2(reader, ';');
+            com.opencsv.CSVReader csvTableauCaisse = new com.opencsv.CSVReader(reader, ';');
 
             for (String[] csvRaw : csvTableauCaisse) {
                 // skip blank lines
                 if (csvRaw.length > 0) {
-                    MsaManager.getInstance().getContactDao().insert(new Localite(Integer.parseInt(csvRaw[0]), csvRaw[1], Integer.parseInt(csvRaw[4])));
+                    MsaManager.getInstance().getContactDao().create(new Localite(Integer.parseInt(csvRaw[0]), csvRaw[1], Integer.parseInt(csvRaw[4])));
                 }
             }
             return true;
@@ -334,12 +334,12 @@ public class Utilitaire {
         try {
             inputStream = context.getAssets().open("localisations/all_region.csv");
             reader = new InputStreamReader(inputStream, Charset.forName("UTF-8"));
-            d.b.c_2 csvTableauCaisse = new d.b.c_2(reader, ';');
+            com.opencsv.CSVReader csvTableauCaisse = new com.opencsv.CSVReader(reader, ';');
 
             for (String[] csvRaw : csvTableauCaisse) {
                 // skip blank lines
                 if (csvRaw.length > 0) {
-                    MsaManager.getInstance().getConfigDao().insert(new Region(Integer.parseInt(csvRaw[0]), csvRaw[1]));
+                    MsaManager.getInstance().getConfigDao().create(new Region(Integer.parseInt(csvRaw[0]), csvRaw[1]));
                 }
             }
             return true;

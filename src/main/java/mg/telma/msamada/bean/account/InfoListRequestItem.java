@@ -1,6 +1,6 @@
 package mg.telma.msamada.bean.account;
 
-import e.a.e.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * The number and the account type are fixed at construction.
@@ -24,13 +24,13 @@ public class InfoListRequestItem {
     }
 
     /**
-     * Builds a new j on each call. The keys are "msisdn" and then ACCOUNT_TYPE_PARAM_NAME, with
+     * Builds a new SoapObject on each call. The keys are "msisdn" and then ACCOUNT_TYPE_PARAM_NAME, with
      * the stored values.
      */
-    public j getSoapFormat() {
-        j object = new j();
-        object.r("msisdn", getMsisdn());
-        object.r(ACCOUNT_TYPE_PARAM_NAME, getAccountType());
+    public SoapObject getSoapFormat() {
+        SoapObject object = new SoapObject();
+        object.addProperty("msisdn", getMsisdn());
+        object.addProperty(ACCOUNT_TYPE_PARAM_NAME, getAccountType());
         return object;
     }
 }

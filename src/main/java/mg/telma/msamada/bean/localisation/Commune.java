@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import e.c.a.d_2;
+import org.simpleframework.xml.Element;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -19,15 +19,15 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 public class Commune implements Localisation {
 
     @DatabaseField(id = true)
-    @d_2(name = "id")
+    @Element(name = "id")
     private Integer id;
 
     @DatabaseField
-    @d_2(name = "libelle")
+    @Element(name = "libelle")
     private String nom;
 
     @DatabaseField
-    @d_2(name = "district")
+    @Element(name = "district")
     private Integer districte;
 
     /**

@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import e.c.a.d_2;
+import org.simpleframework.xml.Element;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -18,15 +18,15 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 @Keep
 public class District implements Localisation {
     @DatabaseField(id = true)
-    @d_2(name = "id")
+    @Element(name = "id")
     private Integer id;
 
     @DatabaseField
-    @d_2(name = "libelle")
+    @Element(name = "libelle")
     private String nom;
 
     @DatabaseField
-    @d_2(name = "region")
+    @Element(name = "region")
     private Integer region;
 
     /**

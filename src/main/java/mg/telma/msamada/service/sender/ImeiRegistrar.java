@@ -2,9 +2,9 @@ package mg.telma.msamada.service.sender;
 
 import android.content.Context;
 
-import e.a.e.j;
-import e.a.e.k;
-import e.a.e.l;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 import java.io.IOException;
 
@@ -40,11 +40,11 @@ public class ImeiRegistrar {
         }
     }
 
-    private void checkStatus(final Context context, j response, Dossier dossier) throws Exception {
+    private void checkStatus(final Context context, SoapObject response, Dossier dossier) throws Exception {
         // Without a status_Code the method returns silently, leaving the dossier unchanged.
-        if (response.A("status_Code")) {
-            final String statusCode = (String) ((k) response.x("status_Code")).t();
-            final String statusReason = (String) ((k) response.x("status_Reason")).t();
+        if (response.hasProperty("status_Code")) {
+            final String statusCode = (String) ((SoapPrimitive) response.getProperty("status_Code")).getValue();
+            final String statusReason = (String) ((SoapPrimitive) response.getProperty("status_Reason")).getValue();
             // Every code except "000" and "111" first moves the dossier to ENVOI_KO, then the
             // switch below throws.
             if (!statusCode.equals("000")) {
@@ -103,61 +103,61 @@ public class ImeiRegistrar {
      * Invoke web service tsARTRegisterIMEI
      */
     public void registerImei(Context c, Dossier dossier, String coreUsername) throws Exception {
-        j request = new j("urn:telmaServices", "tsARTRegisterIMEIRequest");
+        SoapObject request = new SoapObject("urn:telmaServices", "tsARTRegisterIMEIRequest");
         String wsdlUrl =  MsaManager.getInstance().getWsdlUrl();
 
 
         // Without connectivity this throws before any request is built or sent.
-        if (!MsaManager.getInstance().getGenericDao().isConnected(c)) {
+        if (!MsaManager.getInstance().getGenericDao().isNetworkAvailable(c)) {
             throw new DaoFailureException();
         }
 
-        request.r("msisdn", dossier.getNumeroAbonne());
-        request.r("merchant_msisdn", coreUsername);
-        request.r("imei", dossier.getImei());
-        request.r("version", "6.1");
+        request.addProperty("msisdn", dossier.getNumeroAbonne());
+        request.addProperty("merchant_msisdn", coreUsername);
+        request.addProperty("imei", dossier.getImei());
+        request.addProperty("version", "6.1");
 
 
-        l soapEnvelope = new l(110);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
 
-        soapEnvelope.m = true;
+        soapEnvelope.dotNet = true;
 
-        soapEnvelope.d(request);
+        soapEnvelope.setOutputSoapObject(request);
 
-        e.a.f.b_2 httpTransport = new e.a.f.b_2(wsdlUrl);
-        httpTransport.d = true;
+        org.ksoap2.transport.HttpTransportSE httpTransport = new org.ksoap2.transport.HttpTransportSE(wsdlUrl);
+        httpTransport.debug = true;
 
 
         try {
             LOG.info("Appel web service {} url: {}", "tsARTRegisterIMEI", wsdlUrl);
 
-            httpTransport.e(MsaManager.getInstance().getImeiActionName(), soapEnvelope);
+            httpTransport.call(MsaManager.getInstance().getImeiActionName(), soapEnvelope);
 
         } catch (Exception e) {
 
-            LOG.info("{} Requête en erreur: {}", "tsARTRegisterIMEI", httpTransport.e);
+            LOG.info("{} Requête en erreur: {}", "tsARTRegisterIMEI", httpTransport.requestDump);
 
             LOG.error("{} Réponse: {}", "tsARTRegisterIMEI", e.getMessage());
 
             throw new Exception(c.getString(R.string.error_call_webservice_introuvable));
         }
 
-        Object soapResponse = soapEnvelope.a;
+        Object soapResponse = soapEnvelope.bodyIn;
 
         // A fault response becomes an IOException with no message.
-        if (soapResponse instanceof e.a.d_2) {
-            LOG.info("{} Requête en erreur: {}", "tsARTLogin", Utilitaire.passwordFilter(httpTransport.e));
+        if (soapResponse instanceof org.ksoap2.SoapFault) {
+            LOG.info("{} Requête en erreur: {}", "tsARTLogin", Utilitaire.passwordFilter(httpTransport.requestDump));
 
             LOG.error("tsARTLogin Réponse: Soap fault ");
 
             throw new IOException();
         }
 
-        j result = (j) (soapResponse);
+        SoapObject result = (SoapObject) (soapResponse);
 
         if (result == null) {
 
-            LOG.info("{} Requête en erreur: {}", "tsARTRegisterIMEI", httpTransport.e);
+            LOG.info("{} Requête en erreur: {}", "tsARTRegisterIMEI", httpTransport.requestDump);
 
             LOG.error("tsARTRegisterIMEI Réponse: null");
 
@@ -165,9 +165,9 @@ public class ImeiRegistrar {
         }
 
 
-        LOG.info("{} Requête {}", "tsARTRegisterIMEI", httpTransport.e);
+        LOG.info("{} Requête {}", "tsARTRegisterIMEI", httpTransport.requestDump);
 
-        LOG.info("{} Réponse {}", "tsARTRegisterIMEI", httpTransport.f);
+        LOG.info("{} Réponse {}", "tsARTRegisterIMEI", httpTransport.responseDump);
 
         // The status is checked only after both request and response have been logged.
         checkStatus(c, result, dossier);

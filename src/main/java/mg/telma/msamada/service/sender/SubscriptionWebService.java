@@ -87,7 +87,7 @@ public class SubscriptionWebService {
 		souscripteurNumber = typeSouscription;
 		this.context = context;
 
-		boolean internetConnexion = MsaManager.getInstance().getGenericDao().hasInternetConnection(context);
+		boolean internetConnexion = MsaManager.getInstance().getGenericDao().isNetworkAvailable(context);
 		if (!internetConnexion) {
 			throw new DaoFailureException();
 		}

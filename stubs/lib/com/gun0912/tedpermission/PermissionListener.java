@@ -1,0 +1,12 @@
+// Stand-in for TedPermission's PermissionListener (gun0912.ted:tedpermission 2.x, not served by any
+// registry): only the members this app calls.
+package com.gun0912.tedpermission;
+
+import java.util.ArrayList;
+
+public interface PermissionListener {
+
+    void onPermissionGranted();
+
+    void onPermissionDenied(ArrayList<String> deniedPermissions);
+}
