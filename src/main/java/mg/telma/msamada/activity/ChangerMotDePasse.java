@@ -111,7 +111,7 @@ public class ChangerMotDePasse extends AbstractWizardPage
      *
      * @throws DaoFailureException
      */
-    private void requestOtp() throws DaoFailureException {
+    private void requestOtp() throws DaoException {
         if (validateForm()) {
             OtpClient otpClient = new OtpClient();
             if (Debug.requestOTP(this, mvolaUsername, otpClient))

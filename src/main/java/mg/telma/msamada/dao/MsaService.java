@@ -15,14 +15,14 @@ public interface MsaService {
 	 *
 	 * @throws mg.telma.msamada.dao.DaoFailureException
 	 */
-	public void authenticate(Context context, String username, String password, String imei) throws DaoFailureException;
+	public void authenticate(Context context, String username, String password, String imei) throws DaoException;
 
 	/**
 	 * Send OTP request to server
 	 *
 	 * @throws mg.telma.msamada.dao.DaoFailureException
 	 */
-	public void requestOtp(Context context, String msisdn) throws DaoFailureException;
+	public void requestOtp(Context context, String msisdn) throws DaoException;
 
 	/**
 	 * Send a dossier to server

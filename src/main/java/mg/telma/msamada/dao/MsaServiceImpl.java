@@ -54,7 +54,7 @@ public class MsaServiceImpl implements MsaService {
 
 	@Override
 	public void authenticate(final Context context, String username,
-			String password, String imei) throws DaoFailureException {
+			String password, String imei) throws DaoException {
 		if (Debug.authenticate(context, username, password, imei,
 				new LoginClient())) {
 			// if we are in debug mode the we stop the execution of this method
@@ -113,7 +113,7 @@ public class MsaServiceImpl implements MsaService {
 
 	@Override
 	public void requestOtp(Context context, String msisdn)
-			throws DaoFailureException {
+			throws DaoException {
 		if (Debug.requestOTP(context, msisdn, new OtpClient())) {
 			// if we are in debug mode the we stop the execution of this method
 			return;

@@ -118,7 +118,7 @@ public class Debug {
 	private static final String DEBUG_EMAIL = "crashlog@debug.example";
 
 	public static boolean authenticate(Context c, String login, String pass,
-			String imei, LoginClient client) throws DaoFailureException {
+			String imei, LoginClient client) throws DaoException {
 		// true means debug handled the call and the caller skips the real call. false lets the
 		// normal path run.
 		if (DEBUG) {
@@ -436,7 +436,7 @@ public class Debug {
 		return DEBUG;
 	}
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws DaoException {
 		new LoginClient()
 				.login(
 						null,
@@ -576,7 +576,7 @@ public class Debug {
 	 * @throws DaoFailureException
 	 */
 	public static boolean requestOTP(Context c, String tel, OtpClient client)
-			throws DaoFailureException {
+			throws DaoException {
 		if (DEBUG) {
 
 			if (!connected.isEnabled2()) {
