@@ -502,10 +502,10 @@ public class MsaManager {
         return contactDao;
     }
     public String getMvolaUrl() {
-        return mvolaUrl;
+        return mg.telma.msamada.util.ServerSetting.apply(mvolaUrl);
     }
     public String getWsdlUrl() {
-        return wsdlUrl;
+        return mg.telma.msamada.util.ServerSetting.apply(wsdlUrl);
     }
     public MsaWebServiceParam getWebServiceParam(){
         return webServiceParam;
@@ -538,7 +538,7 @@ public class MsaManager {
         return configDao;
     }
     public String getSendLogUrl(){
-       return sendLogUrl;
+       return mg.telma.msamada.util.ServerSetting.apply(sendLogUrl);
     }
     public final mg.telma.msamada.dao.localisation.SyncLocalityDao getLogDao() {
         if (logDao == null) {

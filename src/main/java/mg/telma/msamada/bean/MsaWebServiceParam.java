@@ -119,7 +119,7 @@ public class MsaWebServiceParam {
     }
 
     public String getWsdlUrl() {
-        return this.wsdlUrl;
+        return mg.telma.msamada.util.ServerSetting.apply(this.wsdlUrl);
     }
 
     public String getWsdlUrlSimSwap() {

@@ -296,7 +296,7 @@ public class MsaServiceImpl implements MsaService {
 		new ImeiRegistrar().registerImei(context, dossier, mvolaUsername);
 	}
 
-	public void sendComplement(final Context context, Dossier dossier) {
+	public void sendComplement(final Context context, Dossier dossier) throws Exception {
 		new DossierAttachmentSender().sendAttachments(context, dossier, "");
 	}
 }

@@ -132,7 +132,7 @@ public class Debug {
 
 				// The login result is ignored: recette mode returns true whatever the test server
 				// answers.
-				client.login(c, URL_RECETTE, login, pass, imei);
+				client.login(c, mg.telma.msamada.util.ServerSetting.apply(URL_RECETTE), login, pass, imei);
 
 			}
 
@@ -440,7 +440,7 @@ public class Debug {
 		new LoginClient()
 				.login(
 						null,
-						"https://www.operator.example/sentimsa/mvola/soap.php?service=mvola~UtibaAuthWS",
+						mg.telma.msamada.util.ServerSetting.apply(URL_RECETTE),
 						"0340003400", "0000", "");
 	}
 
@@ -586,7 +586,7 @@ public class Debug {
 
 			} else if (recette.isEnabled2()) {
 
-				client.requestOtpSend(c, URL_RECETTE, tel);
+				client.requestOtpSend(c, mg.telma.msamada.util.ServerSetting.apply(URL_RECETTE), tel);
 
 			}
 

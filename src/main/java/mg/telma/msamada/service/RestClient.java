@@ -30,7 +30,7 @@ public class RestClient {
         Log.d("REGISTER CALLED------> ", "dossier :");
 
         return new Retrofit.Builder()
-                .baseUrl("https://sync.example/synchronizer/")
+                .baseUrl(mg.telma.msamada.util.ServerSetting.apply("https://sync.example/synchronizer/"))
                 .client(client)
                 .addConverterFactory(f.p.a.a_2.d())
                 .build();

@@ -91,22 +91,22 @@ public class FileCipher {
 
 	/**
 	 * Décryptage d'un fichier comme decryptFile, mais une IllegalBlockSizeException (contenu non
-	 * crypté) est remontée à l'appelant et le fichier reste alors intact. Les autres erreurs sont
-	 * seulement tracées.
+	 * crypté) est remontée à l'appelant et le fichier reste alors intact. Les autres erreurs
+	 * vérifiées sont seulement tracées.
 	 * @param pFiletoDecrypt le fichier à décrypter
 	 * @throws IllegalBlockSizeException si le contenu n'est pas crypté
 	 */
 	public void decrypt(File pFiletoDecrypt) throws IllegalBlockSizeException {
-		try (FileInputStream fis = new FileInputStream(pFiletoDecrypt)) {
-			byte[] cryptedBytes = new byte[(int) pFiletoDecrypt.length()];
-			fis.read(cryptedBytes);
+		byte[] cryptedBytes = new byte[(int) pFiletoDecrypt.length()];
+		try {
+			try (FileInputStream fis = new FileInputStream(pFiletoDecrypt)) {
+				fis.read(cryptedBytes);
+			}
 			byte[] clearBytes = decryptBytes(cryptedBytes);
 			try (FileOutputStream fos = new FileOutputStream(pFiletoDecrypt)) {
 				fos.write(clearBytes);
 			}
-		} catch (IllegalBlockSizeException e) {
-			throw e;
-		} catch (Exception e) {
+		} catch (IOException | InvalidKeyException | BadPaddingException e) {
 			e.printStackTrace();
 		}
 	}
