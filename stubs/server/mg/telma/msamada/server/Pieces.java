@@ -1,0 +1,72 @@
+// Stand-in for the operator's servers (see OperatorServer): the documents a GP (or 2TMV) account
+// needs before the back office marks it "Identifié", by the IdType_Id the register call sends
+// (1 CIN, 2 passport, 4 resident card, 5 biometric licence, 6 licence), and how a received
+// attachment is recognised: its file name carries the app's photo suffix (TypePhoto*).
+package mg.telma.msamada.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Pieces {
+
+    /** label -> photo file-name suffix */
+    private static final Map<String, String> SUFFIX = new LinkedHashMap<>();
+
+    static {
+        SUFFIX.put("Photo d'identité", "photo_identite");
+        SUFFIX.put("Pièce d'identité recto", "piece_identite_recto");
+        SUFFIX.put("Pièce d'identité verso", "piece_identite_verso");
+        SUFFIX.put("Passeport", "passeport");
+        SUFFIX.put("Carte de résident recto", "carte_resident_recto");
+        SUFFIX.put("Carte de résident verso", "carte_resident_verso");
+        SUFFIX.put("Permis biométrique recto", "permis_bio_recto");
+        SUFFIX.put("Permis biométrique verso", "permis_bio_verso");
+        SUFFIX.put("Permis de conduire", "permis_simple");
+        SUFFIX.put("Contrat", "contrat");
+    }
+
+    private Pieces() {
+    }
+
+    static List<String> requiredFor(String idTypeId) {
+        List<String> list = new ArrayList<>();
+        list.add("Photo d'identité");
+        switch (idTypeId == null ? "" : idTypeId) {
+            case "2":
+                list.add("Passeport");
+                break;
+            case "4":
+                list.add("Carte de résident recto");
+                list.add("Carte de résident verso");
+                break;
+            case "5":
+                list.add("Permis biométrique recto");
+                list.add("Permis biométrique verso");
+                break;
+            case "6":
+                list.add("Permis de conduire");
+                break;
+            default:
+                list.add("Pièce d'identité recto");
+                list.add("Pièce d'identité verso");
+        }
+        list.add("Contrat");
+        return list;
+    }
+
+    /** Whether one of the received file names carries the suffix of this piece (unknown labels never match). */
+    static boolean receivedAmong(String label, List<String> fileNames) {
+        String suffix = SUFFIX.get(label);
+        if (suffix == null) {
+            return false;
+        }
+        for (String name : fileNames) {
+            if (name.contains(suffix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
