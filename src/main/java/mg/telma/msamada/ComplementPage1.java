@@ -64,7 +64,7 @@ public class ComplementPage1 extends AbstractWizardPage {
 		TextView numAbonnePrefixedLabel = (TextView) layoutInflater
 				.inflate(R.layout.abonne_prefix, null);
 
-		return (BitmapDrawable) TextBitmapFactory.toDrawable(numAbonnePrefixedLabel);
+		return (BitmapDrawable) TextBitmapFactory.createDrawable(numAbonnePrefixedLabel);
 	}
 
 	// Valide le numéro d'abonné et place le focus dessus en cas d'erreur

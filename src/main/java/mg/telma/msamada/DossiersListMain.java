@@ -832,7 +832,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 		final TextView numeroTextView = (TextView) layoutInflater.inflate(R.layout.abonne_prefix, null);
 		// The abonne_prefix layout is rendered to a bitmap and shown as the left drawable of the
 		// number field, so the prefix is drawn rather than typed.
-		final BitmapDrawable numeroDrawable = (BitmapDrawable) TextBitmapFactory.create(numeroTextView);
+		final BitmapDrawable numeroDrawable = (BitmapDrawable) TextBitmapFactory.createDrawable(numeroTextView);
 
 		return numeroDrawable;
 	}

@@ -150,7 +150,7 @@ public class WizardPage1 extends AbstractWizardPage {
 	private BitmapDrawable getNumContactIcon() {
 		View label = layoutInflater.inflate(R.layout.abonne_numcontact, null);
 		TextView view = (TextView) label;
-		BitmapDrawable bitmap = (BitmapDrawable) TextBitmapFactory.createBitmap(view);
+		BitmapDrawable bitmap = (BitmapDrawable) TextBitmapFactory.createDrawable(view);
 		return bitmap;
 	}
 
@@ -378,7 +378,7 @@ public class WizardPage1 extends AbstractWizardPage {
 	private BitmapDrawable getBitmapFromText() {
 		View label = layoutInflater.inflate(R.layout.abonne_prefix, null);
 		TextView view = (TextView) label;
-		BitmapDrawable bitmapDrawable = (BitmapDrawable) TextBitmapFactory.createBitmap(view);
+		BitmapDrawable bitmapDrawable = (BitmapDrawable) TextBitmapFactory.createDrawable(view);
 
 		return bitmapDrawable;
 	}

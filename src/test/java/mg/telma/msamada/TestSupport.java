@@ -1,0 +1,53 @@
+package mg.telma.msamada;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.Bundle;
+
+import mg.telma.msamada.authenticator.AuthenticatorActivity;
+import mg.telma.msamada.server.OperatorServer;
+import mg.telma.msamada.util.ServerSetting;
+
+import org.junit.rules.ExternalResource;
+
+/** Shared test set-up: the operator server stand-in on a free port, and an agent's account. */
+public final class TestSupport {
+
+    public static final String ACCOUNT_TYPE = "mg.telma.msa";
+
+    private TestSupport() {
+    }
+
+    /** Starts the server stand-in before each test and points the app's setting at it. */
+    public static class ServerRule extends ExternalResource {
+        public OperatorServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = OperatorServer.start(0);
+            System.setProperty(ServerSetting.PROPERTY, server.url());
+        }
+
+        @Override
+        protected void after() {
+            System.clearProperty(ServerSetting.PROPERTY);
+            server.close();
+        }
+    }
+
+    /** The account a successful login leaves (AuthenticatorActivity.finishLogin), for jobs after login. */
+    public static Account addAgentAccount(Context context, String msisdn, String pin, String profile) {
+        AccountManager manager = AccountManager.get(context);
+        Account account = new Account("agent@msa.test", ACCOUNT_TYPE);
+        Bundle userInfo = new Bundle();
+        userInfo.putString(AuthenticatorActivity.PARAM_MAIL_USERNAME, "agent@msa.test");
+        userInfo.putString(AuthenticatorActivity.PARAM_MAIL_MDP, "msa-mail");
+        userInfo.putString(AuthenticatorActivity.PARAM_MVOLA_USERNAME, msisdn);
+        userInfo.putString(AuthenticatorActivity.PARAM_MVOLA_MDP, pin);
+        userInfo.putString(AuthenticatorActivity.PARAM_TYPE_PROFIL, profile);
+        manager.addAccountExplicitly(account, "", userInfo);
+        context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("MSISDN", msisdn).commit();
+        return account;
+    }
+}
