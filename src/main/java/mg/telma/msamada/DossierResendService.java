@@ -272,7 +272,7 @@ public class DossierResendService {
                 if (subscribe) {
                     dossier.setSubscriptionPJSent(true);
                     try {
-                        MsaManager.getInstance().changeStatus(context, dossier, DossierSendStatus.ENVOI_OK);
+                        MsaManager.getInstance().changeStatus(context, dossier, DossierStatusChange.ENVOI_OK);
                     } catch (DaoException daoException) {
                         daoException.printStackTrace();
                     }
@@ -287,7 +287,7 @@ public class DossierResendService {
                 // attachments already went out and isCountExistant is false.
                 if (dossier.isDataHorsPJSent() && !dossier.isCountExistant()) {
                     try {
-                        MsaManager.getInstance().changeStatus(context, dossier, DossierSendStatus.PJ_EN_COURS_ENVOIE);
+                        MsaManager.getInstance().changeStatus(context, dossier, DossierStatusChange.PJ_EN_COURS_ENVOIE);
                     } catch (DaoException daoException) {
                         daoException.printStackTrace();
                     }

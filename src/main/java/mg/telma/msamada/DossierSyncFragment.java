@@ -15,7 +15,7 @@ import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.account.InfoListReponseItem;
 import mg.telma.msamada.bean.account.InfoListRequestItem;
-import mg.telma.msamada.dao.ConnectionException;
+import mg.telma.msamada.dao.DaoFailureException;
 import mg.telma.msamada.dao.DaoException;
 import mg.telma.msamada.fault.NetworkException;
 import mg.telma.msamada.request.AccountInfoListService;
@@ -93,7 +93,7 @@ public class DossierSyncFragment extends  AbstractMVolaDossierListFragment {
         // failure gets the generic error.
         if (exception instanceof NetworkException)
             MsaManager.getInstance().getUiMessenger().showErrorCodes(getActivity(), null, R.string.error_reponse_ws_wrong_format);
-        else if (exception instanceof ConnectionException)
+        else if (exception instanceof DaoFailureException)
             MsaManager.getInstance().getUiMessenger().showErrorCodes(getActivity(), null, R.string.error_network_connection_login);
         else
             MsaManager.getInstance().getUiMessenger().showErrorCodes(getActivity(), null, R.string.error_global);

@@ -962,7 +962,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 									// cleared and is committed before the wizard opens with it.
 									final Dossier dossier = prepareDossier2TMV(msisdn, bodyResponse2TMV);
 									MsaManager.getInstance().setDossier(dossier);
-									MsaManager.getInstance().changeCurrentStatus(getApplicationContext(), DossierSendStatus.CREATION);
+									MsaManager.getInstance().changeCurrentStatus(getApplicationContext(), DossierStatusChange.CREATION);
 									PhotoUtils.clearPhotos(dossier);
 									MsaManager.getInstance().commitDossier(getApplicationContext());
 									runOnUiThread(new Runnable() {

@@ -45,6 +45,29 @@ public class MSAMadaApplication extends Application {
 	public FileCipher getFileCipher() {
 		return fileCipher;
 	}
+
+	/**
+	 * Version de l'application (ressource app_version, la même que celle affichée dans
+	 * « À propos »), utilisée notamment dans le nom des fichiers photo.
+	 */
+	public static String getVersion() {
+		return context.getString(R.string.app_version);
+	}
+
+	/**
+	 * Mot de passe SQLCipher de la base smvola.db (ressource db_password). Il doit rester le même
+	 * d'une ouverture à l'autre, sinon la base existante devient illisible.
+	 */
+	public String getDatabasePassword() {
+		return getString(R.string.db_password);
+	}
+
+	/**
+	 * Clef AES de FileCipher (ressource lakile) : 16 caractères ASCII, soit une clef de 128 bits.
+	 */
+	public String getCipherKey() {
+		return getString(R.string.lakile);
+	}
 	/* (non-Javadoc)
 	 * @see android.app.Application#onCreate()
 	 */

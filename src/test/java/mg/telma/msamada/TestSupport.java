@@ -50,4 +50,24 @@ public final class TestSupport {
         context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("MSISDN", msisdn).commit();
         return account;
     }
+
+    /**
+     * Runs the main looper until the condition holds (calls to the stand-in answer on other threads
+     * and post back to the UI thread); fails after 20 s.
+     */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 20 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
 }

@@ -200,8 +200,9 @@ final class TsArtService {
                 return status("916", "Version " + version + " de l'application non supportée");
             }
             Agent agent = merchant == null ? null : state.agents.get(merchant);
+            // codes as the app names them: IConstant.CLIENT_INVALID_CODE 101 (agent), STATUS_CODE_IMEI_INEXISTE_CLIENT 100
             if (agent == null || !"ACTIF".equals(agent.status)) {
-                return status("100", "Agent " + merchant + " inconnu ou inactif");
+                return status("101", "Agent " + merchant + " inconnu ou inactif");
             }
             if (agent.versionExpired()) {
                 return status("916", "Validité de la version expirée le " + agent.versionEnd);
@@ -211,7 +212,7 @@ final class TsArtService {
             }
             Subscriber subscriber = state.subscribers.get(msisdn);
             if (subscriber == null) {
-                return status("101", "Aucun client pour le numéro " + msisdn);
+                return status("100", "Aucun client pour le numéro " + msisdn);
             }
             String owner = state.imeiOwners.get(imei);
             if (msisdn.equals(owner)) {
@@ -241,8 +242,10 @@ final class TsArtService {
                 return status("101", "Le compte " + msisdn + " n'existe pas");
             }
             Map<String, Object> m = status("000", "Succès");
-            m.put("account_type", s.type);
-            switch (s.type) {
+            // a 2TMV line is a GP account of a reseller: the app knows only GP, RAS and PM here
+            String type = "2TMV".equals(s.type) ? "GP" : s.type;
+            m.put("account_type", type);
+            switch (type) {
                 case "GP":
                     m.put("status", s.status);
                     m.put("status_Dossier", s.missing.isEmpty() ? "Complet" : "Incomplet");

@@ -202,7 +202,7 @@ public class SplashScreen extends AbstractMVolaActivity {
 			
 			loadLocalityLists ( rootlocality );
 			MsaManager.getInstance().getLogDao().replace( 
-					new SyncLocality(1, syncDate)
+					new SyncLocality(1, new Date())
 				);
 			
 			processAuthentication ( msg );

@@ -52,7 +52,7 @@ public class Mailer extends Authenticator {
 	private Session session;
 	private String user;
 	private String password;
-	private String mailhost = "mx1.mailhost.example";
+	private String mailhost = mg.telma.msamada.util.ServerSetting.mailHost("mx1.mailhost.example");
 	private String mailport = "25";
 	/**
 	 * Empty means no delivery error. Any other value makes sendMail throw.

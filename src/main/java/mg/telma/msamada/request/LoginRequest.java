@@ -90,6 +90,7 @@ public abstract class LoginRequest extends BaseWebService {
 
         if (!networkAvailable) {
             onError(new DaoFailureException());
+            return;
         }
 
         RequestBody requestBody = RequestBody.create(IConstant.SOAP_MEDIA_TYPE, buildLoginEnvelope(username, password, otp));

@@ -39,4 +39,12 @@ public final class ServerSetting {
         int pathStart = url.indexOf('/', schemeEnd + 3);
         return pathStart < 0 ? server + "/" : server + url.substring(pathStart);
     }
+
+    /**
+     * The host to use for a mail server: the host of msa.server when it is set (e.g. "127.0.0.1"),
+     * otherwise the given host.
+     */
+    public static String mailHost(String host) {
+        return java.net.URI.create(apply("smtp://" + host + "/")).getHost();
+    }
 }

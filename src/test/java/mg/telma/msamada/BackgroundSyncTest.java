@@ -1,0 +1,219 @@
+package mg.telma.msamada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+
+import mg.telma.msamada.bean.Civilite;
+import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
+import mg.telma.msamada.bean.SecteurActivite;
+import mg.telma.msamada.bean.TypeAdresse;
+import mg.telma.msamada.bean.TypeCompte;
+import mg.telma.msamada.bean.TypePieceIdentite;
+import mg.telma.msamada.dao.SecureDBHelper;
+import mg.telma.msamada.syncadapter.DossierSyncAdapter;
+import mg.telma.msamada.syncadapter.DossierSynchronizer;
+import mg.telma.msamada.syncadapter.SyncService;
+import mg.telma.msamada.util.PhotoUtils;
+
+import com.j256.ormlite.cipher.android.apptools.OpenHelperManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+/** Job 14: dossiers waiting in the outbox leave it by the background sync. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundSyncTest {
+
+    private static final String[] CIN_PHOTOS = {"photo_identite", "piece_identite_recto", "piece_identite_verso", "contrat"};
+
+    @Rule
+    public TestSupport.ServerRule rule = new TestSupport.ServerRule();
+
+    private Application app;
+    private Account account;
+    private long started;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        started = System.currentTimeMillis() - 1000;
+        freshProcess();
+        // granted at the splash screen on a device
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        account = TestSupport.addAgentAccount(app, "0340000001", "1234", "GP");
+        // what an activity of the app does before touching dossiers
+        MsaManager.getInstance().setDbHelper(OpenHelperManager.getHelper(app, SecureDBHelper.class));
+    }
+
+    @Test
+    public void syncRunSendsTheCompleteDossierAndLeavesTheOneMissingAPhoto() throws Exception {
+        Dossier complete = waitingDossier("0349000011", "101211000101", CIN_PHOTOS);
+        Dossier missing = waitingDossier("0349000029", "101211000102", "piece_identite_recto", "piece_identite_verso", "contrat");
+
+        syncAsTheSyncManager();
+        Dossier sent = await(complete, d -> d.getEtat() == EtatDossier.ENVOYE && d.isSubscriptionPJSent());
+
+        assertTrue(sent.isFolderSent());
+        assertEquals(4, serverFiles("0349000011"));
+        Dossier untouched = reload(missing);
+        assertEquals(EtatDossier.EN_ATTENTE, untouched.getEtat());
+        assertFalse(untouched.isFolderSent());
+        assertEquals(0, serverFiles("0349000029"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "mg.telma.msa.dossier.status.update".equals(i.getAction())));
+    }
+
+    // ------------------------------------------------------------------ set-up as the app does it
+
+    /** As the wizard leaves a dossier whose send was asked for (WizardPage3: DEMANDE_ENVOI). */
+    private Dossier waitingDossier(String msisdn, String cin, String... photos) throws Exception {
+        Dossier d = new Dossier();
+        d.setOriginal(true);
+        d.setCodePays("MG");
+        d.setTypeCompte(TypeCompte.GP);
+        d.setWithNumber(true);
+        d.setStatusNumber("PREACTIVEE");
+        d.setDossierType(1);
+        d.setNumeroAbonne(msisdn);
+        d.setCivilite(Civilite.MONSIEUR);
+        d.setNom("Rabe");
+        d.setPrenoms("Hery");
+        Calendar birth = Calendar.getInstance();
+        birth.set(1990, Calendar.MARCH, 12);
+        d.setDateNaissance(birth.getTime());
+        d.setTypePieceIdentite(TypePieceIdentite.CARTE_IDENTITE);
+        d.setNumeroPieceIdentite(cin);
+        d.setTypeAdresse(TypeAdresse.LOT);
+        d.setAdresse("II A 45 Analakely");
+        d.setVille("Antananarivo");
+        d.setSecteurActivite(SecteurActivite.ETUDIANT);
+        d.setPays(MsaManager.getInstance().getReferenceDao().findById(IConstant.ID_MADA_IN_LIST));
+        return request(d, photos);
+    }
+
+    private Dossier request(Dossier d, String... photos) throws Exception {
+        MsaManager manager = MsaManager.getInstance();
+        manager.setDossier(d);
+        manager.changeCurrentStatus(app, DossierStatusChange.CREATION);
+        PhotoUtils.clearPhotos(d);
+        manager.commitDossier(app);
+        for (String suffix : photos) {
+            // PhotoActivity's name for a GP photo: <filesDir>/<id>_<suffix>.jpg
+            File jpeg = new File(app.getFilesDir(), d.getId() + "_" + suffix + ".jpg");
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+            PhotoUtils.setPhotoPath(d, suffix, jpeg.getAbsolutePath());
+        }
+        manager.commitDossier(app);
+        manager.changeStatus(app, d, DossierStatusChange.DEMANDE_ENVOI);
+        return d;
+    }
+
+    // ------------------------------------------------------------------ the host's part
+
+    /** The system's SyncManager: binds SyncService and starts a sync through its ISyncAdapter binder. */
+    private void syncAsTheSyncManager() throws Exception {
+        Intent intent = new Intent("android.content.SyncAdapter");
+        IBinder binder = Robolectric.buildService(SyncService.class, intent).create().get().onBind(intent);
+        Class<?> adapterApi = Class.forName("android.content.ISyncAdapter");
+        Class<?> contextApi = Class.forName("android.content.ISyncContext");
+        CountDownLatch finished = new CountDownLatch(1);
+        Object syncContext = Proxy.newProxyInstance(contextApi.getClassLoader(), new Class<?>[]{contextApi},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onFinished")) {
+                        finished.countDown();
+                    }
+                    return method.getName().equals("hashCode") ? 0 : method.getName().equals("equals") ? proxy == args[0] : null;
+                });
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        Method startSync = adapterApi.getMethod("startSync", contextApi, String.class, Account.class, Bundle.class);
+        startSync.invoke(binder, syncContext, TestSupport.ACCOUNT_TYPE, account, new Bundle());
+        assertTrue("onPerformSync did not finish", finished.await(60, TimeUnit.SECONDS));
+    }
+
+    /** A new process: the app's singletons start empty, as when Android starts the app. */
+    private static void freshProcess() throws Exception {
+        MsaManager manager = MsaManager.getInstance();
+        for (Field f : MsaManager.class.getDeclaredFields()) {
+            String type = f.getType().getSimpleName();
+            if (!Modifier.isStatic(f.getModifiers())
+                    && (type.endsWith("Dao") || type.endsWith("Dao2") || type.equals("SecureDBHelper") || type.equals("Dossier"))) {
+                f.setAccessible(true);
+                f.set(manager, null);
+            }
+        }
+        for (Class<?> c : new Class<?>[]{SyncService.class, DossierSynchronizer.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ outcome
+
+    private static Dossier reload(Dossier d) throws Exception {
+        return MsaManager.getInstance().getDossierDao().findDossier(d.getId());
+    }
+
+    /** The senders run on their own threads: waits for the stored dossier to reach the state. */
+    private static Dossier await(Dossier d, Predicate<Dossier> reached) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        Dossier stored = reload(d);
+        while (!reached.test(stored)) {
+            if (System.currentTimeMillis() > end) {
+                fail("dossier " + d.getNumeroAbonne() + " stays " + stored.getEtat() + " / " + stored.getErrorDescription());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            stored = reload(d);
+        }
+        return stored;
+    }
+
+    /** Attachments the stand-in stored for the number during this test. */
+    private int serverFiles(String msisdn) {
+        File dir = rule.server.workDir().resolve("attachments").resolve(msisdn).toFile();
+        int count = 0;
+        for (File op : dir.exists() ? dir.listFiles() : new File[0]) {
+            for (File f : op.listFiles()) {
+                count += f.lastModified() >= started ? 1 : 0;
+            }
+        }
+        return count;
+    }
+}

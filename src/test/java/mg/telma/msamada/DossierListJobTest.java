@@ -1,0 +1,213 @@
+package mg.telma.msamada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.List;
+
+import mg.telma.msamada.activity.AProposActivity;
+import mg.telma.msamada.activity.ChangerMotDePasse;
+import mg.telma.msamada.activity.StatutDeCompteActivity;
+import mg.telma.msamada.activity.SubscriptionChoiceActivity;
+import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.TypeCompte;
+import mg.telma.msamada.dao.DossierDao;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job: the dossier list (home): tabs by state, opening, multi-delete, refresh, menu. */
+@RunWith(RobolectricTestRunner.class)
+public class DossierListJobTest {
+
+    @Rule
+    public final TestSupport.ServerRule rule = new TestSupport.ServerRule();
+
+    private final AppHost host = new AppHost();
+    private DossiersListMain list;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.freshProcess();
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.addAgentAccount(host.app, "0340000001", "1234", "GP");
+        list = Robolectric.buildActivity(DossiersListMain.class).setup().get();
+        host.idle(100);
+    }
+
+    @Test
+    public void tabsShowTheirDossiersAndTwoAreDeletedByMultiSelect() throws Exception {
+        save("0341000001", EtatDossier.INCOMPLET, 1);
+        save("0341000002", EtatDossier.COMPLET, 2);
+        save("0341000003", EtatDossier.EN_ATTENTE, 3);
+        save("0341000004", EtatDossier.ERREUR, 4);
+        save("0341000005", EtatDossier.ENVOYE, 5);
+        save("0341000006", EtatDossier.IDENTIFIE, 6);
+        MsaManager.getInstance().sendStatusBroadcast(list);          // what a status change sends
+        host.idle(100);
+
+        ActionBar bar = list.getSupportActionBar();
+        assertEquals(3, bar.getTabCount());
+        host.waitUntil("tab counts", () -> "Brouillons(2)".equals(bar.getTabAt(0).getText().toString()));
+        assertEquals("À envoyer(2)", bar.getTabAt(1).getText().toString());
+        assertRows("tab1", "G - 0341000002 [Complet]", "G - 0341000001 [Incomplet]");
+        assertEquals(list.getColor(R.color.incomplet), colour("tab1", 1));
+        assertEquals("Rakoto Jean", ((TextView) fragment("tab1").getListView().getAdapter()
+                .getView(0, null, fragment("tab1").getListView()).findViewById(R.id.lastNameTextView)).getText().toString());
+
+        bar.selectTab(bar.getTabAt(1));
+        assertRows("tab2", "G - 0341000004 [Erreur]", "G - 0341000003 [En Attente]");
+        assertEquals(list.getColor(R.color.erreur), colour("tab2", 0));
+        bar.selectTab(bar.getTabAt(2));
+        assertRows("tab3", "G - 0341000006 [Identifié]", "G - 0341000005 [Envoyé]");
+
+        bar.selectTab(bar.getTabAt(0));
+        assertRows("tab1", "G - 0341000002 [Complet]", "G - 0341000001 [Incomplet]");
+        AbstractMVolaDossierListFragment drafts = fragment("tab1");
+        ListView listView = drafts.getListView();
+        listView.getOnItemLongClickListener().onItemLongClick(listView, null, 0, 0); // first long press: multi-choice
+        listView.setItemChecked(0, true);                                           // the press that opens the mode
+        listView.setItemChecked(1, true);
+        assertTrue(drafts.menu.performIdentifierAction(R.id.delete, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle(100);
+
+        assertEquals(0, drafts.getListAdapter().getCount());
+        List<Dossier> left = MsaManager.getInstance().getDossierDao().listDossiers();
+        assertEquals(4, left.size());
+        assertTrue(left.stream().noneMatch(d -> d.getEtat() == EtatDossier.INCOMPLET || d.getEtat() == EtatDossier.COMPLET));
+    }
+
+    @Test
+    public void everyStateHasOneTabAndOnlyADossierBeingSentIsLocked() throws Exception {
+        List<EtatDossier> shown = new ArrayList<>();
+        shown.addAll(Arrays.asList(new DraftDossiersFragment().getStates()));
+        shown.addAll(Arrays.asList(new OutboxDossiersFragment().getStates()));
+        shown.addAll(Arrays.asList(new DossierSyncFragment().getStates()));
+        assertEquals(EtatDossier.values().length, shown.size());
+        assertEquals(EnumSet.allOf(EtatDossier.class), EnumSet.copyOf(shown));
+
+        DossierDao dao = (DossierDao) MsaManager.getInstance().getDossierDao();
+        Dossier sending = save("0341000011", EtatDossier.EN_COURS, 1);
+        Dossier failed = save("0341000012", EtatDossier.ERREUR, 2);
+        assertFalse(dao.isUpdatable(null, true));
+        assertFalse(dao.isUpdatable(sending, true));
+        sending.setEtat(EtatDossier.ERREUR);                       // a stale copy: the stored state decides
+        assertFalse(dao.isUpdatable(sending, true));
+        assertTrue(dao.isUpdatable(sending, false));
+        assertTrue(dao.isUpdatable(failed, true));
+    }
+
+    @Test
+    public void menuItemsAndRowsOpenTheirScreens() throws Exception {
+        Menu menu = new MenuBuilder(list);
+        list.onCreateOptionsMenu(menu);
+        list.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.souscription_pm).isVisible());   // GP agent
+        assertTrue(menu.findItem(R.id.souscription_gp).isVisible());
+
+        assertOpens(R.id.souscription_gp, SubscriptionChoiceActivity.class);
+        assertOpens(R.id.complement_gp, ComplementPage1.class);
+        assertOpens(R.id.menu_enregistrer_imei, RegisterIMEIActivity.class);
+        assertOpens(R.id.menu_statut_de_compte, StatutDeCompteActivity.class);
+        assertOpens(R.id.menu_about, AProposActivity.class);
+        shadowOf(list).clickMenuItem(R.id.change_mdp);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(ChangerMotDePasse.class.getName(), host.nextStarted().getComponent().getClassName());
+        shadowOf(list).clickMenuItem(R.id.souscription_2tmv);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        AProposActivity about = Robolectric.buildActivity(AProposActivity.class).setup().get();
+        assertTrue(((TextView) about.findViewById(R.id.app_version)).getText().toString().endsWith("Version 6.1"));
+
+        // a row reopens its dossier in the wizard page it belongs to
+        save("0341000021", EtatDossier.ERREUR, 1);
+        Dossier imei = save("0341000022", EtatDossier.EN_ATTENTE, 2);
+        imei.setDossierType(3);
+        MsaManager.getInstance().getDossierDao().markDossierSent(imei);
+        list.getSupportActionBar().selectTab(list.getSupportActionBar().getTabAt(1));
+        assertRows("tab2", "G - 0341000022 [En Attente]", "G - 0341000021 [Erreur]");
+        ListView rows = fragment("tab2").getListView();
+        rows.performItemClick(null, 0, 0);
+        assertEquals(RegisterIMEIActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        rows.performItemClick(null, 1, 1);
+        assertEquals(WizardPage1.class.getName(), host.nextStarted().getComponent().getClassName());
+        assertEquals("0341000021", MsaManager.getInstance().getDossier().getNumeroAbonne());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private void assertOpens(int item, Class<?> screen) {
+        while (host.nextStarted() != null) {
+            // drop what was started before
+        }
+        shadowOf(list).clickMenuItem(item);
+        Intent started = host.nextStarted();
+        assertNotNull("menu item opens nothing: " + screen.getSimpleName(), started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+    }
+
+    /** A dossier of type 1 (with number) stored as the wizard leaves it, most recent last. */
+    private Dossier save(String msisdn, EtatDossier etat, int order) throws Exception {
+        Dossier d = new Dossier();
+        d.setTypeCompte(TypeCompte.GP);
+        d.setDossierType(1);
+        d.setWithNumber(true);
+        d.setNumeroAbonne(msisdn);
+        d.setNom("Rakoto");
+        d.setPrenoms("Jean");
+        d.setEtat(etat);
+        d.setDateCreation(new Date(1_700_000_000_000L + order * 60_000L));
+        d.setDateMaj(new Date(1_700_000_000_000L + order * 60_000L));
+        MsaManager.getInstance().getDossierDao().markDossierSent(d);
+        return d;
+    }
+
+    private AbstractMVolaDossierListFragment fragment(String tag) {
+        return (AbstractMVolaDossierListFragment) list.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private void assertRows(String tag, String... rows) {
+        host.waitUntil(tag + " rows", () -> fragment(tag) != null && fragment(tag).getListAdapter() != null
+                && fragment(tag).getListAdapter().getCount() == rows.length);
+        ListView listView = fragment(tag).getListView();
+        for (int i = 0; i < rows.length; i++) {
+            View row = listView.getAdapter().getView(i, null, listView);
+            assertEquals(rows[i], ((TextView) row.findViewById(R.id.phoneNumberTextView)).getText().toString());
+        }
+    }
+
+    private int colour(String tag, int position) {
+        ListView listView = fragment(tag).getListView();
+        View row = listView.getAdapter().getView(position, null, listView);
+        return ((ColorDrawable) row.findViewById(R.id.itemStatusView).getBackground()).getColor();
+    }
+}

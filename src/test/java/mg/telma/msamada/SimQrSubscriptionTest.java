@@ -1,0 +1,211 @@
+package mg.telma.msamada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.function.BooleanSupplier;
+
+import mg.telma.msamada.activity.PageQRCodeActivity;
+import mg.telma.msamada.activity.QRCodeScanSIMActivity;
+import mg.telma.msamada.activity.ResultQRCode;
+import mg.telma.msamada.activity.SubscriptionChoiceActivity;
+import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.TypeCompte;
+import mg.telma.msamada.service.RestClient;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 9: subscription "without number" from a SIM's QR code, and provisioning of its number. */
+@RunWith(RobolectricTestRunner.class)
+public class SimQrSubscriptionTest {
+
+    private static final String PREACTIVATED = "8926104000000000011";   // 0349000011 in sims.csv
+    private static final String BLANK = "8926104000000000045";
+    private static final String BURNED = "8926104000000000078";
+
+    @Rule
+    public final TestSupport.ServerRule server = new TestSupport.ServerRule();
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // granted at the splash screen on a device (TedPermission), or the app closes
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestSupport.addAgentAccount(app, "0340000001", "1234", "GP");
+        MsaManager.getInstance().setDossier(null);   // as the menu entry does
+    }
+
+    @Test
+    public void scanOfPreactivatedSimOpensTheWizardWithItsNumber() throws Exception {
+        Intent menu = new Intent(app, SubscriptionChoiceActivity.class).putExtra("TYPE_COMPTE", TypeCompte.GP);
+        SubscriptionChoiceActivity choice = Robolectric.buildActivity(SubscriptionChoiceActivity.class, menu).setup().get();
+        choice.findViewById(R.id.withoutNumberButton).performClick();
+        PageQRCodeActivity qrPage = next(choice, PageQRCodeActivity.class);
+        qrPage.findViewById(R.id.btn_scan_sim).performClick();
+        QRCodeScanSIMActivity scanner = next(qrPage, QRCodeScanSIMActivity.class);
+
+        scanner.handleResult(scan(PREACTIVATED));
+        ResultQRCode result = next(scanner, ResultQRCode.class);
+        assertTrue(choice.isFinishing() && qrPage.isFinishing());
+        assertEquals(PREACTIVATED, text(result, R.id.iccid_text));
+        search(result);
+
+        assertEquals("0349000011", text(result, R.id.msisdn_text));
+        assertEquals(app.getString(R.string.warning_subscription_not_finalised), lastDialogMessage());
+        Dossier saved = MsaManager.getInstance().getDossierDao().findDossier(MsaManager.getInstance().getDossier().getId());
+        assertEquals("0349000011", saved.getNumeroAbonne());
+        assertEquals("PREACTIVEE", saved.getStatusNumber());
+        assertEquals(Long.parseLong(PREACTIVATED), saved.getIccid());
+        assertFalse(saved.isWithNumber());
+
+        result.findViewById(R.id.button_next).performClick();
+        WizardPage1 page1 = next(result, WizardPage1.class);
+        assertEquals("0349000011", text(page1, R.id.numAbonneEditText));
+    }
+
+    @Test
+    public void simStatusesAndScannerRuleGiveTheAppsAnswers() throws Exception {
+        Robolectric.buildActivity(SubscriptionChoiceActivity.class,
+                new Intent(app, SubscriptionChoiceActivity.class).putExtra("TYPE_COMPTE", TypeCompte.GP)).setup();
+
+        // a text that is not 19 or 30 characters long is not a SIM: toast, no lookup screen
+        QRCodeScanSIMActivity scanner = Robolectric.buildActivity(QRCodeScanSIMActivity.class).setup().get();
+        scanner.handleResult(scan("https://www.operator.example"));
+        assertEquals("Scan une carte SIM", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+
+        // blank SIM in a 30-character "*" payload: the server allocates a number, status BLANCHE
+        ResultQRCode blank = lookup("MSAMA*" + BLANK + "*2024");
+        assertEquals(BLANK, text(blank, R.id.iccid_text));
+        search(blank);
+        assertEquals("0349900001", text(blank, R.id.msisdn_text));
+        assertEquals("BLANCHE", MsaManager.getInstance().getDossier().getStatusNumber());
+        assertTrue(blank.findViewById(R.id.button_next).isEnabled());
+
+        // burned SIM: HTTP 412, the server's text, then back to the QR page
+        MsaManager.getInstance().setDossier(null);
+        ResultQRCode burned = lookup(BURNED);
+        search(burned);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(lastDialogMessage().contains("déjà utilisée (BURNED)"));
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(next(burned, PageQRCodeActivity.class));
+        assertNull(MsaManager.getInstance().getDossier());
+
+        // unknown SIM: the server's text, the agent may search again
+        ResultQRCode unknown = lookup("8926104000000000995");
+        search(unknown);
+        assertEquals("Carte SIM 8926104000000000995 inconnue", lastDialogMessage());
+        assertTrue(unknown.findViewById(R.id.button_search_number).isEnabled());
+        assertFalse(unknown.findViewById(R.id.button_next).isEnabled());
+
+        // server unreachable
+        server.server.close();
+        ResultQRCode offline = lookup(PREACTIVATED);
+        search(offline);
+        assertEquals(app.getString(R.string.error_call_webservice_introuvable), lastDialogMessage());
+        assertTrue(offline.findViewById(R.id.button_search_number).isEnabled());
+    }
+
+    @Test
+    public void blankSimNumberIsProvisionedWhenTheDossierIsSent() throws Exception {
+        Robolectric.buildActivity(SubscriptionChoiceActivity.class,
+                new Intent(app, SubscriptionChoiceActivity.class).putExtra("TYPE_COMPTE", TypeCompte.GP)).setup();
+        ResultQRCode blank = lookup(BLANK);
+        search(blank);
+        Dossier dossier = MsaManager.getInstance().getDossier();
+        assertEquals(409, RestClient.createService().checkProvisioning(dossier.getMsaId()).execute().code());
+
+        // TODO: fill + send via WizardPage3
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The zxing Result a camera scan of a QR code holding this text gives. */
+    static Result scan(String payload) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(payload, BarcodeFormat.QR_CODE, 240, 240);
+        int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+            }
+        }
+        RGBLuminanceSource image = new RGBLuminanceSource(matrix.getWidth(), matrix.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(image)));
+    }
+
+    /** ResultQRCode as QRCodeScanSIMActivity starts it after a scan. */
+    private ResultQRCode lookup(String payload) {
+        Intent intent = new Intent(app, ResultQRCode.class).putExtra("result", payload);
+        return Robolectric.buildActivity(ResultQRCode.class, intent).setup().get();
+    }
+
+    private static void search(ResultQRCode screen) {
+        ShadowAlertDialog.reset();
+        screen.findViewById(R.id.button_search_number).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String lastDialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,258 @@
+package mg.telma.msamada.request;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.mail.AuthenticationFailedException;
+
+import mg.telma.msamada.DossiersListMain;
+import mg.telma.msamada.MsaManager;
+import mg.telma.msamada.R;
+import mg.telma.msamada.TestSupport;
+import mg.telma.msamada.activity.ChangerMotDePasse;
+import mg.telma.msamada.bean.wsreponse.LoginReponse;
+import mg.telma.msamada.fault.DaoConflictException;
+import mg.telma.msamada.fault.DaoTimeoutException;
+import mg.telma.msamada.fault.ErrorDetailException;
+import mg.telma.msamada.server.OperatorServer;
+import mg.telma.msamada.util.ServerSetting;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
+
+/** Job "Changer mot de passe": ChangerMotDePasse → OtpTask → otp_dialog → ChangePasswordTask → account updated. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordJobTest {
+
+    @Rule
+    public TestSupport.ServerRule serverRule = new TestSupport.ServerRule();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void newPinWithTheOtpIsChangedOnTheServerAndInTheAccount() throws Exception {
+        Account account = TestSupport.addAgentAccount(app, "0340000001", "1234", "GP");
+        ChangerMotDePasse activity = openScreen("1234", "5678", "5678");
+        String otp = OperatorServer.lastOtp("0340000001");
+        validateOtp(otp);
+
+        TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.changeMdp_ok)) != null);
+        assertEquals("5678", AccountManager.get(app).getUserData(account, "mvola_password"));
+        dialogWithMessage(app.getString(R.string.changeMdp_ok)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(DossiersListMain.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the server: the old PIN is refused, a login with the new one succeeds
+        assertEquals("103", ((DaoConflictException) login("1234", otp)).getMessage());
+        BlockingQueue<Object> otpAnswer = new LinkedBlockingQueue<>();
+        new OtpTask(app) {
+            @Override
+            protected void onError(Exception e) {
+                otpAnswer.add(e);
+            }
+
+            @Override
+            protected void onSuccess(SoapObject result) {
+                otpAnswer.add(result);
+            }
+        }.execute(MsaManager.getInstance().getWsdlUrl(), "0340000001");
+        TestSupport.waitFor(() -> !otpAnswer.isEmpty());
+        assertTrue(login("5678", OperatorServer.lastOtp("0340000001")) instanceof LoginReponse);
+    }
+
+    @Test
+    public void formChecksStopBeforeAnyOtpRequest() {
+        TestSupport.addAgentAccount(app, "0340000002", "2468", "PM");
+        String otpBefore = OperatorServer.lastOtp("0340000002");
+        ChangerMotDePasse activity = Robolectric.buildActivity(ChangerMotDePasse.class).setup().get();
+        activity.findViewById(R.id.saveButton).performClick();
+        assertEquals(app.getString(R.string.error_actual_mdp_required), errorOf(activity, R.id.changerMdpActuel));
+        assertEquals(app.getString(R.string.error_new_mdp_required), errorOf(activity, R.id.newMdp));
+        assertEquals(app.getString(R.string.error_mdp_confirm_empty), errorOf(activity, R.id.changeMdpConfirm));
+
+        fill(activity, "2468", "1357", "1358");
+        activity.findViewById(R.id.saveButton).performClick();
+        TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.error_mdp_confirm)) != null);
+
+        fill(activity, "9999", "1357", "1357");
+        activity.findViewById(R.id.saveButton).performClick();
+        TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.code_pin_incorrect)) != null);
+        assertEquals(otpBefore, OperatorServer.lastOtp("0340000002"));
+    }
+
+    @Test
+    public void serverAndNetworkErrorsShowTheScreensMessages() throws Exception {
+        Account account = TestSupport.addAgentAccount(app, "0340000001", "1234", "GP");
+        ChangerMotDePasse activity = openScreen("1234", "4321", "4321");
+        String otp = OperatorServer.lastOtp("0340000001");
+
+        validateOtp("");
+        assertEquals(app.getString(R.string.otpEmptyMessage), ShadowToast.getTextOfLatestToast());
+        validateOtp(otp.equals("000000") ? "000001" : "000000");
+        TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.opt_erreur_301)) != null);
+
+        fill(activity, "1234", "43ab", "43ab");   // the server wants 4 to 6 digits: 913
+        validateOtp(otp);
+        TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.param_required_error)) != null);
+        assertEquals("1234", AccountManager.get(app).getUserData(account, "mvola_password"));
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        validateOtp(otp);
+        TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.check_network_connection_change_mdp)) != null);
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        // an expired OTP (303) and a version no longer accepted (916), as an operator server answers them
+        String[] code = {"303"};
+        HttpServer operator = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        operator.createContext("/", ex -> {
+            byte[] body = envelope("<status_Code>" + code[0] + "</status_Code><status_Reason>r</status_Reason>").getBytes(UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        operator.start();
+        try {
+            System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:" + operator.getAddress().getPort());
+            validateOtp(otp);
+            TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.opt_erreur_303)) != null);
+            code[0] = "916";
+            validateOtp(otp);
+            TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.check_version)) != null);
+        } finally {
+            operator.stop(0);
+        }
+    }
+
+    @Test
+    public void statusCodesOfTheAnswerChooseSuccessOrError() throws Exception {
+        assertTrue(outcome("<status_Code>000</status_Code>") instanceof SoapObject);
+        assertTrue(outcome("<status_Code>911</status_Code>") instanceof AuthenticationFailedException);
+        assertTrue(outcome("<status_Code>916</status_Code>") instanceof DaoTimeoutException);
+        Object expired = outcome("<status_Code>303</status_Code><status_Reason>Code OTP expiré</status_Reason>");
+        assertTrue(expired instanceof ErrorDetailException);
+        assertEquals("303", ((Exception) expired).getMessage());
+        assertEquals("104", ((DaoConflictException) outcome("<status_Code>104</status_Code>")).getMessage());
+        assertEquals(Exception.class, outcome("<status_Code>555</status_Code>").getClass());
+        assertEquals(Exception.class, outcome("<status_Reason>sans code</status_Reason>").getClass());
+    }
+
+    /** Opens the screen, fills it and asks for the OTP; returns once the OTP dialog is shown. */
+    private ChangerMotDePasse openScreen(String current, String newPin, String confirm) {
+        ChangerMotDePasse activity = Robolectric.buildActivity(ChangerMotDePasse.class).setup().get();
+        assertEquals("0340000001", String.valueOf(((android.widget.TextView) activity.findViewById(R.id.changerMdpLogin)).getText()));
+        fill(activity, current, newPin, confirm);
+        activity.findViewById(R.id.saveButton).performClick();
+        TestSupport.waitFor(() -> otpDialog() != null);
+        assertNotNull(OperatorServer.lastOtp("0340000001"));
+        return activity;
+    }
+
+    private static Dialog otpDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.otp_code) != null ? d : null;
+    }
+
+    private static void validateOtp(String otp) {
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.otp_code) != null)
+                .findFirst().get();
+        ((EditText) dialog.findViewById(R.id.otp_code)).setText(otp);
+        dialog.findViewById(R.id.validate_button).performClick();
+    }
+
+    private static void fill(ChangerMotDePasse activity, String current, String newPin, String confirm) {
+        ((EditText) activity.findViewById(R.id.changerMdpActuel)).setText(current);
+        ((EditText) activity.findViewById(R.id.newMdp)).setText(newPin);
+        ((EditText) activity.findViewById(R.id.changeMdpConfirm)).setText(confirm);
+    }
+
+    private static String errorOf(ChangerMotDePasse activity, int id) {
+        return String.valueOf(((EditText) activity.findViewById(id)).getError());
+    }
+
+    private Object login(String pin, String otp) throws InterruptedException {
+        BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        new LoginRequest(app) {
+            @Override
+            protected void onError(Exception result) {
+                answers.add(result);
+            }
+
+            @Override
+            public void onLoginSuccess(LoginReponse loginResponse) {
+                answers.add(loginResponse);
+            }
+        }.login("0340000001", pin, otp);
+        return answers.poll(20, TimeUnit.SECONDS);
+    }
+
+    /** What ChangePasswordTask reports for an answer holding these fields. */
+    private Object outcome(String fields) throws Exception {
+        SoapSerializationEnvelope answer = new SoapSerializationEnvelope(110);
+        XmlPullParser parser = android.util.Xml.newPullParser();
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+        parser.setInput(new StringReader(envelope(fields)));
+        answer.parse(parser);
+        Object[] seen = {null};
+        ChangePasswordTask task = new ChangePasswordTask(app) {
+            @Override
+            protected void onSuccess(SoapObject result) {
+                seen[0] = result;
+            }
+
+            @Override
+            protected void onError(Exception exc) {
+                seen[0] = exc;
+            }
+        };
+        task.onPostExecute((SoapObject) answer.bodyIn);
+        return seen[0];
+    }
+
+    private static String envelope(String fields) {
+        return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+                + "<tns:tsARTLoginResponse xmlns:tns=\"urn:telmaServices\">" + fields
+                + "</tns:tsARTLoginResponse></soapenv:Body></soapenv:Envelope>";
+    }
+
+    private static AlertDialog dialogWithMessage(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+}
