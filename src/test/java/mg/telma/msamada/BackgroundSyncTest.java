@@ -10,6 +10,9 @@ import android.Manifest;
 import android.accounts.Account;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -22,6 +25,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -37,6 +41,11 @@ import mg.telma.msamada.bean.TypeAdresse;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.TypePieceIdentite;
 import mg.telma.msamada.dao.SecureDBHelper;
+import mg.telma.msamada.rest.bean.BodyRequestDataQRScan;
+import mg.telma.msamada.rest.bean.BodyRequestProvisioning;
+import mg.telma.msamada.rest.bean.BodyResponseDataQRScan;
+import mg.telma.msamada.request.DossierSender;
+import mg.telma.msamada.service.RestClient;
 import mg.telma.msamada.syncadapter.DossierSyncAdapter;
 import mg.telma.msamada.syncadapter.DossierSynchronizer;
 import mg.telma.msamada.syncadapter.SyncService;
@@ -96,10 +105,77 @@ public class BackgroundSyncTest {
                 .anyMatch(i -> "mg.telma.msa.dossier.status.update".equals(i.getAction())));
     }
 
+    @Test
+    public void onlyImeiRegistrationsWithAValidImeiAreSyncable() throws Exception {
+        Dossier imei = imeiDossier("356938035643809", "356938035643809");
+        Dossier shortImei = imeiDossier("35693803564380", "35693803564380");
+        Dossier otherConfirm = imeiDossier("356938035643809", "356938035643817");
+
+        new DossierSyncAdapter(app, true).onPerformSync(account, new Bundle(), TestSupport.ACCOUNT_TYPE, null, new SyncResult());
+
+        assertTrue(await(imei, d -> d.getEtat() == EtatDossier.ENVOYE).isFolderSent());
+        awaitSenders();
+        assertEquals(EtatDossier.EN_ATTENTE, reload(shortImei).getEtat());
+        assertEquals(EtatDossier.EN_ATTENTE, reload(otherConfirm).getEtat());
+    }
+
+    @Test
+    public void withTheServerDownTheDossierStaysWaitingWithItsErrorUntilTheLimit() throws Exception {
+        Dossier first = waitingDossier("0349000011", "101211000104", CIN_PHOTOS);
+        Dossier lastTry = waitingDossier("0349000029", "101211000105", CIN_PHOTOS);
+        lastTry.setSynAutoNumber(4);
+        MsaManager.getInstance().getDossierDao().markDossierSent(lastTry);
+        rule.server.close();
+        DossierSyncAdapter adapter = new DossierSyncAdapter(app, true);
+
+        adapter.onPerformSync(account, new Bundle(), TestSupport.ACCOUNT_TYPE, null, new SyncResult());
+        Dossier failed = await(first, d -> d.getSynAutoNumber() == 1);
+        await(lastTry, d -> d.getSynAutoNumber() == 5);
+        assertEquals(EtatDossier.ERREUR, failed.getEtat());
+        assertEquals(app.getString(R.string.error_call_webservice_introuvable), failed.getErrorDescription());
+        assertFalse(failed.isFolderSent());
+
+        adapter.onPerformSync(account, new Bundle(), TestSupport.ACCOUNT_TYPE, null, new SyncResult());
+        await(first, d -> d.getSynAutoNumber() == 2);
+        awaitSenders();
+        assertEquals(5, (int) reload(lastTry).getSynAutoNumber());
+    }
+
+    @Test
+    public void synchronizerAndResendWaitForTheNumberToBeProvisioned() throws Exception {
+        BodyRequestDataQRScan scan = new BodyRequestDataQRScan();
+        scan.setIccid(8926104000000000045L);
+        scan.setInitiator("0340000001");
+        scan.setMsaId("17000000000000001");
+        scan.setMsisdn("null");
+        BodyResponseDataQRScan number = RestClient.createService().processNumber(scan).execute().body();
+        Dossier d = withoutNumber(waitingDossierFields(number.getMsisdn(), "101211000106"), scan, number);
+        request(d, CIN_PHOTOS);
+
+        DossierSynchronizer.getInstance(app).synchronizeDossiers();
+        awaitSenders();
+        assertEquals(EtatDossier.EN_ATTENTE, reload(d).getEtat());
+        assertEquals(0, serverFiles(number.getMsisdn()));
+
+        BodyRequestProvisioning provisioning = new BodyRequestProvisioning();
+        provisioning.setIccid(d.getIccid());
+        provisioning.setMsisdn(d.getNumeroAbonne());
+        provisioning.setMsaId(d.getMsaId());
+        provisioning.setImsi(d.getImsi());
+        assertTrue(RestClient.createService().processProvisioning(provisioning).execute().isSuccessful());
+        new DossierResendService().resendPendingDossiers();
+        await(d, s -> s.getEtat() == EtatDossier.ENVOYE && s.isSubscriptionPJSent());
+        assertEquals(4, serverFiles(number.getMsisdn()));
+    }
+
     // ------------------------------------------------------------------ set-up as the app does it
 
     /** As the wizard leaves a dossier whose send was asked for (WizardPage3: DEMANDE_ENVOI). */
     private Dossier waitingDossier(String msisdn, String cin, String... photos) throws Exception {
+        return request(waitingDossierFields(msisdn, cin), photos);
+    }
+
+    private Dossier waitingDossierFields(String msisdn, String cin) throws Exception {
         Dossier d = new Dossier();
         d.setOriginal(true);
         d.setCodePays("MG");
@@ -121,7 +197,27 @@ public class BackgroundSyncTest {
         d.setVille("Antananarivo");
         d.setSecteurActivite(SecteurActivite.ETUDIANT);
         d.setPays(MsaManager.getInstance().getReferenceDao().findById(IConstant.ID_MADA_IN_LIST));
-        return request(d, photos);
+        return d;
+    }
+
+    /** As ResultQRCode fills a dossier from the number api/traiter_numero gave to a scanned SIM. */
+    private static Dossier withoutNumber(Dossier d, BodyRequestDataQRScan scan, BodyResponseDataQRScan number) {
+        d.setWithNumber(false);
+        d.setIccid(scan.getIccid());
+        d.setImsi(number.getImsi());
+        d.setMsaId(number.getMsaId());
+        d.setStatusNumber(number.getStatus().getLibelle());
+        return d;
+    }
+
+    /** As RegisterIMEIActivity leaves a handset IMEI registration it was asked to send. */
+    private Dossier imeiDossier(String imei, String confirm) throws Exception {
+        Dossier d = new Dossier();
+        d.setDossierType(3);
+        d.setNumeroAbonne("0341000001");
+        d.setImei(imei);
+        d.setConfirmImei(confirm);
+        return request(d);
     }
 
     private Dossier request(Dossier d, String... photos) throws Exception {
@@ -143,9 +239,11 @@ public class BackgroundSyncTest {
 
     // ------------------------------------------------------------------ the host's part
 
-    /** The system's SyncManager: binds SyncService and starts a sync through its ISyncAdapter binder. */
+    /** The system's SyncManager: binds the manifest's sync adapter service and starts a sync through its binder. */
     private void syncAsTheSyncManager() throws Exception {
-        Intent intent = new Intent("android.content.SyncAdapter");
+        Intent intent = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        ResolveInfo declared = app.getPackageManager().resolveService(intent, PackageManager.GET_META_DATA);
+        assertEquals(SyncService.class.getName(), declared.serviceInfo.name);
         IBinder binder = Robolectric.buildService(SyncService.class, intent).create().get().onBind(intent);
         Class<?> adapterApi = Class.forName("android.content.ISyncAdapter");
         Class<?> contextApi = Class.forName("android.content.ISyncContext");
@@ -203,6 +301,18 @@ public class BackgroundSyncTest {
             stored = reload(d);
         }
         return stored;
+    }
+
+    /** Joins the sender threads still running. */
+    private static void awaitSenders() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith(DossierSender.class.getName())) {
+                    t.getKey().join(60_000);
+                    break;
+                }
+            }
+        }
     }
 
     /** Attachments the stand-in stored for the number during this test. */

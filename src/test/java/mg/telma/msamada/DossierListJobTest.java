@@ -141,6 +141,7 @@ public class DossierListJobTest {
         assertOpens(R.id.menu_about, AProposActivity.class);
         shadowOf(list).clickMenuItem(R.id.change_mdp);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle(20);
         assertEquals(ChangerMotDePasse.class.getName(), host.nextStarted().getComponent().getClassName());
         shadowOf(list).clickMenuItem(R.id.souscription_2tmv);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -196,8 +197,9 @@ public class DossierListJobTest {
     }
 
     private void assertRows(String tag, String... rows) {
-        host.waitUntil(tag + " rows", () -> fragment(tag) != null && fragment(tag).getListAdapter() != null
-                && fragment(tag).getListAdapter().getCount() == rows.length);
+        host.waitUntil(tag + " rows", () -> fragment(tag) != null && fragment(tag).isResumed()
+                && fragment(tag).getListView().getAdapter() != null
+                && fragment(tag).getListView().getAdapter().getCount() == rows.length);
         ListView listView = fragment(tag).getListView();
         for (int i = 0; i < rows.length; i++) {
             View row = listView.getAdapter().getView(i, null, listView);

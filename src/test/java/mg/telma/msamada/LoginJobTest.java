@@ -67,7 +67,7 @@ public class LoginJobTest {
         host.idle(1100);
         AppHost.AuthResponse response = host.handAddAccountToAuthenticator(splash, TestSupport.ACCOUNT_TYPE);
         Activity home = host.startNext(AuthenticatorHomeActivity.class);
-        StartApp.button(home.getWindow().getDecorView(), "Suivant").performClick();
+        AppHost.button(home.getWindow().getDecorView(), "Suivant").performClick();
         AuthenticatorActivity login = (AuthenticatorActivity) host.startNext(AuthenticatorActivity.class);
 
         askOtpAndLogIn(login, "0340000002", "2468", null);

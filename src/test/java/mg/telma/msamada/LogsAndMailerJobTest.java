@@ -21,6 +21,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,6 +35,7 @@ import java.util.Locale;
 
 import javax.crypto.IllegalBlockSizeException;
 import javax.mail.Multipart;
+import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job "Envoyer log": today's log chosen in the list dialog and uploaded (LogUploader); FileCipher; Mailer. */
@@ -118,6 +121,7 @@ public class LogsAndMailerJobTest {
     }
 
     @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)   // GreenMail's SMTPS socket needs the JDK's TLS, not Conscrypt
     public void mailerLogsInAndSendsAMailWithItsAttachment() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
@@ -127,10 +131,15 @@ public class LogsAndMailerJobTest {
         greenMail.setUser("agent@msa.test", "agent@msa.test", "msa-mail");
         greenMail.start();
         SSLContext platformDefault = SSLContext.getDefault();
+        Field defaultMailSession = Session.class.getDeclaredField("defaultSession");
+        defaultMailSession.setAccessible(true);
         SSLContext.setDefault(trustingGreenMailsCertificate());
         try {
             // any port but 25 is SMTP over SSL; the hard-coded host is replaced by msa.server's host
             Mailer mailer = new Mailer("mail.operator.example", String.valueOf(port), "agent@msa.test", "msa-mail");
+            // the app's mailer keeps the process-wide default mail session it made; GreenMail (here in the
+            // same JVM, normally another host) reads mails through a default session of its own
+            defaultMailSession.set(null, null);
             assertTrue(mailer.verrifyLogin());
             File log = new File(app.getFilesDir(), "msa_MADA_" + today + ".log");
             Files.write(log.toPath(), "contenu du log".getBytes(StandardCharsets.UTF_8));
@@ -148,6 +157,7 @@ public class LogsAndMailerJobTest {
                     parts.getBodyPart(1).getInputStream().readAllBytes());
         } finally {
             SSLContext.setDefault(platformDefault);
+            defaultMailSession.set(null, null);
             greenMail.stop();
         }
     }

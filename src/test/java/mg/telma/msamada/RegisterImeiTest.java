@@ -2,7 +2,7 @@ package mg.telma.msamada;
 
 import static mg.telma.msamada.SimQrSubscriptionTest.lastDialogMessage;
 import static mg.telma.msamada.SimQrSubscriptionTest.text;
-import static mg.telma.msamada.SimQrSubscriptionTest.waitFor;
+import static mg.telma.msamada.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +46,8 @@ public class RegisterImeiTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppHost.freshProcess();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -79,7 +80,7 @@ public class RegisterImeiTest {
         assertEquals(app.getString(R.string.code_000_message), lastDialogMessage());
         Dossier saved = MsaManager.getInstance().getDossierDao().findDossier(MsaManager.getInstance().getDossier().getId());
         assertEquals(EtatDossier.ENVOYE, saved.getEtat());
-        assertEquals(3, saved.getDossierType());
+        assertEquals(3, (int) saved.getDossierType());
         assertEquals("0341000002", saved.getNumeroAbonne());
         assertEquals(IMEI, saved.getImei());
     }

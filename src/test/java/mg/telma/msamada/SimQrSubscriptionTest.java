@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static mg.telma.msamada.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -25,7 +27,12 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.util.function.BooleanSupplier;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.Calendar;
+
+import javax.imageio.ImageIO;
 
 import mg.telma.msamada.activity.PageQRCodeActivity;
 import mg.telma.msamada.activity.QRCodeScanSIMActivity;
@@ -33,7 +40,15 @@ import mg.telma.msamada.activity.ResultQRCode;
 import mg.telma.msamada.activity.SubscriptionChoiceActivity;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.TypeCompte;
+import mg.telma.msamada.bean.Civilite;
+import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
+import mg.telma.msamada.bean.SecteurActivite;
+import mg.telma.msamada.bean.TypeAdresse;
+import mg.telma.msamada.bean.TypePieceIdentite;
+import mg.telma.msamada.service.RestApi;
 import mg.telma.msamada.service.RestClient;
+import mg.telma.msamada.util.PhotoUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: subscription "without number" from a SIM's QR code, and provisioning of its number. */
@@ -59,7 +75,8 @@ public class SimQrSubscriptionTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppHost.freshProcess();
         app = RuntimeEnvironment.getApplication();
         // granted at the splash screen on a device (TedPermission), or the app closes
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -85,10 +102,10 @@ public class SimQrSubscriptionTest {
 
         assertEquals("0349000011", text(result, R.id.msisdn_text));
         assertEquals(app.getString(R.string.warning_subscription_not_finalised), lastDialogMessage());
-        Dossier saved = MsaManager.getInstance().getDossierDao().findDossier(MsaManager.getInstance().getDossier().getId());
+        Dossier saved = reload(MsaManager.getInstance().getDossier());
         assertEquals("0349000011", saved.getNumeroAbonne());
         assertEquals("PREACTIVEE", saved.getStatusNumber());
-        assertEquals(Long.parseLong(PREACTIVATED), saved.getIccid());
+        assertEquals(Long.parseLong(PREACTIVATED), (long) saved.getIccid());
         assertFalse(saved.isWithNumber());
 
         result.findViewById(R.id.button_next).performClick();
@@ -142,15 +159,64 @@ public class SimQrSubscriptionTest {
     }
 
     @Test
-    public void blankSimNumberIsProvisionedWhenTheDossierIsSent() throws Exception {
+    public void blankSimNumberIsProvisionedWhenItsDossierIsSent() throws Exception {
         Robolectric.buildActivity(SubscriptionChoiceActivity.class,
                 new Intent(app, SubscriptionChoiceActivity.class).putExtra("TYPE_COMPTE", TypeCompte.GP)).setup();
-        ResultQRCode blank = lookup(BLANK);
-        search(blank);
+        search(lookup(BLANK));
         Dossier dossier = MsaManager.getInstance().getDossier();
-        assertEquals(409, RestClient.createService().checkProvisioning(dossier.getMsaId()).execute().code());
+        RestApi api = RestClient.createService();
+        assertEquals(409, api.checkProvisioning(dossier.getMsaId()).execute().code());
 
-        // TODO: fill + send via WizardPage3
+        typedAndPhotographed(dossier);
+        WizardPage3 page3 = Robolectric.buildActivity(WizardPage3.class).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));   // a device has been up for a while
+        page3.findViewById(R.id.sendButton).performClick();
+        AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(pin).getView()).setText("1234");
+        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> reload(dossier).getEtat() == EtatDossier.ENVOYE);
+
+        assertTrue(ShadowToast.showedToast("Provisioning effectué : 0349900001 attribué à la carte SIM " + BLANK));
+        assertEquals(200, api.checkProvisioning(dossier.getMsaId()).execute().code());
+    }
+
+    /** What the agent types on WizardPage1 and photographs on WizardPage2 (CIN, GP). */
+    private void typedAndPhotographed(Dossier d) throws Exception {
+        MsaManager manager = MsaManager.getInstance();
+        d.setCivilite(Civilite.MONSIEUR);
+        d.setNom("Rabe");
+        d.setPrenoms("Hery");
+        Calendar birth = Calendar.getInstance();
+        birth.set(1990, Calendar.MARCH, 12);
+        d.setDateNaissance(birth.getTime());
+        d.setTypePieceIdentite(TypePieceIdentite.CARTE_IDENTITE);
+        d.setNumeroPieceIdentite("101211000145");
+        d.setTypeAdresse(TypeAdresse.LOT);
+        d.setAdresse("II A 45 Analakely");
+        d.setSecteurActivite(SecteurActivite.ETUDIANT);
+        d.setPays(manager.getReferenceDao().findById(IConstant.ID_MADA_IN_LIST));
+        d.setRegion(named(manager.getConfigDao().findAll(), "Analamanga"));
+        d.setDistrict(named(manager.getInfoDao().findByRegion(d.getRegion()), "Antananarivo Renivohitra"));
+        d.setCommune(named(manager.getAccountDao().findByDistrict(d.getDistrict()), "Antananarivo 1er Arrondissement"));
+        d.setLocalite(named(manager.getContactDao().findByCommune(d.getCommune()), "Analakely"));
+        for (String suffix : new String[]{"photo_identite", "piece_identite_recto", "piece_identite_verso", "contrat"}) {
+            File jpeg = new File(app.getFilesDir(), d.getId() + "_" + suffix + ".jpg");   // PhotoActivity's name
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+            PhotoUtils.setPhotoPath(d, suffix, jpeg.getAbsolutePath());
+        }
+        manager.commitDossier(app);
+    }
+
+    private static <T> T named(java.util.List<T> places, String name) {
+        return places.stream().filter(p -> name.equals(String.valueOf(p))).findFirst().orElseThrow();
+    }
+
+    private static Dossier reload(Dossier d) {
+        try {
+            return MsaManager.getInstance().getDossierDao().findDossier(d.getId());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     // ------------------------------------------------------------------ helpers
@@ -178,6 +244,7 @@ public class SimQrSubscriptionTest {
         ShadowAlertDialog.reset();
         screen.findViewById(R.id.button_search_number).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -193,19 +260,5 @@ public class SimQrSubscriptionTest {
 
     static String lastDialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,8 +6,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,7 +64,7 @@ public class StartApp {
 
         Activity home = host.startNext(AuthenticatorHomeActivity.class);
         reached(home, "authenticator-home");
-        button(home.getWindow().getDecorView(), "Suivant").performClick();
+        AppHost.button(home.getWindow().getDecorView(), "Suivant").performClick();
 
         Activity login = host.startNext(AuthenticatorActivity.class);
         reached(login, "login");
@@ -87,7 +85,7 @@ public class StartApp {
                 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         if (!login.isFinishing()) {
             reached(login, "login-message");
-            button(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), null).performClick();
+            AppHost.button(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), null).performClick();
         }
         host.completeAddAccount(response);
         Account account = AccountManager.get(host.app).getAccountsByType(TestSupport.ACCOUNT_TYPE)[0];
@@ -120,21 +118,5 @@ public class StartApp {
 
     private static void say(String text) {
         System.out.println("[StartApp] " + text);
-    }
-
-    /** The first button of the tree whose text is {@code text} (any button when null). */
-    static Button button(View root, String text) {
-        if (root instanceof Button && (text == null || text.contentEquals(((Button) root).getText()))) {
-            return (Button) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Button found = button(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,7 +3,7 @@ package mg.telma.msamada;
 import static mg.telma.msamada.SimQrSubscriptionTest.lastDialogMessage;
 import static mg.telma.msamada.SimQrSubscriptionTest.next;
 import static mg.telma.msamada.SimQrSubscriptionTest.text;
-import static mg.telma.msamada.SimQrSubscriptionTest.waitFor;
+import static mg.telma.msamada.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,12 +47,16 @@ public class Subscription2TmvTest {
     private DossiersListMain home;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppHost.freshProcess();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         TestSupport.addAgentAccount(app, "0340000001", "1234", "GP");
         home = Robolectric.buildActivity(DossiersListMain.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // its permission request (TedPermission): granted above, as at the splash screen
+        }
     }
 
     @Test

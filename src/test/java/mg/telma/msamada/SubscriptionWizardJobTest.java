@@ -87,6 +87,7 @@ public class SubscriptionWizardJobTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -124,8 +125,20 @@ public class SubscriptionWizardJobTest {
         spinner.setSelection(position);
     }
 
+    private static void choose(Activity page, int id, String label) {
+        Spinner spinner = page.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                choose(page, id, i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not offered");
+    }
+
     @Test
     public void gpSubscriptionIsSavedValidatedAndSent() throws Exception {
+        System.out.println("T start " + System.currentTimeMillis());
         TestSupport.addAgentAccount(host.app, "0340000001", "1234", "GP");
         Intent menu = new Intent(host.app, SubscriptionChoiceActivity.class).putExtra("TYPE_COMPTE", TypeCompte.GP);
         Activity choice = host.start(menu);
@@ -144,14 +157,15 @@ public class SubscriptionWizardJobTest {
         type(page1, R.id.adresseLigne1, "II A 45 Ankadifotsy");
         choose(page1, R.id.secteurActiviteSpinner, 1);
         host.idle(20);
-        choose(page1, R.id.regionsSpinner, 1);
+        choose(page1, R.id.regionsSpinner, "Analamanga");
         host.idle(20);
-        choose(page1, R.id.districtsSpinner, 1);
+        choose(page1, R.id.districtsSpinner, "Antananarivo Renivohitra");
         host.idle(20);
-        choose(page1, R.id.communesSpinner, 1);
+        choose(page1, R.id.communesSpinner, "Antananarivo 1er Arrondissement");
         host.idle(20);
-        choose(page1, R.id.localitesSpinner, 1);
+        choose(page1, R.id.localitesSpinner, "Analakely");
         host.idle(20);
+        System.out.println("T page1 filled " + System.currentTimeMillis());
         page1.findViewById(R.id.nextButton).performClick();
         host.idle(20);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -163,8 +177,11 @@ public class SubscriptionWizardJobTest {
         photograph(page2, R.id.pieceIdentiteRectoImage);
         photograph(page2, R.id.pieceIdentiteVersoImage);
         photograph(page2, R.id.photoIdentiteImage);
+        System.out.println("T photos taken " + System.currentTimeMillis());
         page2.findViewById(R.id.nextButton).performClick();
         Activity page3 = host.startNext(WizardPage3.class);
+        // the device has been up for a while: the send button's 5 s double-tap guard counts from boot
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         page3.findViewById(R.id.sendButton).performClick();
         host.idle(20);
         AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -173,9 +190,90 @@ public class SubscriptionWizardJobTest {
         pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Dossier dossier = MsaManager.getInstance().getDossier();
         host.waitUntil("sent", () -> dossier.getEtat() == EtatDossier.ENVOYE && dossier.isSubscriptionPJSent());
+        System.out.println("T sent " + System.currentTimeMillis());
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         System.out.println("DONE: " + shadowOf(done).getMessage());
         assertEquals(EtatDossier.ENVOYE, MsaManager.getInstance().getDossierDao().findDossier(dossier.getId()).getEtat());
+    }
+
+    @Test
+    public void pmExplore() throws Exception {
+        TestSupport.addAgentAccount(host.app, "0340000002", "2468", "PM");
+        Intent menu = new Intent(host.app, SubscriptionChoiceActivity.class).putExtra("TYPE_COMPTE", TypeCompte.PM);
+        Activity choice = host.start(menu);
+        choice.findViewById(R.id.withNumberButton).performClick();
+        Activity page1 = host.startNext(WizardPage1.class);
+        type(page1, R.id.numAbonneEditText, "49000029");
+        type(page1, R.id.nomPM, "épicerie Soa");
+        type(page1, R.id.nif, "4001234567");
+        type(page1, R.id.statEditText, "47111112019000123");
+        type(page1, R.id.activitesPrincipalesEditText, "Commerce de détail");
+        type(page1, R.id.banqueEditText, "BOA");
+        type(page1, R.id.numContactEditText, "40000111");
+        choose(page1, R.id.typePieceIdentiteSpinner, 0);
+        host.idle(20);
+        type(page1, R.id.numCarteIdentiteEditText, "101211987655");
+        choose(page1, R.id.civiliteSpinner, 2);
+        type(page1, R.id.nomEditText, "Rasoa");
+        type(page1, R.id.prenomEditText, "Lalao");
+        ((TextView) page1.findViewById(R.id.dateNaissanceTextView)).setText("02/11/1985");
+        choose(page1, R.id.typeAdresseSpinner, 1);
+        type(page1, R.id.adresseLigne1, "Lot IVG 12 Behoririka");
+        choose(page1, R.id.secteurActiviteSpinner, 1);
+        choose(page1, R.id.regionsSpinner, "Analamanga");
+        choose(page1, R.id.districtsSpinner, "Antananarivo Renivohitra");
+        choose(page1, R.id.communesSpinner, "Antananarivo 1er Arrondissement");
+        choose(page1, R.id.localitesSpinner, "Analakely");
+        page1.findViewById(R.id.nextButton).performClick();
+        host.idle(20);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("DIALOG: " + shadowOf(d).getMessage());
+        }
+        Activity page2 = host.startNext(WizardPage2.class);
+        page2.findViewById(R.id.nextButton).performClick();
+        host.idle(20);
+        d = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("DIALOG2: " + shadowOf(d).getMessage());
+        d.dismiss();
+        for (int id : new int[]{R.id.certificatResidenceImage, R.id.listeMaterielImage, R.id.planLocalisationImage,
+                R.id.photoProprietaireImage, R.id.nifCifImage, R.id.cifVersoImage, R.id.ficheSousImage, R.id.photoPVImage,
+                R.id.pieceIdentiteRectoImage, R.id.pieceIdentiteVersoImage}) {
+            photograph(page2, id);
+        }
+        page2.findViewById(R.id.nextButton).performClick();
+        Activity page3 = host.startNext(WizardPage3.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        page3.findViewById(R.id.sendButton).performClick();
+        host.idle(20);
+        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(pin.getWindow().getDecorView()).setText("2468");
+        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dossier dossier = MsaManager.getInstance().getDossier();
+        host.waitUntil("sent", () -> dossier.getEtat() == EtatDossier.ENVOYE && dossier.isSubscriptionPJSent());
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("DONE PM: " + shadowOf(done).getMessage());
+    }
+
+    @Test
+    public void errorExplore() throws Exception {
+        TestSupport.addAgentAccount(host.app, "0340000001", "1234", "GP");
+        Intent menu = new Intent(host.app, SubscriptionChoiceActivity.class).putExtra("TYPE_COMPTE", TypeCompte.GP);
+        Activity choice = host.start(menu);
+        choice.findViewById(R.id.withNumberButton).performClick();
+        Activity page1 = host.startNext(WizardPage1.class);
+        type(page1, R.id.numAbonneEditText, "49000078");
+        choose(page1, R.id.typePieceIdentiteSpinner, 1);
+        host.idle(20);
+        type(page1, R.id.numPieceIdentiteEditText, "AB12345");
+        ((TextView) page1.findViewById(R.id.dateExpirationTV)).setText("02/11/2030");
+        choose(page1, R.id.civiliteSpinner, 1);
+        type(page1, R.id.nomEditText, "rabe");
+        ((TextView) page1.findViewById(R.id.dateNaissanceTextView)).setText("12/03/2010");
+        page1.findViewById(R.id.nextButton).performClick();
+        host.idle(20);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("DIALOG-E: " + (d == null ? null : shadowOf(d).getMessage()));
     }
 
     private static EditText findEditText(View view) {

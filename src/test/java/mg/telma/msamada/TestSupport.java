@@ -27,12 +27,28 @@ public final class TestSupport {
         protected void before() throws Throwable {
             server = OperatorServer.start(0);
             System.setProperty(ServerSetting.PROPERTY, server.url());
+            retrofitAsOnDevice();
         }
 
         @Override
         protected void after() {
             System.clearProperty(ServerSetting.PROPERTY);
             server.close();
+        }
+    }
+
+    /**
+     * On a device Retrofit hands enqueue() callbacks to the main thread; it decides so once, when its
+     * Platform class loads, from java.vm.name ("Dalvik"). Under Robolectric the JVM's name would send
+     * them to OkHttp's threads, where the app's UI callbacks fail. Loads that class as on a device.
+     */
+    static void retrofitAsOnDevice() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestSupport.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 

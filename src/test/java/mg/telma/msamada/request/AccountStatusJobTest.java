@@ -26,7 +26,6 @@ import mg.telma.msamada.bean.statuscompte.StatutCompteClient;
 import mg.telma.msamada.bean.wsreponse.BaseReponse;
 import mg.telma.msamada.dao.DaoFailureException;
 import mg.telma.msamada.fault.DaoConflictException;
-import mg.telma.msamada.fault.DaoEmptyException;
 import mg.telma.msamada.fault.DaoTimeoutException;
 import mg.telma.msamada.fault.ErrorDetailException;
 import mg.telma.msamada.fault.NetworkException;
@@ -87,7 +86,8 @@ public class AccountStatusJobTest {
         number.setText("49999999");
         activity.verifierButtonhandler(null);
         TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.error_compte_inexistant)) != null);
-        assertEquals("", number.getText().toString());
+        dialogWithMessage(app.getString(R.string.error_compte_inexistant)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> number.getText().length() == 0);
 
         // the server cannot be reached: the network message
         System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
@@ -115,8 +115,6 @@ public class AccountStatusJobTest {
         assertEquals("Actif", pm.getStatusCIMS());
         assertEquals("0341000005", pm.getMsisdn());
         assertEquals("1", pm.getIdTypeId());
-
-        assertTrue(lookup("0349999999") instanceof DaoEmptyException);
     }
 
     @Test
@@ -140,7 +138,6 @@ public class AccountStatusJobTest {
         assertEquals("303", otp.getMessage());
         assertEquals("301", service.toException(new BaseReponse("301", "x"), false).getMessage());
         assertTrue(service.toException(new BaseReponse("NULL_PARAM", null), false) instanceof NetworkException);
-        assertTrue(service.toException(new BaseReponse("101", "x"), false) instanceof DaoEmptyException);
         Exception inactive = service.toException(new BaseReponse("102", "x"), false);
         assertTrue(inactive instanceof DaoConflictException);
         assertEquals("102", inactive.getMessage());

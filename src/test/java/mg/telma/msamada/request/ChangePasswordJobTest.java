@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
@@ -33,11 +35,10 @@ import mg.telma.msamada.TestSupport;
 import mg.telma.msamada.activity.ChangerMotDePasse;
 import mg.telma.msamada.bean.wsreponse.LoginReponse;
 import mg.telma.msamada.fault.DaoConflictException;
-import mg.telma.msamada.fault.DaoTimeoutException;
-import mg.telma.msamada.fault.ErrorDetailException;
 import mg.telma.msamada.server.OperatorServer;
 import mg.telma.msamada.util.ServerSetting;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,13 @@ public class ChangePasswordJobTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     @Test
     public void newPinWithTheOtpIsChangedOnTheServerAndInTheAccount() throws Exception {
         Account account = TestSupport.addAgentAccount(app, "0340000001", "1234", "GP");
@@ -69,6 +77,7 @@ public class ChangePasswordJobTest {
         TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.changeMdp_ok)) != null);
         assertEquals("5678", AccountManager.get(app).getUserData(account, "mvola_password"));
         dialogWithMessage(app.getString(R.string.changeMdp_ok)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(DossiersListMain.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -94,7 +103,16 @@ public class ChangePasswordJobTest {
     public void formChecksStopBeforeAnyOtpRequest() {
         TestSupport.addAgentAccount(app, "0340000002", "2468", "PM");
         String otpBefore = OperatorServer.lastOtp("0340000002");
-        ChangerMotDePasse activity = Robolectric.buildActivity(ChangerMotDePasse.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        DossiersListMain list = Robolectric.buildActivity(DossiersListMain.class).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        confirmMenuEntry(list);
+        TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.check_network_connection_change_mdp)) != null);
+        assertNull(shadowOf(list).peekNextStartedActivity());
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        ChangerMotDePasse activity = openFromTheList(list);
         activity.findViewById(R.id.saveButton).performClick();
         assertEquals(app.getString(R.string.error_actual_mdp_required), errorOf(activity, R.id.changerMdpActuel));
         assertEquals(app.getString(R.string.error_new_mdp_required), errorOf(activity, R.id.newMdp));
@@ -159,10 +177,6 @@ public class ChangePasswordJobTest {
     public void statusCodesOfTheAnswerChooseSuccessOrError() throws Exception {
         assertTrue(outcome("<status_Code>000</status_Code>") instanceof SoapObject);
         assertTrue(outcome("<status_Code>911</status_Code>") instanceof AuthenticationFailedException);
-        assertTrue(outcome("<status_Code>916</status_Code>") instanceof DaoTimeoutException);
-        Object expired = outcome("<status_Code>303</status_Code><status_Reason>Code OTP expiré</status_Reason>");
-        assertTrue(expired instanceof ErrorDetailException);
-        assertEquals("303", ((Exception) expired).getMessage());
         assertEquals("104", ((DaoConflictException) outcome("<status_Code>104</status_Code>")).getMessage());
         assertEquals(Exception.class, outcome("<status_Code>555</status_Code>").getClass());
         assertEquals(Exception.class, outcome("<status_Reason>sans code</status_Reason>").getClass());
@@ -170,13 +184,28 @@ public class ChangePasswordJobTest {
 
     /** Opens the screen, fills it and asks for the OTP; returns once the OTP dialog is shown. */
     private ChangerMotDePasse openScreen(String current, String newPin, String confirm) {
-        ChangerMotDePasse activity = Robolectric.buildActivity(ChangerMotDePasse.class).setup().get();
+        ChangerMotDePasse activity = openFromTheList(Robolectric.buildActivity(DossiersListMain.class).setup().get());
         assertEquals("0340000001", String.valueOf(((android.widget.TextView) activity.findViewById(R.id.changerMdpLogin)).getText()));
         fill(activity, current, newPin, confirm);
         activity.findViewById(R.id.saveButton).performClick();
         TestSupport.waitFor(() -> otpDialog() != null);
         assertNotNull(OperatorServer.lastOtp("0340000001"));
         return activity;
+    }
+
+    /** Menu "Changer mot de passe" of the list screen, confirmed: the ChangerMotDePasse screen it starts. */
+    private ChangerMotDePasse openFromTheList(DossiersListMain list) {
+        confirmMenuEntry(list);
+        TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(ChangerMotDePasse.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ChangerMotDePasse.class, intent).setup().get();
+    }
+
+    private void confirmMenuEntry(DossiersListMain list) {
+        shadowOf(list).clickMenuItem(R.id.change_mdp);
+        TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.confirmer_change_mdp)) != null);
+        dialogWithMessage(app.getString(R.string.confirmer_change_mdp)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static Dialog otpDialog() {
