@@ -58,9 +58,10 @@ public class StartApp {
 
         host.idle(1100); // the splash waits one second, then clears dossiers, checks localities, looks for an account
         AppHost.AuthResponse response = host.handAddAccountToAuthenticator(splash, TestSupport.ACCOUNT_TYPE);
-        say("no account: AccountManager.addAccount -> the app's authenticator; localities in the DB: "
-                + MsaManager.getInstance().getConfigDao().findAll().size() + " regions (sync row "
-                + MsaManager.getInstance().getLogDao().findFirst() + ")");
+        say("localities: " + MsaManager.getInstance().getConfigDao().findAll().size() + " regions in the DB, last sync "
+                + MsaManager.getInstance().getLogDao().findFirst().getLastSyncDate()
+                + " (a first start keeps the app's own lists and saves the date; the server's come after 30 days)");
+        say("no account: AccountManager.addAccount -> the app's authenticator");
 
         Activity home = host.startNext(AuthenticatorHomeActivity.class);
         reached(home, "authenticator-home");

@@ -239,8 +239,9 @@ public class FormValidator {
 					hasNoErrors = false;
 				}
 			}
-			if (dateExpirationID != null) {
-				// Expiry must be strictly after the issue date; equal dates are rejected.
+			if (dateExpirationID != null && dossier.getDateDelivranceID() != null) {
+				// Expiry must be strictly after the issue date; equal dates are rejected. Without
+				// an issue date there is nothing to compare (validateDateDelivrance reports it).
 				if (!dateExpirationID.after(dossier.getDateDelivranceID())) {
 					messages.add(new FormattedMessage(R.string.indented_error_valeur_date_expiration));
 					dateExpirationTV.setError(context.getString(R.string.indented_error_valeur_date_expiration));

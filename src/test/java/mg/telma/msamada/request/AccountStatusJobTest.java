@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import mg.telma.msamada.DossiersListMain;
 import mg.telma.msamada.R;
 import mg.telma.msamada.TestSupport;
 import mg.telma.msamada.activity.StatutDeCompteActivity;
@@ -53,12 +56,19 @@ public class AccountStatusJobTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestSupport.addAgentAccount(app, "0340000001", "1234", "GP");
     }
 
     @Test
     public void lookupOfAKnownNumberShowsTheStatusDialog() {
-        StatutDeCompteActivity activity = Robolectric.buildActivity(StatutDeCompteActivity.class).setup().get();
+        DossiersListMain list = Robolectric.buildActivity(DossiersListMain.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.menu_statut_de_compte);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(StatutDeCompteActivity.class.getName(), intent.getComponent().getClassName());
+        StatutDeCompteActivity activity = Robolectric.buildActivity(StatutDeCompteActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.numAbonneEditText)).setText("41000002");
         activity.verifierButtonhandler(null);
 
