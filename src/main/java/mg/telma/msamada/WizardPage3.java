@@ -754,7 +754,8 @@ public class WizardPage3 extends AbstractWizardPage{
 
         ViewGroup container = (ViewGroup)view;
         View imageView = container.getChildAt(0);
-        if (null == imageView){
+        // The second slot of the last row carries no tag when the photo count is odd.
+        if (null == imageView || null == imageView.getTag()){
 			return;
 		}
         String imageTag = (String)imageView.getTag();

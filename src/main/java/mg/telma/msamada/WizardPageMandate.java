@@ -85,7 +85,7 @@ public class WizardPageMandate extends AbstractWizardPage {
 			final Dossier dossier, final Class<? extends AbstractWizardPage> firstPageClass) {
 		boolean result = FormValidator.validateMandateForm(context, errors, dossier);
 		if (firstPageClass == null || WizardPage3.class.equals(firstPageClass)) {
-			result &= validatePages(context, errors, dossier, firstPageClass);
+			result &= WizardPageMandatePhoto.validatePhotos(context, errors, dossier);
 		}
 		return result;
 	}

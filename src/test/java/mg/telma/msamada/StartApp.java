@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -81,12 +84,18 @@ public class StartApp {
         reached(login, "otp");
         login.findViewById(R.id.ok_button).performClick();
         host.waitUntil("login answer", () -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null
-                || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
-                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
-        if (!login.isFinishing()) {
+                || ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        if (!login.isFinishing() && ShadowToast.getTextOfLatestToast() == null) {   // a message to acknowledge
             reached(login, "login-message");
-            AppHost.button(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), null).performClick();
+            say("message: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            host.idle(100);
+        }
+        if (!login.isFinishing()) {
+            reached(login, "login-refused");
+            throw new AssertionError("login refused: " + ShadowToast.getTextOfLatestToast() + " / "
+                    + ((TextView) login.findViewById(R.id.message)).getText());
         }
         host.completeAddAccount(response);
         Account account = AccountManager.get(host.app).getAccountsByType(TestSupport.ACCOUNT_TYPE)[0];
@@ -105,7 +114,7 @@ public class StartApp {
         shadowOf(list).clickMenuItem(R.id.menu_about);
         Activity about = host.startNext(AProposActivity.class);
         reached(about, "a-propos");
-        say("À propos: " + ((TextView) about.findViewById(R.id.app_version)).getText());
+        say("À propos: " + ((TextView) about.findViewById(R.id.app_version)).getText().toString().replace("\n", " "));
 
         Activity again = host.launch(); // next start: the account is there
         host.idle(1100);

@@ -252,7 +252,11 @@ public class Utilitaire {
         dateReference.setTime(now);
 
         int d = 0;
-        if (dateReference.get(GregorianCalendar.DAY_OF_YEAR) < dateDeNaissance.get(GregorianCalendar.DAY_OF_YEAR)) {
+        // birthday not reached yet this year (by month and day: a day-of-year count shifts after
+        // 29 February)
+        if (dateReference.get(GregorianCalendar.MONTH) < dateDeNaissance.get(GregorianCalendar.MONTH)
+                || (dateReference.get(GregorianCalendar.MONTH) == dateDeNaissance.get(GregorianCalendar.MONTH)
+                && dateReference.get(GregorianCalendar.DAY_OF_MONTH) < dateDeNaissance.get(GregorianCalendar.DAY_OF_MONTH))) {
             d = -1;
         }
         return dateReference.get(GregorianCalendar.YEAR) - dateDeNaissance.get(GregorianCalendar.YEAR) + d;
