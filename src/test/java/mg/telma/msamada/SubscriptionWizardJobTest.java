@@ -1,34 +1,37 @@
 package mg.telma.msamada;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.LinearLayout;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 
 import mg.telma.msamada.activity.PhotoPreviewValidation;
 import mg.telma.msamada.activity.SubscriptionChoiceActivity;
+import mg.telma.msamada.bean.Civilite;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.SecteurActivite;
+import mg.telma.msamada.bean.TypeAdresse;
 import mg.telma.msamada.bean.TypeCompte;
+import mg.telma.msamada.bean.TypePieceIdentite;
+import mg.telma.msamada.bean.photo.TypePhoto;
+import mg.telma.msamada.util.PhotoUtils;
+import mg.telma.msamada.util.ui.FormattedMessage;
+import mg.telma.msamada.validation.FormValidator;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,296 +40,297 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 8: a new subscription with a number, typed in the wizard, photographed, checked and sent. */
+/** Issue 8: a new GP / PM / RAS subscription with a number, typed in the wizard, photographed, checked and sent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SubscriptionWizardJobTest.JpegCamera.class)
+@Config(shadows = WizardPages.JpegCamera.class)
 public class SubscriptionWizardJobTest {
-
-    /** The device camera: takePicture hands the JPEG callback a real 1280x960 JPEG. */
-    @Implements(Camera.class)
-    public static class JpegCamera extends ShadowCamera {
-        @RealObject
-        private Camera camera;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-                                   Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(JPEG, camera);
-        }
-    }
-
-    static final byte[] JPEG = jpeg();
-
-    private static byte[] jpeg() {
-        try {
-            BufferedImage image = new BufferedImage(1280, 960, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < 960; y++) {
-                for (int x = 0; x < 1280; x++) {
-                    image.setRGB(x, y, (x * 7 + y * 3) & 0xffffff);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "jpg", out);
-            return out.toByteArray();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     @Rule
     public final TestSupport.ServerRule server = new TestSupport.ServerRule();
 
-    private final AppHost host = new AppHost();
+    private final WizardPages pages = new WizardPages();
+    private final AppHost host = pages.host;
 
     @Before
-    public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+    public void setUp() throws Exception {
+        AppHost.freshProcess();
+        TestSupport.addAgentAccount(host.app, "0340000001", "1234", "GP");
     }
 
-    /** Taps a photo slot, takes the picture with the device camera and accepts it in the preview. */
-    private void photograph(Activity page, int slotId) throws Exception {
-        page.findViewById(slotId).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(page).getNextStartedActivityForResult();
-        PhotoActivity camera = Robolectric.buildActivity(PhotoActivity.class, capture.intent).setup().get();
-        SurfaceView preview = (SurfaceView) ((FrameLayout) camera.findViewById(R.id.preview)).getChildAt(0);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
+    private Activity openPage1() throws Exception {
+        Intent menu = new Intent(host.app, SubscriptionChoiceActivity.class).putExtra("TYPE_COMPTE", TypeCompte.GP);
+        host.start(menu).findViewById(R.id.withNumberButton).performClick();
+        return host.startNext(WizardPage1.class);
+    }
+
+    /** The agent types a GP subscriber, with the given identity document, and goes on to the photos. */
+    private Activity typeSubscriber(Activity page1, String number, int documentPosition, String documentNumber)
+            throws Exception {
+        WizardPages.type(page1, R.id.numAbonneEditText, number);
+        pages.choose(page1, R.id.typePieceIdentiteSpinner, documentPosition);
+        WizardPages.type(page1, documentPosition == 0 ? R.id.numCarteIdentiteEditText : R.id.numPieceIdentiteEditText,
+                documentNumber);
+        if (documentPosition != 0) {
+            WizardPages.type(page1, R.id.dateDelivranceTV, "02/11/2020");    // as the date picker writes it
+            WizardPages.type(page1, R.id.dateExpirationTV, "01/11/2030");
         }
-        camera.findViewById(R.id.takePhotoButton).performClick();
-        ShadowActivity.IntentForResult check = shadowOf(camera).getNextStartedActivityForResult();
-        PhotoPreviewValidation validation = Robolectric.buildActivity(PhotoPreviewValidation.class, check.intent)
-                .setup().get();
-        validation.findViewById(R.id.btn_validate).performClick();
-        shadowOf(camera).receiveResult(check.intent, shadowOf(validation).getResultCode(),
-                shadowOf(validation).getResultIntent());
-        shadowOf(page).receiveResult(capture.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        host.idle(20);
-    }
-
-    private static void type(Activity page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
-    }
-
-    private static void choose(Activity page, int id, int position) {
-        Spinner spinner = page.findViewById(id);
-        spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        spinner.setSelection(position);
-    }
-
-    private static void choose(Activity page, int id, String label) {
-        Spinner spinner = page.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-                choose(page, id, i);
-                return;
-            }
-        }
-        throw new AssertionError(label + " not offered");
+        pages.choose(page1, R.id.civiliteSpinner, 1);
+        WizardPages.type(page1, R.id.nomEditText, "rabe");
+        WizardPages.type(page1, R.id.prenomEditText, "Hery");
+        WizardPages.type(page1, R.id.dateNaissanceTextView, "12/03/1990");
+        pages.choose(page1, R.id.typeAdresseSpinner, 1);
+        WizardPages.type(page1, R.id.adresseLigne1, "II A 45 Ankadifotsy");
+        pages.choose(page1, R.id.secteurActiviteSpinner, 1);
+        pages.choose(page1, R.id.regionsSpinner, "Analamanga");
+        pages.choose(page1, R.id.districtsSpinner, "Antananarivo Renivohitra");
+        pages.choose(page1, R.id.communesSpinner, "Antananarivo 1er Arrondissement");
+        pages.choose(page1, R.id.localitesSpinner, "Analakely");
+        page1.findViewById(R.id.nextButton).performClick();
+        return host.startNext(WizardPage2.class);
     }
 
     @Test
-    public void gpSubscriptionIsSavedValidatedAndSent() throws Exception {
-        System.out.println("T start " + System.currentTimeMillis());
-        TestSupport.addAgentAccount(host.app, "0340000001", "1234", "GP");
-        Intent menu = new Intent(host.app, SubscriptionChoiceActivity.class).putExtra("TYPE_COMPTE", TypeCompte.GP);
-        Activity choice = host.start(menu);
-        choice.findViewById(R.id.withNumberButton).performClick();
-        Activity page1 = host.startNext(WizardPage1.class);
-
-        type(page1, R.id.numAbonneEditText, "49000011");
-        choose(page1, R.id.typePieceIdentiteSpinner, 0);
-        host.idle(20);
-        type(page1, R.id.numCarteIdentiteEditText, "101211987654");
-        choose(page1, R.id.civiliteSpinner, 1);
-        type(page1, R.id.nomEditText, "rabe");
-        type(page1, R.id.prenomEditText, "Hery");
-        ((TextView) page1.findViewById(R.id.dateNaissanceTextView)).setText("12/03/1990");
-        choose(page1, R.id.typeAdresseSpinner, 1);
-        type(page1, R.id.adresseLigne1, "II A 45 Ankadifotsy");
-        choose(page1, R.id.secteurActiviteSpinner, 1);
-        host.idle(20);
-        choose(page1, R.id.regionsSpinner, "Analamanga");
-        host.idle(20);
-        choose(page1, R.id.districtsSpinner, "Antananarivo Renivohitra");
-        host.idle(20);
-        choose(page1, R.id.communesSpinner, "Antananarivo 1er Arrondissement");
-        host.idle(20);
-        choose(page1, R.id.localitesSpinner, "Analakely");
-        host.idle(20);
-        System.out.println("T page1 filled " + System.currentTimeMillis());
-        page1.findViewById(R.id.nextButton).performClick();
-        host.idle(20);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            System.out.println("DIALOG: " + shadowOf(d).getMessage());
+    public void gpSubscriptionIsTypedPhotographedAndSent() throws Exception {
+        DossiersListMain list = (DossiersListMain) host.start(new Intent(host.app, DossiersListMain.class));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.souscription_gp));
+        host.startNext(SubscriptionChoiceActivity.class).findViewById(R.id.withNumberButton).performClick();
+        Activity page2 = typeSubscriber(host.startNext(WizardPage1.class), "49000011", 0, "101211987654");
+        page2.findViewById(R.id.nextButton).performClick();
+        assertTrue(WizardPages.message(WizardPages.dialog()).contains("Contrat"));     // photos still missing
+        WizardPages.dialog().dismiss();
+        for (int slot : new int[]{R.id.contratImage, R.id.pieceIdentiteRectoImage, R.id.pieceIdentiteVersoImage,
+                R.id.photoIdentiteImage}) {
+            pages.photograph(page2, slot);
         }
-        Activity page2 = host.startNext(WizardPage2.class);
-        photograph(page2, R.id.contratImage);
-        photograph(page2, R.id.pieceIdentiteRectoImage);
-        photograph(page2, R.id.pieceIdentiteVersoImage);
-        photograph(page2, R.id.photoIdentiteImage);
-        System.out.println("T photos taken " + System.currentTimeMillis());
         page2.findViewById(R.id.nextButton).performClick();
         Activity page3 = host.startNext(WizardPage3.class);
-        // the device has been up for a while: the send button's 5 s double-tap guard counts from boot
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
-        page3.findViewById(R.id.sendButton).performClick();
-        host.idle(20);
-        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText pinField = findEditText(pin.getWindow().getDecorView());
-        pinField.setText("1234");
-        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pages.send(page3, "1234");
         Dossier dossier = MsaManager.getInstance().getDossier();
-        host.waitUntil("sent", () -> dossier.getEtat() == EtatDossier.ENVOYE && dossier.isSubscriptionPJSent());
-        System.out.println("T sent " + System.currentTimeMillis());
-        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("DONE: " + shadowOf(done).getMessage());
+        host.waitUntil("success message", () -> WizardPages.dialog() != null && dossier.isSubscriptionPJSent());
+
+        assertEquals("Envoi : 4 pièce(s) jointe(s) reçue(s) pour 0349000011", WizardPages.message(WizardPages.dialog()));
         assertEquals(EtatDossier.ENVOYE, MsaManager.getInstance().getDossierDao().findDossier(dossier.getId()).getEtat());
+        String account = WizardPages.accountInfo(server.server.url(), "0349000011");
+        assertTrue(account, account.contains("<status>Identifié</status>") && account.contains("<IdNumber>101211987654<"));
+        WizardPages.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle(100);
+        assertTrue(page3.isFinishing());
+        assertEquals("Envoyés(1)", list.getSupportActionBar().getTabAt(2).getText().toString());
     }
 
     @Test
-    public void pmExplore() throws Exception {
-        TestSupport.addAgentAccount(host.app, "0340000002", "2468", "PM");
-        Intent menu = new Intent(host.app, SubscriptionChoiceActivity.class).putExtra("TYPE_COMPTE", TypeCompte.PM);
-        Activity choice = host.start(menu);
-        choice.findViewById(R.id.withNumberButton).performClick();
-        Activity page1 = host.startNext(WizardPage1.class);
-        type(page1, R.id.numAbonneEditText, "49000029");
-        type(page1, R.id.nomPM, "épicerie Soa");
-        type(page1, R.id.nif, "4001234567");
-        type(page1, R.id.statEditText, "47111112019000123");
-        type(page1, R.id.activitesPrincipalesEditText, "Commerce de détail");
-        type(page1, R.id.banqueEditText, "BOA");
-        type(page1, R.id.numContactEditText, "40000111");
-        choose(page1, R.id.typePieceIdentiteSpinner, 0);
-        host.idle(20);
-        type(page1, R.id.numCarteIdentiteEditText, "101211987655");
-        choose(page1, R.id.civiliteSpinner, 2);
-        type(page1, R.id.nomEditText, "Rasoa");
-        type(page1, R.id.prenomEditText, "Lalao");
-        ((TextView) page1.findViewById(R.id.dateNaissanceTextView)).setText("02/11/1985");
-        choose(page1, R.id.typeAdresseSpinner, 1);
-        type(page1, R.id.adresseLigne1, "Lot IVG 12 Behoririka");
-        choose(page1, R.id.secteurActiviteSpinner, 1);
-        choose(page1, R.id.regionsSpinner, "Analamanga");
-        choose(page1, R.id.districtsSpinner, "Antananarivo Renivohitra");
-        choose(page1, R.id.communesSpinner, "Antananarivo 1er Arrondissement");
-        choose(page1, R.id.localitesSpinner, "Analakely");
-        page1.findViewById(R.id.nextButton).performClick();
-        host.idle(20);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            System.out.println("DIALOG: " + shadowOf(d).getMessage());
-        }
-        Activity page2 = host.startNext(WizardPage2.class);
-        page2.findViewById(R.id.nextButton).performClick();
-        host.idle(20);
-        d = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG2: " + shadowOf(d).getMessage());
-        d.dismiss();
-        for (int id : new int[]{R.id.certificatResidenceImage, R.id.listeMaterielImage, R.id.planLocalisationImage,
-                R.id.photoProprietaireImage, R.id.nifCifImage, R.id.cifVersoImage, R.id.ficheSousImage, R.id.photoPVImage,
-                R.id.pieceIdentiteRectoImage, R.id.pieceIdentiteVersoImage}) {
-            photograph(page2, id);
+    public void serverRefusalLeavesTheDossierInErrorWithTheServerMessage() throws Exception {
+        // 0349000078's SIM card is already used (BURNED): the register call answers 903
+        Activity page2 = typeSubscriber(openPage1(), "49000078", 1, "AB1234567");
+        for (int slot : new int[]{R.id.contratImage, R.id.passeportImage, R.id.photoIdentiteImage}) {
+            pages.photograph(page2, slot);
         }
         page2.findViewById(R.id.nextButton).performClick();
-        Activity page3 = host.startNext(WizardPage3.class);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
-        page3.findViewById(R.id.sendButton).performClick();
-        host.idle(20);
-        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(pin.getWindow().getDecorView()).setText("2468");
-        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Dossier dossier = MsaManager.getInstance().getDossier();
-        host.waitUntil("sent", () -> dossier.getEtat() == EtatDossier.ENVOYE && dossier.isSubscriptionPJSent());
-        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("DONE PM: " + shadowOf(done).getMessage());
-    }
+        WizardPage3 page3 = (WizardPage3) host.startNext(WizardPage3.class);
+        LinearLayout lastRow = (LinearLayout) ((ViewGroup) page3.findViewById(R.id.container_ligne_images)).getChildAt(1);
+        page3.onImageClick(lastRow.getChildAt(1));                   // the empty slot next to the 3rd photo
+        assertNull(host.nextStarted());
+        page3.onImageClick(lastRow.getChildAt(0));
+        assertTrue(shadowOf(page3).getNextStartedActivityForResult().intent.getStringExtra("photo_fullpath_param")
+                .endsWith("_photo_identite.jpg"));
 
-    @Test
-    public void errorExplore() throws Exception {
-        TestSupport.addAgentAccount(host.app, "0340000001", "1234", "GP");
-        Intent menu = new Intent(host.app, SubscriptionChoiceActivity.class).putExtra("TYPE_COMPTE", TypeCompte.GP);
-        Activity choice = host.start(menu);
-        choice.findViewById(R.id.withNumberButton).performClick();
-        Activity page1 = host.startNext(WizardPage1.class);
-        page1.findViewById(R.id.nextButton).performClick();
-        host.idle(20);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG-E0: " + (d == null ? null : shadowOf(d).getMessage()));
-        d.dismiss();
-        type(page1, R.id.numAbonneEditText, "49000078");
-        choose(page1, R.id.typePieceIdentiteSpinner, 1);
-        host.idle(20);
-        type(page1, R.id.numPieceIdentiteEditText, "AB123");
-        ((TextView) page1.findViewById(R.id.dateExpirationTV)).setText("02/11/2030");
-        choose(page1, R.id.civiliteSpinner, 1);
-        type(page1, R.id.nomEditText, "rabe");
-        type(page1, R.id.prenomEditText, "Hery");
-        ((TextView) page1.findViewById(R.id.dateNaissanceTextView)).setText("12/03/2010");
-        page1.findViewById(R.id.nextButton).performClick();
-        host.idle(20);
-        d = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG-E1: " + (d == null ? null : shadowOf(d).getMessage()));
-        d.dismiss();
-        type(page1, R.id.numPieceIdentiteEditText, "AB1234567");
-        ((TextView) page1.findViewById(R.id.dateDelivranceTV)).setText("02/11/2020");
-        ((TextView) page1.findViewById(R.id.dateNaissanceTextView)).setText("12/03/1990");
-        choose(page1, R.id.typeAdresseSpinner, 1);
-        type(page1, R.id.adresseLigne1, "II A 45 Ankadifotsy");
-        choose(page1, R.id.secteurActiviteSpinner, 1);
-        choose(page1, R.id.regionsSpinner, "Analamanga");
-        choose(page1, R.id.districtsSpinner, "Antananarivo Renivohitra");
-        choose(page1, R.id.communesSpinner, "Antananarivo 1er Arrondissement");
-        choose(page1, R.id.localitesSpinner, "Analakely");
-        page1.findViewById(R.id.nextButton).performClick();
-        host.idle(20);
-        d = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG-E2: " + (d == null || !d.isShowing() ? null : shadowOf(d).getMessage()));
-        Activity page2 = host.startNext(WizardPage2.class);
-        photograph(page2, R.id.contratImage);
-        photograph(page2, R.id.passeportImage);
-        photograph(page2, R.id.photoIdentiteImage);
-        page2.findViewById(R.id.nextButton).performClick();
-        Activity page3 = host.startNext(WizardPage3.class);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
-        page3.findViewById(R.id.sendButton).performClick();
-        host.idle(20);
-        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(pin.getWindow().getDecorView()).setText("1234");
-        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pages.send(page3, "1234");
         Dossier dossier = MsaManager.getInstance().getDossier();
-        host.waitUntil("error", () -> dossier.getEtat() == EtatDossier.ERREUR);
-        host.idle(500);
-        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        host.waitUntil("error message", () -> dossier.getEtat() == EtatDossier.ERREUR && WizardPages.dialog() != null);
+        assertEquals("La carte SIM du numéro 0349000078 est déjà utilisée", WizardPages.message(WizardPages.dialog()));
         Dossier stored = MsaManager.getInstance().getDossierDao().findDossier(dossier.getId());
-        System.out.println("DONE ERR: " + shadowOf(done).getMessage() + " | " + stored.getEtat() + " | " + stored.getErrorDescription());
+        assertEquals(EtatDossier.ERREUR, stored.getEtat());
+        assertEquals("La carte SIM du numéro 0349000078 est déjà utilisée", stored.getErrorDescription());
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
+    @Test
+    public void firstPageListsMissingAndMalformedFieldsInsteadOfGoingOn() throws Exception {
+        Activity page1 = openPage1();
+        page1.findViewById(R.id.nextButton).performClick();
+        String empty = WizardPages.message(WizardPages.dialog());
+        for (String field : new String[]{"Numéro abonné", "Civilité", "Nom", "Date de naissance", "Région", "Localité"}) {
+            assertTrue(empty, empty.contains("« " + field + " »"));
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
+        WizardPages.dialog().dismiss();
+
+        WizardPages.type(page1, R.id.numAbonneEditText, "49000011");
+        pages.choose(page1, R.id.typePieceIdentiteSpinner, 1);                      // passport
+        WizardPages.type(page1, R.id.numPieceIdentiteEditText, "AB123");
+        WizardPages.type(page1, R.id.dateExpirationTV, "01/11/2030");              // no issue date typed
+        WizardPages.type(page1, R.id.dateNaissanceTextView, "12/03/2015");
+        page1.findViewById(R.id.nextButton).performClick();
+        String wrong = WizardPages.message(WizardPages.dialog());
+        assertTrue(wrong, wrong.contains("Le numéro de passeport doit contenir au moins 7 caractères"));
+        assertTrue(wrong, wrong.contains("« Date de délivrance » obligatoire"));
+        assertTrue(wrong, wrong.contains("La date de naissance doit être comprise entre"));
+        assertFalse(wrong.contains("Numéro abonné"));
+        WizardPages.dialog().dismiss();
+
+        WizardPages.type(page1, R.id.dateDelivranceTV, "02/11/2020");
+        WizardPages.type(page1, R.id.dateExpirationTV, "01/11/2019");              // before the issue date, and past
+        page1.findViewById(R.id.nextButton).performClick();
+        String dates = WizardPages.message(WizardPages.dialog());
+        assertTrue(dates, dates.contains("La pièce d'identité est expirée"));
+        assertTrue(dates, dates.contains("La date d'expiration doit être postérieure à la date de délivrance"));
+        assertFalse(dates, dates.contains("« Date de délivrance »"));
+        assertNull(host.nextStarted());
+    }
+
+    private static Dossier dossier(TypeCompte compte, TypePieceIdentite piece) {
+        Dossier d = new Dossier();
+        d.setTypeCompte(compte);
+        d.setTypePieceIdentite(piece);
+        PhotoUtils.clearPhotos(d);
+        return d;
+    }
+
+    private static List<String> texts(Activity page, List<FormattedMessage> messages) {
+        List<String> out = new ArrayList<>();
+        for (FormattedMessage m : messages) {
+            out.add(page.getString(m.getResId(), m.getArgs()));
         }
-        return null;
+        return out;
+    }
+
+    @Test
+    public void identityNumberFormatDependsOnTheDocumentType() throws Exception {
+        Activity page1 = openPage1();
+        List<FormattedMessage> messages = new ArrayList<>();
+        WizardPages.type(page1, R.id.numCarteIdentiteEditText, "10121198765");
+        assertFalse(FormValidator.validateCin(page1, messages));                   // a CIN has 12 characters
+        WizardPages.type(page1, R.id.numCarteIdentiteEditText, "101211987654");
+        assertTrue(FormValidator.validateCin(page1, messages));
+
+        WizardPages.type(page1, R.id.numPieceIdentiteEditText, "AB123");
+        for (TypePieceIdentite piece : new TypePieceIdentite[]{TypePieceIdentite.PASSEPORT,
+                TypePieceIdentite.CARTE_RESIDENT, TypePieceIdentite.PERMIS_CONDUIRE}) {
+            FormValidator.validatePieceIdentite(page1, messages, dossier(TypeCompte.GP, piece));
+        }
+        WizardPages.type(page1, R.id.numPieceIdentiteEditText, "");
+        assertFalse(FormValidator.validatePieceIdentite(page1, messages, dossier(TypeCompte.GP, TypePieceIdentite.PASSEPORT)));
+        List<String> texts = texts(page1, messages);
+        assertEquals(4, texts.size());                                              // a licence has no length rule
+        assertEquals("- Le numéro CIN doit contenir 12 caractères", texts.get(0));
+        assertEquals("- Le numéro de passeport doit contenir au moins 7 caractères", texts.get(1));
+        assertEquals("- Le numéro de carte de résident doit contenir au moins 7 caractères", texts.get(2));
+        assertEquals("Le numéro de pièce d'identité est obligatoire", texts.get(3));
+    }
+
+    private static Date years(Calendar from, int years) {
+        Calendar c = (Calendar) from.clone();
+        c.add(Calendar.YEAR, years);
+        return c.getTime();
+    }
+
+    @Test
+    public void subscriberMustBeAged18To100() throws Exception {
+        Activity page1 = openPage1();
+        Calendar today = Calendar.getInstance();
+        Calendar tomorrow = (Calendar) today.clone();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        Dossier d = dossier(TypeCompte.GP, TypePieceIdentite.CARTE_IDENTITE);
+        List<FormattedMessage> messages = new ArrayList<>();
+        d.setDateNaissance(years(today, -18));                                     // 18 today
+        assertTrue(FormValidator.validateDateNaissance(page1, d, messages));
+        d.setDateNaissance(years(tomorrow, -18));                                  // 18 tomorrow
+        assertFalse(FormValidator.validateDateNaissance(page1, d, messages));
+        d.setDateNaissance(years(today, -100));
+        assertTrue(FormValidator.validateDateNaissance(page1, d, messages));
+        d.setDateNaissance(years(tomorrow, -101));                                 // 101 tomorrow
+        assertTrue(FormValidator.validateDateNaissance(page1, d, messages));
+        d.setDateNaissance(years(today, -101));
+        assertFalse(FormValidator.validateDateNaissance(page1, d, messages));
+        assertEquals(2, messages.size());
+        assertTrue(texts(page1, messages).get(0).startsWith("- La date de naissance doit être comprise entre"));
+    }
+
+    /** A photo already taken for this dossier (the camera's JPEG, where PhotoActivity stores it). */
+    private void shoot(Dossier d, TypePhoto... types) throws Exception {
+        for (TypePhoto type : types) {
+            File file = new File(host.app.getFilesDir(), d.getId() + "_" + type.getFileNameSuffix() + ".jpg");
+            Files.write(file.toPath(), WizardPages.JPEG);
+            PhotoUtils.setPhotoPath(d, type.getFileNameSuffix(), file.getAbsolutePath());
+        }
+    }
+
+    @Test
+    public void requiredPhotosDependOnAccountTypeDocumentAndProxy() throws Exception {
+        Activity page2 = typeSubscriber(openPage1(), "49000011", 0, "101211987654");
+        Object[][] cases = {                     // account, document, proxy, legal entity, photos required
+                {TypeCompte.GP, TypePieceIdentite.CARTE_IDENTITE, false, false, 4},
+                {TypeCompte.GP, TypePieceIdentite.CARTE_IDENTITE, true, false, 4},
+                {TypeCompte.GP, TypePieceIdentite.PASSEPORT, false, false, 3},
+                {TypeCompte.GP, TypePieceIdentite.PERMIS_CONDUIRE_BIOMETRIE, false, false, 4},
+                {TypeCompte.RAS, TypePieceIdentite.CARTE_RESIDENT, false, false, 4},
+                {TypeCompte.PM, TypePieceIdentite.CARTE_IDENTITE, false, false, 10},
+                {TypeCompte.PM, TypePieceIdentite.CARTE_IDENTITE, false, true, 13},
+        };
+        for (Object[] c : cases) {
+            Dossier d = dossier((TypeCompte) c[0], (TypePieceIdentite) c[1]);
+            d.setProcuration((Boolean) c[2]);
+            d.setEntiteMorale((Boolean) c[3]);
+            List<FormattedMessage> missing = new ArrayList<>();
+            assertFalse(WizardPage2.checkAllPhotos(page2, missing, d));
+            assertEquals(java.util.Arrays.toString(c), c[4], missing.size());
+        }
+        Dossier proxy = dossier(TypeCompte.GP, TypePieceIdentite.CARTE_IDENTITE);
+        proxy.setProcuration(true);
+        shoot(proxy, TypePhoto.CONTRAT, TypePhoto.PIECE_IDENTITE_RECTO, TypePhoto.PIECE_IDENTITE_VERSO, TypePhoto.PHOTO_IDENTITE);
+        List<FormattedMessage> missing = new ArrayList<>();
+        assertFalse(WizardPage2.checkAllPhotos(page2, missing, proxy));            // the proxy replaces the ID photo
+        assertEquals("- La photo « Procuration » est obligatoire", texts(page2, missing).get(0));
+
+        // A complete dossier left as a draft (COMPLET) is checked again from every page it passes
+        Dossier draft = MsaManager.getInstance().getDossier();
+        shoot(draft, TypePhoto.CONTRAT, TypePhoto.PIECE_IDENTITE_RECTO, TypePhoto.PIECE_IDENTITE_VERSO, TypePhoto.PHOTO_IDENTITE);
+        draft.setEtat(EtatDossier.COMPLET);
+        assertTrue(WizardPage1.validateDossierForPage(page2, null, draft, null));
+        page2.findViewById(R.id.nextButton).performClick();
+        host.startNext(WizardPage3.class);
+        assertEquals(EtatDossier.COMPLET, MsaManager.getInstance().getDossierDao().findDossier(draft.getId()).getEtat());
+    }
+
+    @Test
+    public void proxyFormAndPhotosAreCheckedTogether() throws Exception {
+        openPage1();
+        Dossier dossier = MsaManager.getInstance().getDossier();
+        dossier.setProcuration(true);
+        dossier.setDossierMandate(null);
+        WizardPageMandate page = Robolectric.buildActivity(WizardPageMandate.class).setup().get();
+        pages.choose(page, R.id.typePieceIdentiteSpinner, 1);                        // passport
+        WizardPages.type(page, R.id.numPieceIdentiteEditText, "AB7654321");
+        pages.choose(page, R.id.civiliteSpinner, 2);
+        WizardPages.type(page, R.id.nomEditText, "Rasoa");
+        WizardPages.type(page, R.id.prenomEditText, "Lalao");
+        WizardPages.type(page, R.id.dateNaissanceTextView, "02/11/2012");
+        pages.choose(page, R.id.typeAdresseSpinner, 1);
+        WizardPages.type(page, R.id.adresseLigne1, "Lot IVG 12");
+        WizardPages.type(page, R.id.ville, "Antananarivo");
+        WizardPages.type(page, R.id.codePays, "MDG");
+        pages.choose(page, R.id.secteurActiviteSpinner, 3);
+
+        Dossier filled = (Dossier) dossier.clone();
+        page.updateDossier(filled);
+        List<FormattedMessage> errors = new ArrayList<>();
+        assertFalse(WizardPageMandate.validatePages(page, errors, filled, null));   // form and photos, as before the recap
+        List<String> texts = texts(page, errors);
+        assertEquals(texts.toString(), 5, texts.size());
+        assertTrue(texts.get(0).contains("La date de naissance doit être comprise entre"));
+        assertTrue(texts.get(1).contains("« Code postal »"));
+        assertEquals("- Le code pays doit contenir 2 caractères", texts.get(2));
+        assertTrue(texts.get(3).contains("Photo d'identité"));
+        assertTrue(texts.get(4).contains("Passeport"));
+
+        WizardPages.type(page, R.id.dateNaissanceTextView, "02/11/1980");
+        WizardPages.type(page, R.id.codePostal, "101");
+        WizardPages.type(page, R.id.codePays, "MG");
+        page.updateDossier(filled);
+        errors.clear();
+        assertTrue(WizardPageMandate.validatePages(page, errors, filled, WizardPageMandatePhoto.class));
+        shoot(filled, TypePhoto.M_PHOTO_IDENTITE, TypePhoto.M_PHOTO_PASSEPORT);
+        assertTrue(WizardPageMandate.validatePages(page, errors, filled, null));
+        assertTrue(errors.isEmpty());
     }
 }

@@ -59,6 +59,9 @@ public class FormValidator {
 	public static boolean validateActivitesPrincipales(Context context, List<FormattedMessage> messages) {
 		boolean hasNoErrors=true;
 		EditText activitesPrincipalesEditText= (EditText)((Activity)context).findViewById(R.id.activitesPrincipalesEditText);
+		if (activitesPrincipalesEditText == null) {
+			return true; // field not on this page (completeness check run from another page)
+		}
 		// Only an empty field fails; whitespace alone counts as content here, unlike
 		// validateNotBlank.
 		if (activitesPrincipalesEditText.getText().toString().length()==0) {
@@ -76,6 +79,9 @@ public class FormValidator {
 		Log.v("Validation CIN", "========================>IN");
 		boolean hasNoErrors=true;
 		EditText numCarteIdentiteEditText= (EditText)((Activity)context).findViewById(R.id.numCarteIdentiteEditText);
+		if (numCarteIdentiteEditText == null) {
+			return true; // field not on this page (completeness check run from another page)
+		}
 		String num= numCarteIdentiteEditText.getText().toString();
 		// Reads the on-screen field, not the dossier. An empty value passes here, because the
 		// required check is done by the caller through validateNotBlank. A non-empty value must be
@@ -487,6 +493,9 @@ public class FormValidator {
 	public static boolean validateNumContact(Context context, List<FormattedMessage> messages) {
 		boolean hasNoErrors=true;
 		EditText numContactEditText= (EditText)((Activity)context).findViewById(R.id.numContactEditText);
+		if (numContactEditText == null) {
+			return true; // field not on this page (completeness check run from another page)
+		}
 		String numContact= numContactEditText.getText().toString();
 		if (numContact.length() == 0) {
 			numContactEditText.setError(context.getString(R.string.error_empty_numcontact));
@@ -513,6 +522,9 @@ public class FormValidator {
 		boolean hasNoErrors=true;
 		Log.v("Validation PieceId", "========================>IN");
 		EditText numPieceIdentiteEditText= (EditText)((Activity)context).findViewById(R.id.numPieceIdentiteEditText);
+		if (numPieceIdentiteEditText == null) {
+			return true; // field not on this page (completeness check run from another page)
+		}
 		String numPieceIdentite= numPieceIdentiteEditText.getText().toString();
 		if (numPieceIdentite.length() == 0) {
 			numPieceIdentiteEditText.setError(context.getString(R.string.indented_error_field_required_piece_identite));
@@ -551,6 +563,9 @@ public class FormValidator {
 		Log.v("Validation RCS", "========================>IN");
 		boolean hasNoErrors=true;
 		Switch switchEntiteMorale=((Switch)((Activity)context).findViewById(R.id.switchEntiteMorale));
+		if (switchEntiteMorale == null) {
+			return true; // field not on this page (completeness check run from another page)
+		}
 		// RCS is checked only when the legal-entity switch is on. It is then required and may be
 		// at most 20 characters.
 		if (switchEntiteMorale.isChecked()) {
@@ -580,6 +595,9 @@ public class FormValidator {
 		Log.v("Validation STAT", "========================>IN");
 		boolean hasNoErrors=true;
 		EditText statEditText= (EditText)((Activity)context).findViewById(R.id.statEditText);
+		if (statEditText == null) {
+			return true; // field not on this page (completeness check run from another page)
+		}
 		String stat= statEditText.getText().toString();
 		if (stat.length() == 0) {
 			statEditText.setError(context.getString(R.string.error_stat_required_2));
