@@ -374,15 +374,15 @@ public class Wizard {
 
 		DialogService uiMessenger = appSession.getUiMessenger();
 
-		// type relevé avant la mise à jour du dossier par la page
-		final int dossierType = currentFolder.getDossierType();
-		final boolean newDossier = dossierType == 1;
 		final AbstractWizardPage currentPage = page;
 		final Dossier dossier = currentFolder;
 
-		// Called after the type is read, because a page can change it (RegisterIMEIActivity sets
-		// 3).
+		// Called before the type is read, because a page sets it (ComplementPage1 sets 2,
+		// RegisterIMEIActivity sets 3) on a dossier the wizard created with type 1.
 		currentPage.updateDossier(currentFolder);
+
+		final int dossierType = currentFolder.getDossierType();
+		final boolean newDossier = dossierType == 1;
 
 		// An incomplete dossier asks first. Yes commits and closes; No deletes the dossier and its
 		// photos. A delete error keeps the page open.

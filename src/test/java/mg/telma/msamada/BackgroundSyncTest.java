@@ -263,15 +263,7 @@ public class BackgroundSyncTest {
 
     /** A new process: the app's singletons start empty, as when Android starts the app. */
     private static void freshProcess() throws Exception {
-        MsaManager manager = MsaManager.getInstance();
-        for (Field f : MsaManager.class.getDeclaredFields()) {
-            String type = f.getType().getSimpleName();
-            if (!Modifier.isStatic(f.getModifiers())
-                    && (type.endsWith("Dao") || type.endsWith("Dao2") || type.equals("SecureDBHelper") || type.equals("Dossier"))) {
-                f.setAccessible(true);
-                f.set(manager, null);
-            }
-        }
+        AppHost.freshProcess();
         for (Class<?> c : new Class<?>[]{SyncService.class, DossierSynchronizer.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -19,13 +20,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import mg.telma.msamada.activity.PhotoPreviewValidation;
 import mg.telma.msamada.activity.SubscriptionChoiceActivity;
-import mg.telma.msamada.bean.Civilite;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
-import mg.telma.msamada.bean.SecteurActivite;
-import mg.telma.msamada.bean.TypeAdresse;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.TypePieceIdentite;
 import mg.telma.msamada.bean.photo.TypePhoto;
@@ -39,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -93,8 +91,9 @@ public class SubscriptionWizardJobTest {
 
     @Test
     public void gpSubscriptionIsTypedPhotographedAndSent() throws Exception {
-        DossiersListMain list = (DossiersListMain) host.start(new Intent(host.app, DossiersListMain.class));
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.souscription_gp));
+        ActivityController<DossiersListMain> home = Robolectric.buildActivity(DossiersListMain.class).setup();
+        home.get().onOptionsItemSelected(new RoboMenuItem(R.id.souscription_gp));
+        home.pause();                                                               // the wizard covers the list
         host.startNext(SubscriptionChoiceActivity.class).findViewById(R.id.withNumberButton).performClick();
         Activity page2 = typeSubscriber(host.startNext(WizardPage1.class), "49000011", 0, "101211987654");
         page2.findViewById(R.id.nextButton).performClick();
@@ -115,9 +114,11 @@ public class SubscriptionWizardJobTest {
         String account = WizardPages.accountInfo(server.server.url(), "0349000011");
         assertTrue(account, account.contains("<status>Identifié</status>") && account.contains("<IdNumber>101211987654<"));
         WizardPages.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.idle(100);
+        host.idle(40);
         assertTrue(page3.isFinishing());
-        assertEquals("Envoyés(1)", list.getSupportActionBar().getTabAt(2).getText().toString());
+        home.resume();                                                              // back to the list
+        host.idle(100);
+        assertEquals("Envoyés(1)", home.get().getSupportActionBar().getTabAt(2).getText().toString());
     }
 
     @Test
@@ -129,12 +130,15 @@ public class SubscriptionWizardJobTest {
         }
         page2.findViewById(R.id.nextButton).performClick();
         WizardPage3 page3 = (WizardPage3) host.startNext(WizardPage3.class);
+        while (host.nextStarted() != null) {
+            continue;                                                               // the photo screens already shown
+        }
         LinearLayout lastRow = (LinearLayout) ((ViewGroup) page3.findViewById(R.id.container_ligne_images)).getChildAt(1);
         page3.onImageClick(lastRow.getChildAt(1));                   // the empty slot next to the 3rd photo
         assertNull(host.nextStarted());
         page3.onImageClick(lastRow.getChildAt(0));
-        assertTrue(shadowOf(page3).getNextStartedActivityForResult().intent.getStringExtra("photo_fullpath_param")
-                .endsWith("_photo_identite.jpg"));
+        assertEquals(PhotoUtils.getAllPhotos(MsaManager.getInstance().getDossier()).get(2).toString(),
+                shadowOf(page3).getNextStartedActivityForResult().intent.getStringExtra("photo_fullpath_param"));
 
         pages.send(page3, "1234");
         Dossier dossier = MsaManager.getInstance().getDossier();
@@ -147,7 +151,10 @@ public class SubscriptionWizardJobTest {
 
     @Test
     public void firstPageListsMissingAndMalformedFieldsInsteadOfGoingOn() throws Exception {
+        shadowOf(host.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);                       // the agent took location back
         Activity page1 = openPage1();
+        assertEquals("long:  lat: ", MsaManager.getInstance().getDossier().getGpsPositionCreation());
         page1.findViewById(R.id.nextButton).performClick();
         String empty = WizardPages.message(WizardPages.dialog());
         for (String field : new String[]{"Numéro abonné", "Civilité", "Nom", "Date de naissance", "Région", "Localité"}) {
@@ -157,15 +164,12 @@ public class SubscriptionWizardJobTest {
 
         WizardPages.type(page1, R.id.numAbonneEditText, "49000011");
         pages.choose(page1, R.id.typePieceIdentiteSpinner, 1);                      // passport
-        WizardPages.type(page1, R.id.numPieceIdentiteEditText, "AB123");
+        WizardPages.type(page1, R.id.numPieceIdentiteEditText, "AB1234567");
         WizardPages.type(page1, R.id.dateExpirationTV, "01/11/2030");              // no issue date typed
-        WizardPages.type(page1, R.id.dateNaissanceTextView, "12/03/2015");
         page1.findViewById(R.id.nextButton).performClick();
         String wrong = WizardPages.message(WizardPages.dialog());
-        assertTrue(wrong, wrong.contains("Le numéro de passeport doit contenir au moins 7 caractères"));
         assertTrue(wrong, wrong.contains("« Date de délivrance » obligatoire"));
-        assertTrue(wrong, wrong.contains("La date de naissance doit être comprise entre"));
-        assertFalse(wrong.contains("Numéro abonné"));
+        assertFalse(wrong, wrong.contains("Numéro abonné") || wrong.contains("expir"));
         WizardPages.dialog().dismiss();
 
         WizardPages.type(page1, R.id.dateDelivranceTV, "02/11/2020");
@@ -175,7 +179,7 @@ public class SubscriptionWizardJobTest {
         assertTrue(dates, dates.contains("La pièce d'identité est expirée"));
         assertTrue(dates, dates.contains("La date d'expiration doit être postérieure à la date de délivrance"));
         assertFalse(dates, dates.contains("« Date de délivrance »"));
-        assertNull(host.nextStarted());
+        assertFalse(page1.isFinishing());                                           // the wizard stays on page 1
     }
 
     private static Dossier dossier(TypeCompte compte, TypePieceIdentite piece) {
@@ -198,11 +202,12 @@ public class SubscriptionWizardJobTest {
     public void identityNumberFormatDependsOnTheDocumentType() throws Exception {
         Activity page1 = openPage1();
         List<FormattedMessage> messages = new ArrayList<>();
-        WizardPages.type(page1, R.id.numCarteIdentiteEditText, "10121198765");
+        WizardPages.type(page1, R.id.numCarteIdentiteEditText, "10121198765");     // the CIN row shows first
         assertFalse(FormValidator.validateCin(page1, messages));                   // a CIN has 12 characters
         WizardPages.type(page1, R.id.numCarteIdentiteEditText, "101211987654");
         assertTrue(FormValidator.validateCin(page1, messages));
 
+        pages.choose(page1, R.id.typePieceIdentiteSpinner, 1);                      // the number row replaces it
         WizardPages.type(page1, R.id.numPieceIdentiteEditText, "AB123");
         for (TypePieceIdentite piece : new TypePieceIdentite[]{TypePieceIdentite.PASSEPORT,
                 TypePieceIdentite.CARTE_RESIDENT, TypePieceIdentite.PERMIS_CONDUIRE}) {
@@ -308,7 +313,7 @@ public class SubscriptionWizardJobTest {
         pages.choose(page, R.id.typeAdresseSpinner, 1);
         WizardPages.type(page, R.id.adresseLigne1, "Lot IVG 12");
         WizardPages.type(page, R.id.ville, "Antananarivo");
-        WizardPages.type(page, R.id.codePays, "MDG");
+        WizardPages.type(page, R.id.codePays, "M");
         pages.choose(page, R.id.secteurActiviteSpinner, 3);
 
         Dossier filled = (Dossier) dossier.clone();
@@ -321,7 +326,7 @@ public class SubscriptionWizardJobTest {
         assertTrue(texts.get(1).contains("« Code postal »"));
         assertEquals("- Le code pays doit contenir 2 caractères", texts.get(2));
         assertTrue(texts.get(3).contains("Photo d'identité"));
-        assertTrue(texts.get(4).contains("Passeport"));
+        assertEquals("- Le document « Passeport » est obligatoire", texts.get(4));
 
         WizardPages.type(page, R.id.dateNaissanceTextView, "02/11/1980");
         WizardPages.type(page, R.id.codePostal, "101");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -129,10 +130,10 @@ final class WizardPages {
         throw new AssertionError(label + " not offered");
     }
 
-    /** The dialog shown last, or null when none is showing. */
+    /** The message dialog shown last, or null when none (or only the sending progress) is showing. */
     static AlertDialog dialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
     }
 
     static String message(AlertDialog dialog) {

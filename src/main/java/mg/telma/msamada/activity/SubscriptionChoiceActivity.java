@@ -51,7 +51,8 @@ public class SubscriptionChoiceActivity extends AbstractMVolaActivity {
            dosier.setStatusNumber("PREACTIVEE");
            MsaManager.getInstance().setDossier(dosier);
            try {
-               MsaManager.getInstance().changeCurrentStatus(getApplicationContext(), DossierStatusChange.CREATION);
+               // this activity: without location permission the status change asks for it, which needs an Activity
+               MsaManager.getInstance().changeCurrentStatus(this, DossierStatusChange.CREATION);
                PhotoUtils.clearPhotos(dosier);
            } catch (DaoException e) {
                e.printStackTrace();
