@@ -240,17 +240,17 @@ public class DossierAttachmentSender {
                 // creation date if it is absent. Any other mode first overwrites the last action
                 // date with the creation date.
                 if (dossier.getTypeCompte().equals(TypeCompte.GP)) {
-                    if (dossier.getModeEnvoi() == "RESEND_S_") {
+                    if ("RESEND_S_".equals(dossier.getModeEnvoi())) {
                         nameComplement = SubscriptionWebService.insertSuffix(photo.getName(), "_"+dossier.getNumeroAbonne()+"_"+am.getUserData(accounts[0], "mvola_username")+"_"+sdf.format(dateNow.getTime())+tag);
                         dossier.setDateDerniereAction(dateNow);
                         nameComplement.append("");
-                    } else if (dossier.getModeEnvoi() == "RESEND_NS_"|| dossier.getModeEnvoi() == "RESEND_CD_") {
+                    } else if ("RESEND_NS_".equals(dossier.getModeEnvoi())|| "RESEND_CD_".equals(dossier.getModeEnvoi())) {
                         if (dossier.getDateDerniereAction() != null) {
                             nameComplement = SubscriptionWebService.insertSuffix(photo.getName(), "_"+dossier.getNumeroAbonne()+"_"+am.getUserData(accounts[0], "mvola_username")+"_"+sdf.format(dossier.getDateDerniereAction())+tag);
                         } else {
                             nameComplement = SubscriptionWebService.insertSuffix(photo.getName(), "_"+dossier.getNumeroAbonne()+"_"+am.getUserData(accounts[0], "mvola_username")+"_"+sdf.format(dossier.getDateCreation())+tag);
                         }
-                    } else if (dossier.getModeEnvoi() == "SYNC_NS_" || dossier.getModeEnvoi()=="SYNC_CD_"){
+                    } else if ("SYNC_NS_".equals(dossier.getModeEnvoi()) || "SYNC_CD_".equals(dossier.getModeEnvoi())){
                         if (dossier.getDateDerniereAction() != null) {
                             nameComplement = SubscriptionWebService.insertSuffix(photo.getName(), "_"+dossier.getNumeroAbonne()+"_"+am.getUserData(accounts[0], "mvola_username")+"_"+sdf.format(dossier.getDateDerniereAction())+tag);
                         } else {
@@ -261,18 +261,18 @@ public class DossierAttachmentSender {
                         nameComplement = SubscriptionWebService.insertSuffix(photo.getName(), "_"+dossier.getNumeroAbonne()+"_"+am.getUserData(accounts[0], "mvola_username")+"_"+sdf.format(dossier.getDateDerniereAction())+tag);
                     }
                 }else {
-                    if (dossier.getModeEnvoi() == "RESEND_S_"){
+                    if ("RESEND_S_".equals(dossier.getModeEnvoi())){
                         Log.e("state", "");
                         fileName = renameAttachment(photo, sdf.format(dateNow.getTime()));
                         dossier.setDateDerniereAction(dateNow);
                         nameComplement.append(fileName);
                     }
-                    else if (dossier.getModeEnvoi()=="RESEND_NS_" || dossier.getModeEnvoi() == "RESEND_CD_"){
+                    else if ("RESEND_NS_".equals(dossier.getModeEnvoi()) || "RESEND_CD_".equals(dossier.getModeEnvoi())){
                         if (dossier.getDateDerniereAction() != null)
                             fileName = renameAttachment(photo, sdf.format(dossier.getDateDerniereAction()));
                         else fileName = renameAttachment(photo, sdf.format(dossier.getDateCreation()));
                         nameComplement.append(fileName);
-                    }else if (dossier.getModeEnvoi() == "SYNC_NS_" || dossier.getModeEnvoi()=="SYNC_CD_"){
+                    }else if ("SYNC_NS_".equals(dossier.getModeEnvoi()) || "SYNC_CD_".equals(dossier.getModeEnvoi())){
                         if (dossier.getDateDerniereAction() != null)
                             fileName = renameAttachment(photo, sdf.format(dossier.getDateDerniereAction()));
                         else fileName = renameAttachment(photo, sdf.format(dossier.getDateCreation()));
