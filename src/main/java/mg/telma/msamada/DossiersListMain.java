@@ -846,8 +846,8 @@ public class DossiersListMain extends AbstractMVolaActivity {
 		checkNumero2TMVDialog.setContentView(R.layout.check2tmv_dialog);
 		// The dialog is rebuilt on each menu selection and can be dismissed by tapping outside it.
 		checkNumero2TMVDialog.setCanceledOnTouchOutside(true);
+		// The field (PhoneNumberEdit) draws the "03" prefix itself.
 		final EditText editText = checkNumero2TMVDialog.findViewById(R.id.champ_msisdn);
-		editText.setCompoundDrawablesWithIntrinsicBounds(getBitmapFromText(), null, null, null);
 
 		final Button button = checkNumero2TMVDialog.findViewById(R.id.check_button);
 

@@ -6,7 +6,6 @@ import static mg.telma.msamada.SimQrSubscriptionTest.text;
 import static mg.telma.msamada.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,9 +81,9 @@ public class Subscription2TmvTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText number = dialog.findViewById(R.id.champ_msisdn);
         Button button = dialog.findViewById(R.id.check_button);
-        // "03" is drawn once, by the dialog's prefix drawable, not again by the field itself
-        assertFalse(number instanceof PhoneNumberEdit);
-        assertNotNull(number.getCompoundDrawables()[0]);
+        // "03" is drawn once, by the field itself, not again by a prefix drawable
+        assertTrue(number instanceof PhoneNumberEdit);
+        assertNull(number.getCompoundDrawables()[0]);
         for (String refused : new String[]{"51234567", "31234567", "4123456", ""}) {
             number.setText(refused);
             assertFalse(refused, button.isEnabled());
