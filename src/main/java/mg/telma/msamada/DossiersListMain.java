@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -70,7 +69,6 @@ import mg.telma.msamada.syncadapter.DossierSynchronizer;
 import mg.telma.msamada.util.IntegerHolder;
 import mg.telma.msamada.util.LogFileManager;
 import mg.telma.msamada.util.PhotoUtils;
-import mg.telma.msamada.util.TextBitmapFactory;
 import mg.telma.msamada.util.Utilitaire;
 import mg.telma.msamada.util.ui.DialogAction;
 import mg.telma.msamada.util.ui.DialogHelper;
@@ -823,18 +821,6 @@ public class DossiersListMain extends AbstractMVolaActivity {
 		}
 
 		return null;
-	}
-
-	/**
-	 * Methode construisant l'image du préfixe affiché devant un msisdn.
-	 */
-	private BitmapDrawable getBitmapFromText() {
-		final TextView numeroTextView = (TextView) layoutInflater.inflate(R.layout.abonne_prefix, null);
-		// The abonne_prefix layout is rendered to a bitmap and shown as the left drawable of the
-		// number field, so the prefix is drawn rather than typed.
-		final BitmapDrawable numeroDrawable = (BitmapDrawable) TextBitmapFactory.createDrawable(numeroTextView);
-
-		return numeroDrawable;
 	}
 
 	/**
