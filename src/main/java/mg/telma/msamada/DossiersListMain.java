@@ -950,7 +950,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 									MsaManager.getInstance().setDossier(dossier);
 									MsaManager.getInstance().changeCurrentStatus(getApplicationContext(), DossierStatusChange.CREATION);
 									PhotoUtils.clearPhotos(dossier);
-									MsaManager.getInstance().commitDossier(getApplicationContext());
+									MsaManager.getInstance().commitDossier(DossiersListMain.this);
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {

@@ -192,9 +192,9 @@ public class MsaManager {
     // Re-evaluates completeness of a dossier that has not been sent yet
     private void updateDossierState(Context context) {
 
-        // Enum compareTo follows declaration order. Only states declared before ENVOYE in
-        // EtatDossier are re-evaluated here. Any state from ENVOYE on is left as it is.
-        if (EtatDossier.ENVOYE.compareTo(dossier.getEtat()) > 0) {
+        // Only a draft (INCOMPLET or COMPLET) is re-evaluated here. Any other state, from ENVOYE
+        // on, is left as it is.
+        if (dossier.getEtat() == EtatDossier.INCOMPLET || dossier.getEtat() == EtatDossier.COMPLET) {
             // Dossier type 2 is checked with the Complement pages and type 1 with the Wizard
             // pages. Any other value is checked on the number and IMEI fields alone.
             if (dossier.getDossierType() == 2) {

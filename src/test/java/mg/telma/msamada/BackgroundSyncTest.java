@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.accounts.Account;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -225,14 +226,15 @@ public class BackgroundSyncTest {
         manager.setDossier(d);
         manager.changeCurrentStatus(app, DossierStatusChange.CREATION);
         PhotoUtils.clearPhotos(d);
-        manager.commitDossier(app);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();   // the wizard commits from its page
+        manager.commitDossier(page);
         for (String suffix : photos) {
             // PhotoActivity's name for a GP photo: <filesDir>/<id>_<suffix>.jpg
             File jpeg = new File(app.getFilesDir(), d.getId() + "_" + suffix + ".jpg");
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
             PhotoUtils.setPhotoPath(d, suffix, jpeg.getAbsolutePath());
         }
-        manager.commitDossier(app);
+        manager.commitDossier(page);
         manager.changeStatus(app, d, DossierStatusChange.DEMANDE_ENVOI);
         return d;
     }

@@ -204,7 +204,7 @@ public class SimQrSubscriptionTest {
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
             PhotoUtils.setPhotoPath(d, suffix, jpeg.getAbsolutePath());
         }
-        manager.commitDossier(app);
+        manager.commitDossier(Robolectric.buildActivity(Activity.class).setup().get());   // as the wizard's page does
     }
 
     private static <T> T named(java.util.List<T> places, String name) {

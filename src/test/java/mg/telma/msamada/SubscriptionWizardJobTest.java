@@ -99,12 +99,15 @@ public class SubscriptionWizardJobTest {
         page2.findViewById(R.id.nextButton).performClick();
         assertTrue(WizardPages.message(WizardPages.dialog()).contains("Contrat"));     // photos still missing
         WizardPages.dialog().dismiss();
+        Dossier draft = MsaManager.getInstance().getDossier();
+        assertEquals(EtatDossier.INCOMPLET, MsaManager.getInstance().getDossierDao().findDossier(draft.getId()).getEtat());
         for (int slot : new int[]{R.id.contratImage, R.id.pieceIdentiteRectoImage, R.id.pieceIdentiteVersoImage,
                 R.id.photoIdentiteImage}) {
             pages.photograph(page2, slot);
         }
         page2.findViewById(R.id.nextButton).performClick();
         Activity page3 = host.startNext(WizardPage3.class);
+        assertEquals(EtatDossier.COMPLET, MsaManager.getInstance().getDossierDao().findDossier(draft.getId()).getEtat());
         pages.send(page3, "1234");
         Dossier dossier = MsaManager.getInstance().getDossier();
         host.waitUntil("success message", () -> WizardPages.dialog() != null && dossier.isSubscriptionPJSent());

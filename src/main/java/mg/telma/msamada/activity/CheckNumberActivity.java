@@ -185,7 +185,7 @@ public class CheckNumberActivity extends AccountAuthenticatorActivity {
 
                                     MsaManager.getInstance().changeCurrentStatus(getApplicationContext(), DossierStatusChange.CREATION);
                                     PhotoUtils.clearPhotos(dossier);
-                                    MsaManager.getInstance().commitDossier(getApplicationContext());
+                                    MsaManager.getInstance().commitDossier(CheckNumberActivity.this);
 
                                     setResult(successResultCode);
                                 } else {

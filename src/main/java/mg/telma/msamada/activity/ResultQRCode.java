@@ -208,7 +208,7 @@ public class ResultQRCode extends AbstractMVolaActivity {
 
         // Saves any dossier changes made by a successful lookup when leaving the screen.
         if (dossier != null) {
-            MsaManager.getInstance().commitDossier(getApplicationContext());
+            MsaManager.getInstance().commitDossier(this);
         }
     }
     
@@ -293,7 +293,7 @@ public class ResultQRCode extends AbstractMVolaActivity {
                         } catch (DaoException e) {
                             e.printStackTrace();
                         }
-                        MsaManager.getInstance().commitDossier(getApplicationContext());
+                        MsaManager.getInstance().commitDossier(ResultQRCode.this);
                     }else {
                         // An existing dossier is only updated in memory here. It is committed on
                         // back press.

@@ -216,7 +216,7 @@ public class Souscription2TMVActivity extends Activity {
 					MsaManager.getInstance().setDossier(dossier);
 					MsaManager.getInstance().changeCurrentStatus(getApplicationContext(), DossierStatusChange.CREATION);
 					PhotoUtils.clearPhotos(dossier);
-					MsaManager.getInstance().commitDossier(getApplicationContext());
+					MsaManager.getInstance().commitDossier(Souscription2TMVActivity.this);
 				} catch (Exception e) {
 					e.printStackTrace();
 					showErrorDialog(e.getMessage());

@@ -57,7 +57,7 @@ public class SubscriptionChoiceActivity extends AbstractMVolaActivity {
            } catch (DaoException e) {
                e.printStackTrace();
            }
-           MsaManager.getInstance().commitDossier(getApplicationContext());
+           MsaManager.getInstance().commitDossier(this);
            MsaManager.getInstance().getWizard().startWizard(this, dosier, dosier.getDossierType(), dosier.getTypeCompte());
            // Finishing removes this choice screen from the back stack once the wizard opens.
            finish();

@@ -207,8 +207,8 @@ public class FormValidator {
 		TextView dateDelivranceTV=(TextView)((Activity)context).findViewById(R.id.dateDelivranceTV);
 		// The issue date is required only for resident cards and passports. When an optional date
 		// is absent, the future-date check is skipped.
-		if (dossier.getTypePieceIdentite().equals(TypePieceIdentite.CARTE_RESIDENT) || 
-				dossier.getTypePieceIdentite().equals(TypePieceIdentite.PASSEPORT)) {
+		if (TypePieceIdentite.CARTE_RESIDENT.equals(dossier.getTypePieceIdentite()) || 
+				TypePieceIdentite.PASSEPORT.equals(dossier.getTypePieceIdentite())) {
 			hasNoErrors=validateNotBlank(context, messages, textDateDelivrance, R.string.date_delivrance_label_ID, R.id.dateDelivranceTV, R.string.error_field_required_f);
 		}
 		Calendar calendar = Calendar.getInstance();
@@ -230,7 +230,7 @@ public class FormValidator {
 		String textDateExpiration=dateExpirationID==null?null:dateExpirationID.toString();
 		TextView dateExpirationTV=(TextView)((Activity)context).findViewById(R.id.dateExpirationTV);
 		// The expiry date is required only for passports.
-		if (dossier.getTypePieceIdentite().equals(TypePieceIdentite.PASSEPORT)) {
+		if (TypePieceIdentite.PASSEPORT.equals(dossier.getTypePieceIdentite())) {
 			hasNoErrors=validateNotBlank(context, messages, textDateExpiration, R.string.date_expiration_label_ID, R.id.dateExpirationTV, R.string.error_field_required_f);
 		}
 		Calendar calendar = Calendar.getInstance();
@@ -647,7 +647,8 @@ public class FormValidator {
 		Spinner localitesSpinner=(Spinner)((Activity)context).findViewById(R.id.localitesSpinner);
     	
     	boolean hasNoErrors = true;
-    	boolean needToSetFocus=true;
+    	// focus is set only on the form's own page, where its fields are
+    	boolean needToSetFocus=numAbonneEditText!=null;
 
     	hasNoErrors = validateNumAbonne(context, dossier, messages);
 		if (!hasNoErrors && needToSetFocus) {
@@ -763,7 +764,7 @@ public class FormValidator {
 			needToSetFocus=false;
 		}
 		// Validation des régions, districts, communes et localités pour le pays par défaut
-		if (dossier.getPays().equals(AbstractWizardPage.defaultPays)) {
+		if (dossier.getPays() != null && dossier.getPays().equals(AbstractWizardPage.defaultPays)) {
 			
 		hasNoErrors = hasNoErrors & validateRequiredObject(context, messages, dossier.getRegion(), R.string.regions, R.id.regionsSpinner, R.string.error_field_required_f);
 		if (!hasNoErrors && needToSetFocus) {
@@ -797,7 +798,7 @@ public class FormValidator {
 		}
 		}
 		// L'IMEI doit être numérique, de 15 à 17 chiffres, et identique à sa confirmation
-		if (!dossier.getImei().isEmpty() && messages!=null) {
+		if (messages!=null && !dossier.getImei().isEmpty()) {
 			hasNoErrors = hasNoErrors & validateImei(messages, dossier.getImei(), R.id.imei);
 			if (!hasNoErrors && needToSetFocus) {
 				imeiEditText.requestFocus();
