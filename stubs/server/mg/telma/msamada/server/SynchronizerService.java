@@ -62,7 +62,7 @@ final class SynchronizerService {
         return OperatorServer.Answer.text(404, "Ressource inconnue : " + method + " /synchronizer/" + path);
     }
 
-    // ------------------------------------------------------------------ R10
+    // ------------------------------------------------------------------ getLocalisation
 
     private OperatorServer.Answer localities() {
         StringBuilder regions = new StringBuilder();
@@ -103,7 +103,7 @@ final class SynchronizerService {
         return OperatorServer.Answer.xml(200, xml);
     }
 
-    // ------------------------------------------------------------------ R11
+    // ------------------------------------------------------------------ api/2tmv/check-msisdn
 
     private OperatorServer.Answer check2tmv(String msisdn) {
         String statusCode;
@@ -139,7 +139,7 @@ final class SynchronizerService {
         return OperatorServer.Answer.xml(200, xml);
     }
 
-    // ------------------------------------------------------------------ R12
+    // ------------------------------------------------------------------ api/traiter_numero
 
     private static Element readDetail(byte[] body) {
         try {
@@ -191,7 +191,7 @@ final class SynchronizerService {
         }
     }
 
-    // ------------------------------------------------------------------ R13 / R14
+    // ------------------------------------------------------------------ api/traiter_provisioning, api/check_provisioning
 
     private OperatorServer.Answer processProvisioning(byte[] body) {
         Element detail = readDetail(body);
@@ -241,7 +241,7 @@ final class SynchronizerService {
         }
     }
 
-    // ------------------------------------------------------------------ R8
+    // ------------------------------------------------------------------ tsART_Register_2
 
     private static Map<String, String> pairs(Element op, String container) {
         Map<String, String> map = new LinkedHashMap<>();
@@ -410,7 +410,7 @@ final class SynchronizerService {
         }
     }
 
-    // ------------------------------------------------------------------ R9
+    // ------------------------------------------------------------------ tsART_SendPJ_PM
 
     private static OperatorServer.Answer attachmentAnswer(String code, String reason, String description, String operationId) {
         Map<String, Object> m = new LinkedHashMap<>();

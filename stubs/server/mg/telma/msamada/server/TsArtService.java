@@ -99,7 +99,7 @@ final class TsArtService {
         return null;
     }
 
-    // R1
+    // tsARTGenerateOTP
     private Map<String, Object> generateOtp(Element op) {
         String msisdn = Xml.text(op, "msisdn");
         String version = Xml.text(op, "version");
@@ -124,7 +124,7 @@ final class TsArtService {
         return m;
     }
 
-    // R2
+    // tsARTLogin: login
     private Map<String, Object> login(Element op) {
         String login = Xml.text(op, "login");
         String password = Xml.text(op, "password");
@@ -160,7 +160,7 @@ final class TsArtService {
         }
     }
 
-    // R3
+    // tsARTLogin with a SOAPAction: password change
     private Map<String, Object> changePassword(Element op) {
         String login = Xml.text(op, "login");
         String newPin = Xml.text(op, "password");
@@ -189,7 +189,7 @@ final class TsArtService {
         }
     }
 
-    // R6
+    // tsARTRegisterIMEI
     private Map<String, Object> registerImei(Element op) {
         String msisdn = Xml.text(op, "msisdn");
         String merchant = Xml.text(op, "merchant_msisdn");
@@ -230,7 +230,7 @@ final class TsArtService {
         }
     }
 
-    // R4
+    // tsARTGetInfo
     private Map<String, Object> getInfo(Element op) {
         String msisdn = Xml.text(op, "msisdn");
         if (blank(msisdn)) {
@@ -277,7 +277,7 @@ final class TsArtService {
         }
     }
 
-    // R5
+    // tsARTGetInfoList
     private Map<String, Object> getInfoList(Element op) {
         StringBuilder items = new StringBuilder();
         int count = 0;
