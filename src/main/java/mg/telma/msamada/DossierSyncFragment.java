@@ -89,7 +89,7 @@ public class DossierSyncFragment extends  AbstractMVolaDossierListFragment {
 
     private void showError(Exception exception) {
 
-        // A NetworkException and a ConnectionException each get their own message. Every other
+        // A NetworkException and a DaoFailureException each get their own message. Every other
         // failure gets the generic error.
         if (exception instanceof NetworkException)
             MsaManager.getInstance().getUiMessenger().showErrorCodes(getActivity(), null, R.string.error_reponse_ws_wrong_format);

@@ -109,7 +109,7 @@ public class ChangerMotDePasse extends AbstractWizardPage
     /**
      * Appel du service de generation du code otp
      *
-     * @throws DaoFailureException
+     * @throws DaoException
      */
     private void requestOtp() throws DaoException {
         if (validateForm()) {

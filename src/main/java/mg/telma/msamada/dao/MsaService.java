@@ -13,14 +13,14 @@ public interface MsaService {
 	/**
 	 * Send authentication request to server
 	 *
-	 * @throws mg.telma.msamada.dao.DaoFailureException
+	 * @throws mg.telma.msamada.dao.DaoException
 	 */
 	public void authenticate(Context context, String username, String password, String imei) throws DaoException;
 
 	/**
 	 * Send OTP request to server
 	 *
-	 * @throws mg.telma.msamada.dao.DaoFailureException
+	 * @throws mg.telma.msamada.dao.DaoException
 	 */
 	public void requestOtp(Context context, String msisdn) throws DaoException;
 

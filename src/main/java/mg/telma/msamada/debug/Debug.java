@@ -573,7 +573,7 @@ public class Debug {
 	 * @param tel
 	 * @param client
 	 * @return
-	 * @throws DaoFailureException
+	 * @throws DaoException
 	 */
 	public static boolean requestOTP(Context c, String tel, OtpClient client)
 			throws DaoException {
