@@ -32,6 +32,7 @@ import mg.telma.msamada.dao.DossierMandateDaoImpl;
 import mg.telma.msamada.dao.MsaServiceImpl;
 import mg.telma.msamada.dao.localisation.RegionDaoImpl;
 import mg.telma.msamada.dao.localisation.SyncLocalityDaoImpl;
+import mg.telma.msamada.util.ServerSetting;
 import mg.telma.msamada.util.ui.DialogHelper;
 import mg.telma.msamada.util.ui.DialogService;
 
@@ -502,10 +503,10 @@ public class MsaManager {
         return contactDao;
     }
     public String getMvolaUrl() {
-        return mg.telma.msamada.util.ServerSetting.apply(mvolaUrl);
+        return ServerSetting.apply(mvolaUrl);
     }
     public String getWsdlUrl() {
-        return mg.telma.msamada.util.ServerSetting.apply(wsdlUrl);
+        return ServerSetting.apply(wsdlUrl);
     }
     public MsaWebServiceParam getWebServiceParam(){
         return webServiceParam;
@@ -538,7 +539,7 @@ public class MsaManager {
         return configDao;
     }
     public String getSendLogUrl(){
-       return mg.telma.msamada.util.ServerSetting.apply(sendLogUrl);
+       return ServerSetting.apply(sendLogUrl);
     }
     public final mg.telma.msamada.dao.localisation.SyncLocalityDao getLogDao() {
         if (logDao == null) {

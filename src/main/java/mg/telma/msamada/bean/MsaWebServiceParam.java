@@ -1,5 +1,7 @@
 package mg.telma.msamada.bean;
 
+import mg.telma.msamada.util.ServerSetting;
+
 /**
  * Connection settings for the web service calls. Every field starts as an empty string, so a
  * getter returns null only if a setter was given null.
@@ -119,7 +121,7 @@ public class MsaWebServiceParam {
     }
 
     public String getWsdlUrl() {
-        return mg.telma.msamada.util.ServerSetting.apply(this.wsdlUrl);
+        return ServerSetting.apply(this.wsdlUrl);
     }
 
     public String getWsdlUrlSimSwap() {

@@ -30,6 +30,7 @@ import mg.telma.msamada.bean.TypePieceIdentite;
 import mg.telma.msamada.bean.photo.TypePhoto;
 import mg.telma.msamada.dao.DaoException;
 import mg.telma.msamada.dao.DaoFailureException;
+import mg.telma.msamada.util.ServerSetting;
 import mg.telma.msamada.util.soap.DefaultSoapClient;
 import mg.telma.msamada.util.soap.LoginClient;
 import mg.telma.msamada.util.soap.OtpClient;
@@ -132,7 +133,7 @@ public class Debug {
 
 				// The login result is ignored: recette mode returns true whatever the test server
 				// answers.
-				client.login(c, mg.telma.msamada.util.ServerSetting.apply(URL_RECETTE), login, pass, imei);
+				client.login(c, ServerSetting.apply(URL_RECETTE), login, pass, imei);
 
 			}
 
@@ -440,7 +441,7 @@ public class Debug {
 		new LoginClient()
 				.login(
 						null,
-						mg.telma.msamada.util.ServerSetting.apply(URL_RECETTE),
+						ServerSetting.apply(URL_RECETTE),
 						"0340003400", "0000", "");
 	}
 
@@ -586,7 +587,7 @@ public class Debug {
 
 			} else if (recette.isEnabled2()) {
 
-				client.requestOtpSend(c, mg.telma.msamada.util.ServerSetting.apply(URL_RECETTE), tel);
+				client.requestOtpSend(c, ServerSetting.apply(URL_RECETTE), tel);
 
 			}
 

@@ -33,6 +33,8 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import mg.telma.msamada.util.ServerSetting;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -52,7 +54,7 @@ public class Mailer extends Authenticator {
 	private Session session;
 	private String user;
 	private String password;
-	private String mailhost = mg.telma.msamada.util.ServerSetting.mailHost("mx1.mailhost.example");
+	private String mailhost = ServerSetting.mailHost("mx1.mailhost.example");
 	private String mailport = "25";
 	/**
 	 * Empty means no delivery error. Any other value makes sendMail throw.

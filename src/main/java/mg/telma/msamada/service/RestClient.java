@@ -8,6 +8,8 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
+import mg.telma.msamada.util.ServerSetting;
+
 public class RestClient {
     /**
      * A new OkHttpClient and service are built on every call. Nothing is cached.
@@ -30,7 +32,7 @@ public class RestClient {
         Log.d("REGISTER CALLED------> ", "dossier :");
 
         return new Retrofit.Builder()
-                .baseUrl(mg.telma.msamada.util.ServerSetting.apply("https://sync.example/synchronizer/"))
+                .baseUrl(ServerSetting.apply("https://sync.example/synchronizer/"))
                 .client(client)
                 .addConverterFactory(f.p.a.a_2.d())
                 .build();
