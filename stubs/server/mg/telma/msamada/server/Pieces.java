@@ -25,12 +25,15 @@ final class Pieces {
         SUFFIX.put("Permis biométrique verso", "permis_bio_verso");
         SUFFIX.put("Permis de conduire", "permis_simple");
         SUFFIX.put("Contrat", "contrat");
+        SUFFIX.put("Fiche de souscription 2TMV", "fiche_souscription_2TMV");
+        SUFFIX.put("Lettre d'engagement revendeur 2TMV", "lettre_engagement_revendeur_2TMV");
     }
 
     private Pieces() {
     }
 
-    static List<String> requiredFor(String idTypeId) {
+    /** type is GP or 2TMV. */
+    static List<String> requiredFor(String type, String idTypeId) {
         List<String> list = new ArrayList<>();
         list.add("Photo d'identité");
         switch (idTypeId == null ? "" : idTypeId) {
@@ -52,7 +55,13 @@ final class Pieces {
                 list.add("Pièce d'identité recto");
                 list.add("Pièce d'identité verso");
         }
-        list.add("Contrat");
+        if ("2TMV".equals(type)) {
+            // the app's 2TMV photo page takes no contract but the two 2TMV forms (WizardPage2.checkAllPhotos)
+            list.add("Fiche de souscription 2TMV");
+            list.add("Lettre d'engagement revendeur 2TMV");
+        } else {
+            list.add("Contrat");
+        }
         return list;
     }
 

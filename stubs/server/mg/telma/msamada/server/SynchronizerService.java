@@ -374,7 +374,7 @@ final class SynchronizerService {
             s.registeredBy = initiator;
             s.operationId = operationId;
             if ("GP".equals(type) || "2TMV".equals(type)) {
-                s.missing.addAll(Pieces.requiredFor(idTypeId));
+                s.missing.addAll(Pieces.requiredFor(type, idTypeId));
                 s.status = "Non identifié";
                 s.statusCims = "";
                 s.statusKyc = "";
