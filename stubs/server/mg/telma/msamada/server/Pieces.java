@@ -1,13 +1,19 @@
 // Stand-in for the operator's servers (see OperatorServer): the documents a GP (or 2TMV) account
 // needs before the back office marks it "Identifié", by the IdType_Id the register call sends
 // (1 CIN, 2 passport, 4 resident card, 5 biometric licence, 6 licence), and how a received
-// attachment is recognised: its file name carries the app's photo suffix (TypePhoto*).
+// attachment is recognised: its file name carries the app's photo suffix (TypePhoto*) whole, as
+// the app names it when sending (service.sender.DossierAttachmentSender). The photo
+// "<id>_<suffix>.jpg" goes, for a GP account, as "<id>_<msisdn>_<agent>_<date>[_mandant]_<suffix>.jpg"
+// and, for the others, with its fourth "_" field replaced by the date: "7_piece_identite_recto.jpg"
+// goes as "7_piece_identite_<date>", as does the verso. A proxy holder's m_photo_identite is not
+// the subscriber's photo_identite.
 package mg.telma.msamada.server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 final class Pieces {
 
@@ -65,14 +71,21 @@ final class Pieces {
         return list;
     }
 
-    /** Whether one of the received file names carries the suffix of this piece (unknown labels never match). */
+    /** Whether one of the received file names is a photo of this piece (unknown labels never match). */
     static boolean receivedAmong(String label, List<String> fileNames) {
         String suffix = SUFFIX.get(label);
         if (suffix == null) {
             return false;
         }
+        String gp = "[^_]+_[^_]+_[^_]+_\\d{14}(_mandant)?_" + Pattern.quote(suffix + ".jpg");
+        String[] fields = ("id_" + suffix + ".jpg").split("_");
+        fields[0] = "[^_]+";
+        for (int i = 1; i < fields.length; i++) {
+            fields[i] = i == 3 ? "\\d{14}" : Pattern.quote(fields[i]);
+        }
+        String other = String.join("_", fields);
         for (String name : fileNames) {
-            if (name.contains(suffix)) {
+            if (name.matches(gp) || name.matches(other)) {
                 return true;
             }
         }
