@@ -641,7 +641,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 			break;
 
 			case R.id.souscription_2tmv:
-				initCheck2TMVDialog();
+				startActivityForResult(new Intent(this, CheckNumberActivity.class), 0);
 				break;
 			case R.id.complement_2tmv:
 				getWizard().startWizard(this,null,2,TypeCompte._2TMV);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -26,6 +25,7 @@ import java.util.List;
 
 import mg.telma.msamada.activity.AProposActivity;
 import mg.telma.msamada.activity.ChangerMotDePasse;
+import mg.telma.msamada.activity.CheckNumberActivity;
 import mg.telma.msamada.activity.StatutDeCompteActivity;
 import mg.telma.msamada.activity.SubscriptionChoiceActivity;
 import mg.telma.msamada.bean.Dossier;
@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job: the dossier list (home): tabs by state, opening, multi-delete, refresh, menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +54,7 @@ public class DossierListJobTest {
     @Before
     public void setUp() throws Exception {
         AppHost.freshProcess();
-        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.grantAppPermissions(host.app);
         TestSupport.addAgentAccount(host.app, "0340000001", "1234", "GP");
         list = Robolectric.buildActivity(DossiersListMain.class).setup().get();
         host.idle(100);
@@ -143,8 +140,7 @@ public class DossierListJobTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(20);
         assertEquals(ChangerMotDePasse.class.getName(), host.nextStarted().getComponent().getClassName());
-        shadowOf(list).clickMenuItem(R.id.souscription_2tmv);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertOpens(R.id.souscription_2tmv, CheckNumberActivity.class);
 
         AProposActivity about = Robolectric.buildActivity(AProposActivity.class).setup().get();
         assertTrue(((TextView) about.findViewById(R.id.app_version)).getText().toString().endsWith("Version 6.1"));

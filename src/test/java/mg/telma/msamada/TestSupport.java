@@ -1,17 +1,25 @@
 package mg.telma.msamada;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
 import mg.telma.msamada.authenticator.AuthenticatorActivity;
+import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.server.OperatorServer;
 import mg.telma.msamada.util.ServerSetting;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Shared test set-up: the operator server stand-in on a free port, and an agent's account. */
+/** Shared test set-up: the operator server stand-in on a free port, an agent's account, what the screens show. */
 public final class TestSupport {
 
     public static final String ACCOUNT_TYPE = "mg.telma.msa";
@@ -84,6 +92,33 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The permissions the agent grants at the splash screen (TedPermission), or the app closes. */
+    public static void grantAppPermissions(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The alert dialog on screen with this message, or null. */
+    public static AlertDialog dialogWithMessage(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    /** The dossier as stored. */
+    public static Dossier reload(Dossier d) {
+        try {
+            return MsaManager.getInstance().getDossierDao().findDossier(d.getId());
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Asks for a number, checks it with the 2TMV service on a worker thread, and on success stores a
- * new dossier and sets successResultCode as the result for the caller.
+ * new dossier and closes with successResultCode as the result for the caller.
  */
 public class CheckNumberActivity extends AccountAuthenticatorActivity {
 
@@ -188,6 +188,7 @@ public class CheckNumberActivity extends AccountAuthenticatorActivity {
                                     MsaManager.getInstance().commitDossier(CheckNumberActivity.this);
 
                                     setResult(successResultCode);
+                                    finish();
                                 } else {
                                     // When offline, the error code is set without an errorKey
                                     // extra, and the activity closes after the message is shown.
