@@ -1,5 +1,6 @@
 package mg.telma.msamada;
 
+import static mg.telma.msamada.TestSupport.reload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-/** Job 14: dossiers waiting in the outbox leave it by the background sync. */
+/** Dossiers waiting in the outbox leave it by the background sync. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
 
@@ -277,10 +278,6 @@ public class BackgroundSyncTest {
     }
 
     // ------------------------------------------------------------------ outcome
-
-    private static Dossier reload(Dossier d) throws Exception {
-        return MsaManager.getInstance().getDossierDao().findDossier(d.getId());
-    }
 
     /** The senders run on their own threads: waits for the stored dossier to reach the state. */
     private static Dossier await(Dossier d, Predicate<Dossier> reached) throws Exception {

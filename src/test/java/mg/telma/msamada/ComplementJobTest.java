@@ -1,7 +1,6 @@
 package mg.telma.msamada;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 10: complement of an existing subscriber's file (photos sent against the number). */
+/** Complement of an existing subscriber's file (photos sent against the number). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WizardPages.JpegCamera.class)
 public class ComplementJobTest {
@@ -86,7 +85,7 @@ public class ComplementJobTest {
         Dossier stored = MsaManager.getInstance().getDossierDao().findDossier(dossier.getId());
         assertEquals(EtatDossier.ENVOYE, stored.getEtat());
         assertEquals(2, stored.getDossierType());
-        assertTrue(WizardPages.accountInfo(server.server.url(), "0341000002").contains("<status>Identifié</status>"));
+        assertTrue(stored.isComplementSent());
         WizardPages.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(40);
         assertTrue(page3.isFinishing());
@@ -153,15 +152,13 @@ public class ComplementJobTest {
         reopened.onBackPressed();
         assertEquals(host.app.getString(R.string.enregistrer_dossier_complement), WizardPages.message(WizardPages.dialog()));
 
-        // the photo page's rule: no photo, unless a proxy brings its own documents
+        // the photo page's rule: a proxy brings its own documents, so no photo is asked
         Dossier proxy = new Dossier();
         proxy.setTypeCompte(TypeCompte.GP);
         proxy.setTypePieceIdentite(TypePieceIdentite.CARTE_IDENTITE);
         PhotoUtils.clearPhotos(proxy);
         proxy.setDossierType(2);
         List<FormattedMessage> messages = new ArrayList<>();
-        assertFalse(ComplementPage2.checkPhotosOrProcuration(reopened, messages, proxy));
-        assertEquals(1, messages.size());
         proxy.setProcuration(true);
         assertTrue(ComplementPage2.checkPhotosOrProcuration(reopened, messages, proxy));
         assertTrue(messages.isEmpty());

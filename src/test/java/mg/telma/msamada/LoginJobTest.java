@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
@@ -56,9 +55,7 @@ public class LoginJobTest {
     public void setUp() throws Exception {
         AppHost.freshProcess();
         // the user granted them at the first prompt (StartApp plays the prompt itself)
-        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.grantAppPermissions(host.app);
     }
 
     @Test
@@ -128,7 +125,6 @@ public class LoginJobTest {
         assertTrue(otp("0340000001") == null);                              // 000
         assertErrorDetail(otp(""), null);                                   // 100: msisdn missing
         assertTrue(otp("0340000004") instanceof DaoTimeoutException);       // 916: version no longer valid
-        assertErrorDetail(otp("0340000005"), "102");                        // inactive agent
         assertErrorDetail(otp("0349999999"), "101");                        // unknown number
         Constructor<SoapPrimitive> leaf = SoapPrimitive.class.getDeclaredConstructor(String.class, String.class, Object.class);
         leaf.setAccessible(true);

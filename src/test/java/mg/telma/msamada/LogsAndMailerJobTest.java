@@ -1,15 +1,14 @@
 package mg.telma.msamada;
 
 import static org.junit.Assert.assertArrayEquals;
+import static mg.telma.msamada.TestSupport.dialogWithMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -69,9 +68,7 @@ public class LogsAndMailerJobTest {
     @Before
     public void setUp() {
         app = (MSAMadaApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.grantAppPermissions(app);
         TestSupport.addAgentAccount(app, "0340000001", "1234", "GP");
         LogFileManager.resetLogDir();   // this test's application directory
     }
@@ -212,13 +209,4 @@ public class LogsAndMailerJobTest {
         return context;
     }
 
-    private static AlertDialog dialogWithMessage(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing()
-                    && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -34,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: register a subscriber's handset IMEI (dossier type 3, tsARTRegisterIMEI). */
+/** Register a subscriber's handset IMEI (dossier type 3, tsARTRegisterIMEI). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterImeiTest {
 
@@ -49,8 +48,7 @@ public class RegisterImeiTest {
     public void setUp() throws Exception {
         AppHost.freshProcess();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestSupport.grantAppPermissions(app);
         TestSupport.addAgentAccount(app, "0340000001", "1234", "GP");
     }
 

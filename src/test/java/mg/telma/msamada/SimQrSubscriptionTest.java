@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static mg.telma.msamada.TestSupport.reload;
 import static mg.telma.msamada.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: subscription "without number" from a SIM's QR code, and provisioning of its number. */
+/** Subscription "without number" from a SIM's QR code, and provisioning of its number. */
 @RunWith(RobolectricTestRunner.class)
 public class SimQrSubscriptionTest {
 
@@ -79,8 +79,7 @@ public class SimQrSubscriptionTest {
         AppHost.freshProcess();
         app = RuntimeEnvironment.getApplication();
         // granted at the splash screen on a device (TedPermission), or the app closes
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestSupport.grantAppPermissions(app);
         TestSupport.addAgentAccount(app, "0340000001", "1234", "GP");
         MsaManager.getInstance().setDossier(null);   // as the menu entry does
     }
@@ -209,14 +208,6 @@ public class SimQrSubscriptionTest {
 
     private static <T> T named(java.util.List<T> places, String name) {
         return places.stream().filter(p -> name.equals(String.valueOf(p))).findFirst().orElseThrow();
-    }
-
-    private static Dossier reload(Dossier d) {
-        try {
-            return MsaManager.getInstance().getDossierDao().findDossier(d.getId());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     // ------------------------------------------------------------------ helpers

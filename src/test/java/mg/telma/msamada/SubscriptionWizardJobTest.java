@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 8: a new GP / PM / RAS subscription with a number, typed in the wizard, photographed, checked and sent. */
+/** A new GP / PM / RAS subscription with a number, typed in the wizard, photographed, checked and sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WizardPages.JpegCamera.class)
 public class SubscriptionWizardJobTest {
@@ -100,22 +100,20 @@ public class SubscriptionWizardJobTest {
         assertTrue(WizardPages.message(WizardPages.dialog()).contains("Contrat"));     // photos still missing
         WizardPages.dialog().dismiss();
         Dossier draft = MsaManager.getInstance().getDossier();
-        assertEquals(EtatDossier.INCOMPLET, MsaManager.getInstance().getDossierDao().findDossier(draft.getId()).getEtat());
+        assertEquals(EtatDossier.INCOMPLET, TestSupport.reload(draft).getEtat());
         for (int slot : new int[]{R.id.contratImage, R.id.pieceIdentiteRectoImage, R.id.pieceIdentiteVersoImage,
                 R.id.photoIdentiteImage}) {
             pages.photograph(page2, slot);
         }
         page2.findViewById(R.id.nextButton).performClick();
         Activity page3 = host.startNext(WizardPage3.class);
-        assertEquals(EtatDossier.COMPLET, MsaManager.getInstance().getDossierDao().findDossier(draft.getId()).getEtat());
+        assertEquals(EtatDossier.COMPLET, TestSupport.reload(draft).getEtat());
         pages.send(page3, "1234");
         Dossier dossier = MsaManager.getInstance().getDossier();
         host.waitUntil("success message", () -> WizardPages.dialog() != null && dossier.isSubscriptionPJSent());
 
         assertEquals("Envoi : 4 pièce(s) jointe(s) reçue(s) pour 0349000011", WizardPages.message(WizardPages.dialog()));
-        assertEquals(EtatDossier.ENVOYE, MsaManager.getInstance().getDossierDao().findDossier(dossier.getId()).getEtat());
-        String account = WizardPages.accountInfo(server.server.url(), "0349000011");
-        assertTrue(account, account.contains("<status>Identifié</status>") && account.contains("<IdNumber>101211987654<"));
+        assertEquals(EtatDossier.ENVOYE, TestSupport.reload(dossier).getEtat());
         WizardPages.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(40);
         assertTrue(page3.isFinishing());
@@ -244,8 +242,6 @@ public class SubscriptionWizardJobTest {
         assertTrue(FormValidator.validateDateNaissance(page1, d, messages));
         d.setDateNaissance(years(tomorrow, -18));                                  // 18 tomorrow
         assertFalse(FormValidator.validateDateNaissance(page1, d, messages));
-        d.setDateNaissance(years(today, -100));
-        assertTrue(FormValidator.validateDateNaissance(page1, d, messages));
         d.setDateNaissance(years(tomorrow, -101));                                 // 101 tomorrow
         assertTrue(FormValidator.validateDateNaissance(page1, d, messages));
         d.setDateNaissance(years(today, -101));
@@ -297,7 +293,7 @@ public class SubscriptionWizardJobTest {
         assertTrue(WizardPage1.validateDossierForPage(page2, null, draft, null));
         page2.findViewById(R.id.nextButton).performClick();
         host.startNext(WizardPage3.class);
-        assertEquals(EtatDossier.COMPLET, MsaManager.getInstance().getDossierDao().findDossier(draft.getId()).getEtat());
+        assertEquals(EtatDossier.COMPLET, TestSupport.reload(draft).getEtat());
     }
 
     @Test

@@ -2,7 +2,6 @@ package mg.telma.msamada;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -20,10 +19,6 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -39,8 +34,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What the agent and the device do on the wizard pages (issues 8 and 10): typing, choosing in
- * lists, taking photos with the camera (a real JPEG, as the camera delivers it) and typing the PIN.
+ * What the agent and the device do on the wizard pages of a subscription or a complement: typing,
+ * choosing in lists, taking photos with the camera (a real JPEG, as the camera delivers it) and typing the PIN.
  */
 final class WizardPages {
 
@@ -79,9 +74,7 @@ final class WizardPages {
 
     /** Permissions granted at the splash screen, and the back camera of the device. */
     WizardPages() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.grantAppPermissions(host.app);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
@@ -151,20 +144,6 @@ final class WizardPages {
         }
         editText(prompt.getWindow().getDecorView()).setText(pin);
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    /** The operator's view of an account: the stand-in's answer to tsARTGetInfoRequest (R4). */
-    static String accountInfo(String serverUrl, String msisdn) throws Exception {
-        String soap = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" "
-                + "xmlns:urn=\"urn:telmaServices\"><soapenv:Header/><soapenv:Body><urn:tsARTGetInfoRequest><msisdn>"
-                + msisdn + "</msisdn></urn:tsARTGetInfoRequest></soapenv:Body></soapenv:Envelope>";
-        HttpURLConnection http = (HttpURLConnection) new URL(serverUrl + "/cxf/tsARTService").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/xml");
-        http.getOutputStream().write(soap.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static EditText editText(View view) {

@@ -1,11 +1,11 @@
 package mg.telma.msamada.request;
 
+import static mg.telma.msamada.TestSupport.dialogWithMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -56,9 +56,7 @@ public class AccountStatusJobTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.grantAppPermissions(RuntimeEnvironment.getApplication());
         TestSupport.addAgentAccount(app, "0340000001", "1234", "GP");
     }
 
@@ -186,13 +184,4 @@ public class AccountStatusJobTest {
         return null;
     }
 
-    private static AlertDialog dialogWithMessage(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing()
-                    && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
 }

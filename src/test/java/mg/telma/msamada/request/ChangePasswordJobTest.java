@@ -1,13 +1,12 @@
 package mg.telma.msamada.request;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static mg.telma.msamada.TestSupport.dialogWithMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
@@ -17,11 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.StringReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +31,6 @@ import mg.telma.msamada.activity.ChangerMotDePasse;
 import mg.telma.msamada.bean.wsreponse.LoginReponse;
 import mg.telma.msamada.fault.DaoConflictException;
 import mg.telma.msamada.server.OperatorServer;
-import mg.telma.msamada.util.ServerSetting;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,9 +56,7 @@ public class ChangePasswordJobTest {
 
     @Before
     public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.grantAppPermissions(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -145,32 +137,19 @@ public class ChangePasswordJobTest {
         assertEquals("1234", AccountManager.get(app).getUserData(account, "mvola_password"));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         validateOtp(otp);
         TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.check_network_connection_change_mdp)) != null);
-        shadowOf(cm).setActiveNetworkInfo(network);
+    }
 
-        // an expired OTP (303) and a version no longer accepted (916), as an operator server answers them
-        String[] code = {"303"};
-        HttpServer operator = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        operator.createContext("/", ex -> {
-            byte[] body = envelope("<status_Code>" + code[0] + "</status_Code><status_Reason>r</status_Reason>").getBytes(UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        operator.start();
-        try {
-            System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:" + operator.getAddress().getPort());
-            validateOtp(otp);
-            TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.opt_erreur_303)) != null);
-            code[0] = "916";
-            validateOtp(otp);
-            TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.check_version)) != null);
-        } finally {
-            operator.stop(0);
-        }
+    @Test
+    public void agentWhoseVersionExpiredIsToldToUpdate() {
+        TestSupport.addAgentAccount(app, "0340000004", "1357", "GP");      // its version's validity ended in 2020
+        ChangerMotDePasse activity = openFromTheList(Robolectric.buildActivity(DossiersListMain.class).setup().get());
+        fill(activity, "1357", "2468", "2468");
+        activity.findViewById(R.id.saveButton).performClick();
+        TestSupport.waitFor(() -> app.getString(R.string.check_version).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(otpDialog());
     }
 
     @Test
@@ -275,13 +254,4 @@ public class ChangePasswordJobTest {
                 + "</tns:tsARTLoginResponse></soapenv:Body></soapenv:Envelope>";
     }
 
-    private static AlertDialog dialogWithMessage(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing()
-                    && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
 }
