@@ -8,9 +8,6 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.Date;
 
-import org.apache.commons.lang3.builder.EqualsBuilder;
-import org.apache.commons.lang3.builder.HashCodeBuilder;
-
 /**
  * Date de la dernière synchronisation des localisations avec le serveur.
  * Table "sync_locality" à une seule ligne (id toujours 1), remplacée à chaque synchronisation.
@@ -46,31 +43,5 @@ public class SyncLocality implements Serializable {
 
     public Date getLastSyncDate() {
         return lastSyncDate;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        SyncLocality that = (SyncLocality) o;
-        return new EqualsBuilder().append(id, that.id)
-                .append(lastSyncDate, that.lastSyncDate)
-                .isEquals();
-    }
-
-    @Override
-    public int hashCode() {
-        return new HashCodeBuilder(17, 37).append(id)
-                .append(lastSyncDate)
-                .toHashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "SyncLocality[id=" + id + ", lastSyncDate=" + lastSyncDate + "]";
     }
 }
