@@ -2,11 +2,11 @@
 // needs before the back office marks it "Identifié", by the IdType_Id the register call sends
 // (1 CIN, 2 passport, 4 resident card, 5 biometric licence, 6 licence), and how a received
 // attachment is recognised: its file name carries the app's photo suffix (TypePhoto*) whole, as
-// the app names it when sending (service.sender.DossierAttachmentSender). The photo
-// "<id>_<suffix>.jpg" goes, for a GP account, as "<id>_<msisdn>_<agent>_<date>[_mandant]_<suffix>.jpg"
-// and, for the others, with its fourth "_" field replaced by the date: "7_piece_identite_recto.jpg"
-// goes as "7_piece_identite_<date>", as does the verso. A proxy holder's m_photo_identite is not
-// the subscriber's photo_identite.
+// the app names it when sending (service.sender.DossierAttachmentSender). The photo goes, for a GP
+// account, as "<id>_<msisdn>_<agent>_<date>[_mandant]_<suffix>.jpg" and, for the others, named by
+// PhotoActivity, as "<id>_<numero>_<version>_<time>_<type>_<suffix>.jpg" (type RAS, PM or 2TMV)
+// with the time replaced by the 14-digit date. A proxy holder's m_photo_identite is not the
+// subscriber's photo_identite.
 package mg.telma.msamada.server;
 
 import java.util.ArrayList;
@@ -78,12 +78,7 @@ final class Pieces {
             return false;
         }
         String gp = "[^_]+_[^_]+_[^_]+_\\d{14}(_mandant)?_" + Pattern.quote(suffix + ".jpg");
-        String[] fields = ("id_" + suffix + ".jpg").split("_");
-        fields[0] = "[^_]+";
-        for (int i = 1; i < fields.length; i++) {
-            fields[i] = i == 3 ? "\\d{14}" : Pattern.quote(fields[i]);
-        }
-        String other = String.join("_", fields);
+        String other = "[^_]+_[^_]+_[^_]+_\\d{14}_(RAS|PM|2TMV)_" + Pattern.quote(suffix + ".jpg");
         for (String name : fileNames) {
             if (name.matches(gp) || name.matches(other)) {
                 return true;
