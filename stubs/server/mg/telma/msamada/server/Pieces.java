@@ -1,12 +1,14 @@
 // Stand-in for the operator's servers (see OperatorServer): the documents a GP (or 2TMV) account
 // needs before the back office marks it "Identifié", by the IdType_Id the register call sends
 // (1 CIN, 2 passport, 4 resident card, 5 biometric licence, 6 licence), and how a received
-// attachment is recognised: its file name carries the app's photo suffix (TypePhoto*) whole, as
-// the app names it when sending (service.sender.DossierAttachmentSender). The photo goes, for a GP
-// account, as "<id>_<msisdn>_<agent>_<date>[_mandant]_<suffix>.jpg" and, for the others, named by
-// PhotoActivity, as "<id>_<numero>_<version>_<time>_<type>_<suffix>.jpg" (type RAS, PM or 2TMV)
-// with the time replaced by the 14-digit date. A proxy holder's m_photo_identite is not the
-// subscriber's photo_identite.
+// attachment is recognised. With a procuration (IsProcuration=1 in the register call), the
+// procuration photo takes the place of the subscriber's identity photo, as in the app's
+// WizardPage2.checkAllPhotos. A received file name carries the app's photo suffix (TypePhoto*)
+// whole, as the app names it when sending (service.sender.DossierAttachmentSender). The photo
+// goes, for a GP account, as "<id>_<msisdn>_<agent>_<date>[_mandant]_<suffix>.jpg" and, for the
+// others, named by PhotoActivity, as "<id>_<numero>_<version>_<time>_<type>_<suffix>.jpg" (type
+// RAS, PM or 2TMV) with the time replaced by the 14-digit date. A proxy holder's m_photo_identite
+// is not the subscriber's photo_identite.
 package mg.telma.msamada.server;
 
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ final class Pieces {
         SUFFIX.put("Permis biométrique verso", "permis_bio_verso");
         SUFFIX.put("Permis de conduire", "permis_simple");
         SUFFIX.put("Contrat", "contrat");
+        SUFFIX.put("Procuration", "procuration");
         SUFFIX.put("Fiche de souscription 2TMV", "fiche_souscription_2TMV");
         SUFFIX.put("Lettre d'engagement revendeur 2TMV", "lettre_engagement_revendeur_2TMV");
     }
@@ -39,9 +42,9 @@ final class Pieces {
     }
 
     /** type is GP or 2TMV. */
-    static List<String> requiredFor(String type, String idTypeId) {
+    static List<String> requiredFor(String type, String idTypeId, boolean procuration) {
         List<String> list = new ArrayList<>();
-        list.add("Photo d'identité");
+        list.add(procuration ? "Procuration" : "Photo d'identité");
         switch (idTypeId == null ? "" : idTypeId) {
             case "2":
                 list.add("Passeport");

@@ -374,7 +374,7 @@ final class SynchronizerService {
             s.registeredBy = initiator;
             s.operationId = operationId;
             if ("GP".equals(type) || "2TMV".equals(type)) {
-                s.missing.addAll(Pieces.requiredFor(type, idTypeId));
+                s.missing.addAll(Pieces.requiredFor(type, idTypeId, "1".equals(sentinel.get("IsProcuration"))));
                 s.status = "Non identifié";
                 s.statusCims = "";
                 s.statusKyc = "";
