@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static mg.telma.msamada.TestSupport.dialogWithMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,11 @@ public class LogsAndMailerJobTest {
         assertTrue(clear.length % 16 != 0);
         assertThrows(IllegalBlockSizeException.class, () -> cipher.decrypt(file));
         assertArrayEquals(clear, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void readingALogThatIsGoneGivesNoContent() {
+        assertNull(app.getFileCipher().readFile(new File(app.getFilesDir(), "msa_MADA_20240102.log")));
     }
 
     @Test

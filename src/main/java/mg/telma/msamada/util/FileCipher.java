@@ -58,10 +58,11 @@ public class FileCipher {
 			byte[] clearBytes = new byte[(int) pFiletoEncrypt.length()];
 			// Lecture du stream
 			fis.read(clearBytes);
+			// Encryptage du contenu du fichier, avant que l'ouverture du stream ne le vide
+			byte[] cryptedBytes = cipher.doFinal(clearBytes);
 			// Ouverture du stream de sortie
 			fos = new FileOutputStream(pFiletoEncrypt);
-			// Encryptage du contenu du fichier
-			fos.write(cipher.doFinal(clearBytes));
+			fos.write(cryptedBytes);
 			// Ecriture du flux
 			fos.flush();
 		} catch (Exception e) {
@@ -159,7 +160,7 @@ public class FileCipher {
 	/**
 	 * Lecture du contenu d'un fichier
 	 * @param p_fileToRead le fichier à lire
-	 * @return le contenu du fichier
+	 * @return le contenu du fichier, ou null s'il ne peut être lu
 	 */
 	public String readFile(File p_fileToRead){
 		FileInputStream fis = null;
@@ -171,6 +172,6 @@ public class FileCipher {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		return new String(bytes);
+		return bytes == null ? null : new String(bytes);
 	}
 }
