@@ -160,6 +160,11 @@ public class DossierListJobTest {
         assertEquals("0341000021", MsaManager.getInstance().getDossier().getNumeroAbonne());
     }
 
+    @Test
+    public void aDossierNotYetStoredIsNotUpdatable() throws Exception {
+        assertFalse(MsaManager.getInstance().getDossierDao().saveDossier(new Dossier()));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private void assertOpens(int item, Class<?> screen) {

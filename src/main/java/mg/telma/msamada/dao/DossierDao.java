@@ -262,7 +262,7 @@ public class DossierDao implements DossierDao2 {
         if (dossier == null) {
             return false;
         }
-        if (dossier.getId() > 0) {
+        if (dossier.getId() != null && dossier.getId() > 0) {
             if (refreshDossier) {
                 dossier = findDossier(dossier.getId());
             }
