@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -33,6 +35,7 @@ import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.dao.DossierDao;
 
+import com.j256.ormlite.cipher.android.apptools.OpenHelperManager;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -163,6 +166,28 @@ public class DossierListJobTest {
     @Test
     public void aDossierNotYetStoredIsNotUpdatable() throws Exception {
         assertFalse(MsaManager.getInstance().getDossierDao().saveDossier(new Dossier()));
+    }
+
+    @Test
+    public void aDatabaseLeftByVersion5IsUpgradedWhenTheAppStartsAgain() throws Exception {
+        // a version 5 database lacks the columns the steps for versions 7 to 18 add
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app.getDatabasePath("smvola.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (String column : ("dossier.synAutoNumber dossier.isFolderSent dossier.isMailSent dossier.isComplementSent dossier.country_id"
+                + " dossier.region dossier.district dossier.commune dossier.localite dossier.nomPM dossier.nif dossier.typeCompte dossier.iccid"
+                + " dossier.msaId dossier.statusNumber dossier.imsi dossier.grossisteDeRattachement dossierMandate.country_id"
+                + " dossierMandate.region dossierMandate.district dossierMandate.commune dossierMandate.localite").split(" ")) {
+            db.execSQL("ALTER TABLE `" + column.replace(".", "` DROP COLUMN `") + "`");
+        }
+        db.setVersion(5);
+        db.close();
+        Field helper = OpenHelperManager.class.getDeclaredField("helper");   // a new process opens the file again
+        helper.setAccessible(true);
+        helper.set(null, null);
+        AppHost.freshProcess();
+
+        list = Robolectric.buildActivity(DossiersListMain.class).setup().get();
+        save("0341000031", EtatDossier.ERREUR, 1);
+        assertEquals(1, MsaManager.getInstance().getDossierDao().listDossiers().size());
     }
 
     // ------------------------------------------------------------------ helpers

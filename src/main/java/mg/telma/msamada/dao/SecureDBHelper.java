@@ -302,7 +302,7 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
         // applies the blocks for 4 through 18 in one pass. Raising DATABASE_VERSION needs a
         // matching new block here. All steps share one transaction: if any step throws,
         // setTransactionSuccessful is skipped, endTransaction rolls everything back, and the
-        // exception is logged, not rethrown.
+        // exception is logged and rethrown, so the database is not opened unmigrated.
         db.beginTransaction();
         try {
             DossierDao2 dao = MsaManager.getInstance().getDossierDao();
@@ -362,7 +362,6 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
             }
 
             if (oldDBVersion < 6) { //db previous version
-                getDossierDao().executeRaw("ALTER TABLE `dossierMandate` ADD COLUMN id INTEGER;");
                 for (Dossier dossier: dao.listDossiers()) {
                     dossier.setCivilite(Civilite.MONSIEUR);
                     dossier.setSecteurActivite(SecteurActivite.AUTRE);
@@ -392,7 +391,6 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
             }
 
             if (oldDBVersion < 9) { //db previous version
-                getDossierDao().executeRaw("ALTER TABLE `dossier` ADD COLUMN synAutoNumber INTEGER;");
                 for (Dossier dossier: dao.listDossiers()) {
                     dossier.resetSynAutoNumber();
                     dao.markDossierSent(dossier);
@@ -466,6 +464,7 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             logger.error("Failed to upgrade DB to version: {} {}", DATABASE_VERSION, e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
