@@ -130,6 +130,9 @@ public class SubscriptionWebService {
 
 			LOG.info("Appel web service {}" + " url: {}", "tsART_Register_2?_wadl", "https://sync.operator.example/synchronizer/");
 			Response<ResponseBody> response = call.execute();
+			if (!response.isSuccessful()) {
+				throw new IOException("Reponse code " + response.code() + " du serveur");
+			}
 			stringXML = response.body().string();
 			LOG.info("Retour du web service {} Réponse : {}", "tsART_Register_2?_wadl", stringXML);
 			Persister serializer = new Persister();
@@ -140,7 +143,7 @@ public class SubscriptionWebService {
 			Dossier.messageApresEnvoiDuDossier = context.getString(R.string.error_network_connection_login);
 			LOG.info("{} erreur lors de l'appel du web service {}", "tsART_Register_2?_wadl", e.getMessage());
 			throw new IOException(Dossier.messageApresEnvoiDuDossier, e);
-		} catch (XmlPullParserException e) {
+		} catch (Exception e) {
 			reportSendFailure(this.context, dossier);
 			Dossier.messageApresEnvoiDuDossier = stringXML;
 			LOG.info("{} erreur lors de l'appel du web service {} - from synchronizer : {}", "tsART_Register_2?_wadl", e.getMessage(), stringXML);
