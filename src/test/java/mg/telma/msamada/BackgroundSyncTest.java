@@ -36,6 +36,7 @@ import javax.imageio.ImageIO;
 
 import mg.telma.msamada.bean.Civilite;
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.DossierMandate;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.SecteurActivite;
@@ -48,6 +49,7 @@ import mg.telma.msamada.rest.bean.BodyRequestProvisioning;
 import mg.telma.msamada.rest.bean.BodyResponseDataQRScan;
 import mg.telma.msamada.request.DossierSender;
 import mg.telma.msamada.service.RestClient;
+import mg.telma.msamada.service.soap.SubscriptionXmlBuilder;
 import mg.telma.msamada.syncadapter.DossierSyncAdapter;
 import mg.telma.msamada.syncadapter.DossierSynchronizer;
 import mg.telma.msamada.syncadapter.SyncService;
@@ -168,6 +170,25 @@ public class BackgroundSyncTest {
         new DossierResendService().resendPendingDossiers();
         await(d, s -> s.getEtat() == EtatDossier.ENVOYE && s.isSubscriptionPJSent());
         assertEquals(4, serverFiles(number.getMsisdn()));
+    }
+
+    @Test
+    public void envelopeCarriesTheSurnameAndAProxyWithoutBirthDate() throws Exception {
+        Dossier d = waitingDossierFields("0349000011", "101211000109");
+        DossierMandate proxy = new DossierMandate();   // birth date left blank on the proxy page
+        proxy.setCivilite(Civilite.MADAME);
+        proxy.setNom("Rasoa");
+        proxy.setPrenoms("Voahangy");
+        proxy.setTypePieceIdentite(TypePieceIdentite.CARTE_IDENTITE);
+        proxy.setNumeroPieceIdentite("101212000110");
+        proxy.setTypeAdresse(TypeAdresse.LOT);
+        proxy.setAdresse("IV B 12 Isotry");
+        proxy.setSecteurActivite(SecteurActivite.ETUDIANT);
+        d.setProcuration(true);
+        d.setDossierMandate(proxy);
+
+        String xml = SubscriptionXmlBuilder.buildSubscriptionEnvelope(MsaManager.getInstance().getWebServiceParam(), "0340000001", "1234", d).toString();
+        assertTrue(xml, xml.contains("<key>last_name</key><value>Rabe</value>"));
     }
 
     // ------------------------------------------------------------------ set-up as the app does it

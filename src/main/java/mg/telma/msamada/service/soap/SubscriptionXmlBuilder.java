@@ -69,7 +69,7 @@ public class SubscriptionXmlBuilder {
         map.put(ClientField.CIVILITY.getName(), dossier.getCivilite().getLabel());
         map.put(ClientField.BUSINESS.getName(), dossier.getSecteurActivite().getLabel());
         map.put(ClientField.SUBSCRIPTION_FLAG.getName(), "MSA 6.1");
-        map.put(ClientField.LAST_NAME.getName(), dossier.getPrenoms());
+        map.put(ClientField.LAST_NAME.getName(), dossier.getNom());
         // Identity cards and passports send their enum ordinal plus one; every other document type
         // sends 3. The value depends on the enum declaration order, so reordering that enum
         // changes what is sent.
@@ -173,7 +173,7 @@ public class SubscriptionXmlBuilder {
             map.put(MandatedField.MANDATED_CIVILITY.getName(), mandate.getCivilite().getLabel());
             map.put(MandatedField.MANDATED_LAST_NAME.getName(), mandate.getNom());
             map.put(MandatedField.MANDATED_FIRST_NAME.getName(), mandate.getPrenoms());
-            map.put(MandatedField.MANDATED_DATE_OF_BIRTH.getName(), df.format(mandate.getDateNaissance()));
+            map.put(MandatedField.MANDATED_DATE_OF_BIRTH.getName(), mandate.getDateNaissance() != null ? df.format(mandate.getDateNaissance()) : "");
             map.put(MandatedField.MANDATED_ADRESSE.getName(), mandate.getTypeAdresse().getValue() + " " + mandate.getAdresse());
             map.put(MandatedField.MANDATED_VILLE.getName(), mandate.getVille());
             map.put(MandatedField.MANDATED_CODEPOSTAL.getName(), mandate.getCodePostal());
