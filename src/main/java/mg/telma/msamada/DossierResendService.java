@@ -136,7 +136,7 @@ public class DossierResendService {
 
                     @Override
                     public void onSendSuccess() throws DaoException {
-                        dossier.setDataHorsPJSent(false);
+                        dossier.setDataHorsPJSent(true);
                         dossier.setEtat(EtatDossier.PJ_EN_COURS_ENVOIE);
                         logger.info("resend dossier {} OK", dossier.getNumeroAbonne());
 

@@ -173,6 +173,17 @@ public class BackgroundSyncTest {
     }
 
     @Test
+    public void typeOneDossiersSentInTheBackgroundKeepTheRecordOfTheirDataSend() throws Exception {
+        Dossier synced = waitingDossier("0349000011", "101211000107", CIN_PHOTOS);
+        syncAsTheSyncManager();
+        assertTrue(await(synced, d -> d.getEtat() == EtatDossier.ENVOYE && d.isSubscriptionPJSent()).isDataHorsPJSent());
+
+        Dossier resent = waitingDossier("0349000029", "101211000108", CIN_PHOTOS);
+        new DossierResendService().resendPendingDossiers();
+        assertTrue(await(resent, d -> d.getEtat() == EtatDossier.ENVOYE && d.isSubscriptionPJSent()).isDataHorsPJSent());
+    }
+
+    @Test
     public void envelopeCarriesTheSurnameAndAProxyWithoutBirthDate() throws Exception {
         Dossier d = waitingDossierFields("0349000011", "101211000109");
         DossierMandate proxy = new DossierMandate();   // birth date left blank on the proxy page

@@ -109,7 +109,7 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
 
                     @Override
                     public void onSendSuccess() throws DaoException {
-                        dossier.setDataHorsPJSent(false);
+                        dossier.setDataHorsPJSent(true);
                         // The state is set before the subscription starts, so a later run skips
                         // step one even if the subscription fails.
                         dossier.setEtat(EtatDossier.PJ_EN_COURS_ENVOIE);

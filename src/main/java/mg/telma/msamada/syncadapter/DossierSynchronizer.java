@@ -112,7 +112,7 @@ public class DossierSynchronizer {
 
                     @Override
                     public void onSendSuccess() throws DaoException {
-                        dossier.setDataHorsPJSent(false);
+                        dossier.setDataHorsPJSent(true);
                         // The state is set before the subscription starts, so a later run skips
                         // the first send even if the subscription fails.
                         dossier.setEtat(EtatDossier.PJ_EN_COURS_ENVOIE);
