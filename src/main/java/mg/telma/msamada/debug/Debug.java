@@ -209,7 +209,7 @@ public class Debug {
 				int mois = (int) (Math.random() * 13);
 				int jour = (int) (Math.random() * 28);
 
-				dossier.setDateNaissance(new Date(annee, mois, jour));
+				dossier.setDateNaissance(new Date(annee - 1900, mois, jour));
 
 				dossier.setRaisonSociale("RS" + numeroAbonne);
 				dossier.setTypePieceIdentite(TypePieceIdentite.CARTE_IDENTITE);
