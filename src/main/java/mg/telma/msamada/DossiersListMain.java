@@ -667,7 +667,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 
 		// With at least one account of type "mg.telma.msa", the typed PIN must equal the
 		// "mvola_password" user data of the first such account before the log is sent. Without any
-		// such account, the log is sent with no PIN prompt.
+		// such account, there is no PIN prompt and LogUploader refuses the upload with its error.
 		if (accounts.length > 0) {
 
 			final DialogAction pinAction = new DialogAction() {

@@ -3,11 +3,13 @@ package mg.telma.msamada;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
@@ -22,6 +24,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import mg.telma.msamada.activity.AProposActivity;
 import mg.telma.msamada.activity.ChangerMotDePasse;
@@ -31,7 +36,11 @@ import mg.telma.msamada.activity.SubscriptionChoiceActivity;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.TypeCompte;
+import mg.telma.msamada.bean.account.InfoListReponseItem;
+import mg.telma.msamada.bean.account.InfoListRequestItem;
+import mg.telma.msamada.dao.DaoFailureException;
 import mg.telma.msamada.dao.DossierDao;
+import mg.telma.msamada.request.AccountInfoListService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -158,6 +167,25 @@ public class DossierListJobTest {
         rows.performItemClick(null, 1, 1);
         assertEquals(WizardPage1.class.getName(), host.nextStarted().getComponent().getClassName());
         assertEquals("0341000021", MsaManager.getInstance().getDossier().getNumeroAbonne());
+    }
+
+    @Test
+    public void withoutNetworkTheStatusSyncEndsInItsOneErrorAndIsNotSent() throws Exception {
+        shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        new AccountInfoListService(host.app, Arrays.asList(new InfoListRequestItem("0341000001", "GP"))) {
+            @Override
+            protected void onError(Exception e) {
+                answers.add(e);
+            }
+
+            @Override
+            protected void onInfoList(List<InfoListReponseItem> infos) {
+                answers.add(infos);
+            }
+        }.requestInfoList();
+        assertTrue(answers.poll(20, TimeUnit.SECONDS) instanceof DaoFailureException);
+        assertNull(answers.poll(2, TimeUnit.SECONDS));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static mg.telma.msamada.TestSupport.dialogWithMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -31,6 +33,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.IllegalBlockSizeException;
 import javax.mail.Multipart;
@@ -40,7 +45,10 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import mg.telma.msamada.bean.wsreponse.BaseReponse;
+import mg.telma.msamada.fault.DaoEmptyException;
 import mg.telma.msamada.mailer.Mailer;
+import mg.telma.msamada.request.LogUploader;
 import mg.telma.msamada.util.FileCipher;
 import mg.telma.msamada.util.LogFileManager;
 import mg.telma.msamada.util.ui.loglist.LogItem;
@@ -95,6 +103,27 @@ public class LogsAndMailerJobTest {
         chooseTodaysLogAndConfirm(activity);
         TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.check_network_connection_envoie_log)) != null);
         assertFalse(new File(LogFileManager.getLogDir(), "msa_MADA_" + today + "_0340000001.log").exists());
+    }
+
+    @Test
+    public void withoutAnAccountTheUploadEndsInItsOneErrorAndIsNotSent() throws Exception {
+        AccountManager.get(app).removeAccountExplicitly(AccountManager.get(app).getAccountsByType(TestSupport.ACCOUNT_TYPE)[0]);
+        File log = new File(app.getFilesDir(), "msa_MADA_" + today + "_0340000001.log");
+        Files.write(log.toPath(), "contenu du log".getBytes(StandardCharsets.UTF_8));
+        BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        new LogUploader(app) {
+            @Override
+            protected void onError(Exception e) {
+                answers.add(e);
+            }
+
+            @Override
+            public void onUploadSuccess(BaseReponse baseReponse) {
+                answers.add(baseReponse);
+            }
+        }.uploadLog(log, "0340000001");
+        assertTrue(answers.poll(20, TimeUnit.SECONDS) instanceof DaoEmptyException);
+        assertNull(answers.poll(2, TimeUnit.SECONDS));
     }
 
     @Test

@@ -129,10 +129,12 @@ public abstract class AccountInfoListService extends BaseWebService{
 
         if(!isAuth) {
             this.onError(new DaoFailureException());
+            return;
         }
 
         if(accounts.length == 0) {
             this.onError(new DaoEmptyException());
+            return;
         }
 
         RequestBody soapBody = RequestBody.create(IConstant.SOAP_MEDIA_TYPE, buildSoapRequest());

@@ -145,10 +145,12 @@ public abstract class AccountStatusService extends BaseWebService{
 
         if(!isAuth) {
             this.onError(new DaoFailureException());
+            return;
         }
 
         if(accounts.length == 0) {
             this.onError(new DaoEmptyException());
+            return;
         }
 
 

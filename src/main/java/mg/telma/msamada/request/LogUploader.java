@@ -75,10 +75,12 @@ public abstract class LogUploader extends BaseWebService {
         if (!networkAvailable) {
             onError(new DaoFailureException());
             Log.e("send log", "if (!networkAvailable)");
+            return;
         }
         if (accounts.length == 0) {
             onError(new DaoEmptyException());
             Log.e("send log", "if (accounts.length == 0)");
+            return;
         }
 
         RequestBody body = new MultipartBody.Builder()

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -102,6 +103,25 @@ public class AccountStatusJobTest {
         number.setText("41000001");
         activity.verifierButtonhandler(null);
         TestSupport.waitFor(() -> dialogWithMessage(app.getString(R.string.error_network_connection_login)) != null);
+    }
+
+    @Test
+    public void withoutNetworkTheLookupEndsInItsOneErrorAndIsNotSent() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        new AccountStatusService(app) {
+            @Override
+            protected void onError(Exception exc) {
+                answers.add(exc);
+            }
+
+            @Override
+            public void onAccountStatus(StatutCompteClient status) {
+                answers.add(status);
+            }
+        }.requestAccountStatus("0341000001");
+        assertTrue(answers.poll(20, TimeUnit.SECONDS) instanceof DaoFailureException);
+        assertNull(answers.poll(2, TimeUnit.SECONDS));
     }
 
     @Test
