@@ -28,6 +28,7 @@ import mg.telma.msamada.dao.SecureDBHelper;
 import mg.telma.msamada.fault.DaoTimeoutException;
 import mg.telma.msamada.fault.ErrorDetailException;
 import mg.telma.msamada.request.OtpTask;
+import mg.telma.msamada.util.ServerSetting;
 
 import com.j256.ormlite.cipher.android.apptools.OpenHelperManager;
 
@@ -40,6 +41,7 @@ import org.ksoap2.serialization.SoapPrimitive;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job: first start (splash, localities) and the agent's login through the app's authenticator. */
@@ -118,6 +120,29 @@ public class LoginJobTest {
         assertEquals(login.getString(R.string.error_network_connection_login), ShadowToast.getTextOfLatestToast());
         assertEquals(0, AccountManager.get(host.app).getAccountsByType(TestSupport.ACCOUNT_TYPE).length);
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void otpStepShowsOneMessagePerFailureAndNoProgressLeftOpen() throws Exception {
+        AuthenticatorActivity login = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
+        type(login, R.id.champ_msisdn, "40000001");
+        type(login, R.id.merchant_mvola_password_edit, "1234");
+
+        // the server cannot be reached: the OTP request fails once, one message
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+        ShadowToast.reset();
+        login.findViewById(R.id.ok_button).performClick();
+        host.waitUntil("network message", () -> ShadowToast.getTextOfLatestToast() != null);
+        host.idle(500);
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        // OTP sent, then submitted with an empty code: the message, and the screen is usable again
+        System.setProperty(ServerSetting.PROPERTY, rule.server.url());
+        login.findViewById(R.id.ok_button).performClick();
+        host.waitUntil("OTP box", () -> login.findViewById(R.id.otp_layout).getVisibility() == View.VISIBLE);
+        login.findViewById(R.id.ok_button).performClick();
+        assertEquals(login.getString(R.string.otpEmptyMessage), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -336,6 +336,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 					if (codeOTP.equals("")) {
 						log.info("AhtenticatorActivity handleLogin : else if  if codeOTP.equals ");
 						Toast.makeText(this, getString(R.string.otpEmptyMessage), Toast.LENGTH_LONG).show();
+						hideProgress();
 					} else {
 						/* Starting the authentication */
 						log.info("AhtenticatorActivity handleLogin : else if  else codeOTP.equals ");

@@ -105,6 +105,8 @@ public class NetworkUtilities {
     		// Uniquement si le thread n'a pas ete interrompu
             if (!Thread.interrupted()) {
             	// L'erreur arrive ici
+            	result.setSuccess(false);
+            	result.setException(e);
             	postOtpResult(result, handler, context);
             }
     	}

@@ -64,6 +64,7 @@ public abstract class OtpTask extends AsyncTask<String, Void, SoapObject> {
             log.info("{} Requête en erreur: {}", "tsARTGenerateOTP", Utilitaire.passwordFilter(androidHttpTransport.requestDump));
             log.error("{} Réponse: {}", "tsARTGenerateOTP", e.getMessage());
             onError(e);
+            return null;
         }
         String strrequest = Utilitaire.passwordFilter(androidHttpTransport.requestDump);
         Object res_ = envelope.bodyIn;
@@ -72,6 +73,7 @@ public abstract class OtpTask extends AsyncTask<String, Void, SoapObject> {
             log.info("{} Requête en erreur: {}", "tsARTGenerateOTP", strrequest);
             log.error("{} Réponse: Soap fault ", "tsARTGenerateOTP");
             onError(new IOException());
+            return null;
         } else {
             res = (SoapObject) res_;
         }
