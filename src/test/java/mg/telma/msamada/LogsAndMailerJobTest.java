@@ -38,6 +38,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.IllegalBlockSizeException;
+import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
@@ -51,6 +52,7 @@ import mg.telma.msamada.mailer.Mailer;
 import mg.telma.msamada.request.LogUploader;
 import mg.telma.msamada.util.FileCipher;
 import mg.telma.msamada.util.LogFileManager;
+import mg.telma.msamada.util.ServerSetting;
 import mg.telma.msamada.util.ui.loglist.LogItem;
 
 import org.junit.Before;
@@ -163,7 +165,7 @@ public class LogsAndMailerJobTest {
         try {
             // any port but 25 is SMTP over SSL; the hard-coded host is replaced by msa.server's host
             Mailer mailer = new Mailer("mail.operator.example", String.valueOf(port), "agent@msa.test", "msa-mail");
-            // the app's mailer keeps the process-wide default mail session it made; GreenMail (here in the
+            // the app's mailer has a mail session of its own; GreenMail (here in the
             // same JVM, normally another host) reads mails through a default session of its own
             defaultMailSession.set(null, null);
             assertTrue(mailer.verrifyLogin());
@@ -184,6 +186,34 @@ public class LogsAndMailerJobTest {
         } finally {
             SSLContext.setDefault(platformDefault);
             defaultMailSession.set(null, null);
+            greenMail.stop();
+        }
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void eachMailerSendsWithItsOwnHostAndLoginAndReportsAFailedSend() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        GreenMail greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
+        greenMail.setUser("agent@msa.test", "agent@msa.test", "msa-mail");
+        greenMail.start();
+        SSLContext platformDefault = SSLContext.getDefault();
+        SSLContext.setDefault(trustingGreenMailsCertificate());
+        System.clearProperty(ServerSetting.PROPERTY);   // the host given to the mailer is the one it uses
+        try {
+            new Mailer("127.0.0.1", String.valueOf(port), "agent@msa.test", "not-the-password");
+            Mailer mailer = new Mailer("127.0.0.1", String.valueOf(port), "agent@msa.test", "msa-mail");
+            ArrayList<Uri> gone = new ArrayList<>(Arrays.asList(Uri.fromFile(new File(app.getFilesDir(), "gone.log"))));
+            assertThrows(MessagingException.class, () -> mailer.sendMail("Logs MSA", "1", "agent@msa.test", "support@msa.test", gone));
+            Thread.sleep(500);   // the transport tells its listeners on a thread of its own
+            mailer.sendMail("Logs MSA", "2", "agent@msa.test", "support@msa.test", null);
+            assertTrue(greenMail.waitForIncomingEmail(10000, 1));
+            assertEquals("agent@msa.test", greenMail.getReceivedMessages()[0].getHeader("From")[0]);
+        } finally {
+            SSLContext.setDefault(platformDefault);
             greenMail.stop();
         }
     }

@@ -64,6 +64,7 @@ public class Mailer extends Authenticator {
 	public Mailer(String host, String item, String user, String passWord) {
 		this.user = user;
 		this.password = passWord;
+		mailhost = ServerSetting.mailHost(host);
 		// item is the port as text. It must parse as an int, or the constructor throws
 		// NumberFormatException.
 		mailport = item;
@@ -87,9 +88,9 @@ public class Mailer extends Authenticator {
 			props.setProperty("mail.smtp.quitwait", "false");
 
 		}
-		// getDefaultInstance returns one shared session per process, so the properties and
-		// authenticator of the first Mailer built are the ones in use.
-		session = Session.getDefaultInstance(props, this);
+		// getInstance gives each Mailer a session of its own, with its own properties and
+		// authenticator.
+		session = Session.getInstance(props, this);
 	}
 
 	@Override
@@ -114,9 +115,11 @@ public class Mailer extends Authenticator {
 	public synchronized void sendMail(String subject, String body, String from,
 			String destination, ArrayList<Uri> attachement, String mimeType)
 			throws UnsupportedEncodingException, MessagingException {
+		messagingError = "";
 		MimeMessage message = new MimeMessage(session);
 		Multipart multipart = new MimeMultipart();
 		message.setSender(new InternetAddress(from));
+		message.setFrom(new InternetAddress(from));
 		message.setSubject(subject);
 		// A comma after the first character means a list, e.g. "a@x,b@y" gives two TO addresses.
 		// Otherwise a single address is built.
@@ -208,10 +211,11 @@ public class Mailer extends Authenticator {
 		try {
 			transport.sendMessage(message, message.getAllRecipients());
 		} catch (Exception e) {
-			// Send exceptions are logged, not rethrown. The caller only sees an error through
-			// messagingError.
+			// Send exceptions are logged and rethrown. The transport is closed either way.
 			log.error("Erreur lors de l'envoi du mail {}", e.getMessage());
-			
+			throw e;
+		} finally {
+			transport.close();
 		}
 		if (!messagingError.equals("")) {
 			System.out.println("MSSA Message");
