@@ -140,7 +140,7 @@ public class MsaManager {
                 mvolaUrl = "";
                 mailServer = "mail.operator.example";
                 mailPort = "25";
-                servicesBaseUrl="https://services.operator.example/cfx/";
+                servicesBaseUrl="https://services.operator.example/cxf/";
                 webServiceParam.setWsdlUrl("https://services.operator.example/cxf/tsARTService?wsdl");
                 webServiceParam.setWsdlNameSpace("urn:telmaServices");
                 webServiceParam.setAccountStatusActionName("urn:telmaServices/tsARTGetAccountStatus");

@@ -34,7 +34,7 @@ public interface IConstant
     String WS_REST_BASE_URL_DEV = "";
     String WS_REST_BASE_URL_RECETTE = "https://portal.example/services/";
     String WS_REST_BASE_URL_PREPROD = "https://portal.example/cxf/";
-    String WS_REST_BASE_URL_PROD = "https://sync.example/cfx/";
+    String WS_REST_BASE_URL_PROD = "https://sync.example/cxf/";
 
     /**
      * Relative paths with no leading slash. The base URLs end with "/", so plain concatenation
