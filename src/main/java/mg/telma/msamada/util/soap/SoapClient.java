@@ -50,7 +50,7 @@ public class SoapClient {
         httppost.setHeader("Accept-Encoding", "gzip,deflate");
         httppost.setHeader("Content-Type", "text/xml;charset=UTF-8");
         httppost.setHeader("SOAPAction", url + "&method=" + method);
-        httppost.setEntity(new StringEntity(xmlEntity));
+        httppost.setEntity(new StringEntity(xmlEntity, "UTF-8"));
         // Create a response handler
         ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
             public String handleResponse(final HttpResponse response) throws IOException {
