@@ -3,6 +3,7 @@ package mg.telma.msamada;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +26,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import mg.telma.msamada.activity.AProposActivity;
 import mg.telma.msamada.activity.ChangerMotDePasse;
@@ -33,7 +38,11 @@ import mg.telma.msamada.activity.SubscriptionChoiceActivity;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.TypeCompte;
+import mg.telma.msamada.bean.account.InfoListReponseItem;
+import mg.telma.msamada.bean.account.InfoListRequestItem;
+import mg.telma.msamada.dao.DaoFailureException;
 import mg.telma.msamada.dao.DossierDao;
+import mg.telma.msamada.request.AccountInfoListService;
 
 import com.j256.ormlite.cipher.android.apptools.OpenHelperManager;
 import org.junit.Before;
@@ -188,6 +197,25 @@ public class DossierListJobTest {
         list = Robolectric.buildActivity(DossiersListMain.class).setup().get();
         save("0341000031", EtatDossier.ERREUR, 1);
         assertEquals(1, MsaManager.getInstance().getDossierDao().listDossiers().size());
+    }
+
+    @Test
+    public void withoutNetworkTheStatusSyncEndsInItsOneErrorAndIsNotSent() throws Exception {
+        shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        new AccountInfoListService(host.app, Arrays.asList(new InfoListRequestItem("0341000001", "GP"))) {
+            @Override
+            protected void onError(Exception e) {
+                answers.add(e);
+            }
+
+            @Override
+            protected void onInfoList(List<InfoListReponseItem> infos) {
+                answers.add(infos);
+            }
+        }.requestInfoList();
+        assertTrue(answers.poll(20, TimeUnit.SECONDS) instanceof DaoFailureException);
+        assertNull(answers.poll(2, TimeUnit.SECONDS));
     }
 
     // ------------------------------------------------------------------ helpers

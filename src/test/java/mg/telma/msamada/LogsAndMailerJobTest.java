@@ -9,6 +9,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -32,8 +33,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.IllegalBlockSizeException;
+import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
@@ -41,9 +46,13 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import mg.telma.msamada.bean.wsreponse.BaseReponse;
+import mg.telma.msamada.fault.DaoEmptyException;
 import mg.telma.msamada.mailer.Mailer;
+import mg.telma.msamada.request.LogUploader;
 import mg.telma.msamada.util.FileCipher;
 import mg.telma.msamada.util.LogFileManager;
+import mg.telma.msamada.util.ServerSetting;
 import mg.telma.msamada.util.ui.loglist.LogItem;
 
 import org.junit.Before;
@@ -99,6 +108,27 @@ public class LogsAndMailerJobTest {
     }
 
     @Test
+    public void withoutAnAccountTheUploadEndsInItsOneErrorAndIsNotSent() throws Exception {
+        AccountManager.get(app).removeAccountExplicitly(AccountManager.get(app).getAccountsByType(TestSupport.ACCOUNT_TYPE)[0]);
+        File log = new File(app.getFilesDir(), "msa_MADA_" + today + "_0340000001.log");
+        Files.write(log.toPath(), "contenu du log".getBytes(StandardCharsets.UTF_8));
+        BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        new LogUploader(app) {
+            @Override
+            protected void onError(Exception e) {
+                answers.add(e);
+            }
+
+            @Override
+            public void onUploadSuccess(BaseReponse baseReponse) {
+                answers.add(baseReponse);
+            }
+        }.uploadLog(log, "0340000001");
+        assertTrue(answers.poll(20, TimeUnit.SECONDS) instanceof DaoEmptyException);
+        assertNull(answers.poll(2, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void fileCipherRoundTripAndClearInput() throws Exception {
         FileCipher cipher = app.getFileCipher();
         byte[] clear = "[01-01-2024 10:00:00] [main] INFO  Synchro - Connexion internet : OK\n".getBytes(StandardCharsets.UTF_8);
@@ -140,7 +170,7 @@ public class LogsAndMailerJobTest {
         try {
             // any port but 25 is SMTP over SSL; the hard-coded host is replaced by msa.server's host
             Mailer mailer = new Mailer("mail.operator.example", String.valueOf(port), "agent@msa.test", "msa-mail");
-            // the app's mailer keeps the process-wide default mail session it made; GreenMail (here in the
+            // the app's mailer has a mail session of its own; GreenMail (here in the
             // same JVM, normally another host) reads mails through a default session of its own
             defaultMailSession.set(null, null);
             assertTrue(mailer.verrifyLogin());
@@ -161,6 +191,34 @@ public class LogsAndMailerJobTest {
         } finally {
             SSLContext.setDefault(platformDefault);
             defaultMailSession.set(null, null);
+            greenMail.stop();
+        }
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void eachMailerSendsWithItsOwnHostAndLoginAndReportsAFailedSend() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        GreenMail greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
+        greenMail.setUser("agent@msa.test", "agent@msa.test", "msa-mail");
+        greenMail.start();
+        SSLContext platformDefault = SSLContext.getDefault();
+        SSLContext.setDefault(trustingGreenMailsCertificate());
+        System.clearProperty(ServerSetting.PROPERTY);   // the host given to the mailer is the one it uses
+        try {
+            new Mailer("127.0.0.1", String.valueOf(port), "agent@msa.test", "not-the-password");
+            Mailer mailer = new Mailer("127.0.0.1", String.valueOf(port), "agent@msa.test", "msa-mail");
+            ArrayList<Uri> gone = new ArrayList<>(Arrays.asList(Uri.fromFile(new File(app.getFilesDir(), "gone.log"))));
+            assertThrows(MessagingException.class, () -> mailer.sendMail("Logs MSA", "1", "agent@msa.test", "support@msa.test", gone));
+            Thread.sleep(500);   // the transport tells its listeners on a thread of its own
+            mailer.sendMail("Logs MSA", "2", "agent@msa.test", "support@msa.test", null);
+            assertTrue(greenMail.waitForIncomingEmail(10000, 1));
+            assertEquals("agent@msa.test", greenMail.getReceivedMessages()[0].getHeader("From")[0]);
+        } finally {
+            SSLContext.setDefault(platformDefault);
             greenMail.stop();
         }
     }
