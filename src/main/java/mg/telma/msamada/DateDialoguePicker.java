@@ -86,7 +86,7 @@ public class DateDialoguePicker extends DialogFragment
         // Kept so the original background can be restored once the error is cleared.
         final Drawable background = this.textView.getBackground();
         this.textView.setText(DateFormatter.formatDayMonthYear(year,month,day,false));
-        final String stringDate = day + "/" + month + "/" + year;
+        final String stringDate = day + "/" + (month + 1) + "/" + year;
         final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date date = null;
         try {
@@ -95,7 +95,7 @@ public class DateDialoguePicker extends DialogFragment
             LOG.warn(e.getMessage());
         }
         //validation de saisi date de naissance            
-        if(getId() == R.id.dateNaissanceTextView && date != date
+        if(textView.getId() == R.id.dateNaissanceTextView && date != null
                 && (Utilitaire.calcAge(date) < 18 || Utilitaire.calcAge(date) > 100)){
             final Calendar calNow = Calendar.getInstance();
             final Format format = new SimpleDateFormat(getActivity().getString(

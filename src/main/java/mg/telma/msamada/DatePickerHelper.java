@@ -90,7 +90,7 @@ public class DatePickerHelper{
 	                                      int monthOfYear, int dayOfMonth) {
 		        	
                 	dateTextView.setText(DateFormatter.formatDayMonthYear(year, monthOfYear, dayOfMonth, false));
-                	String dateInString = dayOfMonth+"/"+monthOfYear+"/"+year;
+                	String dateInString = dayOfMonth+"/"+(monthOfYear+1)+"/"+year;
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     Date date = null;
 					

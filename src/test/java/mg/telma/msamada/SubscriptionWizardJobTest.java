@@ -2,6 +2,7 @@ package mg.telma.msamada;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A new GP / PM / RAS subscription with a number, typed in the wizard, photographed, checked and sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -336,5 +341,30 @@ public class SubscriptionWizardJobTest {
         shoot(filled, TypePhoto.M_PHOTO_IDENTITE, TypePhoto.M_PHOTO_PASSEPORT);
         assertTrue(WizardPageMandate.validatePages(page, errors, filled, null));
         assertTrue(errors.isEmpty());
+    }
+
+    /** Picks a date in the date dialog shown last, as the agent does. */
+    private void pick(Calendar date) {
+        host.idle(20);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle(20);
+    }
+
+    @Test
+    public void birthDatePickedInTheDialogIsCheckedForAge() throws Exception {
+        Activity page1 = openPage1();
+        TextView birth = page1.findViewById(R.id.dateNaissanceTextView);
+        Calendar young = Calendar.getInstance();
+        young.add(Calendar.YEAR, -18);
+        young.add(Calendar.DAY_OF_MONTH, 10);                                      // 18 in ten days
+        birth.performClick();                                                       // the tap's dialog
+        pick(young);
+        assertNotNull(birth.getError());
+        birth.setError(null);
+        page1.showDialog(R.id.dateNaissanceTextView);                               // the page's own dialog
+        pick(young);
+        assertNotNull(birth.getError());
     }
 }
