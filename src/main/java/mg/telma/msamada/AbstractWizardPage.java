@@ -418,6 +418,8 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
             	// Unlike region and district, this level does not wait for a touch, so any
             	// selection change, including one made in code, reloads the localites.
             	if (!communeSpinner.getSelectedItem().equals(selectCommune)) {
+            		// Another commune drops the localite chosen in the previous one.
+            		if (!communeSpinner.getSelectedItem().equals(selectedCommune)) selectedLocalite = null;
             		selectedCommune = ((Commune)communeSpinner.getSelectedItem());
     				
             		try {

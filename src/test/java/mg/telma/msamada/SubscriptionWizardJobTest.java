@@ -367,4 +367,17 @@ public class SubscriptionWizardJobTest {
         pick(young);
         assertNotNull(birth.getError());
     }
+
+    @Test
+    public void anotherCommuneDropsTheLocaliteChosenBefore() throws Exception {
+        Activity page1 = openPage1();
+        pages.choose(page1, R.id.regionsSpinner, "Analamanga");
+        pages.choose(page1, R.id.districtsSpinner, "Antananarivo Renivohitra");
+        pages.choose(page1, R.id.communesSpinner, "Antananarivo 1er Arrondissement");
+        pages.choose(page1, R.id.localitesSpinner, "Analakely");
+        pages.choose(page1, R.id.communesSpinner, "Antananarivo 2e Arrondissement");
+        page1.findViewById(R.id.nextButton).performClick();
+        String empty = WizardPages.message(WizardPages.dialog());
+        assertTrue(empty, empty.contains("« Localité »"));
+    }
 }
