@@ -380,4 +380,51 @@ public class SubscriptionWizardJobTest {
         String empty = WizardPages.message(WizardPages.dialog());
         assertTrue(empty, empty.contains("« Localité »"));
     }
+
+    @Test
+    public void firstPageChecksFailTheDossierOnAnyWrongField() throws Exception {
+        Activity page1 = openPage1();
+        typeSubscriber(page1, "49000011", 0, "101211987654");
+        Dossier draft = MsaManager.getInstance().getDossier();
+        assertTrue(WizardPage1.validateDossierForPage(page1, null, draft, WizardPage2.class));
+        Dossier d = (Dossier) draft.clone();
+        d.setAdresse(" ");                                                          // blank, checked silently
+        assertFalse(WizardPage1.validateDossierForPage(page1, null, d, WizardPage2.class));
+        d = (Dossier) draft.clone();
+        d.setCivilite(null);
+        assertFalse(WizardPage1.validateDossierForPage(page1, null, d, WizardPage2.class));
+        d = (Dossier) draft.clone();
+        d.setNumeroAbonne("0341");                                                  // before the date checks
+        assertFalse(WizardPage1.validateDossierForPage(page1, null, d, WizardPage2.class));
+        WizardPages.type(page1, R.id.numCarteIdentiteEditText, "10121198765");
+        assertFalse(WizardPage1.validateDossierForPage(page1, null, draft, WizardPage2.class));
+
+        pages.choose(page1, R.id.typePieceIdentiteSpinner, 1);                      // passport
+        d = (Dossier) draft.clone();
+        d.setTypePieceIdentite(TypePieceIdentite.PASSEPORT);
+        d.setDateDelivranceID(years(Calendar.getInstance(), -2));
+        d.setDateExpirationID(years(Calendar.getInstance(), 8));
+        WizardPages.type(page1, R.id.numPieceIdentiteEditText, "AB12345");
+        assertTrue(WizardPage1.validateDossierForPage(page1, null, d, WizardPage2.class));
+        WizardPages.type(page1, R.id.numPieceIdentiteEditText, "AB123");
+        assertFalse(WizardPage1.validateDossierForPage(page1, null, d, WizardPage2.class));
+        WizardPages.type(page1, R.id.numPieceIdentiteEditText, "AB12345");
+        d.setDateDelivranceID(years(Calendar.getInstance(), 1));                    // issued next year
+        assertFalse(WizardPage1.validateDossierForPage(page1, null, d, WizardPage2.class));
+
+        Intent menu = new Intent(host.app, SubscriptionChoiceActivity.class).putExtra("TYPE_COMPTE", TypeCompte.PM);
+        host.start(menu).findViewById(R.id.withNumberButton).performClick();
+        Activity pm = host.startNext(WizardPage1.class);
+        d = (Dossier) draft.clone();
+        d.setTypeCompte(TypeCompte.PM);
+        d.setNomPM("Boutique Hery");
+        d.setNif("4000123456");
+        WizardPages.type(pm, R.id.activitesPrincipalesEditText, "Commerce");
+        WizardPages.type(pm, R.id.numContactEditText, "34000011");
+        WizardPages.type(pm, R.id.numCarteIdentiteEditText, "101211987654");
+        WizardPages.type(pm, R.id.statEditText, "47111112019000123");
+        assertTrue(WizardPage1.validateDossierForPage(pm, null, d, WizardPage2.class));
+        WizardPages.type(pm, R.id.statEditText, "4711");
+        assertFalse(WizardPage1.validateDossierForPage(pm, null, d, WizardPage2.class));
+    }
 }

@@ -116,8 +116,8 @@ public class FormValidator {
 		// A blank string counts as missing. Any other non-null object passes, whatever its
 		// content.
 		if (obj==null || ((obj instanceof String) && StringUtils.isBlank(((String)obj))) ) {
-			boolean hasNoErrors = true;
-			// sans liste de messages, le champ vide n'est pas signalé
+			boolean hasNoErrors = false;
+			// sans liste de messages, le champ vide n'est pas signalé mais reste invalide
 			if (messages!=null) {
 				// Only these three message resources add a list entry. Any other resMessage still
 				// marks the field but leaves the list unchanged.
@@ -157,8 +157,8 @@ public class FormValidator {
 		}
 
 		if (StringUtils.isBlank(str)) {
-			boolean hasNoErrors = true;
-			// sans liste de messages, le champ vide n'est pas signalé
+			boolean hasNoErrors = false;
+			// sans liste de messages, le champ vide n'est pas signalé mais reste invalide
 			if (messages!=null) {
 				// The identity-document number field gets no list entry here.
 				// validatePieceIdentite adds its own required message when that field is empty, so
@@ -215,7 +215,9 @@ public class FormValidator {
 		if (hasNoErrors && dateDelivranceID != null) {
 			// Compared with the current instant, so a date later today is still accepted.
 			if (dateDelivranceID.after(calendar.getTime())) {
-				messages.add(new FormattedMessage(R.string.indented_error_valeur_date_delivrance));
+				if (messages!=null) {
+					messages.add(new FormattedMessage(R.string.indented_error_valeur_date_delivrance));
+				}
 				dateDelivranceTV.setError(context.getString(R.string.indented_error_valeur_date_delivrance));
 				dateDelivranceTV.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.error_field));
 				hasNoErrors = false;
@@ -239,7 +241,9 @@ public class FormValidator {
 				// The expiry and issue-date checks both run, so both messages can be added for the
 				// same date.
 				if (dateExpirationID.before(calendar.getTime())) {
-					messages.add(new FormattedMessage(R.string.indented_error_valeur_date_expiration_expire));
+					if (messages!=null) {
+						messages.add(new FormattedMessage(R.string.indented_error_valeur_date_expiration_expire));
+					}
 					dateExpirationTV.setError(context.getString(R.string.indented_error_valeur_date_expiration_expire));
 					dateExpirationTV.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.error_field));
 					hasNoErrors = false;
@@ -249,7 +253,9 @@ public class FormValidator {
 				// Expiry must be strictly after the issue date; equal dates are rejected. Without
 				// an issue date there is nothing to compare (validateDateDelivrance reports it).
 				if (!dateExpirationID.after(dossier.getDateDelivranceID())) {
-					messages.add(new FormattedMessage(R.string.indented_error_valeur_date_expiration));
+					if (messages!=null) {
+						messages.add(new FormattedMessage(R.string.indented_error_valeur_date_expiration));
+					}
 					dateExpirationTV.setError(context.getString(R.string.indented_error_valeur_date_expiration));
 					dateExpirationTV.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.error_field));
 					hasNoErrors = false;
@@ -534,7 +540,7 @@ public class FormValidator {
 				messages.add(new FormattedMessage(R.string.indented_error_field_required_piece_identite));
 			}
 		}
-		// une longueur trop courte est signalée sans changer le résultat
+		// une longueur trop courte est signalée et rend le numéro invalide
 		if (numPieceIdentite.length() > 0 && numPieceIdentite.length() < 7) {
 			// The 7-character minimum applies only to resident cards and passports; other types
 			// have no length rule. The number is read from the screen field, while the type comes
@@ -545,6 +551,7 @@ public class FormValidator {
 				if (messages!=null) {
 					messages.add(new FormattedMessage(R.string.indented_error_carte_resident_length));
 				}
+				hasNoErrors=false;
 			} else 
 				if (dossier.getTypePieceIdentite().equals(TypePieceIdentite.PASSEPORT) ) {
 				numPieceIdentiteEditText.setError(context.getString(R.string.error_passeport_length));
@@ -552,6 +559,7 @@ public class FormValidator {
 				if (messages!=null) {
 					messages.add(new FormattedMessage(R.string.indented_error_passeport_length));
 				}
+				hasNoErrors=false;
 			}
 		}
 		return hasNoErrors;
@@ -664,8 +672,8 @@ public class FormValidator {
 				nomPMEditText.requestFocus();
 				needToSetFocus=false;
 			}
-			// le STAT ne sert qu'au placement du focus
-			if (!validateStat(context, messages) && needToSetFocus) {
+			hasNoErrors = hasNoErrors & validateStat(context, messages);
+			if (!hasNoErrors && needToSetFocus) {
 				statEditText.requestFocus();
 				needToSetFocus=false;
 			}
@@ -690,9 +698,11 @@ public class FormValidator {
 		
     	TypePieceIdentite typePieceIdentite = SpinnerHelper.getSelectedTypePieceIdentite(typePieceIdentiteSpinner);
 		if (TypePieceIdentite.CARTE_IDENTITE == typePieceIdentite) {
-			// The identity-document result is held in its own variable and only decides focus.
+			// The identity-document result is held in its own variable, decides focus and is then
+			// kept in the result.
 			boolean pieceIdentiteValide = hasNoErrors & validateNotBlank(context, messages, dossier.getNumeroPieceIdentite(), R.string.num_piece_identite, R.id.numCarteIdentiteEditText, R.string.error_field_required);
 			pieceIdentiteValide = pieceIdentiteValide & validateCin(context, messages);
+			hasNoErrors = pieceIdentiteValide;
 			if (!pieceIdentiteValide && needToSetFocus) {
 				cinEditText.requestFocus();
 				needToSetFocus=false;
@@ -700,13 +710,14 @@ public class FormValidator {
     	} else {
 			boolean pieceIdentiteValide = hasNoErrors & validateNotBlank(context, messages, dossier.getNumeroPieceIdentite(), R.string.num_piece_identite, R.id.numPieceIdentiteEditText, R.string.error_field_required);
 			pieceIdentiteValide = pieceIdentiteValide & validatePieceIdentite(context, messages, dossier);
+			hasNoErrors = pieceIdentiteValide;
 			if (!pieceIdentiteValide && needToSetFocus) {
 				numPieceIdentiteEditText.requestFocus();
 				needToSetFocus=false;
 			}
     	} 
-		// le résultat repart des contrôles de dates
-		hasNoErrors = validateDateDelivrance(context, dossier, messages);
+		// les contrôles de dates s'ajoutent au résultat
+		hasNoErrors = hasNoErrors & validateDateDelivrance(context, dossier, messages);
 		if (!hasNoErrors && needToSetFocus) {
 			dateDelivranceTV.requestFocus();
 			needToSetFocus=false;
