@@ -1957,7 +1957,7 @@ public class WizardPage1 extends AbstractWizardPage {
 					}
 			}
 			if (i>0){
-				String[] adresse = currentDossier.getAdresse().split("-");
+				String[] adresse = currentDossier.getAdresse().split("-", 2);
 				adresseLigne1EditText.setText(adresse[0]);
 				adresseLigne2EditText.setText(adresse[1]);
 			}

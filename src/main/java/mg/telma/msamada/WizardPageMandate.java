@@ -396,7 +396,7 @@ public class WizardPageMandate extends AbstractWizardPage {
 					Resources res = getResources();
 
 					List<FormattedMessage> errors = new ArrayList<FormattedMessage>();
-					boolean valid = FormValidator.validateEmail(WizardPageMandate.this, dossier.getDossierMandate().getEmail(), errors);
+					boolean valid = FormValidator.validateEmail(WizardPageMandate.this, email.getText().toString(), errors);
 					if (!valid) {
 						String error = res.getString(R.string.error_invalid_email);
 						email.setError(error);
@@ -671,8 +671,8 @@ public class WizardPageMandate extends AbstractWizardPage {
 			nom.setText(dossier.getDossierMandate().getNom());
 			prenom.setText(dossier.getDossierMandate().getPrenoms());
 			datePickerHelper.setDate(dossier.getDossierMandate().getDateNaissance());
-			// Any "-" in the stored address means it was built from two lines. Only the parts
-			// before and after the first "-" are shown; for example "A-B-C" fills "A" and "B".
+			// Any "-" in the stored address means it was built from two lines. The part before
+			// the first "-" fills line 1 and the rest line 2; for example "A-B-C" fills "A" and "B-C".
 			boolean found = false;
 			if(dossier.getDossierMandate().getAdresse()!=null)	{
 				Pattern p = Pattern.compile("-");
@@ -684,7 +684,7 @@ public class WizardPageMandate extends AbstractWizardPage {
 			}
 			if(found){
 				String sp=dossier.getDossierMandate().getAdresse();
-				String[] words = sp.split("-");
+				String[] words = sp.split("-", 2);
 				adresseLigne1.setText(words[0]);
 				adresseLigne2.setText(words[1]);
 
@@ -694,7 +694,8 @@ public class WizardPageMandate extends AbstractWizardPage {
 			ville.setText(dossier.getDossierMandate().getVille());
 			codePays.setText(dossier.getDossierMandate().getCodePays());
 			Resources res = getResources();											
-			codePays.setText(res.getString(R.string.default_code_pays));
+			if (StringUtils.isBlank(dossier.getDossierMandate().getCodePays()))
+				codePays.setText(res.getString(R.string.default_code_pays));
 			email.setText(dossier.getDossierMandate().getEmail());
 			originalCopieSwitch.setChecked(dossier.getDossierMandate().isOriginal());
 

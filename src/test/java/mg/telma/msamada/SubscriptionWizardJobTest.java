@@ -26,6 +26,7 @@ import java.util.List;
 
 import mg.telma.msamada.activity.SubscriptionChoiceActivity;
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.DossierMandate;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.TypePieceIdentite;
@@ -426,5 +427,34 @@ public class SubscriptionWizardJobTest {
         assertTrue(WizardPage1.validateDossierForPage(pm, null, d, WizardPage2.class));
         WizardPages.type(pm, R.id.statEditText, "4711");
         assertFalse(WizardPage1.validateDossierForPage(pm, null, d, WizardPage2.class));
+    }
+
+    @Test
+    public void proxyPageShowsTheStoredMandateAndChecksTheEmailWithoutOne() throws Exception {
+        openPage1();
+        Dossier dossier = MsaManager.getInstance().getDossier();
+        dossier.setAdresse("Lot II-45-Ankadifotsy");
+        Activity page1 = Robolectric.buildActivity(WizardPage1.class).setup().get();
+        assertEquals("Lot II", ((TextView) page1.findViewById(R.id.adresseLigne1)).getText().toString());
+        assertEquals("45-Ankadifotsy", ((TextView) page1.findViewById(R.id.adresseLigne2)).getText().toString());
+
+        dossier.setProcuration(true);
+        DossierMandate mandate = new DossierMandate();
+        mandate.setIdDossier(dossier.getId());
+        mandate.setAdresse("Lot IVG 12-");
+        mandate.setCodePays("FR");
+        dossier.setDossierMandate(mandate);
+        WizardPageMandate page = Robolectric.buildActivity(WizardPageMandate.class).setup().get();
+        assertEquals("Lot IVG 12", ((TextView) page.findViewById(R.id.adresseLigne1)).getText().toString());
+        assertEquals("FR", ((TextView) page.findViewById(R.id.codePays)).getText().toString());
+
+        Dossier stored = TestSupport.reload(dossier);                               // read back: no mandate attached
+        MsaManager.getInstance().setDossier(stored);
+        page = Robolectric.buildActivity(WizardPageMandate.class).setup().get();
+        TextView email = page.findViewById(R.id.email);
+        email.requestFocus();
+        email.setText("rasoa@");
+        page.findViewById(R.id.nomEditText).requestFocus();
+        assertEquals(page.getString(R.string.error_invalid_email), String.valueOf(email.getError()));
     }
 }
