@@ -468,6 +468,7 @@ public class WizardPage3 extends AbstractWizardPage{
     private void handleProvisioningCall(retrofit2.Call<ResponseBody> call, final String method){
 
         if((SystemClock.elapsedRealtime() - lastUploadTime < 5000)) {
+            dismissProgress();
             return ;
         }
         lastUploadTime = SystemClock.elapsedRealtime();

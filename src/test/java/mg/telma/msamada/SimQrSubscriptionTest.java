@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +178,29 @@ public class SimQrSubscriptionTest {
 
         assertTrue(ShadowToast.showedToast("Provisioning effectué : 0349900001 attribué à la carte SIM " + BLANK));
         assertEquals(200, api.checkProvisioning(dossier.getMsaId()).execute().code());
+    }
+
+    @Test
+    public void sendTappedAgainSoonAfterARefusedProvisioningLeavesNoProgressShowing() throws Exception {
+        Robolectric.buildActivity(SubscriptionChoiceActivity.class,
+                new Intent(app, SubscriptionChoiceActivity.class).putExtra("TYPE_COMPTE", TypeCompte.GP)).setup();
+        search(lookup(BLANK));
+        Dossier dossier = MsaManager.getInstance().getDossier();
+        typedAndPhotographed(dossier);
+        dossier.setNumeroAbonne("0349900002");                   // not the number the SIM was given
+        dossier.setFromFragment(true);                           // opened again from the list
+        WizardPage3 page3 = Robolectric.buildActivity(WizardPage3.class).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        page3.findViewById(R.id.sendButton).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));       // the PIN typed in 3 s
+        AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(pin).getView()).setText("1234");
+        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> lastDialogMessage().equals(app.getString(R.string.error_provisionning)));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2500));     // Send again, 5.5 s after the first tap
+        page3.findViewById(R.id.sendButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** What the agent types on WizardPage1 and photographs on WizardPage2 (CIN, GP). */
