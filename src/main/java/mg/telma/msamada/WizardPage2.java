@@ -42,9 +42,9 @@ public class WizardPage2 extends PhotoBaseActivity
                 TypePieceIdentite typePieceIdentite = d.getTypePieceIdentite();
                 String photoName = c.getString(typePhoto.getNomId());
 
-                // For an AUTRE identity document, every missing photo except the identity photo is
-                // reported under the generic "other document recto" label instead of its own name.
-                if ((TypePieceIdentite.AUTRE == typePieceIdentite) && (typePhoto != TypePhoto.PHOTO_IDENTITE))
+                // For an AUTRE identity document, a missing recto is reported under the generic
+                // "other document recto" label instead of its own name.
+                if ((TypePieceIdentite.AUTRE == typePieceIdentite) && (typePhoto == TypePhoto.PIECE_IDENTITE_RECTO))
                 {
                     photoName = c.getString(R.string.piece_identite_recto_autre);
                     coll.add(new FormattedMessage(R.string.indented_error_photo_required, photoName));

@@ -200,7 +200,7 @@ public class WizardPageMandatePhoto extends AbstractWizardPage {
                 typePhoto.getFileNameSuffix());
         if (photoFile == null) {
             if (messages != null) {
-                TypePieceIdentite typePieceIdentite = currentDossier.getTypePieceIdentite();
+                TypePieceIdentite typePieceIdentite = currentDossier.getDossierMandate().getTypePieceIdentite();
                 String label = context.getString(typePhoto.getNomId());
                 Log.d("WPMP>typePhoto", typePhoto.toString());
                 // The listed types use the indented_error_photo_required_m string; all other types
