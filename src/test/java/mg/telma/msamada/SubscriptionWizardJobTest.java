@@ -2,6 +2,7 @@ package mg.telma.msamada;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +26,7 @@ import java.util.List;
 
 import mg.telma.msamada.activity.SubscriptionChoiceActivity;
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.DossierMandate;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.TypePieceIdentite;
@@ -39,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A new GP / PM / RAS subscription with a number, typed in the wizard, photographed, checked and sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -336,5 +342,119 @@ public class SubscriptionWizardJobTest {
         shoot(filled, TypePhoto.M_PHOTO_IDENTITE, TypePhoto.M_PHOTO_PASSEPORT);
         assertTrue(WizardPageMandate.validatePages(page, errors, filled, null));
         assertTrue(errors.isEmpty());
+    }
+
+    /** Picks a date in the date dialog shown last, as the agent does. */
+    private void pick(Calendar date) {
+        host.idle(20);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle(20);
+    }
+
+    @Test
+    public void birthDatePickedInTheDialogIsCheckedForAge() throws Exception {
+        Activity page1 = openPage1();
+        TextView birth = page1.findViewById(R.id.dateNaissanceTextView);
+        Calendar young = Calendar.getInstance();
+        young.add(Calendar.YEAR, -18);
+        young.add(Calendar.DAY_OF_MONTH, 10);                                      // 18 in ten days
+        birth.performClick();                                                       // the tap's dialog
+        pick(young);
+        assertNotNull(birth.getError());
+        birth.setError(null);
+        page1.showDialog(R.id.dateNaissanceTextView);                               // the page's own dialog
+        pick(young);
+        assertNotNull(birth.getError());
+    }
+
+    @Test
+    public void anotherCommuneDropsTheLocaliteChosenBefore() throws Exception {
+        Activity page1 = openPage1();
+        pages.choose(page1, R.id.regionsSpinner, "Analamanga");
+        pages.choose(page1, R.id.districtsSpinner, "Antananarivo Renivohitra");
+        pages.choose(page1, R.id.communesSpinner, "Antananarivo 1er Arrondissement");
+        pages.choose(page1, R.id.localitesSpinner, "Analakely");
+        pages.choose(page1, R.id.communesSpinner, "Antananarivo 2e Arrondissement");
+        page1.findViewById(R.id.nextButton).performClick();
+        String empty = WizardPages.message(WizardPages.dialog());
+        assertTrue(empty, empty.contains("« Localité »"));
+    }
+
+    @Test
+    public void firstPageChecksFailTheDossierOnAnyWrongField() throws Exception {
+        Activity page1 = openPage1();
+        typeSubscriber(page1, "49000011", 0, "101211987654");
+        Dossier draft = MsaManager.getInstance().getDossier();
+        assertTrue(WizardPage1.validateDossierForPage(page1, null, draft, WizardPage2.class));
+        Dossier d = (Dossier) draft.clone();
+        d.setAdresse(" ");                                                          // blank, checked silently
+        assertFalse(WizardPage1.validateDossierForPage(page1, null, d, WizardPage2.class));
+        d = (Dossier) draft.clone();
+        d.setCivilite(null);
+        assertFalse(WizardPage1.validateDossierForPage(page1, null, d, WizardPage2.class));
+        d = (Dossier) draft.clone();
+        d.setNumeroAbonne("0341");                                                  // before the date checks
+        assertFalse(WizardPage1.validateDossierForPage(page1, null, d, WizardPage2.class));
+        WizardPages.type(page1, R.id.numCarteIdentiteEditText, "10121198765");
+        assertFalse(WizardPage1.validateDossierForPage(page1, null, draft, WizardPage2.class));
+
+        pages.choose(page1, R.id.typePieceIdentiteSpinner, 1);                      // passport
+        d = (Dossier) draft.clone();
+        d.setTypePieceIdentite(TypePieceIdentite.PASSEPORT);
+        d.setDateDelivranceID(years(Calendar.getInstance(), -2));
+        d.setDateExpirationID(years(Calendar.getInstance(), 8));
+        WizardPages.type(page1, R.id.numPieceIdentiteEditText, "AB12345");
+        assertTrue(WizardPage1.validateDossierForPage(page1, null, d, WizardPage2.class));
+        WizardPages.type(page1, R.id.numPieceIdentiteEditText, "AB123");
+        assertFalse(WizardPage1.validateDossierForPage(page1, null, d, WizardPage2.class));
+        WizardPages.type(page1, R.id.numPieceIdentiteEditText, "AB12345");
+        d.setDateDelivranceID(years(Calendar.getInstance(), 1));                    // issued next year
+        assertFalse(WizardPage1.validateDossierForPage(page1, null, d, WizardPage2.class));
+
+        Intent menu = new Intent(host.app, SubscriptionChoiceActivity.class).putExtra("TYPE_COMPTE", TypeCompte.PM);
+        host.start(menu).findViewById(R.id.withNumberButton).performClick();
+        Activity pm = host.startNext(WizardPage1.class);
+        d = (Dossier) draft.clone();
+        d.setTypeCompte(TypeCompte.PM);
+        d.setNomPM("Boutique Hery");
+        d.setNif("4000123456");
+        WizardPages.type(pm, R.id.activitesPrincipalesEditText, "Commerce");
+        WizardPages.type(pm, R.id.numContactEditText, "34000011");
+        WizardPages.type(pm, R.id.numCarteIdentiteEditText, "101211987654");
+        WizardPages.type(pm, R.id.statEditText, "47111112019000123");
+        assertTrue(WizardPage1.validateDossierForPage(pm, null, d, WizardPage2.class));
+        WizardPages.type(pm, R.id.statEditText, "4711");
+        assertFalse(WizardPage1.validateDossierForPage(pm, null, d, WizardPage2.class));
+    }
+
+    @Test
+    public void proxyPageShowsTheStoredMandateAndChecksTheEmailWithoutOne() throws Exception {
+        openPage1();
+        Dossier dossier = MsaManager.getInstance().getDossier();
+        dossier.setAdresse("Lot II-45-Ankadifotsy");
+        Activity page1 = Robolectric.buildActivity(WizardPage1.class).setup().get();
+        assertEquals("Lot II", ((TextView) page1.findViewById(R.id.adresseLigne1)).getText().toString());
+        assertEquals("45-Ankadifotsy", ((TextView) page1.findViewById(R.id.adresseLigne2)).getText().toString());
+
+        dossier.setProcuration(true);
+        DossierMandate mandate = new DossierMandate();
+        mandate.setIdDossier(dossier.getId());
+        mandate.setAdresse("Lot IVG 12-");
+        mandate.setCodePays("FR");
+        dossier.setDossierMandate(mandate);
+        WizardPageMandate page = Robolectric.buildActivity(WizardPageMandate.class).setup().get();
+        assertEquals("Lot IVG 12", ((TextView) page.findViewById(R.id.adresseLigne1)).getText().toString());
+        assertEquals("FR", ((TextView) page.findViewById(R.id.codePays)).getText().toString());
+
+        Dossier stored = TestSupport.reload(dossier);                               // read back: no mandate attached
+        MsaManager.getInstance().setDossier(stored);
+        page = Robolectric.buildActivity(WizardPageMandate.class).setup().get();
+        TextView email = page.findViewById(R.id.email);
+        email.requestFocus();
+        email.setText("rasoa@");
+        page.findViewById(R.id.nomEditText).requestFocus();
+        assertEquals(page.getString(R.string.error_invalid_email), String.valueOf(email.getError()));
     }
 }
