@@ -52,8 +52,8 @@ class PhotoPreview extends SurfaceView implements SurfaceHolder.Callback {
 	};
 
 	/**
-	 * Once a configuration succeeds, later surfaceChanged calls skip setup. Nothing in this class
-	 * resets it.
+	 * Once a configuration succeeds, later surfaceChanged calls skip setup. surfaceDestroyed
+	 * resets it, so the camera reopened with the next surface is configured and started again.
 	 */
 	private boolean configured = false;
 	private List<PreviewListener> listeners = new ArrayList<PreviewListener>();
@@ -81,8 +81,8 @@ class PhotoPreview extends SurfaceView implements SurfaceHolder.Callback {
 		setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Taps act only in auto or continuous-picture mode. Focus switches to auto for one
-				// pass and returns to continuous only if focusing succeeded, otherwise it stays in
-				// auto.
+				// pass and returns to continuous only if focusing succeeded and the device supports
+				// it, otherwise it stays in auto.
 				if (camera != null) {
 					final Camera.Parameters parameters = camera.getParameters();
 					if (parameters.getFocusMode().equals(Parameters.FOCUS_MODE_AUTO) ||
@@ -347,6 +347,7 @@ class PhotoPreview extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The camera is reopened on the next surfaceCreated.
 		releaseCamera();
+		configured = false;
 	}
 
 }

@@ -2,6 +2,7 @@ package mg.telma.msamada;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.File;
@@ -20,6 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import mg.telma.msamada.activity.PhotoPreviewValidation;
 import mg.telma.msamada.activity.SubscriptionChoiceActivity;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
@@ -120,6 +126,29 @@ public class SubscriptionWizardJobTest {
         home.resume();                                                              // back to the list
         host.idle(100);
         assertEquals("Envoyés(1)", home.get().getSupportActionBar().getTabAt(2).getText().toString());
+    }
+
+    @Test
+    public void cameraStartsAgainWithANewSurfaceAndThePhotoCheckSurvivesRotation() throws Exception {
+        Activity page2 = typeSubscriber(openPage1(), "49000011", 0, "101211987654");
+        page2.findViewById(R.id.photoIdentiteImage).performClick();
+        PhotoActivity camera = Robolectric.buildActivity(PhotoActivity.class,
+                shadowOf(page2).getNextStartedActivityForResult().intent).setup().get();
+        PhotoPreview preview = (PhotoPreview) ((FrameLayout) camera.findViewById(R.id.preview)).getChildAt(0);
+        for (int shown = 0; shown < 2; shown++) {                                   // paused and resumed between
+            preview.surfaceCreated(preview.getHolder());
+            preview.surfaceChanged(preview.getHolder(), ImageFormat.NV21, 1280, 960);
+            assertTrue(shadowOf(preview.getCamera()).isPreviewing());
+            if (shown == 0) {
+                preview.surfaceDestroyed(preview.getHolder());
+            }
+        }
+        camera.findViewById(R.id.takePhotoButton).performClick();
+
+        ActivityController<PhotoPreviewValidation> check = Robolectric.buildActivity(PhotoPreviewValidation.class,
+                shadowOf(camera).getNextStartedActivityForResult().intent).setup().recreate();   // rotated
+        assertEquals(View.VISIBLE, check.get().findViewById(R.id.btn_validate).getVisibility());
+        assertNotNull(((ImageView) check.get().findViewById(R.id.iv_photo)).getDrawable());
     }
 
     @Test

@@ -121,8 +121,15 @@ public class PhotoPreviewValidation extends DisableScreenShotActivity {
 
 	@Override
 	public void onBackPressed() {
+		// super finishes the activity, which starts the launcher once.
 		super.onBackPressed();
-		finish();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The launching extras are saved so a recreated activity reads them back in onCreate.
+		outState.putAll(getIntent().getExtras());
 	}
 
 	@Override
