@@ -593,12 +593,13 @@ public class PhotoActivity extends AbstractMVolaActivity {
 				
 				
 				
-				// Each pass lowers the JPEG quality by one and rewrites the file from the start,
-				// until it is at most 500 KiB. openFileOutput with mode 0 writes into
-				// getFilesDir(), the same folder buildPhotoFile uses, so tempPhotoFile.length()
-				// reads the file just written.
+				// Each pass lowers the JPEG quality by one, closes the previous stream and rewrites
+				// the file from the start, until it is at most 500 KiB. openFileOutput with mode 0
+				// writes into getFilesDir(), the same folder buildPhotoFile uses, so
+				// tempPhotoFile.length() reads the file just written.
 				while (tempPhotoFile.length() > (500 * 1024)) {
 					quality -= 1;
+					out.close();
 					out = openFileOutput(tempPhotoFile.getName(), 0);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
@@ -640,6 +641,7 @@ public class PhotoActivity extends AbstractMVolaActivity {
 				int quality = 100;
 				while (tempPhotoFile.length() > (50 * 1024)) {
 					quality -= 1;
+					out.close();
 					out = openFileOutput(tempPhotoFile.getName(), 0);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
@@ -661,6 +663,7 @@ public class PhotoActivity extends AbstractMVolaActivity {
 				int quality = 100;
 				while (tempPhotoFile.length() > (150 * 1024)) {
 					quality -= 1;
+					out.close();
 					out = openFileOutput(tempPhotoFile.getName(), 0);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
@@ -680,6 +683,7 @@ public class PhotoActivity extends AbstractMVolaActivity {
 				int quality = 100;
 				while (tempPhotoFile.length() > (100 * 1024)) {
 					quality -= 1;
+					out.close();
 					out = openFileOutput(tempPhotoFile.getName(), 0);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
@@ -700,6 +704,7 @@ public class PhotoActivity extends AbstractMVolaActivity {
 				int quality = 100;
 				while (tempPhotoFile.length() > (50 * 1024)) {
 					quality -= 1;
+					out.close();
 					out = openFileOutput(tempPhotoFile.getName(), 0);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
