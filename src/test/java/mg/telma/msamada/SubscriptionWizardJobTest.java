@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -149,6 +150,12 @@ public class SubscriptionWizardJobTest {
                 shadowOf(camera).getNextStartedActivityForResult().intent).setup().recreate();   // rotated
         assertEquals(View.VISIBLE, check.get().findViewById(R.id.btn_validate).getVisibility());
         assertNotNull(((ImageView) check.get().findViewById(R.id.iv_photo)).getDrawable());
+    }
+
+    @Test
+    public void dossierWithNoAttachmentAtAllMissesEveryPiece() {
+        assertEquals(Arrays.asList("photo_identite", "piece_identite_recto", "piece_identite_verso", "contrat"),
+                PhotoUtils.findMissingAttachments(dossier(TypeCompte.GP, TypePieceIdentite.CARTE_IDENTITE), new ArrayList<>()));
     }
 
     @Test

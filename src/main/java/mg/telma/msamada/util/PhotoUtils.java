@@ -381,12 +381,12 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoPasseport.values().length) {
 						logger.info("Souscription dossier {} il manque {} pièce(s) jointe(s) pour ce dossier", dossier.getNumeroAbonne(), TypePhotoPasseport.values().length - uris.size());
 						for (TypePhotoPasseport p : TypePhotoPasseport.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							// A uri supplies this suffix when its path contains the suffix
 							// anywhere, not only at the end. On a match suffix is reset and the
 							// loop breaks, so suffix is non-null only when every uri was checked
-							// and none matched. When uris is empty this loop never runs, suffix
-							// stays null and nothing is added for this constant.
+							// and none matched. When uris is empty this loop never runs and the
+							// suffix is added as missing.
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
@@ -410,7 +410,7 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoCarteResidence.values().length - 1) {
 						logger.info("Souscription dossier {} il manque {} pièce(s) jointe(s) pour ce dossier", dossier.getNumeroAbonne(), TypePhotoCarteResidence.values().length - 1 - uris.size());
 						for (TypePhotoCarteResidence p : TypePhotoCarteResidence.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
@@ -430,7 +430,7 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoPermisBiometrique.values().length) {
 						logger.info("Souscription dossier {} il manque {} pièce(s) jointe(s) pour ce dossier", dossier.getNumeroAbonne(), TypePhotoPermisBiometrique.values().length - uris.size());
 						for (TypePhotoPermisBiometrique p : TypePhotoPermisBiometrique.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
@@ -450,7 +450,7 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoPermis.values().length) {
 						logger.info("Souscription dossier {} il manque {} pièce(s) jointe(s) pour ce dossier", dossier.getNumeroAbonne(), TypePhotoPermis.values().length - uris.size());
 						for (TypePhotoPermis p : TypePhotoPermis.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
@@ -470,7 +470,7 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoCin.values().length) {
 						logger.info("Souscription dossier {} il manque {} pièce(s) jointe(s) pour ce dossier", dossier.getNumeroAbonne(), TypePhotoCin.values().length - uris.size());
 						for (TypePhotoCin p : TypePhotoCin.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
@@ -492,7 +492,7 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoPasseportMandant.values().length) {
 						logger.info("Souscription dossier {} il manque {} pièce(s) jointe(s) pour ce dossier", dossier.getNumeroAbonne(), TypePhotoPasseportMandant.values().length - uris.size());
 						for (TypePhotoPasseportMandant p : TypePhotoPasseportMandant.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
@@ -514,7 +514,7 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoCarteResidenceMandant.values().length - 1) {
 						logger.info("Souscription dossier {} il manque {} pièce(s) jointe(s) pour ce dossier", dossier.getNumeroAbonne(), TypePhotoCarteResidenceMandant.values().length - 1 - uris.size());
 						for (TypePhotoCarteResidenceMandant p : TypePhotoCarteResidenceMandant.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
@@ -534,7 +534,7 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoPermisBiometriqueMandant.values().length) {
 						logger.info("Souscription dossier {} il manque {} pièce(s) jointe(s) pour ce dossier", dossier.getNumeroAbonne(), TypePhotoPermisBiometriqueMandant.values().length - uris.size());
 						for (TypePhotoPermisBiometriqueMandant p : TypePhotoPermisBiometriqueMandant.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
@@ -554,7 +554,7 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoPermisMandant.values().length) {
 						logger.info("Souscription dossier {} il manque {} pièce(s) jointe(s) pour ce dossier", dossier.getNumeroAbonne(), TypePhotoPermisMandant.values().length - uris.size());
 						for (TypePhotoPermisMandant p : TypePhotoPermisMandant.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
@@ -574,7 +574,7 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoCinMandant.values().length) {
 						logger.info("Souscription dossier {} il manque {} pièce(s) jointe(s) pour ce dossier", dossier.getNumeroAbonne(), TypePhotoCinMandant.values().length - uris.size());
 						for (TypePhotoCinMandant p : TypePhotoCinMandant.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
@@ -617,7 +617,7 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoPasseportMandate.values().length) {
 						logger.info("Souscription dossier {} il manque {}  pièce(s) jointe(s) pour le mandataire de ce dossier", dossier.getNumeroAbonne(), TypePhotoPasseportMandate.values().length - uris.size());
 						for (TypePhotoPasseportMandate p : TypePhotoPasseportMandate.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
@@ -639,7 +639,7 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoCarteResidenceMandate.values().length - 1) {
 						logger.info("Souscription dossier {} il manque {} pièce(s) jointe(s) pour le mandataire de ce dossier", dossier.getNumeroAbonne(), TypePhotoCarteResidenceMandate.values().length - 1 - uris.size());
 						for (TypePhotoCarteResidenceMandate p : TypePhotoCarteResidenceMandate.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
@@ -659,7 +659,7 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoPermisBiometriqueMandate.values().length) {
 						logger.info("Souscription dossier {} il manque {} pièce(s) jointe(s) pour le mandataire de ce dossier", dossier.getNumeroAbonne(), TypePhotoPermisBiometriqueMandate.values().length - uris.size());
 						for (TypePhotoPermisBiometriqueMandate p : TypePhotoPermisBiometriqueMandate.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
@@ -679,7 +679,7 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoPermisMandate.values().length) {
 						logger.info("Souscription dossier {} il manque {} pièce(s) jointe(s) pour le mandataire de ce dossier", dossier.getNumeroAbonne(), TypePhotoPermisMandate.values().length - uris.size());
 						for (TypePhotoPermisMandate p : TypePhotoPermisMandate.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
@@ -699,7 +699,7 @@ public class PhotoUtils {
 					if (uris.size() < TypePhotoCinMandate.values().length) {
 						logger.info("Souscription dossier {} il manque {} pièce(s) jointe(s) pour le mandataire de ce dossier", dossier.getNumeroAbonne(), TypePhotoCinMandate.values().length - uris.size());
 						for (TypePhotoCinMandate p : TypePhotoCinMandate.values()) {
-							String suffix = null;
+							String suffix = p.getFileNameSuffix();
 							for (Uri uri : uris) {
 								String path = uri.getPath();
 								if (path.indexOf(p.getFileNameSuffix()) != -1) {
