@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import mg.telma.msamada.bean.Dossier;
@@ -103,6 +104,17 @@ public class RegisterImeiTest {
         assertEquals(app.getString(R.string.confirm_imei_not_matche), field(page, R.id.confirmImei).getError());
 
         assertNull("no PIN prompt, nothing sent", ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void pinPromptIsATextPasswordField() {
+        DossiersListMain home = Robolectric.buildActivity(DossiersListMain.class).setup().get();
+        MsaManager.getInstance().getWizard().startWizard(home, null, 3, TypeCompte.GP);
+        RegisterIMEIActivity page = Robolectric.buildActivity(RegisterIMEIActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        fill(page, "41000002", IMEI, IMEI);
+        EditText pin = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pin.getInputType());
     }
 
     @Test

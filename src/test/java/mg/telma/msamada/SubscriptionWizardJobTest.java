@@ -159,6 +159,13 @@ public class SubscriptionWizardJobTest {
     }
 
     @Test
+    public void confirmationShowsAPercentSignInANameAsTyped() throws Exception {
+        Activity page1 = openPage1();
+        MsaManager.getInstance().getUiMessenger().showYesNo(page1, null, null, R.string.confirmer_aucun_prenom, "Rabe 100%");
+        assertEquals("Aucun prénom saisi pour « Rabe 100% ». Voulez-vous continuer ?", WizardPages.message(WizardPages.dialog()));
+    }
+
+    @Test
     public void serverRefusalLeavesTheDossierInErrorWithTheServerMessage() throws Exception {
         // 0349000078's SIM card is already used (BURNED): the register call answers 903
         Activity page2 = typeSubscriber(openPage1(), "49000078", 1, "AB1234567");

@@ -33,7 +33,7 @@ public class DialogHelper implements DialogService {
 
 		if ( password ) {
 			input.setMaxLines(1);
-			input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			input.setTransformationMethod(new PasswordTransformationMethod());
 		}
 
@@ -524,8 +524,8 @@ public class DialogHelper implements DialogService {
 	}
 
 	/**
-	 * The resource format is filled with args. The result then goes through String.format again in
-	 * createConfirmDialog.
+	 * The resource format is filled with args. The result is handed to createConfirmDialog as the
+	 * argument of a plain "%s", so a '%' in the args is shown as typed.
 	 */
 	public AlertDialog createFormattedConfirmDialog(Activity activity,
 			DialogAction next, DialogAction action, int lib1, int lib2,
@@ -533,7 +533,7 @@ public class DialogHelper implements DialogService {
 		// format message
 		String str = String.format(activity.getString(format), args);
 
-		return createConfirmDialog(activity, next, action, lib1, lib2, str);
+		return createConfirmDialog(activity, next, action, lib1, lib2, "%s", str);
 
 	}
 
