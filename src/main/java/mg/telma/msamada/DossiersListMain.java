@@ -239,8 +239,8 @@ public class DossiersListMain extends AbstractMVolaActivity {
 				purgeDossiersEnvoyes();
 				runnable = this;
 
-				// Reposts itself every 300000 ms (5 minutes). runnable is only set once this has
-				// run at least once, and onDestroy removes callbacks through it.
+				// Reposts itself every 300000 ms (5 minutes). onDestroy removes it, and the
+				// synchronization task, from both handlers, whether they have run yet or not.
 				purgeHandler.postDelayed(runnable, 300000L);
 			}
 		}, 300000L);
@@ -418,7 +418,8 @@ public class DossiersListMain extends AbstractMVolaActivity {
 	 */
 	@Override
 	protected void onDestroy() {
-		purgeHandler.removeCallbacks(runnable);
+		purgeHandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

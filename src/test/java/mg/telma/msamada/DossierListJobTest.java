@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
@@ -39,7 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 /** Job: the dossier list (home): tabs by state, opening, multi-delete, refresh, menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,21 @@ public class DossierListJobTest {
         TestSupport.addAgentAccount(host.app, "0340000001", "1234", "GP");
         list = Robolectric.buildActivity(DossiersListMain.class).setup().get();
         host.idle(100);
+    }
+
+    @Test
+    public void closedListLeavesNeitherItsPurgeNorItsSyncQueued() {
+        ActivityController<DossiersListMain> closed = Robolectric.buildActivity(DossiersListMain.class).setup();
+        host.idle(100);
+        int queued = queued();
+        closed.pause().stop().destroy();                              // a rotation, or the agent leaves
+        host.idle(100);
+        assertEquals(queued - 2, queued());
+    }
+
+    /** Tasks waiting in the main thread's queue. */
+    private static int queued() {
+        return ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).internalGetSize();
     }
 
     @Test
