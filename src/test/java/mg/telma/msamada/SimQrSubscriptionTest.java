@@ -9,12 +9,17 @@ import static mg.telma.msamada.TestSupport.reload;
 import static mg.telma.msamada.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,13 +34,18 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+
 import mg.telma.msamada.activity.PageQRCodeActivity;
 import mg.telma.msamada.activity.QRCodeScanSIMActivity;
+import mg.telma.msamada.activity.QrCodeScanActivity;
 import mg.telma.msamada.activity.ResultQRCode;
 import mg.telma.msamada.activity.SubscriptionChoiceActivity;
 import mg.telma.msamada.bean.Dossier;
@@ -57,7 +67,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +189,45 @@ public class SimQrSubscriptionTest {
 
         assertTrue(ShadowToast.showedToast("Provisioning effectué : 0349900001 attribué à la carte SIM " + BLANK));
         assertEquals(200, api.checkProvisioning(dossier.getMsaId()).execute().code());
+    }
+
+    @Test
+    public void scannersFreeTheCameraWhileHiddenAndCloseWhenItIsRefused() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        for (Class<? extends Activity> type : Arrays.asList(QRCodeScanSIMActivity.class, QrCodeScanActivity.class)) {
+            ActivityController<? extends Activity> scanner = Robolectric.buildActivity(type).setup();
+            Camera camera = camera(scanner.get());
+            scanner.pause();                                                    // another app, or the screen off
+            assertTrue(type.getSimpleName(), shadowOf(camera).isReleased());
+            scanner.resume();
+            assertFalse(shadowOf(camera(scanner.get())).isReleased());
+
+            shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+            scanner = Robolectric.buildActivity(type).setup();
+            scanner.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                    new int[]{PackageManager.PERMISSION_DENIED});                // the agent refuses
+            scanner.pause().resume();                                           // the dialog closes
+            assertTrue(type.getSimpleName(), scanner.get().isFinishing());
+            TestSupport.grantAppPermissions(app);
+        }
+    }
+
+    /** The camera the scanner opened (on its own thread). */
+    private static Camera camera(Activity scanner) throws Exception {
+        View view = ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        Field wrapper = BarcodeScannerView.class.getDeclaredField("mCameraWrapper");
+        wrapper.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return wrapper.get(view) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Object opened = wrapper.get(view);
+        return (Camera) opened.getClass().getField("mCamera").get(opened);
     }
 
     /** What the agent types on WizardPage1 and photographs on WizardPage2 (CIN, GP). */

@@ -36,9 +36,18 @@ public class QRCodeScanSIMActivity extends DisableScreenShotActivity implements 
      * Ask camera permission
      */
     private void requestCameraPermission() {
-        // Request code 1. There is no permission result callback here, so the camera starts in
-        // onResume once the activity comes back with the grant.
+        // Request code 1. The camera starts in onResume once the activity comes back with the
+        // grant; a refusal closes the screen in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An empty result is a request made while another was showing, not an answer.
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            finish();
+        }
     }
 
     @Override
@@ -81,6 +90,13 @@ public class QRCodeScanSIMActivity extends DisableScreenShotActivity implements 
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Releases the camera while the screen is hidden; onResume starts it again.
+        scannerView.stopCamera();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Below Jelly Bean the camera is never started.
@@ -94,7 +110,7 @@ public class QRCodeScanSIMActivity extends DisableScreenShotActivity implements 
                 // handleResult.
                 scannerView.setResultHandler(this);
                 scannerView.startCamera();
-            } else {
+            } else if (!isFinishing()) {
                 requestCameraPermission();
             }
         }

@@ -35,9 +35,18 @@ public class QrCodeScanActivity extends DisableScreenShotActivity implements ZXi
      * Ask camera permission
      */
     private void requestCameraPermission() {
-        // Request code 1. There is no permission result callback here, so the camera starts in
-        // onResume once the activity comes back with the grant.
+        // Request code 1. The camera starts in onResume once the activity comes back with the
+        // grant; a refusal closes the screen in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An empty result is a request made while another was showing, not an answer.
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            finish();
+        }
     }
 
     @Override
@@ -68,6 +77,13 @@ public class QrCodeScanActivity extends DisableScreenShotActivity implements ZXi
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Releases the camera while the screen is hidden; onResume starts it again.
+        scannerView.stopCamera();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Below Jelly Bean the camera is never started, and no result is ever returned.
@@ -79,7 +95,7 @@ public class QrCodeScanActivity extends DisableScreenShotActivity implements ZXi
                 }
                 scannerView.setResultHandler(this);
                 scannerView.startCamera();
-            } else {
+            } else if (!isFinishing()) {
                 requestCameraPermission();
             }
         }
