@@ -192,6 +192,13 @@ public class SimQrSubscriptionTest {
     }
 
     @Test
+    public void codeOfTheRightLengthThatIsNoSimBacksOutWithTheScannersToast() {
+        ResultQRCode screen = lookup("https://example.mg/");                 // 19 characters
+        assertEquals("Scan une carte SIM", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void scannersFreeTheCameraWhileHiddenAndCloseWhenItIsRefused() throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

@@ -132,8 +132,15 @@ public class ResultQRCode extends AbstractMVolaActivity {
     @SuppressLint("ResourceAsColor")
     private void handleScanResult(String result) {
         typeCompte = SubscriptionChoiceActivity.getSelectedAccountType();
-        // Parsing must come first because the ICCID it sets is shown just below and logged.
-        parseScanCode(result);
+        // Parsing must come first because the ICCID it sets is shown just below and logged. A code
+        // whose ICCID is not a number is no SIM: a toast, and the screen backs out.
+        try {
+            parseScanCode(result);
+        } catch (NumberFormatException e) {
+            Toast.makeText(getApplicationContext(), "Scan une carte SIM", Toast.LENGTH_SHORT).show();
+            onBackPressed();
+            return;
+        }
         requestData.setMsaId(generateMsaId());
         iccidText.setText("" + requestData.getIccid());
         // The number stays hidden and Next stays disabled until the server returns a number for
@@ -141,7 +148,7 @@ public class ResultQRCode extends AbstractMVolaActivity {
         msisdnLabel.setVisibility(View.GONE);
         msisdnText.setVisibility(View.GONE);
         nextButton.setEnabled(false);
-        nextButton.setBackgroundColor(R.color.grey);
+        nextButton.setBackgroundColor(ContextCompat.getColor(this, R.color.grey));
 
         logger.info("Scan réussi");
         logger.info("Info scan : {}", requestData.toString());
@@ -199,7 +206,7 @@ public class ResultQRCode extends AbstractMVolaActivity {
         // On an existing dossier, search is relabelled as a check of the stored number.
         searchButton.setText(R.string.check_number);
         nextButton.setEnabled(false);
-        nextButton.setBackgroundColor(R.color.grey);
+        nextButton.setBackgroundColor(ContextCompat.getColor(this, R.color.grey));
     }
 
     @Override
@@ -327,7 +334,7 @@ public class ResultQRCode extends AbstractMVolaActivity {
                     nextButton.setEnabled(true);
                     nextButton.setBackground(ContextCompat.getDrawable(getApplicationContext(),R.drawable.btn_green));
                     searchButton.setEnabled(false);
-                    searchButton.setBackgroundColor(R.color.grey);
+                    searchButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.grey));
                     msisdnText.setText(responseData.getMsisdn());
                     progressBar.setVisibility(View.INVISIBLE);
                     loadingLabel.setVisibility(View.INVISIBLE);
