@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import mg.telma.msamada.activity.CheckNumberActivity;
+import mg.telma.msamada.activity.Souscription2TMVActivity;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.TypeCompte;
 
@@ -112,6 +113,16 @@ public class Subscription2TmvTest {
         assertEquals(CheckNumberActivity.errorResultCode, shadowOf(check("49000011")).getResultCode());
         assertEquals(app.getString(R.string.check_network_connection_error_verify_2TMV), lastDialogMessage());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void numberScreenClosesOnceTheCheckedNumbersDossierIsSaved() throws Exception {
+        Intent intent = new Intent(app, Souscription2TMVActivity.class).putExtra("TYPE_COMPTE", TypeCompte._2TMV);
+        Souscription2TMVActivity screen = Robolectric.buildActivity(Souscription2TMVActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.champ_msisdn)).setText("49000011");
+        screen.findViewById(R.id.ok_button).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("0349000011", TestSupport.reload(MsaManager.getInstance().getDossier()).getNumeroAbonne());
     }
 
     private void assertRefused(String digits, String message) {

@@ -212,11 +212,13 @@ public class Souscription2TMVActivity extends Activity {
 					Dossier dossier = buildDossier(msisdnNumber, response);
 
 					// The dossier becomes current only after the status check has passed. It is
-					// then marked as created, its photos are cleared, and it is saved.
+					// then marked as created, its photos are cleared, it is saved, and the screen
+					// closes.
 					MsaManager.getInstance().setDossier(dossier);
 					MsaManager.getInstance().changeCurrentStatus(getApplicationContext(), DossierStatusChange.CREATION);
 					PhotoUtils.clearPhotos(dossier);
 					MsaManager.getInstance().commitDossier(Souscription2TMVActivity.this);
+					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
 					showErrorDialog(e.getMessage());
