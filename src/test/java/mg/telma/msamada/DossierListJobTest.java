@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -51,7 +52,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 /** Job: the dossier list (home): tabs by state, opening, multi-delete, refresh, menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,21 @@ public class DossierListJobTest {
         TestSupport.addAgentAccount(host.app, "0340000001", "1234", "GP");
         list = Robolectric.buildActivity(DossiersListMain.class).setup().get();
         host.idle(100);
+    }
+
+    @Test
+    public void closedListLeavesNeitherItsPurgeNorItsSyncQueued() {
+        ActivityController<DossiersListMain> closed = Robolectric.buildActivity(DossiersListMain.class).setup();
+        host.idle(100);
+        int queued = queued();
+        closed.pause().stop().destroy();                              // a rotation, or the agent leaves
+        host.idle(100);
+        assertEquals(queued - 2, queued());
+    }
+
+    /** Tasks waiting in the main thread's queue. */
+    private static int queued() {
+        return ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).internalGetSize();
     }
 
     @Test

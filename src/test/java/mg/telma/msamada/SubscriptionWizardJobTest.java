@@ -13,17 +13,23 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import mg.telma.msamada.activity.PhotoPreviewValidation;
 import mg.telma.msamada.activity.SubscriptionChoiceActivity;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.DossierMandate;
@@ -124,8 +130,44 @@ public class SubscriptionWizardJobTest {
         host.idle(40);
         assertTrue(page3.isFinishing());
         home.resume();                                                              // back to the list
-        host.idle(100);
+        host.waitUntil("sent tab", () -> home.get().getSupportActionBar().getTabAt(2).getText().toString().equals("Envoyés(1)"));
         assertEquals("Envoyés(1)", home.get().getSupportActionBar().getTabAt(2).getText().toString());
+    }
+
+    @Test
+    public void cameraStartsAgainWithANewSurfaceAndThePhotoCheckSurvivesRotation() throws Exception {
+        Activity page2 = typeSubscriber(openPage1(), "49000011", 0, "101211987654");
+        page2.findViewById(R.id.photoIdentiteImage).performClick();
+        PhotoActivity camera = Robolectric.buildActivity(PhotoActivity.class,
+                shadowOf(page2).getNextStartedActivityForResult().intent).setup().get();
+        PhotoPreview preview = (PhotoPreview) ((FrameLayout) camera.findViewById(R.id.preview)).getChildAt(0);
+        for (int shown = 0; shown < 2; shown++) {                                   // paused and resumed between
+            preview.surfaceCreated(preview.getHolder());
+            preview.surfaceChanged(preview.getHolder(), ImageFormat.NV21, 1280, 960);
+            assertTrue(shadowOf(preview.getCamera()).isPreviewing());
+            if (shown == 0) {
+                preview.surfaceDestroyed(preview.getHolder());
+            }
+        }
+        camera.findViewById(R.id.takePhotoButton).performClick();
+
+        ActivityController<PhotoPreviewValidation> check = Robolectric.buildActivity(PhotoPreviewValidation.class,
+                shadowOf(camera).getNextStartedActivityForResult().intent).setup().recreate();   // rotated
+        assertEquals(View.VISIBLE, check.get().findViewById(R.id.btn_validate).getVisibility());
+        assertNotNull(((ImageView) check.get().findViewById(R.id.iv_photo)).getDrawable());
+    }
+
+    @Test
+    public void dossierWithNoAttachmentAtAllMissesEveryPiece() {
+        assertEquals(Arrays.asList("photo_identite", "piece_identite_recto", "piece_identite_verso", "contrat"),
+                PhotoUtils.findMissingAttachments(dossier(TypeCompte.GP, TypePieceIdentite.CARTE_IDENTITE), new ArrayList<>()));
+    }
+
+    @Test
+    public void confirmationShowsAPercentSignInANameAsTyped() throws Exception {
+        Activity page1 = openPage1();
+        MsaManager.getInstance().getUiMessenger().showYesNo(page1, null, null, R.string.confirmer_aucun_prenom, "Rabe 100%");
+        assertEquals("Aucun prénom saisi pour « Rabe 100% ». Voulez-vous continuer ?", WizardPages.message(WizardPages.dialog()));
     }
 
     @Test
