@@ -156,13 +156,8 @@ public class LogsAndMailerJobTest {
     @Test
     @ConscryptMode(ConscryptMode.Mode.OFF)   // GreenMail's SMTPS socket needs the JDK's TLS, not Conscrypt
     public void mailerLogsInAndSendsAMailWithItsAttachment() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        GreenMail greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
-        greenMail.setUser("agent@msa.test", "agent@msa.test", "msa-mail");
-        greenMail.start();
+        GreenMail greenMail = greenMail();
+        int port = greenMail.getSmtps().getPort();
         SSLContext platformDefault = SSLContext.getDefault();
         Field defaultMailSession = Session.class.getDeclaredField("defaultSession");
         defaultMailSession.setAccessible(true);
@@ -198,13 +193,8 @@ public class LogsAndMailerJobTest {
     @Test
     @ConscryptMode(ConscryptMode.Mode.OFF)
     public void eachMailerSendsWithItsOwnHostAndLoginAndReportsAFailedSend() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        GreenMail greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
-        greenMail.setUser("agent@msa.test", "agent@msa.test", "msa-mail");
-        greenMail.start();
+        GreenMail greenMail = greenMail();
+        int port = greenMail.getSmtps().getPort();
         SSLContext platformDefault = SSLContext.getDefault();
         SSLContext.setDefault(trustingGreenMailsCertificate());
         System.clearProperty(ServerSetting.PROPERTY);   // the host given to the mailer is the one it uses
@@ -252,6 +242,18 @@ public class LogsAndMailerJobTest {
                 }
             }
         }
+    }
+
+    /** An SMTPS server on a free port, with the agent's mail account. */
+    private static GreenMail greenMail() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        GreenMail greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
+        greenMail.setUser("agent@msa.test", "agent@msa.test", "msa-mail");
+        greenMail.start();
+        return greenMail;
     }
 
     private static SSLContext trustingGreenMailsCertificate() throws Exception {

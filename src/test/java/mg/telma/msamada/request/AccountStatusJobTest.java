@@ -108,18 +108,7 @@ public class AccountStatusJobTest {
     @Test
     public void withoutNetworkTheLookupEndsInItsOneErrorAndIsNotSent() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
-        new AccountStatusService(app) {
-            @Override
-            protected void onError(Exception exc) {
-                answers.add(exc);
-            }
-
-            @Override
-            public void onAccountStatus(StatutCompteClient status) {
-                answers.add(status);
-            }
-        }.requestAccountStatus("0341000001");
+        BlockingQueue<Object> answers = answers("0341000001");
         assertTrue(answers.poll(20, TimeUnit.SECONDS) instanceof DaoFailureException);
         assertNull(answers.poll(2, TimeUnit.SECONDS));
     }
@@ -174,6 +163,13 @@ public class AccountStatusJobTest {
 
     /** The answer AccountStatusService gives for a number: the status, or the exception. */
     private Object lookup(String msisdn) throws InterruptedException {
+        Object answer = answers(msisdn).poll(20, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(answer), answer != null && !(answer instanceof DaoFailureException));
+        return answer;
+    }
+
+    /** What AccountStatusService answers for a number, as it comes. */
+    private BlockingQueue<Object> answers(String msisdn) {
         BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
         new AccountStatusService(app) {
             @Override
@@ -186,9 +182,7 @@ public class AccountStatusJobTest {
                 answers.add(status);
             }
         }.requestAccountStatus(msisdn);
-        Object answer = answers.poll(20, TimeUnit.SECONDS);
-        assertTrue(String.valueOf(answer), answer != null && !(answer instanceof DaoFailureException));
-        return answer;
+        return answers;
     }
 
     private static String text(View root, int id) {
