@@ -95,7 +95,8 @@ class PhotoPreview extends SurfaceView implements SurfaceHolder.Callback {
 							@Override
 							public void onAutoFocus(boolean success, Camera camera) {
 								logger.debug("MSX : Autofocus completed");
-								if (success){
+								if (success && parameters.getSupportedFocusModes()
+										.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
 									parameters.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 									camera.setParameters(parameters);
 								}

@@ -14,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.ImageFormat;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -135,7 +136,7 @@ public class SubscriptionWizardJobTest {
     }
 
     @Test
-    public void cameraStartsAgainWithANewSurfaceAndThePhotoCheckSurvivesRotation() throws Exception {
+    public void cameraStartsAgainWithANewSurfaceKeepsAFocusModeItHasAndThePhotoCheckSurvivesRotation() throws Exception {
         Activity page2 = typeSubscriber(openPage1(), "49000011", 0, "101211987654");
         page2.findViewById(R.id.photoIdentiteImage).performClick();
         PhotoActivity camera = Robolectric.buildActivity(PhotoActivity.class,
@@ -149,6 +150,11 @@ public class SubscriptionWizardJobTest {
                 preview.surfaceDestroyed(preview.getHolder());
             }
         }
+        Camera.Parameters parameters = preview.getCamera().getParameters();         // no continuous focus here
+        shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
+        preview.performClick();
+        shadowOf(preview.getCamera()).invokeAutoFocusCallback(true, preview.getCamera());
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, preview.getCamera().getParameters().getFocusMode());
         camera.findViewById(R.id.takePhotoButton).performClick();
 
         ActivityController<PhotoPreviewValidation> check = Robolectric.buildActivity(PhotoPreviewValidation.class,
