@@ -3,6 +3,7 @@ package mg.telma.msamada.service;
 import android.util.Log;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +35,7 @@ public class RestClient {
         return new Retrofit.Builder()
                 .baseUrl(ServerSetting.apply("https://sync.example/synchronizer/"))
                 .client(client)
-                .addConverterFactory(f.p.a.a_2.d())
+                .addConverterFactory(SimpleXmlConverterFactory.create())
                 .build();
     }
 }
