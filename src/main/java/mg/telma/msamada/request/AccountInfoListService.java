@@ -27,8 +27,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -39,7 +37,6 @@ import org.xml.sax.SAXException;
 
 public abstract class AccountInfoListService extends BaseWebService{
 
-    protected final Logger logger3 = LoggerFactory.getLogger(getClass());
     private List<InfoListRequestItem> requestItems;
 
 
@@ -146,14 +143,14 @@ public abstract class AccountInfoListService extends BaseWebService{
                 .addHeader("Content-Type", "application/xml")
                 .build();
 
-        logger3.info("{} Requête {}",  "tsARTGetInfoListRequest" ,requestXml);
+        logger.info("{} Requête {}",  "tsARTGetInfoListRequest" ,requestXml);
 
         // send request
         getHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                logger3.info("{} Requête en erreur: {}", "tsARTGetInfoListRequest" ,requestXml);
-                logger3.error("{} Réponse: Soap fault ",  "tsARTGetInfoListRequest");
+                logger.info("{} Requête en erreur: {}", "tsARTGetInfoListRequest" ,requestXml);
+                logger.error("{} Réponse: Soap fault ",  "tsARTGetInfoListRequest");
                 onError(e);
             }
 
@@ -162,7 +159,7 @@ public abstract class AccountInfoListService extends BaseWebService{
             public void onResponse(Call call, Response response) {
 
                 ListStatusReponse listStatusReponse = parseInfoList(response);
-                logger3.info("{} Réponse {}", "tsARTGetInfoListRequest", responseXml);
+                logger.info("{} Réponse {}", "tsARTGetInfoListRequest", responseXml);
 
                 if(listStatusReponse != null && listStatusReponse.getStatusCode().equals("000")) {
                    onInfoList(listStatusReponse.getList());

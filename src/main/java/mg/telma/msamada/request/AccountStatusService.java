@@ -26,8 +26,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -37,8 +35,6 @@ import org.xml.sax.SAXException;
  */
 
 public abstract class AccountStatusService extends BaseWebService{
-
-    protected final Logger logger2 = LoggerFactory.getLogger(getClass());
 
 
     protected AccountStatusService(Context context){
@@ -163,14 +159,14 @@ public abstract class AccountStatusService extends BaseWebService{
                 .addHeader("Content-Type", "application/xml")
                 .build();
 
-        logger2.info("{} Requête {}", "urn:telmaServices/tsARTGetInfo" ,requestXml);
+        logger.info("{} Requête {}", "urn:telmaServices/tsARTGetInfo" ,requestXml);
 
         // send request
         getHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                logger2.info("{} Requête en erreur: {}", "urn:telmaServices/tsARTGetInfo" ,requestXml);
-                logger2.error("{} Réponse: Soap fault ",  "urn:telmaServices/tsARTGetInfo" );
+                logger.info("{} Requête en erreur: {}", "urn:telmaServices/tsARTGetInfo" ,requestXml);
+                logger.error("{} Réponse: Soap fault ",  "urn:telmaServices/tsARTGetInfo" );
                 onError(e);
             }
 
@@ -179,7 +175,7 @@ public abstract class AccountStatusService extends BaseWebService{
             public void onResponse(Call call, Response response) {
 
                 StatutCompteClient statutCompteClient = parseAccountStatus(response, msisdn);
-                logger2.info("{} Réponse {}", "urn:telmaServices/tsARTGetInfo", responseXml);
+                logger.info("{} Réponse {}", "urn:telmaServices/tsARTGetInfo", responseXml);
 
                 if(statutCompteClient != null && statutCompteClient.getStatusCode().equals("000")) {
                    onAccountStatus(statutCompteClient);

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 
 public class LoginClient extends SoapClient {
 
-    private static final Logger logger4 = LoggerFactory.getLogger(LoginClient.class);
+    private static final Logger logger = LoggerFactory.getLogger(LoginClient.class);
 
     /**
      * Only return code 0 succeeds. 916 becomes DaoTimeoutException; any other code becomes
@@ -56,8 +56,8 @@ public class LoginClient extends SoapClient {
      * cannot break the XML.
      */
     protected LoginResponse requestLogin(Context context, String url, String userName, String password, String language) throws IOException {
-        logger4.debug("MSA : {}", url);
-        logger4.debug("MSA : {}", MsaManager.getInstance().getMvolaUrl());
+        logger.debug("MSA : {}", url);
+        logger.debug("MSA : {}", MsaManager.getInstance().getMvolaUrl());
         Map<String, String> fields =  invoke(context, url,"login",
                 "<soapenv:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:mvol=\"" + MsaManager.getInstance().getMvolaUrl() + "\">" +
                     "    <soapenv:Header/>" +

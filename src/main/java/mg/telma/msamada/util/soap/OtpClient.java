@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 
 public class OtpClient extends SoapClient {
 
-    private static final Logger logger5 = LoggerFactory.getLogger(OtpClient.class);
+    private static final Logger logger = LoggerFactory.getLogger(OtpClient.class);
 
     /**
      * Same outcome mapping as login: code 0 returns, 916 raises DaoTimeoutException, and anything
@@ -55,8 +55,8 @@ public class OtpClient extends SoapClient {
      * The msisdn is XML-escaped before it is placed in the envelope.
      */
     protected OtpResponse requestOtp(Context context, String url, String msisdn) throws IOException {
-        logger5.debug("MSA : {}", url);
-        logger5.debug("MSA : {}", MsaManager.getInstance().getMvolaUrl());
+        logger.debug("MSA : {}", url);
+        logger.debug("MSA : {}", MsaManager.getInstance().getMvolaUrl());
         Map<String, String> fields =  invoke(context, url, "generateotp",
                 "<soapenv:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:mvol=\"" + MsaManager.getInstance().getMvolaUrl() + "\">" +
                         "    <soapenv:Header/>" +
