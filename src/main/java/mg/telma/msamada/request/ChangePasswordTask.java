@@ -2,6 +2,7 @@ package mg.telma.msamada.request;
 
 import android.content.Context;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -62,7 +63,7 @@ public abstract class ChangePasswordTask extends BaseStatusTask {
         String url = wsParam.getWsdlUrl();
 
         // Creation de l'enveloppe pour stocker la requete soap
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(rpc);
 

@@ -3,6 +3,7 @@ package mg.telma.msamada.request;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -49,7 +50,7 @@ public abstract class OtpTask extends AsyncTask<String, Void, SoapObject> {
         pathRequest.addProperty("version", "6.1");
         pathRequest.addProperty("channel", "MSA");
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(pathRequest);
         final String url = params[0];

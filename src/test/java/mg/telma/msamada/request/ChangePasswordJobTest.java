@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.robolectric.Robolectric;
@@ -227,7 +228,7 @@ public class ChangePasswordJobTest {
 
     /** What ChangePasswordTask reports for an answer holding these fields. */
     private Object outcome(String fields) throws Exception {
-        SoapSerializationEnvelope answer = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope answer = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         XmlPullParser parser = android.util.Xml.newPullParser();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
         parser.setInput(new StringReader(envelope(fields)));
