@@ -50,9 +50,9 @@ public abstract class BaseWebService {
             }
         }
 
-        builder.readTimeout(80, TimeUnit.SECONDS);
-        builder.writeTimeout(80, TimeUnit.SECONDS);
-        builder.connectTimeout(80, TimeUnit.SECONDS);
+        builder.readTimeout(IConstant.READ_TIMEOUT, TimeUnit.SECONDS);
+        builder.writeTimeout(IConstant.WRITE_TIMEOUT, TimeUnit.SECONDS);
+        builder.connectTimeout(IConstant.CONNECT_TIMEOUT, TimeUnit.SECONDS);
 
         httpClient = builder.build();
     }

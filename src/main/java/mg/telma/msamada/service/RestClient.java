@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.util.ServerSetting;
 
 public class RestClient {
@@ -24,9 +25,9 @@ public class RestClient {
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
         // Each limit applies separately to connecting, writing and reading. No overall call
         // timeout is set, so one request can exceed 80 seconds.
-        okHttpClient.connectTimeout(80, TimeUnit.SECONDS);
-        okHttpClient.writeTimeout(80, TimeUnit.SECONDS);
-        okHttpClient.readTimeout(80, TimeUnit.SECONDS);
+        okHttpClient.connectTimeout(IConstant.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+        okHttpClient.writeTimeout(IConstant.WRITE_TIMEOUT, TimeUnit.SECONDS);
+        okHttpClient.readTimeout(IConstant.READ_TIMEOUT, TimeUnit.SECONDS);
 
         OkHttpClient client = okHttpClient.build();
 
