@@ -504,10 +504,10 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		buttonLogin = (Button) findViewById(R.id.ok_button);
 		champMsisdn.setVisibility(View.GONE);
 
-		int requestTimeout = MsaManager.getInstance().getRequestTimeout();
+		int mailFieldsVisibility = MsaManager.getInstance().getRequestTimeout();
 
-		mEmailUsernameEdit.setVisibility(requestTimeout);
-		mEmailPasswordEdit.setVisibility(requestTimeout);
+		mEmailUsernameEdit.setVisibility(mailFieldsVisibility);
+		mEmailPasswordEdit.setVisibility(mailFieldsVisibility);
 		String login = MsaManager.getInstance().getDefaultLogin(this);
 		String passDefault = MsaManager.getInstance().getDefaultPassword(this);
 

@@ -29,13 +29,13 @@ public class NetworkUtilities {
     /**
      * Connecte l'utilisateur au server dans un thread asyn
      */
-    public static Thread authenticateInBackground(final String username, final String password, final String lieuVente, final String otp, final String token, final Handler handler, final Context context) {
+    public static Thread authenticateInBackground(final String username, final String password, final String mvolaUsername, final String mvolaPassword, final String otp, final Handler handler, final Context context) {
         
     	// The boolean from authenticate is discarded here, so the caller hears only of failures,
     	// through the handler.
     	final Runnable runnable = new Runnable() {
             public void run() {
-            	authenticate(username, password, lieuVente, otp, token, handler, context);
+            	authenticate(username, password, mvolaUsername, mvolaPassword, otp, handler, context);
             }
         };
         
@@ -47,13 +47,13 @@ public class NetworkUtilities {
     /**
      * Connecte l'utilisateur au server
      */
-    public static boolean authenticate(String username, String password, String lieuVente, String otp, String token, Handler handler, final Context context) {
+    public static boolean authenticate(String username, String password, String mvolaUsername, String mvolaPassword, String otp, Handler handler, final Context context) {
     	// Any exception, not only network faults, becomes a posted failure. Success returns true
     	// and posts nothing.
     	try {
-    		logger.info(" Authentification de {}", lieuVente);
+    		logger.info(" Authentification de {}", mvolaUsername);
     		// Tentative d'authentification
-    		MsaManager.getInstance().getGenericDao().authenticate(context, lieuVente, otp, token);
+    		MsaManager.getInstance().getGenericDao().authenticate(context, mvolaUsername, mvolaPassword, otp);
     		return true;
     	} catch (Exception e) {
     		logger.info(" Erreur lors de l'authentification {}", e.getMessage());    		
