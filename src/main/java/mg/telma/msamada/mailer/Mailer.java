@@ -61,13 +61,13 @@ public class Mailer extends Authenticator {
 	 */
 	private String messagingError = "";
 
-	public Mailer(String host, String item, String user, String passWord) {
+	public Mailer(String host, String port, String user, String passWord) {
 		this.user = user;
 		this.password = passWord;
 		mailhost = ServerSetting.mailHost(host);
-		// item is the port as text. It must parse as an int, or the constructor throws
+		// The port comes as text. It must parse as an int, or the constructor throws
 		// NumberFormatException.
-		mailport = item;
+		mailport = port;
 		Properties props = new Properties();
 		props.setProperty("mail.transport.protocol", "smtp");
 		props.setProperty("mail.host", mailhost);
@@ -77,7 +77,7 @@ public class Mailer extends Authenticator {
 		props.put("mail.smtp.port", mailport);
 		
 		// Any port other than 25 is treated as an SSL connection
-		if (Integer.parseInt(item) != 25) {
+		if (Integer.parseInt(port) != 25) {
 
 			props.put("mail.smtp.ssl.enable", true);
 
@@ -185,23 +185,23 @@ public class Mailer extends Authenticator {
 		transport.addTransportListener(new TransportListener() {
 
 			@Override
-			public void messageDelivered(TransportEvent arg0) {
-				Log.v("MSA", "Transport::messageDelivered" + arg0.getMessage());
+			public void messageDelivered(TransportEvent event) {
+				Log.v("MSA", "Transport::messageDelivered" + event.getMessage());
 			}
 
 			@Override
-			public void messageNotDelivered(TransportEvent arg0) {
+			public void messageNotDelivered(TransportEvent event) {
 				Log.v("MSA",
-						"Transport::messageNotDelivered" + arg0.getMessage());
+						"Transport::messageNotDelivered" + event.getMessage());
 				// Set from listener callbacks and checked after sending, so that non-delivery
 				// surfaces as a MessagingException.
 				messagingError = "Message Not Delivered";
 			}
 
 			@Override
-			public void messagePartiallyDelivered(TransportEvent arg0) {
+			public void messagePartiallyDelivered(TransportEvent event) {
 				Log.v("MSA", "Transport::messagePartiallyDelivered"
-						+ arg0.getMessage());
+						+ event.getMessage());
 				messagingError = "Message Partially Delivered";
 			}
 		});

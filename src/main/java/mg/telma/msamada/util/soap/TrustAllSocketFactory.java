@@ -31,8 +31,8 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(Socket socket, String host, int position, boolean autoClose) throws IOException {
-        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, position, autoClose);
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
         getHostnameVerifier().verify(host, sslSocket);
         return sslSocket;
     }
