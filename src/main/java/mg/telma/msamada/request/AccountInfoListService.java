@@ -67,8 +67,8 @@ public abstract class AccountInfoListService extends BaseWebService{
 
                   for(int i=0; i < itemList.getLength(); i++) {
                       String msisdn = itemList.item(i).getFirstChild().getTextContent();
-                      String accountType = itemList.item(i).getLastChild().getTextContent();
-                      infoListReponseItems.add(new InfoListReponseItem(msisdn, accountType));
+                      String status = itemList.item(i).getLastChild().getTextContent();
+                      infoListReponseItems.add(new InfoListReponseItem(msisdn, status));
                   }
                 }
 

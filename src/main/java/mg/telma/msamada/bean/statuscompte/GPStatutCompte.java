@@ -57,8 +57,8 @@ public class GPStatutCompte extends StatutCompteClient {
      * Both argument constructors only pass through to StatutCompteClient, so the four fields of
      * this class stay null until their setters are called.
      */
-    public GPStatutCompte(String fulltextSearch, String successful) {
-        super(fulltextSearch, successful);
+    public GPStatutCompte(String statusCode, String reason) {
+        super(statusCode, reason);
     }
 
     public GPStatutCompte(String fulltextSearch, String actionRes, String idCompte, String operationStatus, String msisdn, String reponseCode) {

@@ -25,8 +25,8 @@ public class PMStatutCompte extends RASStatutCompte {
         this.nomPM = nomPM;
     }
 
-    public PMStatutCompte(String fulltextSearch, String successful) {
-        super(fulltextSearch, successful);
+    public PMStatutCompte(String statusCode, String reason) {
+        super(statusCode, reason);
     }
 
     public PMStatutCompte(String fulltextSearch, String actionRes, String idCompte, String operationStatus, String msisdn, String reponseCode) {

@@ -34,8 +34,8 @@ public class RASStatutCompte extends StatutCompteClient {
         this.statusKYC = statusKYC;
     }
 
-    public RASStatutCompte(String fulltextSearch, String successful) {
-        super(fulltextSearch, successful);
+    public RASStatutCompte(String statusCode, String reason) {
+        super(statusCode, reason);
     }
 
     public RASStatutCompte(String fulltextSearch, String actionRes, String idCompte, String operationStatus, String msisdn, String reponseCode) {
