@@ -67,24 +67,24 @@ public abstract class OtpTask extends AsyncTask<String, Void, SoapObject> {
             onError(e);
             return null;
         }
-        String strrequest = Utilitaire.passwordFilter(androidHttpTransport.requestDump);
-        Object res_ = envelope.bodyIn;
-        if (res_ instanceof SoapFault) {
+        String logRequest = Utilitaire.passwordFilter(androidHttpTransport.requestDump);
+        Object response = envelope.bodyIn;
+        if (response instanceof SoapFault) {
             // Un soapfault s'est produite
-            log.info("{} Requête en erreur: {}", "tsARTGenerateOTP", strrequest);
+            log.info("{} Requête en erreur: {}", "tsARTGenerateOTP", logRequest);
             log.error("{} Réponse: Soap fault ", "tsARTGenerateOTP");
             onError(new IOException());
             return null;
         } else {
-            res = (SoapObject) res_;
+            res = (SoapObject) response;
         }
         if (res == null) {
-            log.info("{} Requête en erreur: {}", "tsARTGenerateOTP", strrequest);
+            log.info("{} Requête en erreur: {}", "tsARTGenerateOTP", logRequest);
             log.error("{} Réponse: null", "tsARTGenerateOTP");
             onError(new IOException());
         }
 
-        log.info("{} Requête {}", "tsARTGenerateOTP", strrequest);
+        log.info("{} Requête {}", "tsARTGenerateOTP", logRequest);
         log.info("{} Réponse {}", "tsARTGenerateOTP", androidHttpTransport.responseDump);
 
         return res;

@@ -98,20 +98,20 @@ public class LoginClient extends SoapClient {
         }
 
 
-        public final void setReturnCode(int i) {
-            this.returnCode = i;
+        public final void setReturnCode(int returnCode) {
+            this.returnCode = returnCode;
         }
 
-        public final void setNamespace(String str) {
-            this.namespace = str;
+        public final void setNamespace(String namespace) {
+            this.namespace = namespace;
         }
 
-        public final void setRecipientMail(String str) {
-            this.recipientMail = str;
+        public final void setRecipientMail(String recipientMail) {
+            this.recipientMail = recipientMail;
         }
 
-        public final void setReturnMessage(String str) {
-            this.returnMessage = str;
+        public final void setReturnMessage(String returnMessage) {
+            this.returnMessage = returnMessage;
         }
     }
 }
