@@ -69,14 +69,13 @@ public abstract class LoginRequest extends BaseWebService {
     }
 
     private static String buildLoginEnvelope(String username, String password, String otp) {
-        String soapMsgEnvolpe = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:urn=\"urn:telmaServices\"><soapenv:Header/><soapenv:Body><urn:tsARTLoginRequest>" +
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:urn=\"urn:telmaServices\"><soapenv:Header/><soapenv:Body><urn:tsARTLoginRequest>" +
                 "<source>MSA</source>" +
                 "<version>6.1</version>" +
                 "<login>" + escapeXml(username) + "</login>" +
                 "<password>" + escapeXml(password) + "</password>" +
                 "<otp>" + escapeXml(otp) + "</otp>" +
                 "</urn:tsARTLoginRequest>\n</soapenv:Body></soapenv:Envelope>";
-        return soapMsgEnvolpe;
     }
 
     // Echappe les caracteres speciaux XML des valeurs inserees dans l'enveloppe

@@ -46,9 +46,7 @@ public class LocalityWebService {
                 LOG.error("Erreur appel WS - code : {}", response.code());
                 throw new Exception("Reponse code " + response.code() + " du serveur");
             }
-            BodyResponseLocality body = response.body();
-
-            return body;
+            return response.body();
         } catch (IOException e) {
             LOG.error("Erreur appel WS {}", e.getMessage());
             throw new IOException("Erreur de la connexion au serveur");
