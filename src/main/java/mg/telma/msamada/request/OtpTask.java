@@ -3,6 +3,7 @@ package mg.telma.msamada.request;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -49,7 +50,7 @@ public abstract class OtpTask extends AsyncTask<String, Void, SoapObject> {
         pathRequest.addProperty("version", "6.1");
         pathRequest.addProperty("channel", "MSA");
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(pathRequest);
         final String url = params[0];
@@ -66,24 +67,24 @@ public abstract class OtpTask extends AsyncTask<String, Void, SoapObject> {
             onError(e);
             return null;
         }
-        String strrequest = Utilitaire.passwordFilter(androidHttpTransport.requestDump);
-        Object res_ = envelope.bodyIn;
-        if (res_ instanceof SoapFault) {
+        String logRequest = Utilitaire.passwordFilter(androidHttpTransport.requestDump);
+        Object response = envelope.bodyIn;
+        if (response instanceof SoapFault) {
             // Un soapfault s'est produite
-            log.info("{} Requête en erreur: {}", "tsARTGenerateOTP", strrequest);
+            log.info("{} Requête en erreur: {}", "tsARTGenerateOTP", logRequest);
             log.error("{} Réponse: Soap fault ", "tsARTGenerateOTP");
             onError(new IOException());
             return null;
         } else {
-            res = (SoapObject) res_;
+            res = (SoapObject) response;
         }
         if (res == null) {
-            log.info("{} Requête en erreur: {}", "tsARTGenerateOTP", strrequest);
+            log.info("{} Requête en erreur: {}", "tsARTGenerateOTP", logRequest);
             log.error("{} Réponse: null", "tsARTGenerateOTP");
             onError(new IOException());
         }
 
-        log.info("{} Requête {}", "tsARTGenerateOTP", strrequest);
+        log.info("{} Requête {}", "tsARTGenerateOTP", logRequest);
         log.info("{} Réponse {}", "tsARTGenerateOTP", androidHttpTransport.responseDump);
 
         return res;
