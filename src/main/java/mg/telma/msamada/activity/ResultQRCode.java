@@ -251,10 +251,6 @@ public class ResultQRCode extends AbstractMVolaActivity {
                             }
                         };
                         try {
-                        	if ((1 == 3) && (1 == 5)) {
-                                throw new IOException();
-                            }
-                        	
 							MsaManager.getInstance().getUiMessenger().showErrorMessage(ResultQRCode.this, onClose, response.errorBody().string());
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -263,10 +259,6 @@ public class ResultQRCode extends AbstractMVolaActivity {
                     } else { // for error not having a http code 412 ; 501 for example
                         logger.error("Failed to get data from WS. method : {}. error : {} : {}", "api/traiter_numero", response.code(), response.message());
                         try {
-                        	if ((1 == 3) && (1 == 5)) {
-                                throw new IOException();
-                            }
-                        	
 							MsaManager.getInstance().getUiMessenger().showErrorMessage(ResultQRCode.this, DialogAction.NO_OP, response.errorBody().string());
 						} catch (IOException e) {
 							e.printStackTrace();
