@@ -82,7 +82,7 @@ public abstract class AbstractMVolaDossierListFragment extends ListFragment {
                         } catch (DaoException e) {
                             activity.getDialogManager().showErrorList(activity, DialogAction.NO_OP,
                                     new FormattedMessage(R.string.error_delete_dossier,
-                                            AbstractMVolaActivity.getRootCause((DaoException) e)));
+                                            AbstractMVolaActivity.getRootCause(e)));
                         }
 
                     }

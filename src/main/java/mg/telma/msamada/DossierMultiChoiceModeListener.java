@@ -60,12 +60,10 @@ class DossierMultiChoiceModeListener implements AbsListView.MultiChoiceModeListe
 
     @Override
     public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-        final int index = position;
-        final boolean value = checked;
         // The title follows the list's checked count, and the adapter records the checked state of
         // each position.
         mode.setTitle(listener.listView.getCheckedItemCount() + " Selectionné(s)");
-        listener.fragment.adapter.setItemChecked(index, value);
+        listener.fragment.adapter.setItemChecked(position, checked);
 
     }
 

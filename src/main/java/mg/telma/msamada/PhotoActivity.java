@@ -89,17 +89,12 @@ public class PhotoActivity extends AbstractMVolaActivity {
 		// A resend uses the current time. Any other mode uses the dossier creation date, both as
 		// 14 digits.
 		if("RESEND_NS_".equals(dossier.getModeEnvoi())){
-			String newTimestamp = LocalDateTime.now().toString("yyyyMMddHHmmss");
-			time = newTimestamp;
+			time = LocalDateTime.now().toString("yyyyMMddHHmmss");
 		}else{
-			String newTimestamp = simpleDateFormat.format(dossier.getDateCreation());
-			time = newTimestamp;
+			time = simpleDateFormat.format(dossier.getDateCreation());
 		}
 		
 		String num = dossier.getNumeroAbonne();
-	
-		dossier.getTypeCompte().getNom();
-		
 		
 		// RAS and PM add "GP" after "contrat" and 2TMV does not. Any other account type keeps only
 		// the photo name. For example, "contrat" under RAS becomes num_version_time_RAS_contratGP.
