@@ -714,14 +714,14 @@ public class DossiersListMain extends AbstractMVolaActivity {
 		};
 
 		m_filesLog = getAllLogs();
-		int logsList = m_filesLog.length;
+		int logCount = m_filesLog.length;
 		String nameFile;
-		if (logsList > 0) {
+		if (logCount > 0) {
 			m_logItem = new ArrayList<LogItem>();
 			// The LogItem id is the index into m_filesLog, not a position in m_logItem. Files
 			// whose name yields no date are skipped, so ids can have gaps. preEnvoiLog reads
 			// m_filesLog[id], so m_filesLog must stay the same while the popup is open.
-			for (int i = 0; i < logsList; i++) {
+			for (int i = 0; i < logCount; i++) {
 				nameFile = m_filesLog[i].getName();
 				Date date = getDateFormLogFilename(nameFile);
 				if (date != null) {

@@ -239,15 +239,15 @@ public class PhotoActivity extends AbstractMVolaActivity {
 	/**
 	 * Initialize all component related to preview including layout
 	 */
-	private void setupPreview(int targetWidth2, int targetHeight2) {
+	private void setupPreview(int pictureWidth, int pictureHeight) {
 		// Create our Preview view and add it to the preview container.
 		if (previewContainer.getChildCount() > 0) {
 			// Old views are cleared because setupPreview runs again after a rejected preview, and
 			// a second preview must not stack on the first.
 			previewContainer.removeAllViews();
 		}
-		preview = new PhotoPreview(this, getDialogManager(), targetWidth2,
-				targetHeight2);
+		preview = new PhotoPreview(this, getDialogManager(), pictureWidth,
+				pictureHeight);
 		previewContainer.addView(preview);
 
 		// The framing rectangle is only shown for the owner photo and the identity photo. It takes

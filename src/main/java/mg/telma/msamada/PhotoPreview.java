@@ -115,14 +115,14 @@ class PhotoPreview extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private BigDecimal getAspectScale(Size size, int width, int height) {
 		final RoundingMode roundingMode = RoundingMode.HALF_DOWN;
-		final BigDecimal dRatio0 = new BigDecimal(width);
-		final BigDecimal dRatio1 = new BigDecimal(height);
-		final BigDecimal requestRatio = dRatio0.divide(dRatio1, roundingMode);
-		final BigDecimal dRatio = new BigDecimal(size.width);
-		final BigDecimal dRatio2 = new BigDecimal(size.height);
-		final BigDecimal validRatio = dRatio.divide(dRatio2, roundingMode);
+		final BigDecimal requestedWidth = new BigDecimal(width);
+		final BigDecimal requestedHeight = new BigDecimal(height);
+		final BigDecimal requestRatio = requestedWidth.divide(requestedHeight, roundingMode);
+		final BigDecimal sizeWidth = new BigDecimal(size.width);
+		final BigDecimal sizeHeight = new BigDecimal(size.height);
+		final BigDecimal validRatio = sizeWidth.divide(sizeHeight, roundingMode);
 		if (requestRatio.compareTo(validRatio) == 0) {
-			return (dRatio.divide(dRatio0, roundingMode));
+			return (sizeWidth.divide(requestedWidth, roundingMode));
 		} else {
 			return (null);
 		}
