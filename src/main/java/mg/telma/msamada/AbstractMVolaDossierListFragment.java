@@ -24,6 +24,7 @@ import java.util.List;
 import mg.telma.msamada.activity.ResultQRCode;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.dao.DaoException;
 import mg.telma.msamada.util.ui.DialogAction;
 import mg.telma.msamada.util.ui.FormattedMessage;
@@ -165,12 +166,12 @@ public abstract class AbstractMVolaDossierListFragment extends ListFragment {
                 // A type 1 incomplete dossier without a number opens ResultQRCode, with the
                 // dossier passed through MsaManager. Every other dossier restarts the wizard with
                 // its type and account type.
-                if(dossier.getDossierType()== 1 && dossier.getEtat()== EtatDossier.INCOMPLET  && dossier.isWithNumber() == false){
+                if(dossier.getDossierType()== IConstant.NEW_SUBSCRIPTION && dossier.getEtat()== EtatDossier.INCOMPLET  && dossier.isWithNumber() == false){
                     final Intent intent = new Intent(activity, ResultQRCode.class);
                     MsaManager.getInstance().setDossier(dossier);
                     AbstractMVolaDossierListFragment.this.startActivity(intent);
 
-                }else if(dossier.getDossierType()== 1 && dossier.getEtat()== EtatDossier.INCOMPLET  && dossier.isWithNumber() == true){
+                }else if(dossier.getDossierType()== IConstant.NEW_SUBSCRIPTION && dossier.getEtat()== EtatDossier.INCOMPLET  && dossier.isWithNumber() == true){
                     activity.getWizard().startWizard(activity, dossier, dossier.getDossierType(), dossier.getTypeCompte());
                 }else {
                     activity.getWizard().startWizard(activity, dossier, dossier.getDossierType(), dossier.getTypeCompte());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.util.DateFormatter;
 
@@ -131,14 +132,14 @@ public class DossierAdapter extends BaseAdapter {
 		final int bgColor = resources.getColor(dossier.getEtat().getBackgroundColor());
 		
 	      
-		if (dossier.getDossierType() == 2){
+		if (dossier.getDossierType() == IConstant.COMPLEMENT){
 			// mutate and newDrawable give this row its own instance, so the color filter does not
 			// tint the drawable other rows load.
 			final Drawable drawable = resources.getDrawable(R.drawable.list_item_complement).mutate().getConstantState().newDrawable();
 			drawable.setColorFilter(bgColor, PorterDuff.Mode.SRC_ATOP);
 			viewHolder.itemStatus.setBackgroundDrawable( drawable );
 		}else
-		if(dossier.getDossierType() == 3){
+		if(dossier.getDossierType() == IConstant.IMEI){
 			viewHolder.lastName.setText(dossier.getImei());
 			final Drawable drawable = resources.getDrawable(R.drawable.list_item_imei).mutate().getConstantState().newDrawable();
 			drawable.setColorFilter(bgColor, PorterDuff.Mode.SRC_ATOP);

@@ -578,17 +578,17 @@ public class DossiersListMain extends AbstractMVolaActivity {
 
 			// Complement flows start the wizard with no dossier; the account type selects the
 			// flow.
-			getWizard().startWizard(this,null,2,TypeCompte.GP);
+			getWizard().startWizard(this,null,IConstant.COMPLEMENT,TypeCompte.GP);
 			break;
 
 		case R.id.complement_pm:
 
-			getWizard().startWizard(this,null,2,TypeCompte.PM);
+			getWizard().startWizard(this,null,IConstant.COMPLEMENT,TypeCompte.PM);
 			break;
 
 		case R.id.complement_ras:
 
-			getWizard().startWizard(this,null,2,TypeCompte.RAS);
+			getWizard().startWizard(this,null,IConstant.COMPLEMENT,TypeCompte.RAS);
 			break;
 
 		case R.id.menu_statut_de_compte:
@@ -606,7 +606,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 			break;
 
 		case R.id.menu_enregistrer_imei:
-			getWizard().startWizard(this,null,3,TypeCompte.GP);
+			getWizard().startWizard(this,null,IConstant.IMEI,TypeCompte.GP);
 			break;
 
 		case R.id.change_mdp:
@@ -645,7 +645,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 				startActivityForResult(new Intent(this, CheckNumberActivity.class), 0);
 				break;
 			case R.id.complement_2tmv:
-				getWizard().startWizard(this,null,2,TypeCompte._2TMV);
+				getWizard().startWizard(this,null,IConstant.COMPLEMENT,TypeCompte._2TMV);
 				break;
 
 			default:

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.TypePieceIdentite;
 import mg.telma.msamada.bean.photo.TypePhoto;
@@ -343,7 +344,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 		{
 			disableInputs();
 
-			if (currentDossier.getDossierType() == 1)
+			if (currentDossier.getDossierType() == IConstant.NEW_SUBSCRIPTION)
 			{
                 contratImage.setEnabled(true);
 
@@ -373,7 +374,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 		}
 		// Dossier type 2 gets no asterisk on the identity photo, nor, for GP, on the procuration
 		// label.
-		if(currentDossier.getDossierType() != 2)
+		if(currentDossier.getDossierType() != IConstant.COMPLEMENT)
 		{
 			photoIdentiteText.setCompoundDrawablesWithIntrinsicBounds( null, null, asteriskDrawable, null);
 			if(currentDossier.getTypeCompte().equals(TypeCompte.GP))
@@ -399,7 +400,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 			if(	(	currentDossier.getTypeCompte().equals(TypeCompte.GP) ||
 					currentDossier.getTypeCompte().equals(TypeCompte.RAS) ||
 					currentDossier.getTypeCompte().equals(TypeCompte._2TMV))
-					&& currentDossier.getDossierType() != 2)
+					&& currentDossier.getDossierType() != IConstant.COMPLEMENT)
 			{
 				pieceIdentiteRectoText.setCompoundDrawablesWithIntrinsicBounds( null, null, asteriskDrawable, null);
 			}
@@ -409,7 +410,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 					&& (	currentDossier.getTypeCompte().equals(TypeCompte.GP) ||
 					currentDossier.getTypeCompte().equals(TypeCompte.RAS) ||
 					currentDossier.getTypeCompte().equals(TypeCompte._2TMV))
-					&& currentDossier.getDossierType() != 2)
+					&& currentDossier.getDossierType() != IConstant.COMPLEMENT)
 			{
 				pieceIdentiteVersoText.setCompoundDrawablesWithIntrinsicBounds( null, null, asteriskDrawable, null);
 			}
@@ -429,7 +430,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 			if((currentDossier.getTypeCompte().equals(TypeCompte.GP) ||
 					currentDossier.getTypeCompte().equals(TypeCompte.RAS) ||
 					currentDossier.getTypeCompte().equals(TypeCompte._2TMV))
-					&& currentDossier.getDossierType() != 2)
+					&& currentDossier.getDossierType() != IConstant.COMPLEMENT)
 			{
 				carteResidentRectoText.setCompoundDrawablesWithIntrinsicBounds( null, null, asteriskDrawable, null);
 			}
@@ -449,7 +450,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 			if((currentDossier.getTypeCompte().equals(TypeCompte.GP) ||
 					currentDossier.getTypeCompte().equals(TypeCompte.RAS) ||
 					currentDossier.getTypeCompte().equals(TypeCompte._2TMV))
-					&& currentDossier.getDossierType() != 2)
+					&& currentDossier.getDossierType() != IConstant.COMPLEMENT)
 			{
 				permisBioRectoText.setCompoundDrawablesWithIntrinsicBounds( null, null, asteriskDrawable, null);
 				permisBioVersoText.setCompoundDrawablesWithIntrinsicBounds( null, null, asteriskDrawable, null);
@@ -471,7 +472,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 			if((currentDossier.getTypeCompte().equals(TypeCompte.GP) ||
 					currentDossier.getTypeCompte().equals(TypeCompte.RAS) ||
 					currentDossier.getTypeCompte().equals(TypeCompte._2TMV))
-					&& currentDossier.getDossierType() != 2)
+					&& currentDossier.getDossierType() != IConstant.COMPLEMENT)
 			{
 				permisConduireText.setCompoundDrawablesWithIntrinsicBounds( null, null, asteriskDrawable, null);
 			}
@@ -492,7 +493,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 			if((currentDossier.getTypeCompte().equals(TypeCompte.GP) ||
 					currentDossier.getTypeCompte().equals(TypeCompte.RAS) ||
 					currentDossier.getTypeCompte().equals(TypeCompte._2TMV))
-					&& currentDossier.getDossierType() != 2)
+					&& currentDossier.getDossierType() != IConstant.COMPLEMENT)
 			{
 				passeportText.setCompoundDrawablesWithIntrinsicBounds( null, null, asteriskDrawable, null);
 			}
@@ -502,7 +503,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 		// these four keeps every account-specific row.
 		if(currentDossier.getTypeCompte().equals(TypeCompte.GP))
 		{
-			if(currentDossier.getDossierType() != 2)
+			if(currentDossier.getDossierType() != IConstant.COMPLEMENT)
 			{
 				contratText.setCompoundDrawablesWithIntrinsicBounds(null, null, asteriskDrawable, null);
 			}
@@ -521,8 +522,8 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 
 			// Dossier types 1 and 2 drop the distribution-contract pages and the related forms.
 			// Any other type keeps them.
-			if(currentDossier.getDossierType() == 1
-					|| currentDossier.getDossierType() == 2)
+			if(currentDossier.getDossierType() == IConstant.NEW_SUBSCRIPTION
+					|| currentDossier.getDossierType() == IConstant.COMPLEMENT)
 			{
 				((ViewManager)contratDistributionPage1Row.getParent()).removeView(contratDistributionPage1Row);
 				((ViewManager)contratDistributionPage2Row.getParent()).removeView(contratDistributionPage2Row);
@@ -533,7 +534,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 
 				// The status, criminal-record and RCS rows go only for type 1, and only while
 				// skipStatusRows is false. Type 2 always keeps them.
-				if(!skipStatusRows && currentDossier.getDossierType() == 1)
+				if(!skipStatusRows && currentDossier.getDossierType() == IConstant.NEW_SUBSCRIPTION)
 				{
 					((ViewManager)statutDocumentNominationRow.getParent()).removeView(statutDocumentNominationRow);
 					((ViewManager)casierJudicaireRow.getParent()).removeView(casierJudicaireRow);
@@ -570,7 +571,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 					planLocalisationText
 			})
 			{
-				if(currentDossier.getDossierType() != 2)
+				if(currentDossier.getDossierType() != IConstant.COMPLEMENT)
 				{
 					text.setCompoundDrawablesWithIntrinsicBounds(null, null, asteriskDrawable, null);
 				}
@@ -584,7 +585,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 			page2Pane.removeView(souscription2tmvRow);
 			page2Pane.removeView(ficheEngagement2tmvRow);
 
-			if(currentDossier.getDossierType() != 2)
+			if(currentDossier.getDossierType() != IConstant.COMPLEMENT)
 			{
 				contratText.setCompoundDrawablesWithIntrinsicBounds(null, null, asteriskDrawable, null);
 				ficheEngagementText.setCompoundDrawablesWithIntrinsicBounds(null, null, asteriskDrawable, null);
@@ -599,7 +600,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 			page2Pane.removeView(photoProprietaireRow);
 			page2Pane.removeView(contratRow);
 
-			if(currentDossier.getDossierType() != 2)
+			if(currentDossier.getDossierType() != IConstant.COMPLEMENT)
 			{
 				souscription2tmvLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, asteriskDrawable, null);
 				ficheEngagement2tmvLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, asteriskDrawable, null);

@@ -16,6 +16,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.photo.TypePhoto;
 import mg.telma.msamada.bean.photo.TypePhoto2TMV;
@@ -365,7 +366,7 @@ public class PhotoUtils {
 		// For dossierType 2 only emptiness is checked. The entry added is a sentence naming the
 		// subscriber number, not a suffix, so callers can get either kind of entry in the returned
 		// list.
-		if (dossier.getDossierType() == 2) {
+		if (dossier.getDossierType() == IConstant.COMPLEMENT) {
 			if (uris.isEmpty()) {
 				String missingPJ = "Complement dossier " + dossier.getNumeroAbonne() + " il n'y a pas de pièces jointes rattachées à ce compte"; 
 				missingPJSuffixes.add(missingPJ);
@@ -606,7 +607,7 @@ public class PhotoUtils {
 		List<String> missingPJSuffixes = new ArrayList<>();
 
 		if (dossier.isProcuration() && dossier.getDossierMandate() != null) {
-			if (dossier.getDossierType() == 2) {
+			if (dossier.getDossierType() == IConstant.COMPLEMENT) {
 				if (uris.isEmpty()) {
 					String missingPJ = "Complement dossier " + dossier.getNumeroAbonne() + " il n'y a pas de pièces jointes mandataire rattachées à ce compte"; 
 					missingPJSuffixes.add(missingPJ);
