@@ -53,7 +53,7 @@ public abstract class AbstractMVolaActivity extends OrmLiteBaseActionBarActivity
      * older versions finish only this activity.
      */
     private void closeNow(){
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             finishAffinity();
         else
             finish();

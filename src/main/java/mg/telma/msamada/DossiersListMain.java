@@ -241,9 +241,9 @@ public class DossiersListMain extends AbstractMVolaActivity {
 
 				// Reposts itself every 300000 ms (5 minutes). onDestroy removes it, and the
 				// synchronization task, from both handlers, whether they have run yet or not.
-				purgeHandler.postDelayed(runnable, 300000L);
+				purgeHandler.postDelayed(runnable, IConstant.PURGE_INTERVALL_HEURE);
 			}
-		}, 300000L);
+		}, IConstant.PURGE_INTERVALL_HEURE);
 
 		final SharedPreferences prefs = this.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 
@@ -274,10 +274,10 @@ public class DossiersListMain extends AbstractMVolaActivity {
 				log.info("Synchro : runnableThread2 affectée");
 				// After the first run this task reposts itself on purgeHandler every 300000 ms (5
 				// minutes). It starts a synchronization only when the network is up.
-				purgeHandler.postDelayed(runnableThread2, 300000L);
+				purgeHandler.postDelayed(runnableThread2, IConstant.CRON_INTERVAL);
 				log.info("Synchro : runnableThread2 postDelayed");
 			}
-		}, 300000L);
+		}, IConstant.CRON_INTERVAL);
 
 		log.info("Synchro : désactiver homasup");
 		final ActionBar navBar = getSupportActionBar();

@@ -34,6 +34,7 @@ import java.util.Locale;
 
 import mg.telma.msamada.activity.PhotoPreviewValidation;
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.photo.TypePhoto;
 import mg.telma.msamada.util.OnOffAuto;
@@ -582,9 +583,9 @@ public class PhotoActivity extends AbstractMVolaActivity {
 						(int) (compression * bt.getWidth()),
 						(int) (compression * bt.getHeight()), true);
 
-				bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				bt.compress(Bitmap.CompressFormat.JPEG, IConstant.PHOTO_QUALITY_PERCENT, out);
 
-				int quality = 100;
+				int quality = IConstant.PHOTO_QUALITY_PERCENT;
 				
 				
 				
@@ -631,9 +632,9 @@ public class PhotoActivity extends AbstractMVolaActivity {
 						(int) (compression * bt.getWidth()),
 						(int) (compression * bt.getHeight()), true);
 
-				bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				bt.compress(Bitmap.CompressFormat.JPEG, IConstant.PHOTO_QUALITY_PERCENT, out);
 
-				int quality = 100;
+				int quality = IConstant.PHOTO_QUALITY_PERCENT;
 				while (tempPhotoFile.length() > (50 * 1024)) {
 					quality -= 1;
 					out.close();
@@ -653,9 +654,9 @@ public class PhotoActivity extends AbstractMVolaActivity {
 						(int) (compression * bt.getWidth()),
 						(int) (compression * bt.getHeight()), true);
 
-				bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				bt.compress(Bitmap.CompressFormat.JPEG, IConstant.PHOTO_QUALITY_PERCENT, out);
 
-				int quality = 100;
+				int quality = IConstant.PHOTO_QUALITY_PERCENT;
 				while (tempPhotoFile.length() > (150 * 1024)) {
 					quality -= 1;
 					out.close();
@@ -673,9 +674,9 @@ public class PhotoActivity extends AbstractMVolaActivity {
 						(int) (compression * bt.getWidth()),
 						(int) (compression * bt.getHeight()), true);
 
-				bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				bt.compress(Bitmap.CompressFormat.JPEG, IConstant.PHOTO_QUALITY_PERCENT, out);
 
-				int quality = 100;
+				int quality = IConstant.PHOTO_QUALITY_PERCENT;
 				while (tempPhotoFile.length() > (100 * 1024)) {
 					quality -= 1;
 					out.close();
@@ -694,9 +695,9 @@ public class PhotoActivity extends AbstractMVolaActivity {
 						(int) (compression * bt.getWidth()),
 						(int) (compression * bt.getHeight()), true);
 
-				bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				bt.compress(Bitmap.CompressFormat.JPEG, IConstant.PHOTO_QUALITY_PERCENT, out);
 
-				int quality = 100;
+				int quality = IConstant.PHOTO_QUALITY_PERCENT;
 				while (tempPhotoFile.length() > (50 * 1024)) {
 					quality -= 1;
 					out.close();

@@ -18,6 +18,7 @@ import java.util.EventListener;
 import java.util.EventObject;
 import java.util.List;
 
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.util.ui.DialogAction;
 import mg.telma.msamada.util.ui.DialogService;
 import mg.telma.msamada.util.ui.FormattedMessage;
@@ -300,7 +301,7 @@ class PhotoPreview extends SurfaceView implements SurfaceHolder.Callback {
 			        }
 			    }
 			    parameters.setPictureSize(size.width, size.height);
-			    parameters.setJpegQuality(100);
+			    parameters.setJpegQuality(IConstant.PHOTO_QUALITY_PERCENT);
 			    camera.setParameters(parameters);
 				// All parameters are applied before the preview starts.
 				camera.startPreview();

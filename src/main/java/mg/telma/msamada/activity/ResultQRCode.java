@@ -26,6 +26,7 @@ import mg.telma.msamada.R;
 import mg.telma.msamada.Wizard;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.photo.TypePhoto;
 import mg.telma.msamada.dao.DaoException;
@@ -237,7 +238,7 @@ public class ResultQRCode extends AbstractMVolaActivity {
                 if (!response.isSuccessful()) {
                     // if the http request is not success
                 	
-                    if (response.code() == 412) {
+                    if (response.code() == IConstant.STATUS_CODE_ERROR_SIM) {
                     	
                         logger.error("Data from WS. method : {}. error : {} : {}", "api/traiter_numero", response.code(), response.message());
 

@@ -31,6 +31,7 @@ import mg.telma.msamada.MsaManager;
 import mg.telma.msamada.Wizard;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.localisation.Commune;
 import mg.telma.msamada.bean.localisation.District;
@@ -102,7 +103,7 @@ public class Utilitaire {
             Date dateChangementEtat = dossier.getDateChangementStatut();
             if (dateChangementEtat != null) {
                 long dateChangement = DateFormatter.daysSince(dateChangementEtat);
-                if (dateChangement >= 10) {
+                if (dateChangement >= IConstant.NUMBER_OF_DAY_BEFORE_PURGE) {
                     deleteDossierWithPhotos(dossier, activity);
                 }
             }
