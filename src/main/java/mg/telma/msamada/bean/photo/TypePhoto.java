@@ -1,6 +1,7 @@
 package mg.telma.msamada.bean.photo;
 
 import mg.telma.msamada.R;
+import mg.telma.msamada.bean.IConstant;
 
 /**
  * One enum covering every type in this package's per-case enums, including the M_ and 2TMV
@@ -78,8 +79,8 @@ public enum TypePhoto {
 	 * These are field initialisers, not constructor arguments, so every constant gets 640 x 480
 	 * (307,200 pixels, 4:3). No entry can have its own size unless these lines change.
 	 */
-	private final int 		width	= 640;
-	private final int 		height	= 480;
+	private final int 		width	= IConstant.PHOTO_WIDTH;
+	private final int 		height	= IConstant.PHOTO_HEIGHT;
 	
 	TypePhoto(String fileNameSuffix, int nomId) {
 		this.fileNameSuffix = fileNameSuffix;

@@ -1,6 +1,7 @@
 package mg.telma.msamada.bean.photo;
 
 import mg.telma.msamada.R;
+import mg.telma.msamada.bean.IConstant;
 
 /**
  * The two 2TMV types. Suffixes and labels equal PHOTO_SOUSCRIPTION_2TMV and PHOTO_ENGAGEMENT_2TMV
@@ -15,8 +16,8 @@ public enum TypePhoto2TMV {
 	
 	private final String 	fileNameSuffix;
 	private final int 		nomId;
-	private final int 		width	= 640;
-	private final int 		height	= 480;
+	private final int 		width	= IConstant.PHOTO_WIDTH;
+	private final int 		height	= IConstant.PHOTO_HEIGHT;
 	
 	TypePhoto2TMV(String fileNameSuffix, int nomId) {
 		this.fileNameSuffix = fileNameSuffix;

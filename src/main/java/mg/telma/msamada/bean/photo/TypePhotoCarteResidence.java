@@ -1,6 +1,7 @@
 package mg.telma.msamada.bean.photo;
 
 import mg.telma.msamada.R;
+import mg.telma.msamada.bean.IConstant;
 
 /**
  * PHOTO_IDENTITE, both PHOTO_CARTE_RESIDENT sides and CONTRAT. Suffixes equal the same-named
@@ -17,8 +18,8 @@ public enum TypePhotoCarteResidence {
 	
 	private final String 	fileNameSuffix;
 	private final int 		nomId;
-	private final int 		width	= 640;
-	private final int 		height	= 480;
+	private final int 		width	= IConstant.PHOTO_WIDTH;
+	private final int 		height	= IConstant.PHOTO_HEIGHT;
 	
 	TypePhotoCarteResidence(String fileNameSuffix, int nomId) {
 		this.fileNameSuffix = fileNameSuffix;

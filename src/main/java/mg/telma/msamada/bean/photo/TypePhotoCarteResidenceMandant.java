@@ -1,6 +1,7 @@
 package mg.telma.msamada.bean.photo;
 
 import mg.telma.msamada.R;
+import mg.telma.msamada.bean.IConstant;
 
 /**
  * Same as TypePhotoCarteResidence except that PHOTO_PROCURATION takes the place of PHOTO_IDENTITE.
@@ -17,8 +18,8 @@ public enum TypePhotoCarteResidenceMandant {
 	
 	private final String 	fileNameSuffix;
 	private final int 		nomId;
-	private final int 		width	= 640;
-	private final int 		height	= 480;
+	private final int 		width	= IConstant.PHOTO_WIDTH;
+	private final int 		height	= IConstant.PHOTO_HEIGHT;
 	
 	TypePhotoCarteResidenceMandant(String fileNameSuffix, int nomId) {
 		this.fileNameSuffix = fileNameSuffix;

@@ -1,6 +1,7 @@
 package mg.telma.msamada.bean.photo;
 
 import mg.telma.msamada.R;
+import mg.telma.msamada.bean.IConstant;
 
 /**
  * PHOTO_IDENTITE, both PIECE_IDENTITE sides and CONTRAT, all at 640 x 480. Suffixes equal the
@@ -17,8 +18,8 @@ public enum TypePhotoCin {
 	
 	private final String 	fileNameSuffix;
 	private final int 		nomId;
-	private final int 		width	= 640;
-	private final int 		height	= 480;
+	private final int 		width	= IConstant.PHOTO_WIDTH;
+	private final int 		height	= IConstant.PHOTO_HEIGHT;
 	
 	TypePhotoCin(String fileNameSuffix, int nomId) {
 		this.fileNameSuffix = fileNameSuffix;

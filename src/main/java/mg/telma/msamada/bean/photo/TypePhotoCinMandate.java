@@ -1,6 +1,7 @@
 package mg.telma.msamada.bean.photo;
 
 import mg.telma.msamada.R;
+import mg.telma.msamada.bean.IConstant;
 
 /**
  * Labels match TypePhotoCin, and only the m_ suffix prefix separates these files from the
@@ -15,8 +16,8 @@ public enum TypePhotoCinMandate {
 	
 	private final String 	fileNameSuffix;
 	private final int 		nomId;
-	private final int 		width	= 640;
-	private final int 		height	= 480;
+	private final int 		width	= IConstant.PHOTO_WIDTH;
+	private final int 		height	= IConstant.PHOTO_HEIGHT;
 	
 	TypePhotoCinMandate(String fileNameSuffix, int nomId) {
 		this.fileNameSuffix = fileNameSuffix;

@@ -1,6 +1,7 @@
 package mg.telma.msamada.bean.photo;
 
 import mg.telma.msamada.R;
+import mg.telma.msamada.bean.IConstant;
 
 /**
  * Compared with TypePhoto, this adds FICHE_MARCHAND, three CONTRAT_DE_DISTRIBUTION pages,
@@ -50,8 +51,8 @@ public enum TypePhotoPM {
 	
 	private final String 	fileNameSuffix;
 	private final int 		nomId;
-	private final int 		width	= 640;
-	private final int 		height	= 480;
+	private final int 		width	= IConstant.PHOTO_WIDTH;
+	private final int 		height	= IConstant.PHOTO_HEIGHT;
 	
 	TypePhotoPM(String fileNameSuffix, int nomId) {
 		this.fileNameSuffix = fileNameSuffix;

@@ -1,6 +1,7 @@
 package mg.telma.msamada.bean.photo;
 
 import mg.telma.msamada.R;
+import mg.telma.msamada.bean.IConstant;
 
 /**
  * PHOTO_IDENTITE, PHOTO_PASSEPORT and CONTRAT, each 640 x 480, with suffixes equal to the
@@ -16,8 +17,8 @@ public enum TypePhotoPasseport {
 	
 	private final String 	fileNameSuffix;
 	private final int 		nomId;
-	private final int 		width	= 640;
-	private final int 		height	= 480;
+	private final int 		width	= IConstant.PHOTO_WIDTH;
+	private final int 		height	= IConstant.PHOTO_HEIGHT;
 	
 	TypePhotoPasseport(String fileNameSuffix, int nomId) {
 		this.fileNameSuffix = fileNameSuffix;

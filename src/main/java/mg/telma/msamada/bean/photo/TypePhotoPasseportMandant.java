@@ -1,6 +1,7 @@
 package mg.telma.msamada.bean.photo;
 
 import mg.telma.msamada.R;
+import mg.telma.msamada.bean.IConstant;
 
 /**
  * Same as TypePhotoPasseport except that PHOTO_PROCURATION takes the place of PHOTO_IDENTITE. The
@@ -16,8 +17,8 @@ public enum TypePhotoPasseportMandant {
 	
 	private final String 	fileNameSuffix;
 	private final int 		nomId;
-	private final int 		width	= 640;
-	private final int 		height	= 480;
+	private final int 		width	= IConstant.PHOTO_WIDTH;
+	private final int 		height	= IConstant.PHOTO_HEIGHT;
 	
 	TypePhotoPasseportMandant(String fileNameSuffix, int nomId) {
 		this.fileNameSuffix = fileNameSuffix;

@@ -1,6 +1,7 @@
 package mg.telma.msamada.bean.photo;
 
 import mg.telma.msamada.R;
+import mg.telma.msamada.bean.IConstant;
 
 /**
  * Labels match TypePhotoPasseport, and only the m_ suffix prefix keeps these files apart from the
@@ -15,8 +16,8 @@ public enum TypePhotoPasseportMandate {
 	
 	private final String 	fileNameSuffix;
 	private final int 		nomId;
-	private final int 		width	= 640;
-	private final int 		height	= 480;
+	private final int 		width	= IConstant.PHOTO_WIDTH;
+	private final int 		height	= IConstant.PHOTO_HEIGHT;
 	
 	TypePhotoPasseportMandate(String fileNameSuffix, int nomId) {
 		this.fileNameSuffix = fileNameSuffix;

@@ -1,6 +1,7 @@
 package mg.telma.msamada.bean.photo;
 
 import mg.telma.msamada.R;
+import mg.telma.msamada.bean.IConstant;
 
 /**
  * Labels match TypePhotoPermisBiometrique, and only the m_ prefix on each suffix separates these
@@ -16,8 +17,8 @@ public enum TypePhotoPermisBiometriqueMandate {
 	
 	private final String 	fileNameSuffix;
 	private final int 		nomId;
-	private final int 		width	= 640;
-	private final int 		height	= 480;
+	private final int 		width	= IConstant.PHOTO_WIDTH;
+	private final int 		height	= IConstant.PHOTO_HEIGHT;
 	
 	TypePhotoPermisBiometriqueMandate(String fileNameSuffix, int nomId) {
 		this.fileNameSuffix = fileNameSuffix;

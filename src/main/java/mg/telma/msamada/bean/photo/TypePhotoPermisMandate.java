@@ -1,6 +1,7 @@
 package mg.telma.msamada.bean.photo;
 
 import mg.telma.msamada.R;
+import mg.telma.msamada.bean.IConstant;
 
 /**
  * Labels match TypePhotoPermis, and only the m_ suffix prefix separates these files. There is no
@@ -15,8 +16,8 @@ public enum TypePhotoPermisMandate {
 	
 	private final String 	fileNameSuffix;
 	private final int 		nomId;
-	private final int 		width	= 640;
-	private final int 		height	= 480;
+	private final int 		width	= IConstant.PHOTO_WIDTH;
+	private final int 		height	= IConstant.PHOTO_HEIGHT;
 	
 	TypePhotoPermisMandate(String fileNameSuffix, int nomId) {
 		this.fileNameSuffix = fileNameSuffix;

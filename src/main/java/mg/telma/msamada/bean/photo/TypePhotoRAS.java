@@ -1,6 +1,7 @@
 package mg.telma.msamada.bean.photo;
 
 import mg.telma.msamada.R;
+import mg.telma.msamada.bean.IConstant;
 
 /**
  * Type de photos
@@ -21,8 +22,8 @@ public enum TypePhotoRAS {
     TypePhotoRAS(String fileNameSuffix, int nomId) {
         this.fileNameSuffix = fileNameSuffix;
         this.nomId = nomId;
-        this.width = 640;
-        this.height = 480;
+        this.width = IConstant.PHOTO_WIDTH;
+        this.height = IConstant.PHOTO_HEIGHT;
     }
 
     /** Le suffixe du nom de fichier */
