@@ -301,8 +301,7 @@ public class PhotoActivity extends AbstractMVolaActivity {
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					// -1 is RelativeLayout.TRUE for this rule.
-					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					takePhotoButton.setLayoutParams(params);
 
 					populateFlashSpinner();
@@ -564,7 +563,7 @@ public class PhotoActivity extends AbstractMVolaActivity {
 			// Compression
 			double compression = 1;
 
-			out = openFileOutput(tempPhotoFile.getName(), 0);
+			out = openFileOutput(tempPhotoFile.getName(), MODE_PRIVATE);
 
 			// Size rules by photo type: a PM contract is bounded to 700x1000 and 500 KiB. Owner,
 			// identity and business documents get 500x660 and 50 KiB, NIF and CIF 150 KiB, the
@@ -590,13 +589,13 @@ public class PhotoActivity extends AbstractMVolaActivity {
 				
 				
 				// Each pass lowers the JPEG quality by one, closes the previous stream and rewrites
-				// the file from the start, until it is at most 500 KiB. openFileOutput with mode 0
+				// the file from the start, until it is at most 500 KiB. openFileOutput with MODE_PRIVATE
 				// writes into getFilesDir(), the same folder buildPhotoFile uses, so
 				// tempPhotoFile.length() reads the file just written.
 				while (tempPhotoFile.length() > (500 * 1024)) {
 					quality -= 1;
 					out.close();
-					out = openFileOutput(tempPhotoFile.getName(), 0);
+					out = openFileOutput(tempPhotoFile.getName(), MODE_PRIVATE);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
 
@@ -638,7 +637,7 @@ public class PhotoActivity extends AbstractMVolaActivity {
 				while (tempPhotoFile.length() > (50 * 1024)) {
 					quality -= 1;
 					out.close();
-					out = openFileOutput(tempPhotoFile.getName(), 0);
+					out = openFileOutput(tempPhotoFile.getName(), MODE_PRIVATE);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
 
@@ -660,7 +659,7 @@ public class PhotoActivity extends AbstractMVolaActivity {
 				while (tempPhotoFile.length() > (150 * 1024)) {
 					quality -= 1;
 					out.close();
-					out = openFileOutput(tempPhotoFile.getName(), 0);
+					out = openFileOutput(tempPhotoFile.getName(), MODE_PRIVATE);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
 
@@ -680,7 +679,7 @@ public class PhotoActivity extends AbstractMVolaActivity {
 				while (tempPhotoFile.length() > (100 * 1024)) {
 					quality -= 1;
 					out.close();
-					out = openFileOutput(tempPhotoFile.getName(), 0);
+					out = openFileOutput(tempPhotoFile.getName(), MODE_PRIVATE);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
 			} else {
@@ -701,7 +700,7 @@ public class PhotoActivity extends AbstractMVolaActivity {
 				while (tempPhotoFile.length() > (50 * 1024)) {
 					quality -= 1;
 					out.close();
-					out = openFileOutput(tempPhotoFile.getName(), 0);
+					out = openFileOutput(tempPhotoFile.getName(), MODE_PRIVATE);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
 			}
