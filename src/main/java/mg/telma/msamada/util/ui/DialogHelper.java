@@ -252,9 +252,8 @@ public class DialogHelper implements DialogService {
 						.setTitle(activity
 								.getString(R.string.success_dialog_title));
 				// message is a string resource id, shown without format args.
-				FormattedMessage fmt = new FormattedMessage(message);
 				alertDialog
-						.setMessage("" + activity.getString(fmt.getResId()));
+						.setMessage("" + activity.getString(message));
 
 				// Set OK Button
 				alertDialog.setButton(
