@@ -241,9 +241,9 @@ public class DossiersListMain extends AbstractMVolaActivity {
 
 				// Reposts itself every 300000 ms (5 minutes). onDestroy removes it, and the
 				// synchronization task, from both handlers, whether they have run yet or not.
-				purgeHandler.postDelayed(runnable, 300000L);
+				purgeHandler.postDelayed(runnable, IConstant.PURGE_INTERVALL_HEURE);
 			}
-		}, 300000L);
+		}, IConstant.PURGE_INTERVALL_HEURE);
 
 		final SharedPreferences prefs = this.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 
@@ -274,10 +274,10 @@ public class DossiersListMain extends AbstractMVolaActivity {
 				log.info("Synchro : runnableThread2 affectée");
 				// After the first run this task reposts itself on purgeHandler every 300000 ms (5
 				// minutes). It starts a synchronization only when the network is up.
-				purgeHandler.postDelayed(runnableThread2, 300000L);
+				purgeHandler.postDelayed(runnableThread2, IConstant.CRON_INTERVAL);
 				log.info("Synchro : runnableThread2 postDelayed");
 			}
-		}, 300000L);
+		}, IConstant.CRON_INTERVAL);
 
 		log.info("Synchro : désactiver homasup");
 		final ActionBar navBar = getSupportActionBar();
@@ -578,21 +578,21 @@ public class DossiersListMain extends AbstractMVolaActivity {
 
 			// Complement flows start the wizard with no dossier; the account type selects the
 			// flow.
-			getWizard().startWizard(this,null,2,TypeCompte.GP);
+			getWizard().startWizard(this,null,IConstant.COMPLEMENT,TypeCompte.GP);
 			break;
 
 		case R.id.complement_pm:
 
-			getWizard().startWizard(this,null,2,TypeCompte.PM);
+			getWizard().startWizard(this,null,IConstant.COMPLEMENT,TypeCompte.PM);
 			break;
 
 		case R.id.complement_ras:
 
-			getWizard().startWizard(this,null,2,TypeCompte.RAS);
+			getWizard().startWizard(this,null,IConstant.COMPLEMENT,TypeCompte.RAS);
 			break;
 
 		case R.id.menu_statut_de_compte:
-			System.out.println("valeur du R.id.menu_statut_de_compte :2131231084");
+			System.out.println("valeur du R.id.menu_statut_de_compte :" + R.id.menu_statut_de_compte);
 			startActivity(StatutDeCompteActivity.class);
 			break;
 
@@ -601,12 +601,12 @@ public class DossiersListMain extends AbstractMVolaActivity {
 			break;
 
 		case R.id.envoieLog:
-			System.out.println("valeur du R.id.envoieLog_test :2131230968");
+			System.out.println("valeur du R.id.envoieLog_test :" + R.id.envoieLog);
 			afficherPopupLogs();
 			break;
 
 		case R.id.menu_enregistrer_imei:
-			getWizard().startWizard(this,null,3,TypeCompte.GP);
+			getWizard().startWizard(this,null,IConstant.IMEI,TypeCompte.GP);
 			break;
 
 		case R.id.change_mdp:
@@ -645,7 +645,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 				startActivityForResult(new Intent(this, CheckNumberActivity.class), 0);
 				break;
 			case R.id.complement_2tmv:
-				getWizard().startWizard(this,null,2,TypeCompte._2TMV);
+				getWizard().startWizard(this,null,IConstant.COMPLEMENT,TypeCompte._2TMV);
 				break;
 
 			default:
@@ -714,14 +714,14 @@ public class DossiersListMain extends AbstractMVolaActivity {
 		};
 
 		m_filesLog = getAllLogs();
-		int logsList = m_filesLog.length;
+		int logCount = m_filesLog.length;
 		String nameFile;
-		if (logsList > 0) {
+		if (logCount > 0) {
 			m_logItem = new ArrayList<LogItem>();
 			// The LogItem id is the index into m_filesLog, not a position in m_logItem. Files
 			// whose name yields no date are skipped, so ids can have gaps. preEnvoiLog reads
 			// m_filesLog[id], so m_filesLog must stay the same while the popup is open.
-			for (int i = 0; i < logsList; i++) {
+			for (int i = 0; i < logCount; i++) {
 				nameFile = m_filesLog[i].getName();
 				Date date = getDateFormLogFilename(nameFile);
 				if (date != null) {

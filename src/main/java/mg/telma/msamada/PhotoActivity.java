@@ -34,6 +34,7 @@ import java.util.Locale;
 
 import mg.telma.msamada.activity.PhotoPreviewValidation;
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.photo.TypePhoto;
 import mg.telma.msamada.util.OnOffAuto;
@@ -89,17 +90,12 @@ public class PhotoActivity extends AbstractMVolaActivity {
 		// A resend uses the current time. Any other mode uses the dossier creation date, both as
 		// 14 digits.
 		if("RESEND_NS_".equals(dossier.getModeEnvoi())){
-			String newTimestamp = LocalDateTime.now().toString("yyyyMMddHHmmss");
-			time = newTimestamp;
+			time = LocalDateTime.now().toString("yyyyMMddHHmmss");
 		}else{
-			String newTimestamp = simpleDateFormat.format(dossier.getDateCreation());
-			time = newTimestamp;
+			time = simpleDateFormat.format(dossier.getDateCreation());
 		}
 		
 		String num = dossier.getNumeroAbonne();
-	
-		dossier.getTypeCompte().getNom();
-		
 		
 		// RAS and PM add "GP" after "contrat" and 2TMV does not. Any other account type keeps only
 		// the photo name. For example, "contrat" under RAS becomes num_version_time_RAS_contratGP.
@@ -244,15 +240,15 @@ public class PhotoActivity extends AbstractMVolaActivity {
 	/**
 	 * Initialize all component related to preview including layout
 	 */
-	private void setupPreview(int targetWidth2, int targetHeight2) {
+	private void setupPreview(int pictureWidth, int pictureHeight) {
 		// Create our Preview view and add it to the preview container.
 		if (previewContainer.getChildCount() > 0) {
 			// Old views are cleared because setupPreview runs again after a rejected preview, and
 			// a second preview must not stack on the first.
 			previewContainer.removeAllViews();
 		}
-		preview = new PhotoPreview(this, getDialogManager(), targetWidth2,
-				targetHeight2);
+		preview = new PhotoPreview(this, getDialogManager(), pictureWidth,
+				pictureHeight);
 		previewContainer.addView(preview);
 
 		// The framing rectangle is only shown for the owner photo and the identity photo. It takes
@@ -305,8 +301,7 @@ public class PhotoActivity extends AbstractMVolaActivity {
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					// -1 is RelativeLayout.TRUE for this rule.
-					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					takePhotoButton.setLayoutParams(params);
 
 					populateFlashSpinner();
@@ -568,7 +563,7 @@ public class PhotoActivity extends AbstractMVolaActivity {
 			// Compression
 			double compression = 1;
 
-			out = openFileOutput(tempPhotoFile.getName(), 0);
+			out = openFileOutput(tempPhotoFile.getName(), MODE_PRIVATE);
 
 			// Size rules by photo type: a PM contract is bounded to 700x1000 and 500 KiB. Owner,
 			// identity and business documents get 500x660 and 50 KiB, NIF and CIF 150 KiB, the
@@ -587,20 +582,20 @@ public class PhotoActivity extends AbstractMVolaActivity {
 						(int) (compression * bt.getWidth()),
 						(int) (compression * bt.getHeight()), true);
 
-				bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				bt.compress(Bitmap.CompressFormat.JPEG, IConstant.PHOTO_QUALITY_PERCENT, out);
 
-				int quality = 100;
+				int quality = IConstant.PHOTO_QUALITY_PERCENT;
 				
 				
 				
 				// Each pass lowers the JPEG quality by one, closes the previous stream and rewrites
-				// the file from the start, until it is at most 500 KiB. openFileOutput with mode 0
+				// the file from the start, until it is at most 500 KiB. openFileOutput with MODE_PRIVATE
 				// writes into getFilesDir(), the same folder buildPhotoFile uses, so
 				// tempPhotoFile.length() reads the file just written.
 				while (tempPhotoFile.length() > (500 * 1024)) {
 					quality -= 1;
 					out.close();
-					out = openFileOutput(tempPhotoFile.getName(), 0);
+					out = openFileOutput(tempPhotoFile.getName(), MODE_PRIVATE);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
 
@@ -636,13 +631,13 @@ public class PhotoActivity extends AbstractMVolaActivity {
 						(int) (compression * bt.getWidth()),
 						(int) (compression * bt.getHeight()), true);
 
-				bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				bt.compress(Bitmap.CompressFormat.JPEG, IConstant.PHOTO_QUALITY_PERCENT, out);
 
-				int quality = 100;
+				int quality = IConstant.PHOTO_QUALITY_PERCENT;
 				while (tempPhotoFile.length() > (50 * 1024)) {
 					quality -= 1;
 					out.close();
-					out = openFileOutput(tempPhotoFile.getName(), 0);
+					out = openFileOutput(tempPhotoFile.getName(), MODE_PRIVATE);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
 
@@ -658,13 +653,13 @@ public class PhotoActivity extends AbstractMVolaActivity {
 						(int) (compression * bt.getWidth()),
 						(int) (compression * bt.getHeight()), true);
 
-				bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				bt.compress(Bitmap.CompressFormat.JPEG, IConstant.PHOTO_QUALITY_PERCENT, out);
 
-				int quality = 100;
+				int quality = IConstant.PHOTO_QUALITY_PERCENT;
 				while (tempPhotoFile.length() > (150 * 1024)) {
 					quality -= 1;
 					out.close();
-					out = openFileOutput(tempPhotoFile.getName(), 0);
+					out = openFileOutput(tempPhotoFile.getName(), MODE_PRIVATE);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
 
@@ -678,13 +673,13 @@ public class PhotoActivity extends AbstractMVolaActivity {
 						(int) (compression * bt.getWidth()),
 						(int) (compression * bt.getHeight()), true);
 
-				bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				bt.compress(Bitmap.CompressFormat.JPEG, IConstant.PHOTO_QUALITY_PERCENT, out);
 
-				int quality = 100;
+				int quality = IConstant.PHOTO_QUALITY_PERCENT;
 				while (tempPhotoFile.length() > (100 * 1024)) {
 					quality -= 1;
 					out.close();
-					out = openFileOutput(tempPhotoFile.getName(), 0);
+					out = openFileOutput(tempPhotoFile.getName(), MODE_PRIVATE);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
 			} else {
@@ -699,13 +694,13 @@ public class PhotoActivity extends AbstractMVolaActivity {
 						(int) (compression * bt.getWidth()),
 						(int) (compression * bt.getHeight()), true);
 
-				bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				bt.compress(Bitmap.CompressFormat.JPEG, IConstant.PHOTO_QUALITY_PERCENT, out);
 
-				int quality = 100;
+				int quality = IConstant.PHOTO_QUALITY_PERCENT;
 				while (tempPhotoFile.length() > (50 * 1024)) {
 					quality -= 1;
 					out.close();
-					out = openFileOutput(tempPhotoFile.getName(), 0);
+					out = openFileOutput(tempPhotoFile.getName(), MODE_PRIVATE);
 					bt.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
 			}
