@@ -592,7 +592,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 			break;
 
 		case R.id.menu_statut_de_compte:
-			System.out.println("valeur du R.id.menu_statut_de_compte :" + R.id.menu_statut_de_compte);
+			System.out.println("valeur du R.id.menu_statut_de_compte :2131231084");
 			startActivity(StatutDeCompteActivity.class);
 			break;
 
@@ -601,7 +601,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 			break;
 
 		case R.id.envoieLog:
-			System.out.println("valeur du R.id.envoieLog_test :" + R.id.envoieLog);
+			System.out.println("valeur du R.id.envoieLog_test :2131230968");
 			afficherPopupLogs();
 			break;
 
