@@ -23,7 +23,7 @@ import com.gun0912.tedpermission.TedPermission;
 
 import java.util.ArrayList;
 
-import mg.telma.msamada.dao.DossierDao2;
+import mg.telma.msamada.dao.DossierDao;
 import mg.telma.msamada.dao.MsaService;
 import mg.telma.msamada.dao.SecureDBHelper;
 import mg.telma.msamada.debug.Debug;
@@ -168,7 +168,7 @@ public abstract class AbstractMVolaActivity extends OrmLiteBaseActionBarActivity
         return MsaManager.getInstance().getUiMessenger();
     }
 
-    public final DossierDao2 getDossierDAO() {
+    public final DossierDao getDossierDAO() {
         return MsaManager.getInstance().getDossierDao();
     }
 

@@ -16,7 +16,7 @@ import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.statuscompte.resendStatusDossier;
 import mg.telma.msamada.dao.DaoException;
-import mg.telma.msamada.dao.DossierDao2;
+import mg.telma.msamada.dao.DossierDao;
 import mg.telma.msamada.fault.DaoEmptyException;
 import mg.telma.msamada.fault.DaoTimeoutException;
 import mg.telma.msamada.fault.DaoValidationException;
@@ -314,7 +314,7 @@ public class DossierResendService {
         Dossier currentDossier = null;
         try {
             Dossier dossier;
-            final DossierDao2 dao = MsaManager.getInstance().getDossierDao();
+            final DossierDao dao = MsaManager.getInstance().getDossierDao();
             List<Dossier> pendingDossiers = dao.findByEtat(EtatDossier.EN_ATTENTE, EtatDossier.EN_COURS, EtatDossier.ERREUR, EtatDossier.PJ_EN_COURS_ENVOIE);
             boolean resendable;
             for (Dossier dossierTosent : pendingDossiers) {

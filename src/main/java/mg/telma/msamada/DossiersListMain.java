@@ -61,7 +61,7 @@ import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.wsreponse.BaseReponse;
 import mg.telma.msamada.dao.DaoException;
-import mg.telma.msamada.dao.DossierDao;
+import mg.telma.msamada.dao.DossierDaoImpl;
 import mg.telma.msamada.request.LogUploader;
 import mg.telma.msamada.rest.bean._2tmv.BodyResponse2TMV;
 import mg.telma.msamada.syncadapter.DossierSyncAdapter;
@@ -503,7 +503,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 				// Indexes 0, 1 and 2 are the draft, outbox and sent counts, in the same order as
 				// the tabs built in onCreate. If getDossierFields throws, whatever values are
 				// already in the array are shown.
-				final String[] counts = DossierDao.DEFAULT_COUNTS;
+				final String[] counts = DossierDaoImpl.DEFAULT_COUNTS;
 
 				try {
 					final String[] results = getDossierDAO().getDossierFields();

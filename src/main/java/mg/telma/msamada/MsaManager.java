@@ -22,10 +22,10 @@ import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.MsaWebServiceParam;
 import mg.telma.msamada.dao.ControlePieceIdentiteDao;
-import mg.telma.msamada.dao.ControlePieceIdentiteDao2;
+import mg.telma.msamada.dao.ControlePieceIdentiteDaoImpl;
 import mg.telma.msamada.dao.DaoException;
 import mg.telma.msamada.dao.DossierDao;
-import mg.telma.msamada.dao.DossierDao2;
+import mg.telma.msamada.dao.DossierDaoImpl;
 import mg.telma.msamada.dao.SecureDBHelper;
 import mg.telma.msamada.dao.DossierMandateDao;
 import mg.telma.msamada.dao.DossierMandateDaoImpl;
@@ -58,13 +58,13 @@ public class MsaManager {
     private SecureDBHelper dbHelper;
     private mg.telma.msamada.dao.localisation.CommuneDao accountDao;
     private Dossier dossier;
-    private DossierDao2 dossierDao;
+    private DossierDao dossierDao;
     private DossierMandateDao mandateDao;
     private mg.telma.msamada.dao.localisation.RegionDao configDao;
     private mg.telma.msamada.dao.localisation.SyncLocalityDao logDao;
     private mg.telma.msamada.dao.localisation.PaysDao referenceDao;
     private LocationManager locationManager;
-    private ControlePieceIdentiteDao2 mainDao;
+    private ControlePieceIdentiteDao mainDao;
     private mg.telma.msamada.dao.localisation.LocaliteDao contactDao;
     private mg.telma.msamada.dao.localisation.DistrictDao infoDao;
     private String sessionToken;
@@ -406,11 +406,11 @@ public class MsaManager {
         return accountDao;
     }
 
-    public final mg.telma.msamada.dao.ControlePieceIdentiteDao2 getMainDao() {
+    public final mg.telma.msamada.dao.ControlePieceIdentiteDao getMainDao() {
         if (mainDao == null) {
             try {
 
-                mainDao = new ControlePieceIdentiteDao(dbHelper);
+                mainDao = new ControlePieceIdentiteDaoImpl(dbHelper);
             } catch (DaoException e) {
                 // Unlike the other getters, this one also prints the trace before rethrowing.
                 e.printStackTrace();
@@ -439,10 +439,10 @@ public class MsaManager {
         return dossier;
     }
 
-    public final mg.telma.msamada.dao.DossierDao2 getDossierDao() {
+    public final mg.telma.msamada.dao.DossierDao getDossierDao() {
         if (dossierDao == null) {
             try {
-                dossierDao = new DossierDao(dbHelper);
+                dossierDao = new DossierDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }

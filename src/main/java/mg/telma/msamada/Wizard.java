@@ -12,7 +12,7 @@ import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.photo.TypePhoto;
 import mg.telma.msamada.dao.DaoException;
-import mg.telma.msamada.dao.DossierDao2;
+import mg.telma.msamada.dao.DossierDao;
 import mg.telma.msamada.util.PhotoUtils;
 import mg.telma.msamada.util.ui.DialogAction;
 import mg.telma.msamada.util.ui.DialogService;
@@ -283,7 +283,7 @@ public class Wizard {
 
 	/* other methods */
 
-	protected final DossierDao2 getDossierDao() {
+	protected final DossierDao getDossierDao() {
 
 		return MsaManager.getInstance().getDossierDao();
 	}

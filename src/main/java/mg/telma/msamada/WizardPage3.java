@@ -37,7 +37,7 @@ import mg.telma.msamada.bean.ControlePieceIdentite;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.TypeCompte;
-import mg.telma.msamada.dao.ControlePieceIdentiteDao2;
+import mg.telma.msamada.dao.ControlePieceIdentiteDao;
 import mg.telma.msamada.dao.DaoException;
 import mg.telma.msamada.fault.DaoQueryException;
 import mg.telma.msamada.fault.DaoTimeoutException;
@@ -554,7 +554,7 @@ public class WizardPage3 extends AbstractWizardPage{
         handleProvisioningCall(call, "api/traiter_provisioning");
     }
 
-	public boolean isIdentityCountBelowLimit(ControlePieceIdentiteDao2 dao, ControlePieceIdentite controlePieceIdentite) throws DaoException{
+	public boolean isIdentityCountBelowLimit(ControlePieceIdentiteDao dao, ControlePieceIdentite controlePieceIdentite) throws DaoException{
 		final List<ControlePieceIdentite> list = dao.listControlePieces();
         int count = 0;
         for(int i = 0; i < list.size(); i++)

@@ -57,7 +57,7 @@ final class AppHost {
         for (Field f : MsaManager.class.getDeclaredFields()) {
             String type = f.getType().getSimpleName();
             if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())
-                    && (type.endsWith("Dao") || type.endsWith("Dao2") || type.equals("SecureDBHelper") || type.equals("Dossier"))) {
+                    && (type.endsWith("Dao") || type.equals("SecureDBHelper") || type.equals("Dossier"))) {
                 f.setAccessible(true);
                 f.set(MsaManager.getInstance(), null);
             }

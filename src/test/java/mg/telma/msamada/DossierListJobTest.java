@@ -42,7 +42,7 @@ import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.account.InfoListReponseItem;
 import mg.telma.msamada.bean.account.InfoListRequestItem;
 import mg.telma.msamada.dao.DaoFailureException;
-import mg.telma.msamada.dao.DossierDao;
+import mg.telma.msamada.dao.DossierDaoImpl;
 import mg.telma.msamada.request.AccountInfoListService;
 
 import com.j256.ormlite.cipher.android.apptools.OpenHelperManager;
@@ -143,7 +143,7 @@ public class DossierListJobTest {
         assertEquals(EtatDossier.values().length, shown.size());
         assertEquals(EnumSet.allOf(EtatDossier.class), EnumSet.copyOf(shown));
 
-        DossierDao dao = (DossierDao) MsaManager.getInstance().getDossierDao();
+        DossierDaoImpl dao = (DossierDaoImpl) MsaManager.getInstance().getDossierDao();
         Dossier sending = save("0341000011", EtatDossier.EN_COURS, 1);
         Dossier failed = save("0341000012", EtatDossier.ERREUR, 2);
         assertFalse(dao.isUpdatable(null, true));

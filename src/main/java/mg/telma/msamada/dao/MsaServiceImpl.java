@@ -188,7 +188,7 @@ public class MsaServiceImpl implements MsaService {
 						logger.info("Envoi dossier {} par {}", dossier.getNumeroAbonne(), mvolaUsername);
 						sendFolder(context, mvolaUsername, mvolaPassword, dossier);
 
-						DossierDao2 dossierDao = MsaManager.getInstance().getDossierDao();
+						DossierDao dossierDao = MsaManager.getInstance().getDossierDao();
 						dossierDao.markDossierSent(dossier);
 					}
 

@@ -305,7 +305,7 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
         // exception is logged and rethrown, so the database is not opened unmigrated.
         db.beginTransaction();
         try {
-            DossierDao2 dao = MsaManager.getInstance().getDossierDao();
+            DossierDao dao = MsaManager.getInstance().getDossierDao();
 
             if (oldDBVersion < 2) { // previous version
                 getDossierDao().executeRaw("ALTER TABLE `dossier` ADD COLUMN photos BLOB;");

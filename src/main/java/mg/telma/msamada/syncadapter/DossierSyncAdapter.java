@@ -21,7 +21,7 @@ import mg.telma.msamada.R;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.dao.DaoException;
-import mg.telma.msamada.dao.DossierDao2;
+import mg.telma.msamada.dao.DossierDao;
 import mg.telma.msamada.fault.DaoValidationException;
 import mg.telma.msamada.fault.DaoTimeoutException;
 import mg.telma.msamada.fault.DaoEmptyException;
@@ -232,7 +232,7 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
         // Kept outside the try so the outer catch can tag the last dossier loaded with the error.
         Dossier dossier = null;
         try {
-            DossierDao2 dao = MsaManager.getInstance().getDossierDao();
+            DossierDao dao = MsaManager.getInstance().getDossierDao();
 
             final List<Dossier> dossiers = dao.findByEtat(EtatDossier.EN_ATTENTE, EtatDossier.EN_COURS, EtatDossier.ERREUR, EtatDossier.PJ_EN_COURS_ENVOIE);
             for (Dossier resDossier : dossiers) {

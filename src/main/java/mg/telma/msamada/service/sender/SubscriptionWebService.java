@@ -14,7 +14,7 @@ import mg.telma.msamada.MsaManager;
 import mg.telma.msamada.R;
 import mg.telma.msamada.bean.ControlePieceIdentite;
 import mg.telma.msamada.bean.Dossier;
-import mg.telma.msamada.dao.ControlePieceIdentiteDao2;
+import mg.telma.msamada.dao.ControlePieceIdentiteDao;
 import mg.telma.msamada.dao.DaoFailureException;
 import mg.telma.msamada.fault.DaoQueryException;
 import mg.telma.msamada.fault.DaoTimeoutException;
@@ -52,7 +52,7 @@ public class SubscriptionWebService {
 	 * Both fields are read from the MsaManager singleton at construction, so it must be ready
 	 * before this class is created.
 	 */
-	final ControlePieceIdentiteDao2 controlePieceDao = MsaManager.getInstance().getMainDao();
+	final ControlePieceIdentiteDao controlePieceDao = MsaManager.getInstance().getMainDao();
 
 	private RestApi apiService = RestClient.createService();
 
