@@ -182,7 +182,7 @@ public abstract class AbstractMVolaActivity extends OrmLiteBaseActionBarActivity
 
 
     public final MsaService getInternetDAO() {
-        return MsaManager.getInstance().getGenericDao();
+        return MsaManager.getInstance().getMsaService();
     }
 
     protected final String getStringParameter(Bundle parameter, String key, String defaultValue) {

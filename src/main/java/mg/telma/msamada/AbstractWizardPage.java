@@ -96,7 +96,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
 	static {
 		// Loaded once per class load. If the lookup throws, defaultPays stays null for every page.
 		try {
-			defaultPays = MsaManager.getInstance().getReferenceDao().findById(IConstant.ID_MADA_IN_LIST);
+			defaultPays = MsaManager.getInstance().getPaysDao().findById(IConstant.ID_MADA_IN_LIST);
 		} catch (DaoException e) {
 			e.printStackTrace();
 		}
@@ -364,7 +364,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
         	        		selectedDistrict = null; // reset current selection of Commune and Localite otherwise we are going to have a mismatch 
         	                selectedCommune = null;
         	                selectedLocalite = null;
-        					districtList = MsaManager.getInstance().getInfoDao().findByRegion(selectedRegion);
+        					districtList = MsaManager.getInstance().getDistrictDao().findByRegion(selectedRegion);
         					
         					populateSpinner(District.class);	
         					@SuppressWarnings("rawtypes")
@@ -397,7 +397,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
         	        	try {
         	                selectedCommune = null;
         	                selectedLocalite = null;
-        					communeList = MsaManager.getInstance().getAccountDao().findByDistrict(selectedDistrict);
+        					communeList = MsaManager.getInstance().getCommuneDao().findByDistrict(selectedDistrict);
         					
         					populateSpinner(Commune.class);	
         					@SuppressWarnings("rawtypes")
@@ -423,7 +423,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
             		selectedCommune = ((Commune)communeSpinner.getSelectedItem());
     				
             		try {
-                		localiteList = MsaManager.getInstance().getContactDao().findByCommune(selectedCommune);
+                		localiteList = MsaManager.getInstance().getLocaliteDao().findByCommune(selectedCommune);
       					populateSpinner(Localite.class);
     			    } catch (DaoException e) {
     					
@@ -487,8 +487,8 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
         
         try {
             // If either lookup throws, the list stays null.
-            paysList = MsaManager.getInstance().getReferenceDao().findAll();
-            regionList = MsaManager.getInstance().getConfigDao().findAll();
+            paysList = MsaManager.getInstance().getPaysDao().findAll();
+            regionList = MsaManager.getInstance().getRegionDao().findAll();
 		} catch (DaoException e) {
 
 			e.printStackTrace();
@@ -631,7 +631,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
          	// With no region chosen, districtList keeps its current content, which is empty on
          	// first use, and only gets the placeholder added.
          	if (selectedRegion != null)
-                districtList = MsaManager.getInstance().getInfoDao().findByRegion(selectedRegion);
+                districtList = MsaManager.getInstance().getDistrictDao().findByRegion(selectedRegion);
             
              districtList.add(0, selectDistrict);
 
@@ -649,7 +649,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
          //Commune
          if(classObject.equals(Commune.class)) {
          	if (selectedDistrict != null)
-                communeList = MsaManager.getInstance().getAccountDao().findByDistrict(selectedDistrict);
+                communeList = MsaManager.getInstance().getCommuneDao().findByDistrict(selectedDistrict);
             communeList.add(0, selectCommune);
 
         	ArrayAdapter<Commune> adapterCommunes = new ArrayAdapter<Commune> (getBaseContext(), R.layout.spinner_item_msa, communeList);
@@ -667,7 +667,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
          //Localite
          if(classObject.equals(Localite.class)) {
          	if (selectedCommune != null)
-                localiteList = MsaManager.getInstance().getContactDao().findByCommune(selectedCommune);
+                localiteList = MsaManager.getInstance().getLocaliteDao().findByCommune(selectedCommune);
             localiteList.add(0, selectLocalite);
 
         	ArrayAdapter<Localite> adapterLocalites = new ArrayAdapter<Localite> (getBaseContext(), R.layout.spinner_item_msa, localiteList);

@@ -252,7 +252,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 
 			@Override
 			public void run() {
-				if (MsaManager.getInstance().getGenericDao().isNetworkAvailable(getApplicationContext())) {
+				if (MsaManager.getInstance().getMsaService().isNetworkAvailable(getApplicationContext())) {
 					Log.e("state", "Synchro : Connexion internet : OK");
 					log.info("Synchro : Connexion internet : OK");
 					prefs.edit().putBoolean("CONNEXION_SYNC_STATUS", true).apply();
@@ -616,7 +616,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 				@Override
 				public void doExecute() {
 					MsaManager.getInstance().getWebServiceParam();
-					if (MsaManager.getInstance().getGenericDao().isNetworkAvailable(DossiersListMain.this)) {
+					if (MsaManager.getInstance().getMsaService().isNetworkAvailable(DossiersListMain.this)) {
 						startActivity(ChangerMotDePasse.class);
 					} else {
 						getDialogManager().showErrorCodes(DossiersListMain.this, DialogAction.NO_OP, R.string.check_network_connection_change_mdp);
@@ -936,10 +936,10 @@ public class DossiersListMain extends AbstractMVolaActivity {
 						public void run() {
 							try {
 								// verifier la connectivite au reseau
-								if (MsaManager.getInstance().getGenericDao().isNetworkAvailable(getApplicationContext())) {
+								if (MsaManager.getInstance().getMsaService().isNetworkAvailable(getApplicationContext())) {
 									final String msisdn = "03" + numeroField.getText();
 
-									final BodyResponse2TMV bodyResponse2TMV = MsaManager.getInstance().getGenericDao()
+									final BodyResponse2TMV bodyResponse2TMV = MsaManager.getInstance().getMsaService()
 											.get2tmvInfo(DossiersListMain.this, msisdn);
 
 									// Gerer l'erreur techique ou business de 2TMV si existe
@@ -1029,7 +1029,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 
 		// Without a network connection, nothing is copied or uploaded and only the error dialog
 		// appears. A non-Integer selection is ignored.
-		if (MsaManager.getInstance().getGenericDao().isNetworkAvailable(this)) {
+		if (MsaManager.getInstance().getMsaService().isNetworkAvailable(this)) {
 
 			if (selected instanceof Integer) {
 				Log.d("selected -->", selected.toString());

@@ -46,7 +46,7 @@ public class MsaManager {
      * Built eagerly, so the constructor's reset and endpoint setup run once per process.
      */
     private final static MsaManager INSTANCE = new MsaManager();
-    private final mg.telma.msamada.dao.MsaService genericDao = new MsaServiceImpl();
+    private final mg.telma.msamada.dao.MsaService msaService = new MsaServiceImpl();
     private final DialogService uiMessenger = new DialogHelper();
     private final Wizard wizard = new Wizard();
     private boolean initialized = false;
@@ -56,17 +56,17 @@ public class MsaManager {
     private String otpActionName = "";
     private String imeiActionName = "";
     private SecureDBHelper dbHelper;
-    private mg.telma.msamada.dao.localisation.CommuneDao accountDao;
+    private mg.telma.msamada.dao.localisation.CommuneDao communeDao;
     private Dossier dossier;
     private DossierDao dossierDao;
     private DossierMandateDao mandateDao;
-    private mg.telma.msamada.dao.localisation.RegionDao configDao;
-    private mg.telma.msamada.dao.localisation.SyncLocalityDao logDao;
-    private mg.telma.msamada.dao.localisation.PaysDao referenceDao;
+    private mg.telma.msamada.dao.localisation.RegionDao regionDao;
+    private mg.telma.msamada.dao.localisation.SyncLocalityDao syncLocalityDao;
+    private mg.telma.msamada.dao.localisation.PaysDao paysDao;
     private LocationManager locationManager;
-    private ControlePieceIdentiteDao mainDao;
-    private mg.telma.msamada.dao.localisation.LocaliteDao contactDao;
-    private mg.telma.msamada.dao.localisation.DistrictDao infoDao;
+    private ControlePieceIdentiteDao controlePieceIdentiteDao;
+    private mg.telma.msamada.dao.localisation.LocaliteDao localiteDao;
+    private mg.telma.msamada.dao.localisation.DistrictDao districtDao;
     private String sessionToken;
     private String sessionId;
     private String mvolaUrl;
@@ -394,45 +394,45 @@ public class MsaManager {
      * affect a DAO that already exists. If the constructor fails, the field stays null, so the
      * next call tries again.
      */
-    public final mg.telma.msamada.dao.localisation.CommuneDao getAccountDao() {
-        if (accountDao == null) {
+    public final mg.telma.msamada.dao.localisation.CommuneDao getCommuneDao() {
+        if (communeDao == null) {
             try {
 
-                accountDao = new mg.telma.msamada.dao.localisation.CommuneDaoImpl(dbHelper);
+                communeDao = new mg.telma.msamada.dao.localisation.CommuneDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }
         }
-        return accountDao;
+        return communeDao;
     }
 
-    public final mg.telma.msamada.dao.ControlePieceIdentiteDao getMainDao() {
-        if (mainDao == null) {
+    public final mg.telma.msamada.dao.ControlePieceIdentiteDao getControlePieceIdentiteDao() {
+        if (controlePieceIdentiteDao == null) {
             try {
 
-                mainDao = new ControlePieceIdentiteDaoImpl(dbHelper);
+                controlePieceIdentiteDao = new ControlePieceIdentiteDaoImpl(dbHelper);
             } catch (DaoException e) {
                 // Unlike the other getters, this one also prints the trace before rethrowing.
                 e.printStackTrace();
                 throw new RuntimeException(e);
             }
         }
-        return mainDao;
+        return controlePieceIdentiteDao;
     }
 
     public final mg.telma.msamada.util.ui.DialogService getUiMessenger() {
         return uiMessenger;
     }
 
-    public final mg.telma.msamada.dao.localisation.DistrictDao getInfoDao() {
-        if (infoDao == null) {
+    public final mg.telma.msamada.dao.localisation.DistrictDao getDistrictDao() {
+        if (districtDao == null) {
             try {
-                infoDao = new mg.telma.msamada.dao.localisation.DistrictDaoImpl(dbHelper);
+                districtDao = new mg.telma.msamada.dao.localisation.DistrictDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }
         }
-        return infoDao;
+        return districtDao;
     }
 
     public Dossier getDossier() {
@@ -487,20 +487,20 @@ public class MsaManager {
     public String getImeiActionName(){
         return imeiActionName;
     }
-    public final mg.telma.msamada.dao.MsaService getGenericDao() {
-        return genericDao;
+    public final mg.telma.msamada.dao.MsaService getMsaService() {
+        return msaService;
     }
 
-    public final mg.telma.msamada.dao.localisation.LocaliteDao getContactDao() {
-        if (contactDao == null) {
+    public final mg.telma.msamada.dao.localisation.LocaliteDao getLocaliteDao() {
+        if (localiteDao == null) {
             try {
-                contactDao = new mg.telma.msamada.dao.localisation.LocaliteDaoImpl(dbHelper);
+                localiteDao = new mg.telma.msamada.dao.localisation.LocaliteDaoImpl(dbHelper);
             } catch (DaoException e) {
 
                 throw new RuntimeException(e);
             }
         }
-        return contactDao;
+        return localiteDao;
     }
     public String getMvolaUrl() {
         return ServerSetting.apply(mvolaUrl);
@@ -515,40 +515,40 @@ public class MsaManager {
         return otpActionName;
     }
 
-    public final mg.telma.msamada.dao.localisation.PaysDao getReferenceDao() {
-        if (referenceDao == null) {
+    public final mg.telma.msamada.dao.localisation.PaysDao getPaysDao() {
+        if (paysDao == null) {
             try {
 
-                referenceDao = new mg.telma.msamada.dao.localisation.PaysDaoImpl(dbHelper);
+                paysDao = new mg.telma.msamada.dao.localisation.PaysDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }
         }
-        return referenceDao;
+        return paysDao;
     }
 
-    public final mg.telma.msamada.dao.localisation.RegionDao getConfigDao() {
-        if (configDao == null) {
+    public final mg.telma.msamada.dao.localisation.RegionDao getRegionDao() {
+        if (regionDao == null) {
             try {
 
-                configDao = new RegionDaoImpl(dbHelper);
+                regionDao = new RegionDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }
         }
-        return configDao;
+        return regionDao;
     }
     public String getSendLogUrl(){
        return ServerSetting.apply(sendLogUrl);
     }
-    public final mg.telma.msamada.dao.localisation.SyncLocalityDao getLogDao() {
-        if (logDao == null) {
+    public final mg.telma.msamada.dao.localisation.SyncLocalityDao getSyncLocalityDao() {
+        if (syncLocalityDao == null) {
             try {
-                logDao = new SyncLocalityDaoImpl(dbHelper);
+                syncLocalityDao = new SyncLocalityDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }
         }
-        return logDao;
+        return syncLocalityDao;
     }
 }

@@ -290,7 +290,7 @@ public class WizardPage3 extends AbstractWizardPage{
     private void sendDossierWithPinCheck() throws DaoException 
     {  
 
-        MsaManager.getInstance().getMainDao();
+        MsaManager.getInstance().getControlePieceIdentiteDao();
 
         if (checkRequiredDocuments()){
             //MAJ pour la verification du PIN avant upload
@@ -325,7 +325,7 @@ public class WizardPage3 extends AbstractWizardPage{
 							controlePieceIdentite.setNumeroSouscripteur(userName);
                             
                             try {
-                            	if(isIdentityCountBelowLimit(MsaManager.getInstance().getMainDao(), controlePieceIdentite)){
+                            	if(isIdentityCountBelowLimit(MsaManager.getInstance().getControlePieceIdentiteDao(), controlePieceIdentite)){
                             		// Si encore en dessous de la limite, soumettre le dossier
                             		if(!getCurrentDossier().getStatusNumber().equals("PREACTIVEE") && !isResendMode){
                                         if(getCurrentDossier().getEtat() == EtatDossier.ERREUR || getCurrentDossier().getEtat() == EtatDossier.EN_ATTENTE || getCurrentDossier().getEtat() == EtatDossier.EN_COURS || getCurrentDossier().getEtat() == EtatDossier.ERREUR_FATAL || getCurrentDossier().getEtat() == EtatDossier.PJ_EN_COURS_ENVOIE) {

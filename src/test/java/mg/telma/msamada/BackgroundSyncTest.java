@@ -230,7 +230,7 @@ public class BackgroundSyncTest {
         d.setAdresse("II A 45 Analakely");
         d.setVille("Antananarivo");
         d.setSecteurActivite(SecteurActivite.ETUDIANT);
-        d.setPays(MsaManager.getInstance().getReferenceDao().findById(IConstant.ID_MADA_IN_LIST));
+        d.setPays(MsaManager.getInstance().getPaysDao().findById(IConstant.ID_MADA_IN_LIST));
         return d;
     }
 

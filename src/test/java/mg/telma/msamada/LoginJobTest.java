@@ -167,17 +167,17 @@ public class LoginJobTest {
         host.launch();                                       // first start: the date is kept, no refresh
         host.idle(1100);
         host.startNext(DossiersListMain.class);
-        assertNotNull(MsaManager.getInstance().getLogDao().findFirst().getLastSyncDate());
+        assertNotNull(MsaManager.getInstance().getSyncLocalityDao().findFirst().getLastSyncDate());
         SecureDBHelper db = OpenHelperManager.getHelper(host.app, SecureDBHelper.class);
         assertFalse(db.getCommuneDao().idExists(10501));    // a commune the assets do not have
 
-        MsaManager.getInstance().getLogDao().replace(new SyncLocality(1, new Date(System.currentTimeMillis() - 31L * 86_400_000)));
+        MsaManager.getInstance().getSyncLocalityDao().replace(new SyncLocality(1, new Date(System.currentTimeMillis() - 31L * 86_400_000)));
         host.launch();
         host.idle(1100);
         host.startNext(DossiersListMain.class);
         assertTrue(db.getCommuneDao().idExists(10501));
         assertTrue(db.getLocaliteDao().idExists(100501));
-        Date synced = MsaManager.getInstance().getLogDao().findFirst().getLastSyncDate();
+        Date synced = MsaManager.getInstance().getSyncLocalityDao().findFirst().getLastSyncDate();
         assertTrue(System.currentTimeMillis() - synced.getTime() < 60_000);
 
         Activity third = host.launch();                      // the stored date must still be readable

@@ -275,11 +275,11 @@ public class SimQrSubscriptionTest {
         d.setTypeAdresse(TypeAdresse.LOT);
         d.setAdresse("II A 45 Analakely");
         d.setSecteurActivite(SecteurActivite.ETUDIANT);
-        d.setPays(manager.getReferenceDao().findById(IConstant.ID_MADA_IN_LIST));
-        d.setRegion(named(manager.getConfigDao().findAll(), "Analamanga"));
-        d.setDistrict(named(manager.getInfoDao().findByRegion(d.getRegion()), "Antananarivo Renivohitra"));
-        d.setCommune(named(manager.getAccountDao().findByDistrict(d.getDistrict()), "Antananarivo 1er Arrondissement"));
-        d.setLocalite(named(manager.getContactDao().findByCommune(d.getCommune()), "Analakely"));
+        d.setPays(manager.getPaysDao().findById(IConstant.ID_MADA_IN_LIST));
+        d.setRegion(named(manager.getRegionDao().findAll(), "Analamanga"));
+        d.setDistrict(named(manager.getDistrictDao().findByRegion(d.getRegion()), "Antananarivo Renivohitra"));
+        d.setCommune(named(manager.getCommuneDao().findByDistrict(d.getDistrict()), "Antananarivo 1er Arrondissement"));
+        d.setLocalite(named(manager.getLocaliteDao().findByCommune(d.getCommune()), "Analakely"));
         for (String suffix : new String[]{"photo_identite", "piece_identite_recto", "piece_identite_verso", "contrat"}) {
             File jpeg = new File(app.getFilesDir(), d.getId() + "_" + suffix + ".jpg");   // PhotoActivity's name
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);

@@ -61,8 +61,8 @@ public class StartApp {
 
         host.idle(1100); // the splash waits one second, then clears dossiers, checks localities, looks for an account
         AppHost.AuthResponse response = host.handAddAccountToAuthenticator(splash, TestSupport.ACCOUNT_TYPE);
-        say("localities: " + MsaManager.getInstance().getConfigDao().findAll().size() + " regions in the DB, last sync "
-                + MsaManager.getInstance().getLogDao().findFirst().getLastSyncDate()
+        say("localities: " + MsaManager.getInstance().getRegionDao().findAll().size() + " regions in the DB, last sync "
+                + MsaManager.getInstance().getSyncLocalityDao().findFirst().getLastSyncDate()
                 + " (a first start keeps the app's own lists and saves the date; the server's come after 30 days)");
         say("no account: AccountManager.addAccount -> the app's authenticator");
 

@@ -169,14 +169,14 @@ public class CheckNumberActivity extends AccountAuthenticatorActivity {
                         @Override
                         public void run() {
                             try {
-                                boolean online = MsaManager.getInstance().getGenericDao().isNetworkAvailable(getApplicationContext());
+                                boolean online = MsaManager.getInstance().getMsaService().isNetworkAvailable(getApplicationContext());
 
                                 if (online) {
                                     // This uses the same "03" prefix as isFieldsValid, so the
                                     // number sent has the same form as the one validated.
                                     String phoneNumber = "03" + phoneNumberField.getText();
 
-                                    BodyResponse2TMV response = MsaManager.getInstance().getGenericDao().get2tmvInfo(CheckNumberActivity.this, phoneNumber);
+                                    BodyResponse2TMV response = MsaManager.getInstance().getMsaService().get2tmvInfo(CheckNumberActivity.this, phoneNumber);
                                     throwOnErrorResponse(response);
                                     Dossier dossier = buildDossier(phoneNumber, response);
                                     // The dossier is set on the manager before the status change

@@ -207,7 +207,7 @@ public class Souscription2TMVActivity extends Activity {
 					// Construire le numéro avec 03
 					String msisdnNumber = "03".concat(String.valueOf(msisdnEditText.getText()));
 
-					BodyResponse2TMV response = MsaManager.getInstance().getGenericDao().get2tmvInfo(Souscription2TMVActivity.this, msisdnNumber);
+					BodyResponse2TMV response = MsaManager.getInstance().getMsaService().get2tmvInfo(Souscription2TMVActivity.this, msisdnNumber);
 					checkStatusCode(response);
 					Dossier dossier = buildDossier(msisdnNumber, response);
 

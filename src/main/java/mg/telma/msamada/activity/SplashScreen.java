@@ -99,11 +99,11 @@ public class SplashScreen extends AbstractMVolaActivity {
 			Integer idsync = 1;
 			int diffDays = 0;
 			
-			SyncLocality stolocality = MsaManager.getInstance().getLogDao().findFirst();
+			SyncLocality stolocality = MsaManager.getInstance().getSyncLocalityDao().findFirst();
 			if (stolocality == null)
 			{
 				stolocality = new SyncLocality ( idsync, new Date ());
-				MsaManager.getInstance().getLogDao().replace(stolocality);
+				MsaManager.getInstance().getSyncLocalityDao().replace(stolocality);
 				return bupdated;
 			}
 			
@@ -112,7 +112,7 @@ public class SplashScreen extends AbstractMVolaActivity {
 			
 			if ( diffDays >= 30 ) {
 				stolocality = new SyncLocality ( idsync, new Date ());
-				MsaManager.getInstance().getLogDao().replace(stolocality);
+				MsaManager.getInstance().getSyncLocalityDao().replace(stolocality);
 				bupdated = true;
 			}
 			
@@ -196,12 +196,12 @@ public class SplashScreen extends AbstractMVolaActivity {
 		
 		private void syncLocality (Message msg ) throws Exception 
 		{
-			BodyResponseLocality rootlocality = MsaManager.getInstance().getGenericDao().getLocalities(SplashScreen.this);
+			BodyResponseLocality rootlocality = MsaManager.getInstance().getMsaService().getLocalities(SplashScreen.this);
 			
 			log.info("Synchronisation des localités, début insertion dans la base de donnée");
 			
 			loadLocalityLists ( rootlocality );
-			MsaManager.getInstance().getLogDao().replace( 
+			MsaManager.getInstance().getSyncLocalityDao().replace( 
 					new SyncLocality(1, new Date())
 				);
 			

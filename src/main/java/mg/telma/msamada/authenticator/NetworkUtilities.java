@@ -53,7 +53,7 @@ public class NetworkUtilities {
     	try {
     		logger.info(" Authentification de {}", lieuVente);
     		// Tentative d'authentification
-    		MsaManager.getInstance().getGenericDao().authenticate(context, lieuVente, otp, token);
+    		MsaManager.getInstance().getMsaService().authenticate(context, lieuVente, otp, token);
     		return true;
     	} catch (Exception e) {
     		logger.info(" Erreur lors de l'authentification {}", e.getMessage());    		
@@ -96,7 +96,7 @@ public class NetworkUtilities {
     		// Tentative Envoie Demande OTP
         	logger.info(" Envoie Demande OTP de {}", numeroMobile);
     		// Any exception from the OTP request leads to a posted result and a false return.
-    		MsaManager.getInstance().getGenericDao().requestOtp(context, numeroMobile);
+    		MsaManager.getInstance().getMsaService().requestOtp(context, numeroMobile);
     		logger.info("return true");
     		return true;
     	} catch (Exception e) {

@@ -406,8 +406,8 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
             }
 
             if (oldDBVersion < 16) {
-                // Reference tables are reloaded only when the contact table has no rows.
-                if (MsaManager.getInstance().getContactDao().findAll().size() <= 0) {
+                // Reference tables are reloaded only when the localite table has no rows.
+                if (MsaManager.getInstance().getLocaliteDao().findAll().size() <= 0) {
                     initReferenceTables(cs);
                 }
                 // The location columns are added to both dossier and dossierMandate without

@@ -124,7 +124,7 @@ public abstract class AccountInfoListService extends BaseWebService{
     public  void requestInfoList() {
 
 
-        boolean isAuth = MsaManager.getInstance().getGenericDao().isNetworkAvailable(getContext());
+        boolean isAuth = MsaManager.getInstance().getMsaService().isNetworkAvailable(getContext());
         Account[] accounts = AccountManager.get(getContext()).getAccountsByType("mg.telma.msa");
 
         if(!isAuth) {

@@ -140,7 +140,7 @@ public abstract class AccountStatusService extends BaseWebService{
     public  void requestAccountStatus(final String msisdn) {
 
 
-        boolean isAuth = MsaManager.getInstance().getGenericDao().isNetworkAvailable(getContext());
+        boolean isAuth = MsaManager.getInstance().getMsaService().isNetworkAvailable(getContext());
         Account[] accounts = AccountManager.get(getContext()).getAccountsByType("mg.telma.msa");
 
         if(!isAuth) {

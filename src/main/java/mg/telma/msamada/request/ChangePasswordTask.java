@@ -44,7 +44,7 @@ public abstract class ChangePasswordTask extends BaseStatusTask {
                 wsParam.getChangePasswordMethodName());
 
         //Ajout de chaque parametre
-        if (MsaManager.getInstance().getGenericDao().isNetworkAvailable(this.context)) {
+        if (MsaManager.getInstance().getMsaService().isNetworkAvailable(this.context)) {
             rpc.addProperty("source", "MSA");
             rpc.addProperty("login", strings[0]);
             rpc.addProperty("password", strings[2]);

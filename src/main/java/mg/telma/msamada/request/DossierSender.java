@@ -48,12 +48,12 @@ public abstract class DossierSender {
             AccountManager am = AccountManager.get(context);
             final Account[] accounts = am.getAccountsByType("mg.telma.msa");
 
-            final boolean networkAvailable = MsaManager.getInstance().getGenericDao().isNetworkAvailable(context);
+            final boolean networkAvailable = MsaManager.getInstance().getMsaService().isNetworkAvailable(context);
 
             if (!networkAvailable) {
                 onSendFailed(null, context.getString(R.string.network_unreachable));
             } else if (accounts.length > 0) {
-                MsaManager.getInstance().getGenericDao().sendDossier(context, dossier, state);
+                MsaManager.getInstance().getMsaService().sendDossier(context, dossier, state);
                 onSendSuccess();
             } else if (context instanceof Activity) {
                 AccountManagerCallback<Bundle> callback = new AccountManagerCallback<Bundle>() {

@@ -68,7 +68,7 @@ public abstract class LogUploader extends BaseWebService {
     }
 
     public void uploadLog(final File file, final String msisdn) {
-        boolean networkAvailable = MsaManager.getInstance().getGenericDao().isNetworkAvailable(getContext());
+        boolean networkAvailable = MsaManager.getInstance().getMsaService().isNetworkAvailable(getContext());
         AccountManager am = AccountManager.get(getContext());
 
         final Account[] accounts = am.getAccountsByType("mg.telma.msa");

@@ -86,7 +86,7 @@ public abstract class LoginRequest extends BaseWebService {
 
     public void login(final String username, final String password, final String otp) {
 
-        boolean networkAvailable = MsaManager.getInstance().getGenericDao().isNetworkAvailable(getContext());
+        boolean networkAvailable = MsaManager.getInstance().getMsaService().isNetworkAvailable(getContext());
 
         if (!networkAvailable) {
             onError(new DaoFailureException());

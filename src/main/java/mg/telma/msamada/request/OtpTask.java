@@ -37,7 +37,7 @@ public abstract class OtpTask extends AsyncTask<String, Void, SoapObject> {
 
         SoapObject pathRequest = new SoapObject("urn:telmaServices", "tsARTGenerateOTPRequest");
 
-        boolean networkAvailable = MsaManager.getInstance().getGenericDao().isNetworkAvailable(context);
+        boolean networkAvailable = MsaManager.getInstance().getMsaService().isNetworkAvailable(context);
 
         if (!networkAvailable) {
             onError(new DaoFailureException());

@@ -184,8 +184,8 @@ public class Utilitaire {
     public static void populateCommuneList(List<Commune> p_communes)
             throws DaoException {
 
-        MsaManager.getInstance().getAccountDao().deleteAll();
-        MsaManager.getInstance().getAccountDao().createAll(p_communes);
+        MsaManager.getInstance().getCommuneDao().deleteAll();
+        MsaManager.getInstance().getCommuneDao().createAll(p_communes);
     }
 
     public static boolean populateCountryList(Context context) throws DaoException {
@@ -199,7 +199,7 @@ public class Utilitaire {
             for (String[] csvRaw : csvTableauCaisse) {
                 // skip blank lines
                 if (csvRaw.length > 0) {
-                    MsaManager.getInstance().getReferenceDao().create(new Pays(Integer.parseInt(csvRaw[0]), csvRaw[1], csvRaw[2]));
+                    MsaManager.getInstance().getPaysDao().create(new Pays(Integer.parseInt(csvRaw[0]), csvRaw[1], csvRaw[2]));
                 }
             }
             return true;
@@ -213,22 +213,22 @@ public class Utilitaire {
     public static void populateDistrictList(List<District> p_districts)
             throws DaoException {
 
-        MsaManager.getInstance().getInfoDao().deleteAll();
-        MsaManager.getInstance().getInfoDao().createAll(p_districts);
+        MsaManager.getInstance().getDistrictDao().deleteAll();
+        MsaManager.getInstance().getDistrictDao().createAll(p_districts);
     }
 
     public static void populateLocaliteList(List<Localite> p_localites)
             throws DaoException {
 
-        MsaManager.getInstance().getContactDao().deleteAll();
-        MsaManager.getInstance().getContactDao().createAll(p_localites);
+        MsaManager.getInstance().getLocaliteDao().deleteAll();
+        MsaManager.getInstance().getLocaliteDao().createAll(p_localites);
     }
 
     public static void populateRegionList(List<Region> p_regions)
             throws DaoException {
 
-        MsaManager.getInstance().getConfigDao().deleteAll();
-        MsaManager.getInstance().getConfigDao().createAll(p_regions);
+        MsaManager.getInstance().getRegionDao().deleteAll();
+        MsaManager.getInstance().getRegionDao().createAll(p_regions);
     }
 
     public static boolean validerEmail(String email) {
@@ -275,7 +275,7 @@ public class Utilitaire {
             for (String[] csvRaw : csvTableauCaisse) {
                 // skip blank lines
                 if (csvRaw.length > 0) {
-                    MsaManager.getInstance().getAccountDao().create(new Commune(Integer.parseInt(csvRaw[0]), csvRaw[1], Integer.parseInt(csvRaw[3])));
+                    MsaManager.getInstance().getCommuneDao().create(new Commune(Integer.parseInt(csvRaw[0]), csvRaw[1], Integer.parseInt(csvRaw[3])));
                 }
             }
             return true;
@@ -297,7 +297,7 @@ public class Utilitaire {
             for (String[] csvRaw : csvTableauCaisse) {
                 // skip blank lines
                 if (csvRaw.length > 0) {
-                    MsaManager.getInstance().getInfoDao().create(new District(Integer.parseInt(csvRaw[0]), csvRaw[1], Integer.parseInt(csvRaw[2])));
+                    MsaManager.getInstance().getDistrictDao().create(new District(Integer.parseInt(csvRaw[0]), csvRaw[1], Integer.parseInt(csvRaw[2])));
                 }
             }
             return true;
@@ -320,7 +320,7 @@ public class Utilitaire {
             for (String[] csvRaw : csvTableauCaisse) {
                 // skip blank lines
                 if (csvRaw.length > 0) {
-                    MsaManager.getInstance().getContactDao().create(new Localite(Integer.parseInt(csvRaw[0]), csvRaw[1], Integer.parseInt(csvRaw[4])));
+                    MsaManager.getInstance().getLocaliteDao().create(new Localite(Integer.parseInt(csvRaw[0]), csvRaw[1], Integer.parseInt(csvRaw[4])));
                 }
             }
             return true;
@@ -343,7 +343,7 @@ public class Utilitaire {
             for (String[] csvRaw : csvTableauCaisse) {
                 // skip blank lines
                 if (csvRaw.length > 0) {
-                    MsaManager.getInstance().getConfigDao().create(new Region(Integer.parseInt(csvRaw[0]), csvRaw[1]));
+                    MsaManager.getInstance().getRegionDao().create(new Region(Integer.parseInt(csvRaw[0]), csvRaw[1]));
                 }
             }
             return true;

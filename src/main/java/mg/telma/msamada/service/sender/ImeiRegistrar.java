@@ -108,7 +108,7 @@ public class ImeiRegistrar {
 
 
         // Without connectivity this throws before any request is built or sent.
-        if (!MsaManager.getInstance().getGenericDao().isNetworkAvailable(c)) {
+        if (!MsaManager.getInstance().getMsaService().isNetworkAvailable(c)) {
             throw new DaoFailureException();
         }
 

@@ -29,7 +29,7 @@ public class LocalityWebService {
     public BodyResponseLocality fetchLocalities(final Context context) throws Exception {
 
         LOG.info("Appel WS localite : getLocalisation");
-        boolean internetConnexion = MsaManager.getInstance().getGenericDao().isNetworkAvailable(context);
+        boolean internetConnexion = MsaManager.getInstance().getMsaService().isNetworkAvailable(context);
         if (!internetConnexion) {
             LOG.error("No internet connexion");
             throw new DaoFailureException("Aucune connexion internet");

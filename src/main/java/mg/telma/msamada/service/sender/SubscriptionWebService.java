@@ -52,7 +52,7 @@ public class SubscriptionWebService {
 	 * Both fields are read from the MsaManager singleton at construction, so it must be ready
 	 * before this class is created.
 	 */
-	final ControlePieceIdentiteDao controlePieceDao = MsaManager.getInstance().getMainDao();
+	final ControlePieceIdentiteDao controlePieceDao = MsaManager.getInstance().getControlePieceIdentiteDao();
 
 	private RestApi apiService = RestClient.createService();
 
@@ -87,7 +87,7 @@ public class SubscriptionWebService {
 		souscripteurNumber = typeSouscription;
 		this.context = context;
 
-		boolean internetConnexion = MsaManager.getInstance().getGenericDao().isNetworkAvailable(context);
+		boolean internetConnexion = MsaManager.getInstance().getMsaService().isNetworkAvailable(context);
 		if (!internetConnexion) {
 			throw new DaoFailureException();
 		}
