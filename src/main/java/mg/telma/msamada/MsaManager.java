@@ -29,8 +29,19 @@ import mg.telma.msamada.dao.DossierDaoImpl;
 import mg.telma.msamada.dao.SecureDBHelper;
 import mg.telma.msamada.dao.DossierMandateDao;
 import mg.telma.msamada.dao.DossierMandateDaoImpl;
+import mg.telma.msamada.dao.MsaService;
 import mg.telma.msamada.dao.MsaServiceImpl;
+import mg.telma.msamada.dao.localisation.CommuneDao;
+import mg.telma.msamada.dao.localisation.CommuneDaoImpl;
+import mg.telma.msamada.dao.localisation.DistrictDao;
+import mg.telma.msamada.dao.localisation.DistrictDaoImpl;
+import mg.telma.msamada.dao.localisation.LocaliteDao;
+import mg.telma.msamada.dao.localisation.LocaliteDaoImpl;
+import mg.telma.msamada.dao.localisation.PaysDao;
+import mg.telma.msamada.dao.localisation.PaysDaoImpl;
+import mg.telma.msamada.dao.localisation.RegionDao;
 import mg.telma.msamada.dao.localisation.RegionDaoImpl;
+import mg.telma.msamada.dao.localisation.SyncLocalityDao;
 import mg.telma.msamada.dao.localisation.SyncLocalityDaoImpl;
 import mg.telma.msamada.util.ServerSetting;
 import mg.telma.msamada.util.ui.DialogHelper;
@@ -46,7 +57,7 @@ public class MsaManager {
      * Built eagerly, so the constructor's reset and endpoint setup run once per process.
      */
     private final static MsaManager INSTANCE = new MsaManager();
-    private final mg.telma.msamada.dao.MsaService msaService = new MsaServiceImpl();
+    private final MsaService msaService = new MsaServiceImpl();
     private final DialogService uiMessenger = new DialogHelper();
     private final Wizard wizard = new Wizard();
     private boolean initialized = false;
@@ -56,17 +67,17 @@ public class MsaManager {
     private String otpActionName = "";
     private String imeiActionName = "";
     private SecureDBHelper dbHelper;
-    private mg.telma.msamada.dao.localisation.CommuneDao communeDao;
+    private CommuneDao communeDao;
     private Dossier dossier;
     private DossierDao dossierDao;
     private DossierMandateDao mandateDao;
-    private mg.telma.msamada.dao.localisation.RegionDao regionDao;
-    private mg.telma.msamada.dao.localisation.SyncLocalityDao syncLocalityDao;
-    private mg.telma.msamada.dao.localisation.PaysDao paysDao;
+    private RegionDao regionDao;
+    private SyncLocalityDao syncLocalityDao;
+    private PaysDao paysDao;
     private LocationManager locationManager;
     private ControlePieceIdentiteDao controlePieceIdentiteDao;
-    private mg.telma.msamada.dao.localisation.LocaliteDao localiteDao;
-    private mg.telma.msamada.dao.localisation.DistrictDao districtDao;
+    private LocaliteDao localiteDao;
+    private DistrictDao districtDao;
     private String sessionToken;
     private String sessionId;
     private String mvolaUrl;
@@ -394,11 +405,11 @@ public class MsaManager {
      * affect a DAO that already exists. If the constructor fails, the field stays null, so the
      * next call tries again.
      */
-    public final mg.telma.msamada.dao.localisation.CommuneDao getCommuneDao() {
+    public final CommuneDao getCommuneDao() {
         if (communeDao == null) {
             try {
 
-                communeDao = new mg.telma.msamada.dao.localisation.CommuneDaoImpl(dbHelper);
+                communeDao = new CommuneDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }
@@ -406,7 +417,7 @@ public class MsaManager {
         return communeDao;
     }
 
-    public final mg.telma.msamada.dao.ControlePieceIdentiteDao getControlePieceIdentiteDao() {
+    public final ControlePieceIdentiteDao getControlePieceIdentiteDao() {
         if (controlePieceIdentiteDao == null) {
             try {
 
@@ -420,14 +431,14 @@ public class MsaManager {
         return controlePieceIdentiteDao;
     }
 
-    public final mg.telma.msamada.util.ui.DialogService getUiMessenger() {
+    public final DialogService getUiMessenger() {
         return uiMessenger;
     }
 
-    public final mg.telma.msamada.dao.localisation.DistrictDao getDistrictDao() {
+    public final DistrictDao getDistrictDao() {
         if (districtDao == null) {
             try {
-                districtDao = new mg.telma.msamada.dao.localisation.DistrictDaoImpl(dbHelper);
+                districtDao = new DistrictDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }
@@ -439,7 +450,7 @@ public class MsaManager {
         return dossier;
     }
 
-    public final mg.telma.msamada.dao.DossierDao getDossierDao() {
+    public final DossierDao getDossierDao() {
         if (dossierDao == null) {
             try {
                 dossierDao = new DossierDaoImpl(dbHelper);
@@ -450,7 +461,7 @@ public class MsaManager {
         return dossierDao;
     }
 
-    public final mg.telma.msamada.dao.DossierMandateDao getMandateDao() {
+    public final DossierMandateDao getMandateDao() {
         if (mandateDao == null) {
             try {
                 mandateDao = new DossierMandateDaoImpl(dbHelper);
@@ -487,14 +498,14 @@ public class MsaManager {
     public String getImeiActionName(){
         return imeiActionName;
     }
-    public final mg.telma.msamada.dao.MsaService getMsaService() {
+    public final MsaService getMsaService() {
         return msaService;
     }
 
-    public final mg.telma.msamada.dao.localisation.LocaliteDao getLocaliteDao() {
+    public final LocaliteDao getLocaliteDao() {
         if (localiteDao == null) {
             try {
-                localiteDao = new mg.telma.msamada.dao.localisation.LocaliteDaoImpl(dbHelper);
+                localiteDao = new LocaliteDaoImpl(dbHelper);
             } catch (DaoException e) {
 
                 throw new RuntimeException(e);
@@ -515,11 +526,11 @@ public class MsaManager {
         return otpActionName;
     }
 
-    public final mg.telma.msamada.dao.localisation.PaysDao getPaysDao() {
+    public final PaysDao getPaysDao() {
         if (paysDao == null) {
             try {
 
-                paysDao = new mg.telma.msamada.dao.localisation.PaysDaoImpl(dbHelper);
+                paysDao = new PaysDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }
@@ -527,7 +538,7 @@ public class MsaManager {
         return paysDao;
     }
 
-    public final mg.telma.msamada.dao.localisation.RegionDao getRegionDao() {
+    public final RegionDao getRegionDao() {
         if (regionDao == null) {
             try {
 
@@ -541,7 +552,7 @@ public class MsaManager {
     public String getSendLogUrl(){
        return ServerSetting.apply(sendLogUrl);
     }
-    public final mg.telma.msamada.dao.localisation.SyncLocalityDao getSyncLocalityDao() {
+    public final SyncLocalityDao getSyncLocalityDao() {
         if (syncLocalityDao == null) {
             try {
                 syncLocalityDao = new SyncLocalityDaoImpl(dbHelper);
