@@ -73,7 +73,7 @@ public abstract class AbstractMVolaDossierListFragment extends ListFragment {
                             // The dossier is saved first, and its photos and record are deleted
                             // only when the save returns true. A DaoException shows an error and
                             // the loop goes on with the remaining dossiers.
-                            boolean saved = activity.getDossierDAO().saveDossier(dossier);
+                            boolean saved = activity.getDossierDAO().isDossierUpdatable(dossier);
                             if (saved == true) {
                                 Wizard.deleteAllPhotos(dossier);
                                 activity.getDossierDAO().deleteDossier(dossier);

@@ -385,7 +385,7 @@ public class ComplementPage3 extends AbstractWizardPage {
             }
             dossier.setErrorDescription("");
             dossier.resetSynAutoNumber();
-            MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+            MsaManager.getInstance().getDossierDao().saveDossier(dossier);
             Dossier.messageApresEnvoiDuDossier = "";
 
             new DossierSender(this, dossier, 2) {

@@ -225,7 +225,7 @@ public class DossierResendService {
                 logger.error("resend dossier {} : {}", dossier.getNumeroAbonne(), result);
 
                 dossier.setFolderSent(true);
-                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                MsaManager.getInstance().getDossierDao().saveDossier(dossier);
 
                 dossierSender.startSendWithState(2);
 
@@ -241,7 +241,7 @@ public class DossierResendService {
             }
 
             // Runs for every error kind, so the incremented counter is always stored.
-            MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+            MsaManager.getInstance().getDossierDao().saveDossier(dossier);
 
         } catch (DaoException daoException) {
             logger.error(daoException.getMessage());
@@ -256,7 +256,7 @@ public class DossierResendService {
     private void sendResendRequest(final Dossier dossier, final boolean subscribe) throws DaoException {
 
         dossier.setFolderSent(true);
-        MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+        MsaManager.getInstance().getDossierDao().saveDossier(dossier);
 
 
         new DossierSender(context, dossier, 2) {
@@ -359,7 +359,7 @@ public class DossierResendService {
                     currentDossier.setEtat(EtatDossier.ERREUR_FATAL);
 
                 try {
-                    MsaManager.getInstance().getDossierDao().markDossierSent(currentDossier);
+                    MsaManager.getInstance().getDossierDao().saveDossier(currentDossier);
                 } catch (Exception de) {
                 }
             }

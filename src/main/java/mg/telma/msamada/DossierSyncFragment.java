@@ -119,7 +119,7 @@ public class DossierSyncFragment extends  AbstractMVolaDossierListFragment {
 
                    dossier.setDateChangementStatut(Calendar.getInstance().getTime());
                    try {
-                       MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                       MsaManager.getInstance().getDossierDao().saveDossier(dossier);
                    } catch (DaoException e) {
                        // A failed save is only printed. The loop goes on and the success message
                        // is still shown.

@@ -501,12 +501,12 @@ public class DossiersListMain extends AbstractMVolaActivity {
 			@Override
 			protected Void doInBackground(Void... values) {
 				// Indexes 0, 1 and 2 are the draft, outbox and sent counts, in the same order as
-				// the tabs built in onCreate. If getDossierFields throws, whatever values are
+				// the tabs built in onCreate. If getDossierCounts throws, whatever values are
 				// already in the array are shown.
 				final String[] counts = DossierDaoImpl.DEFAULT_COUNTS;
 
 				try {
-					final String[] results = getDossierDAO().getDossierFields();
+					final String[] results = getDossierDAO().getDossierCounts();
 					for (int i = 0; i < results.length; i++) {
 						counts[i] = results[i];
 					}

@@ -274,7 +274,7 @@ public class MsaManager {
         // is read after it.
         boolean isCreation = dossier2.getId() == null;
         Log.v("MSA", "Statut Avant " + dossier2.getEtat());
-        getDossierDao().markDossierSent(dossier2);
+        getDossierDao().saveDossier(dossier2);
         Log.v("MSA", "Statut Après " + dossier2.getEtat());
         if (isCreation) {
             Wizard.deletePhotosById(context, dossier2.getId());

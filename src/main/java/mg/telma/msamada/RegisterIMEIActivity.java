@@ -146,7 +146,7 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 
 			dossier.setErrorDescription("");
 			dossier.resetSynAutoNumber();
-			MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+			MsaManager.getInstance().getDossierDao().saveDossier(dossier);
 
 			callRegistrationService(dossier);
 		} catch (Exception e) {

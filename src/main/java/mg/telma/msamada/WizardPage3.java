@@ -132,7 +132,7 @@ public class WizardPage3 extends AbstractWizardPage{
             currentDossier.resetSynAutoNumber();
 
             //sauvegarde la nouvelle valeur de 'currentDossier.etat'
-            MsaManager.getInstance().getDossierDao().markDossierSent(currentDossier);
+            MsaManager.getInstance().getDossierDao().saveDossier(currentDossier);
 
             sendSubscriptionPieces(currentDossier);
         }
@@ -612,11 +612,11 @@ public class WizardPage3 extends AbstractWizardPage{
                 dossier.setCountExistant(true);
                 // Si erreur validation (doublon...), sauvegarder l'état sous ERREUR_FATAL
                 dossier.setEtat(EtatDossier.ERREUR_FATAL);
-                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                MsaManager.getInstance().getDossierDao().saveDossier(dossier);
         	}else {
                 dossier.setCountExistant(true);
                 // Sinon, sauvegarder puis passer l'état à ENVOI_KO
-                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                MsaManager.getInstance().getDossierDao().saveDossier(dossier);
                 MsaManager.getInstance().changeStatus(this, dossier, DossierStatusChange.ENVOI_KO);
             }
         } catch (Exception e) {

@@ -128,7 +128,7 @@ public class BackgroundSyncTest {
         Dossier first = waitingDossier("0349000011", "101211000104", CIN_PHOTOS);
         Dossier lastTry = waitingDossier("0349000029", "101211000105", CIN_PHOTOS);
         lastTry.setSynAutoNumber(4);
-        MsaManager.getInstance().getDossierDao().markDossierSent(lastTry);
+        MsaManager.getInstance().getDossierDao().saveDossier(lastTry);
         rule.server.close();
         DossierSyncAdapter adapter = new DossierSyncAdapter(app, true);
 

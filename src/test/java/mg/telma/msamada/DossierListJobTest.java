@@ -180,7 +180,7 @@ public class DossierListJobTest {
         save("0341000021", EtatDossier.ERREUR, 1);
         Dossier imei = save("0341000022", EtatDossier.EN_ATTENTE, 2);
         imei.setDossierType(3);
-        MsaManager.getInstance().getDossierDao().markDossierSent(imei);
+        MsaManager.getInstance().getDossierDao().saveDossier(imei);
         list.getSupportActionBar().selectTab(list.getSupportActionBar().getTabAt(1));
         assertRows("tab2", "G - 0341000022 [En Attente]", "G - 0341000021 [Erreur]");
         ListView rows = fragment("tab2").getListView();
@@ -193,7 +193,7 @@ public class DossierListJobTest {
 
     @Test
     public void aDossierNotYetStoredIsNotUpdatable() throws Exception {
-        assertFalse(MsaManager.getInstance().getDossierDao().saveDossier(new Dossier()));
+        assertFalse(MsaManager.getInstance().getDossierDao().isDossierUpdatable(new Dossier()));
     }
 
     @Test
@@ -261,7 +261,7 @@ public class DossierListJobTest {
         d.setEtat(etat);
         d.setDateCreation(new Date(1_700_000_000_000L + order * 60_000L));
         d.setDateMaj(new Date(1_700_000_000_000L + order * 60_000L));
-        MsaManager.getInstance().getDossierDao().markDossierSent(d);
+        MsaManager.getInstance().getDossierDao().saveDossier(d);
         return d;
     }
 

@@ -13,7 +13,7 @@ public interface DossierDao {
 	
 	Dossier findDossier(Integer idDossier) throws DaoException;
 	
-	boolean saveDossier(Dossier dossier) throws DaoException;
+	boolean isDossierUpdatable(Dossier dossier) throws DaoException;
 	
 	/**
 	 * Accepts any number of states, including none.
@@ -21,13 +21,13 @@ public interface DossierDao {
 	List<Dossier> findByEtat(EtatDossier... etats) throws DaoException;
 
 	/**
-	 * MsaServiceImpl.sendDossier calls this only after the folder upload returns without throwing.
+	 * Inserts a dossier that has no id yet, otherwise updates its row.
 	 */
-	void markDossierSent(Dossier dossier) throws DaoException;
+	void saveDossier(Dossier dossier) throws DaoException;
 
 	List<Dossier> findByTypeAndEtat(TypeCompte typeCompte,EtatDossier... etats) throws DaoException;
 
-	String[] getDossierFields();
+	String[] getDossierCounts();
 
 	void deleteDossier(Dossier dossier) throws DaoException;
 

@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  */
 public class DossierDaoImpl implements DossierDao {
     /**
-     * Shared fallback returned by getDossierFields when the count query fails: three zero counts
+     * Shared fallback returned by getDossierCounts when the count query fails: three zero counts
      * as strings.
      */
     public static final String[] DEFAULT_COUNTS = {"0", "0", "0"};
@@ -107,9 +107,8 @@ public class DossierDaoImpl implements DossierDao {
      * @throws DaoException si une erreur survient pendant la validation
      */
     @Override
-    public boolean saveDossier(Dossier dossier) throws DaoException {
-        // This only reads, reloading the stored state, and nothing is written. Saving goes through
-        // markDossierSent.
+    public boolean isDossierUpdatable(Dossier dossier) throws DaoException {
+        // This only reads, reloading the stored state, and nothing is written.
         return isUpdatable(dossier, true);
     }
 
@@ -142,7 +141,7 @@ public class DossierDaoImpl implements DossierDao {
      * @throws DaoException en cas de non mise à jour
      */
     @Override
-    public void markDossierSent(Dossier dossier) throws DaoException {
+    public void saveDossier(Dossier dossier) throws DaoException {
         logger.debug("persist dossier={}", dossier);
         // A missing id means a new row. An insert failure propagates as its DaoException.
         if (null == dossier.getId()) {
@@ -194,7 +193,7 @@ public class DossierDaoImpl implements DossierDao {
 
     /** Compte les {@link Dossier} par groupe d'états (à compléter, en envoi, envoyés) */
     @Override
-    public String[] getDossierFields() {
+    public String[] getDossierCounts() {
         // Returns three counts from the dossier table as strings. [0] is INCOMPLET or COMPLET, [1]
         // is EN_ATTENTE, EN_COURS, ERREUR, ERREUR_FATAL or PJ_EN_COURS_ENVOIE, and [2] is ENVOYE
         // or CERTIFIE. States go into the SQL by their string form, so the etat column must hold

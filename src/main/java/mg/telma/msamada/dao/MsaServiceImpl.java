@@ -182,14 +182,14 @@ public class MsaServiceImpl implements MsaService {
 					mvolaPassword = accountManager.getUserData(account,
 							"mvola_password");
 
-					// The folder is uploaded at most once. markDossierSent runs only after
+					// The folder is uploaded at most once. saveDossier runs only after
 					// sendFolder returns, so a repeat call with operation 4 skips the upload.
 					if(operation == 4 && !dossier.isFolderSent()) {
 						logger.info("Envoi dossier {} par {}", dossier.getNumeroAbonne(), mvolaUsername);
 						sendFolder(context, mvolaUsername, mvolaPassword, dossier);
 
 						DossierDao dossierDao = MsaManager.getInstance().getDossierDao();
-						dossierDao.markDossierSent(dossier);
+						dossierDao.saveDossier(dossier);
 					}
 
 					// The operation checks are independent. A value matching none of them still

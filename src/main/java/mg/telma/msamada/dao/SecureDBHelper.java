@@ -319,9 +319,9 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
                             PhotoUtils.setPhotoFile(dossier, type.getFileNameSuffix(), file);
                         }
                     }
-                    // Existing dossiers have ids, so markDossierSent updates each row in place
+                    // Existing dossiers have ids, so saveDossier updates each row in place
                     // rather than inserting a new one.
-                    dao.markDossierSent(dossier);
+                    dao.saveDossier(dossier);
                 }
             }
 
@@ -331,7 +331,7 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
                 for (Dossier dossier: dao.listDossiers()) {
                     // Every existing dossier gets type 1.
                     dossier.setDossierType(1);
-                    dao.markDossierSent(dossier);
+                    dao.saveDossier(dossier);
                 }
             }
 
@@ -343,7 +343,7 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
                     // null.
                     dossier.setCivilite(Civilite.MONSIEUR);
                     dossier.setSecteurActivite(SecteurActivite.AUTRE);
-                    dao.markDossierSent(dossier);
+                    dao.saveDossier(dossier);
                 }
             }
 
@@ -357,7 +357,7 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
                     // Existing rows get original true and procuration false.
                     dossier.setOriginal(true);
                     dossier.setProcuration(false);
-                    dao.markDossierSent(dossier);
+                    dao.saveDossier(dossier);
                 }
             }
 
@@ -367,7 +367,7 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
                     dossier.setSecteurActivite(SecteurActivite.AUTRE);
                     dossier.setOriginal(true);
                     dossier.setProcuration(false);
-                    dao.markDossierSent(dossier);
+                    dao.saveDossier(dossier);
                 }
             }
 
@@ -375,7 +375,7 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
                 getDossierDao().executeRaw("ALTER TABLE `dossier` ADD COLUMN synAutoNumber INTEGER;");
                 for (Dossier dossier: dao.listDossiers()) {
                     dossier.resetSynAutoNumber();
-                    dao.markDossierSent(dossier);
+                    dao.saveDossier(dossier);
                 }
             }
 
@@ -386,14 +386,14 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
                     // Both new sent flags start false for existing dossiers.
                     dossier.setFolderSent(false);
                     dossier.setMailSent(false);
-                    dao.markDossierSent(dossier);
+                    dao.saveDossier(dossier);
                 }
             }
 
             if (oldDBVersion < 9) { //db previous version
                 for (Dossier dossier: dao.listDossiers()) {
                     dossier.resetSynAutoNumber();
-                    dao.markDossierSent(dossier);
+                    dao.saveDossier(dossier);
                 }
             }
 
@@ -401,7 +401,7 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
                 getDossierDao().executeRaw("ALTER TABLE `dossier` ADD COLUMN isComplementSent boolean;");
                 for (Dossier dossier: dao.listDossiers()) {
                     dossier.setComplementSent(false);
-                    dao.markDossierSent(dossier);
+                    dao.saveDossier(dossier);
                 }
             }
 
@@ -436,7 +436,7 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
                 for (Dossier dossier : dao.listDossiers()) {
                     // Every existing dossier is set to the GP account type.
                     dossier.setTypeCompte(TypeCompte.GP);
-                    dao.markDossierSent(dossier);
+                    dao.saveDossier(dossier);
                 }
             }
             if (oldDBVersion < 17) {
@@ -449,7 +449,7 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
                     // The new iccid, msaId, statusNumber and imsi columns stay null, and
                     // isComplementSent is reset to false.
                     dossier.setComplementSent(false);
-                    dao.markDossierSent(dossier);
+                    dao.saveDossier(dossier);
                 }
             }
 
@@ -458,7 +458,7 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
                 for (Dossier dossier : dao.listDossiers()) {
                     // Existing rows get an empty string rather than null.
                     dossier.setGrossisteDeRattachement("");
-                    dao.markDossierSent(dossier);
+                    dao.saveDossier(dossier);
                 }
             }
             db.setTransactionSuccessful();

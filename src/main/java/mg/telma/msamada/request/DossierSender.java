@@ -65,7 +65,7 @@ public abstract class DossierSender {
                             // L'utilisateur a annule l'ajout du compte
                             dossier.setEtat(EtatDossier.COMPLET);
                             try {
-                                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                                MsaManager.getInstance().getDossierDao().saveDossier(dossier);
                             } catch (Exception e) {
                                 log.debug("MSA -> Persist faield, (0)");
                             }
@@ -96,7 +96,7 @@ public abstract class DossierSender {
             dossier.setEtat(EtatDossier.ERREUR_FATAL);
         }
         try {
-            MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+            MsaManager.getInstance().getDossierDao().saveDossier(dossier);
             log.debug("MSA -> Send failed {}", MsaManager.getInstance().getDossierDao().findDossier(dossier.getId()));
         } catch (Exception e) {
             log.debug("MSA -> Persist failed {} {}", e, e.getLocalizedMessage());

@@ -161,7 +161,7 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
                 // After a validation error the dossier is stored as sent and sent again through
                 // startSendWithState(2).
                 dossier.setFolderSent(true);
-                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                MsaManager.getInstance().getDossierDao().saveDossier(dossier);
                 dossierSender.startSendWithState(2);
             } else if (e instanceof DaoTimeoutException) {
                 logger.error("Synchronisation dossier {} KO: {}", dossier.getNumeroAbonne(), context.getString(R.string.check_version));
@@ -170,7 +170,7 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
             }
             // This runs on every branch, so the new attempt count is always persisted. A DAO
             // failure here is only logged.
-            MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+            MsaManager.getInstance().getDossierDao().saveDossier(dossier);
         } catch (DaoException dbEx) {
             logger.error(dbEx.getMessage());
         }
@@ -184,7 +184,7 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
     private void sendSubscription(final Dossier dossier, final boolean sendPj) throws DaoException {
         // The sent flag is persisted before the request starts. Neither callback clears it.
         dossier.setFolderSent(true);
-        MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+        MsaManager.getInstance().getDossierDao().saveDossier(dossier);
         new DossierSender(context, dossier, 2) {
 
             @Override
@@ -288,7 +288,7 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
                 // this dossier drops out of later runs.
                 if (e instanceof DaoEmptyException) dossier.setEtat(EtatDossier.ERREUR_FATAL);
                 try {
-                    MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                    MsaManager.getInstance().getDossierDao().saveDossier(dossier);
                 } catch (Exception daoException) {
 
                 }

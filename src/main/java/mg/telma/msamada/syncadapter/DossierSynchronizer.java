@@ -163,7 +163,7 @@ public class DossierSynchronizer {
             if (e instanceof DaoValidationException) {
                 logger.error("Synchronisation dossier {} : {}", dossier.getNumeroAbonne(), errorMessage);
                 dossier.setFolderSent(true);
-                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                MsaManager.getInstance().getDossierDao().saveDossier(dossier);
                 // After a validation error the dossier is persisted as sent and sent again through
                 // startSendWithState(2).
                 dossierSender.startSendWithState(2);
@@ -174,7 +174,7 @@ public class DossierSynchronizer {
             }
             // This runs on every branch, so the incremented count is always saved. A DAO failure
             // is only logged.
-            MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+            MsaManager.getInstance().getDossierDao().saveDossier(dossier);
         } catch (DaoException dbEx) {
             logger.error(dbEx.getMessage());
         }
@@ -189,7 +189,7 @@ public class DossierSynchronizer {
     private void sendSubscription(final Dossier dossier, final boolean sendPj) throws DaoException {
         // The sent flag is persisted before the request. Neither callback resets it.
         dossier.setFolderSent(true);
-        MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+        MsaManager.getInstance().getDossierDao().saveDossier(dossier);
         new DossierSender(context, dossier, 2) {
 
             @Override
@@ -296,7 +296,7 @@ public class DossierSynchronizer {
                 // this dossier is excluded from later runs.
                 if (e instanceof DaoEmptyException) dossier.setEtat(EtatDossier.ERREUR_FATAL);
                 try {
-                    MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                    MsaManager.getInstance().getDossierDao().saveDossier(dossier);
                 } catch (Exception daoException) {
 
                 }
