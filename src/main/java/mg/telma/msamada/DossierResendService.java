@@ -182,7 +182,7 @@ public class DossierResendService {
 
     /**
      * Broadcasts are switched off before any send. A dossier in PJ_EN_COURS_ENVOIE has its
-     * auto-sync counter reset first. The send runs only when isSyncLimitReached() returns true.
+     * auto-sync counter reset first. The send runs only when isUnderSyncLimit() returns true.
      * Exceptions are logged and swallowed, so the caller's loop goes on.
      */
     private void resendIfUnderLimit(Dossier dossier) {
@@ -191,7 +191,7 @@ public class DossierResendService {
             dossier.resetSynAutoNumber();
         }
 
-        if (dossier.isSyncLimitReached()) {
+        if (dossier.isUnderSyncLimit()) {
             try {
                 logger.info(">Nombre resend automatique {} : {}", dossier.getNumeroAbonne(), dossier.getSynAutoNumber());
                 resendDossier(dossier);
@@ -327,7 +327,7 @@ public class DossierResendService {
                 resendable = isResendable(dossier);
                 if (resendable) {
                     logger.info("resend du dossier {}", dossier.getNumeroAbonne());
-                    logger.info("resend du dossier isSyncLimitReached : {}", dossier.getSynAutoNumber());
+                    logger.info("resend du dossier isUnderSyncLimit : {}", dossier.getSynAutoNumber());
                     if (dossier.getEtat() == EtatDossier.EN_ATTENTE || dossier.getEtat() == EtatDossier.ERREUR || dossier.getEtat() == EtatDossier.EN_COURS || dossier.getEtat() == EtatDossier.ERREUR_FATAL || dossier.getEtat() == EtatDossier.PJ_EN_COURS_ENVOIE) {
                         if (dossier.getDossierType() == 1) {
                             // The provisioning check triggers the resend itself on success. The

@@ -98,7 +98,7 @@ public class Dossier implements Cloneable, Serializable {
     @DatabaseField(columnName = "country_id", foreign = true, foreignAutoRefresh = true)
     private Pays pays;
     /**
-     * Starts at 0; raised by incrementSynAutoNumber and compared with 5 by isSyncLimitReached.
+     * Starts at 0; raised by incrementSynAutoNumber and compared with 5 by isUnderSyncLimit.
      */
     @DatabaseField
     private Integer synAutoNumber = 0;
@@ -567,7 +567,7 @@ public class Dossier implements Cloneable, Serializable {
     public void incrementSynAutoNumber() {
         // synAutoNumber is an Integer, so this unboxes it; it must not have been set to null
         // through setSynAutoNumber, or the increment throws NullPointerException. Each call moves
-        // the counter one step toward the limit of 5 checked in isSyncLimitReached.
+        // the counter one step toward the limit of 5 checked in isUnderSyncLimit.
         synAutoNumber++;
     }
 
@@ -637,9 +637,9 @@ public class Dossier implements Cloneable, Serializable {
      *
      * @return true si sous seuil, false sinon
      */
-    public boolean isSyncLimitReached() {
+    public boolean isUnderSyncLimit() {
         // True only while fewer than five automatic syncs have been counted: counts 0 to 4 give
-        // true, 5 or more give false, as the doc line above says ("sous seuil").
+        // true, 5 or more give false.
         return synAutoNumber < 5;
     }
 

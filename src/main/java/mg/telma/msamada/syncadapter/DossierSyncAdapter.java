@@ -247,7 +247,7 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
 
                     logger.info("Synchronisation du dossier {}", dossier.getNumeroAbonne());
 
-                    logger.info("Synchronisation du dossier isSyncLimitReached : {}", dossier.getSynAutoNumber());
+                    logger.info("Synchronisation du dossier isUnderSyncLimit : {}", dossier.getSynAutoNumber());
 
                     if (dossier.getEtat() == EtatDossier.EN_ATTENTE || dossier.getEtat() == EtatDossier.ERREUR
                             || dossier.getEtat() == EtatDossier.EN_COURS || dossier.getEtat() == EtatDossier.ERREUR_FATAL
@@ -260,9 +260,9 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
                         Log.e("state","value of sync auto number");
                         System.out.println(">>>>>>>>>>>>>> "+dossier.getSynAutoNumber());
 
-                            // Sending happens only when isSyncLimitReached returns true. Otherwise
+                            // Sending happens only when isUnderSyncLimit returns true. Otherwise
                             // the dossier is just logged.
-                            if (dossier.isSyncLimitReached()) {
+                            if (dossier.isUnderSyncLimit()) {
                             try {
                                 logger.info(">Nombre Synchronisation automatique {} : {}",dossier.getNumeroAbonne(), dossier.getSynAutoNumber());
                                 Log.e("state", ">Nombre Synchronisation automatique >"+dossier.getNumeroAbonne()+" - "+ dossier.getSynAutoNumber());

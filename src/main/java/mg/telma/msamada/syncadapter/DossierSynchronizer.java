@@ -246,7 +246,7 @@ public class DossierSynchronizer {
                 dossier = dao.findDossier(resDossier.getId());
                 if (isDossierSyncable(dossier)) {
                     logger.info("Synchronisation du dossier {}", dossier.getNumeroAbonne());
-                    logger.info("Synchronisation du dossier isSyncLimitReached : {}", dossier.getSynAutoNumber());
+                    logger.info("Synchronisation du dossier isUnderSyncLimit : {}", dossier.getSynAutoNumber());
 
                     // Type 1 dossiers without a number, and not PREACTIVEE, are checked for
                     // provisioning first. When the check's result is false, the dossier is skipped
@@ -270,8 +270,8 @@ public class DossierSynchronizer {
                             Log.e("state","reset sync auto number lancé");
                         }
                         Log.e("state","value of sync auto number");
-                        // Sending happens only when isSyncLimitReached returns true.
-                        if (dossier.isSyncLimitReached()) {
+                        // Sending happens only when isUnderSyncLimit returns true.
+                        if (dossier.isUnderSyncLimit()) {
                             try {
                                 logger.info(">Nombre Synchronisation automatique {} : {}",dossier.getNumeroAbonne(), dossier.getSynAutoNumber());
                                 sendDossier(dossier);
