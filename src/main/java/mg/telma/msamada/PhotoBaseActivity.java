@@ -13,7 +13,7 @@ import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.TypePieceIdentite;
 import mg.telma.msamada.bean.photo.TypePhoto;
-import mg.telma.msamada.l.Callback2;
+import mg.telma.msamada.l.Callback;
 
 public abstract class PhotoBaseActivity extends AbstractWizardPage
 {
@@ -121,7 +121,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 	 * Reload to run when the photo activity returns successfully. Null when no capture is
 	 * outstanding.
 	 */
-	protected Callback2 pendingCallback;
+	protected Callback pendingCallback;
 	
 	protected PhotoBaseActivity(int contentLayoutId, int titleResId) throws Exception
 	{
@@ -219,7 +219,7 @@ public abstract class PhotoBaseActivity extends AbstractWizardPage
 			// Only one capture is pending at a time, and a new capture replaces the earlier
 			// callback. The dossier is read again when the callback runs, not when the capture
 			// starts.
-			pendingCallback = new Callback2()
+			pendingCallback = new Callback()
 			{
 				@Override
 				public void execute()

@@ -3,6 +3,6 @@ package mg.telma.msamada.l;
 /**
  * A single action that takes no arguments and returns nothing, run for its side effects.
  */
-public interface Callback2 {
+public interface Callback {
 	public void execute();
 }
