@@ -92,7 +92,7 @@ public class Debug {
 			return DEBUG_MODE_FLAG + (enabled ? modeName : "pas " + modeName);
 		}
 
-		public boolean isEnabled2() {
+		public boolean isEnabled() {
 			return enabled;
 		}
 
@@ -124,12 +124,12 @@ public class Debug {
 		// normal path run.
 		if (DEBUG) {
 
-			if (!connected.isEnabled2()) {
+			if (!connected.isEnabled()) {
 
 				throw new DaoFailureException(
 						"DEBUG: connection non disponible");
 
-			} else if (recette.isEnabled2()) {
+			} else if (recette.isEnabled()) {
 
 				// The login result is ignored: recette mode returns true whatever the test server
 				// answers.
@@ -534,12 +534,12 @@ public class Debug {
 
 			if (DEBUG) {
 
-				if (!connected.isEnabled2()) {
+				if (!connected.isEnabled()) {
 
 					throw new DaoFailureException(
 							"DEBUG: connection non disponible");
 
-				} else if (recette.isEnabled2()) {
+				} else if (recette.isEnabled()) {
 
 					throw new NullPointerException();
 
@@ -580,12 +580,12 @@ public class Debug {
 			throws DaoException {
 		if (DEBUG) {
 
-			if (!connected.isEnabled2()) {
+			if (!connected.isEnabled()) {
 
 				throw new DaoFailureException(
 						"DEBUG: connection non disponible");
 
-			} else if (recette.isEnabled2()) {
+			} else if (recette.isEnabled()) {
 
 				client.requestOtpSend(c, ServerSetting.apply(URL_RECETTE), tel);
 
