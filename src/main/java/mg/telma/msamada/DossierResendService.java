@@ -103,9 +103,7 @@ public class DossierResendService {
 
         boolean photoProcurationSanityOk = !dossier.isProcuration() || PhotoUtils.findMissingMandateAttachments(dossier, photosProcuration).isEmpty();
 
-        boolean dataSanityOk = photoSanityOk && photoProcurationSanityOk;
-
-        return dataSanityOk;
+        return photoSanityOk && photoProcurationSanityOk;
     }
 
     /**

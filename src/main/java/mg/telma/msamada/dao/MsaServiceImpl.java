@@ -238,17 +238,15 @@ public class MsaServiceImpl implements MsaService {
                 throw new DaoException(context
                         .getString(R.string.error_network_connection_login));
 
-		Dossier dossier1 = dossier;
-
 		// Success can also come from flags stored earlier. If data outside attachments was sent,
 		// or the dossier type is 2, the complement flag decides. Otherwise the folder flag
 		// decides.
-		if(dossier1.isDataHorsPJSent()){
-			success = dossier1.isComplementSent();
-		} else if(dossier1.getDossierType() == 2){
-			success = dossier1.isComplementSent();
+		if(dossier.isDataHorsPJSent()){
+			success = dossier.isComplementSent();
+		} else if(dossier.getDossierType() == 2){
+			success = dossier.isComplementSent();
 		} else {
-			success = dossier1.isFolderSent();
+			success = dossier.isFolderSent();
 		}
 
 		// Either the current call or an earlier send yields ENVOI_OK. Only when both are false is

@@ -38,9 +38,7 @@ public class Check2TmvWebService {
                 LOG.error("Erreur appel WS - code : {}", response.code());
                 throw new Exception("Reponse code " + response.code() + " du serveur");
             }
-            BodyResponse2TMV body = response.body();
-
-            return body;
+            return response.body();
         } catch (RuntimeException e) {
             e.printStackTrace();
             LOG.error("Erreur appel WS {}", e.getMessage());

@@ -58,9 +58,8 @@ public class DossierAttachmentSender {
      */
     private static String bodyToString(RequestBody request){
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            copy.writeTo(buffer);
+            request.writeTo(buffer);
             return buffer.readUtf8();
         }
         catch (final IOException e) {

@@ -2,6 +2,7 @@ package mg.telma.msamada.service.sender;
 
 import android.content.Context;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -118,7 +119,7 @@ public class ImeiRegistrar {
         request.addProperty("version", "6.1");
 
 
-        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
         soapEnvelope.dotNet = true;
 
