@@ -268,20 +268,20 @@ public class MsaManager {
         sessionId = null;
     }
 
-    private void saveDossier(Context context, Dossier dossier2) throws DaoException {
+    private void saveDossier(Context context, Dossier dossier) throws DaoException {
 
         // Whether this is a creation is decided before the save. The id given to deletePhotosById
         // is read after it.
-        boolean isCreation = dossier2.getId() == null;
-        Log.v("MSA", "Statut Avant " + dossier2.getEtat());
-        getDossierDao().saveDossier(dossier2);
-        Log.v("MSA", "Statut Après " + dossier2.getEtat());
+        boolean isCreation = dossier.getId() == null;
+        Log.v("MSA", "Statut Avant " + dossier.getEtat());
+        getDossierDao().saveDossier(dossier);
+        Log.v("MSA", "Statut Après " + dossier.getEtat());
         if (isCreation) {
-            Wizard.deletePhotosById(context, dossier2.getId());
+            Wizard.deletePhotosById(context, dossier.getId());
 
         } else {
             // Mandate handling runs only when the current dossier is set and is a procuration. It
-            // reads the current dossier, which may not be dossier2.
+            // reads the current dossier, which may not be the dossier being saved.
             if (getDossier() != null) {
                 if (getDossier().isProcuration()) {
                     int idDossier = getDossier().getId();
@@ -290,12 +290,12 @@ public class MsaManager {
                         getDossier().getDossierMandate().setIdDossier(idDossier);
                         getMandateDao().saveMandate(getDossier().getDossierMandate());
                     } else if (!getMandateDao().findByDossierId(getDossier().getId()).isEmpty()) {
-                        // When a mandate is already stored and dossier2 holds none, the first
-                        // stored mandate is attached before it is saved again.
-                        if (dossier2.getDossierMandate() == null) {
-                            dossier2.setDossierMandate(getMandateDao().findByDossierId(idDossier).get(0));
+                        // When a mandate is already stored and the dossier being saved holds none,
+                        // the first stored mandate is attached before it is saved again.
+                        if (dossier.getDossierMandate() == null) {
+                            dossier.setDossierMandate(getMandateDao().findByDossierId(idDossier).get(0));
                         }
-                        getMandateDao().saveMandate(dossier2.getDossierMandate());
+                        getMandateDao().saveMandate(dossier.getDossierMandate());
                     }
 
                 }
@@ -356,7 +356,7 @@ public class MsaManager {
      * The position text looks like "long: 1.5 lat: 2.25". When location permission is missing or
      * GPS has no last fix, it is "long:  lat: " with both values empty.
      */
-    public void changeStatus(Context context,Dossier dossier2, DossierStatusChange status) throws DaoException {
+    public void changeStatus(Context context,Dossier dossier, DossierStatusChange status) throws DaoException {
         Location l = null;
         String positionDetail = "";
         // The GPS reading is taken when either fine or coarse permission is granted. Asking for
@@ -375,8 +375,8 @@ public class MsaManager {
                 " lat: " + ((l == null) ? "" : Double.toString(l.getLatitude()));
         // The change is applied in memory, then saved, then broadcast, so listeners see the saved
         // state.
-        status.applyChange(dossier2, new Date(), positionDetail);
-        saveDossier(context, dossier2);
+        status.applyChange(dossier, new Date(), positionDetail);
+        saveDossier(context, dossier);
         Log.v("MSA","Status request : "+status);
         sendStatusBroadcast(context);
     }
