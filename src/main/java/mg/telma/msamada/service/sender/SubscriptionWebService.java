@@ -72,19 +72,19 @@ public class SubscriptionWebService {
 	}
 
 	/**
-	 * requiredParams needs at least two entries: index 0 is the type and index 1 the number. Fewer
-	 * entries throws ArrayIndexOutOfBoundsException. Index 0 is also the subscriber number saved
-	 * with the identity-piece record.
+	 * requiredParams needs at least two entries: index 0 is the agent's mvola username and index 1
+	 * its password. Fewer entries throws ArrayIndexOutOfBoundsException. Index 0 is also the
+	 * subscriber number saved with the identity-piece record.
 	 */
 	public void send(final Context context, final Dossier dossier,
 					 final String... requiredParams) throws Exception {
 
 		Map<String, RequestBody> partsMap = new HashMap<>();
 
-		final String typeSouscription = requiredParams[0];
-		final String numeroSouscription = requiredParams[1];
+		final String mvolaUsername = requiredParams[0];
+		final String mvolaPassword = requiredParams[1];
 
-		souscripteurNumber = typeSouscription;
+		souscripteurNumber = mvolaUsername;
 		this.context = context;
 
 		boolean internetConnexion = MsaManager.getInstance().getMsaService().isNetworkAvailable(context);
@@ -101,7 +101,7 @@ public class SubscriptionWebService {
 			dossier.setModeEnvoi("NS_");
 		}
 
-		StringBuilder soapXml = SubscriptionXmlBuilder.buildSubscriptionEnvelope(MsaManager.getInstance().getWebServiceParam(), typeSouscription, numeroSouscription, dossier);
+		StringBuilder soapXml = SubscriptionXmlBuilder.buildSubscriptionEnvelope(MsaManager.getInstance().getWebServiceParam(), mvolaUsername, mvolaPassword, dossier);
 
 		// do not show password in log
 		String soapWithoutPassword = Utilitaire.passwordFilter(soapXml.toString());
