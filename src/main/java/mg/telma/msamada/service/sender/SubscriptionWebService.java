@@ -240,22 +240,22 @@ public class SubscriptionWebService {
 
 
 	/**
-	 * Splits the value on "_" and inserts the given text right after its first part.
+	 * Splits the file name on "_" and inserts the given text right after its first part.
 	 */
-	public static StringBuilder insertSuffix(String webServiceNamespace,
-			String decoupe) {
-		// For example "ns_v2_x" with "ABC" gives "nsABC_v2_x". A value with no "_" just gets the
+	public static StringBuilder insertSuffix(String fileName,
+			String suffix) {
+		// For example "ns_v2_x" with "ABC" gives "nsABC_v2_x". A name with no "_" just gets the
 		// text appended. split drops trailing empty parts, so a trailing "_" is lost.
-		String[] attributeParts = webServiceNamespace.split("_");
+		String[] nameParts = fileName.split("_");
 
-		StringBuilder newAttribute = new StringBuilder(attributeParts[0]);
-		newAttribute.append(decoupe);
+		StringBuilder newName = new StringBuilder(nameParts[0]);
+		newName.append(suffix);
 
-		for (int i = 1; i < attributeParts.length; i++) {
-			newAttribute.append("_");
-			newAttribute.append(attributeParts[i]);
+		for (int i = 1; i < nameParts.length; i++) {
+			newName.append("_");
+			newName.append(nameParts[i]);
 		}
-		return newAttribute;
+		return newName;
 	}
 
 
