@@ -68,7 +68,7 @@ public class DossierDaoImpl implements DossierDao {
     /**
      * listDossiers
      *
-     * @return la liste de {@link Dossier} dans la BDD ${@link SecureDBHelper} locate
+     * @return la liste de {@link Dossier} dans la BDD {@link SecureDBHelper} locale
      */
     @Override
     public List<Dossier> listDossiers() throws DaoException {
@@ -135,7 +135,7 @@ public class DossierDaoImpl implements DossierDao {
     }
 
     /**
-     * Enregistre le ${@link Dossier} en BDD (création ou mise à jour)
+     * Enregistre le {@link Dossier} en BDD (création ou mise à jour)
      *
      * @param dossier à mettre à jour
      * @throws DaoException en cas de non mise à jour
@@ -165,12 +165,12 @@ public class DossierDaoImpl implements DossierDao {
     }
 
     /**
-     * liste de {@link Dossier} en fonction de l'état et le $compte spécifié
+     * liste de {@link Dossier} en fonction de l'état et le compte spécifié
      *
      * @param typeCompte_ compte
      * @param etat_       le dossier en question
      * @return le liste de {@link Dossier}
-     * @throws DaoException en cas d'érreur de lecture $dao la base de données interne
+     * @throws DaoException en cas d'érreur de lecture dans la base de données interne
      */
     @Override
     public List<Dossier> findByTypeAndEtat(TypeCompte typeCompte_, EtatDossier... etat_) throws DaoException {
@@ -248,7 +248,7 @@ public class DossierDaoImpl implements DossierDao {
 
     /**
      * Déterminer si on peut mettre à jour le dossier ou non
-     * en fonction de l'état de la $dossier de data
+     * en fonction de l'état du dossier en base
      *
      * @param dossier à évaluer
      * @param refreshDossier si on doit matérialiser
