@@ -16,7 +16,7 @@ import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.statuscompte.resendStatusDossier;
 import mg.telma.msamada.dao.DaoException;
-import mg.telma.msamada.dao.DossierDao2;
+import mg.telma.msamada.dao.DossierDao;
 import mg.telma.msamada.fault.DaoEmptyException;
 import mg.telma.msamada.fault.DaoTimeoutException;
 import mg.telma.msamada.fault.DaoValidationException;
@@ -103,9 +103,7 @@ public class DossierResendService {
 
         boolean photoProcurationSanityOk = !dossier.isProcuration() || PhotoUtils.findMissingMandateAttachments(dossier, photosProcuration).isEmpty();
 
-        boolean dataSanityOk = photoSanityOk && photoProcurationSanityOk;
-
-        return dataSanityOk;
+        return photoSanityOk && photoProcurationSanityOk;
     }
 
     /**
@@ -182,7 +180,7 @@ public class DossierResendService {
 
     /**
      * Broadcasts are switched off before any send. A dossier in PJ_EN_COURS_ENVOIE has its
-     * auto-sync counter reset first. The send runs only when isSyncLimitReached() returns true.
+     * auto-sync counter reset first. The send runs only when isUnderSyncLimit() returns true.
      * Exceptions are logged and swallowed, so the caller's loop goes on.
      */
     private void resendIfUnderLimit(Dossier dossier) {
@@ -191,7 +189,7 @@ public class DossierResendService {
             dossier.resetSynAutoNumber();
         }
 
-        if (dossier.isSyncLimitReached()) {
+        if (dossier.isUnderSyncLimit()) {
             try {
                 logger.info(">Nombre resend automatique {} : {}", dossier.getNumeroAbonne(), dossier.getSynAutoNumber());
                 resendDossier(dossier);
@@ -225,7 +223,7 @@ public class DossierResendService {
                 logger.error("resend dossier {} : {}", dossier.getNumeroAbonne(), result);
 
                 dossier.setFolderSent(true);
-                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                MsaManager.getInstance().getDossierDao().saveDossier(dossier);
 
                 dossierSender.startSendWithState(2);
 
@@ -241,7 +239,7 @@ public class DossierResendService {
             }
 
             // Runs for every error kind, so the incremented counter is always stored.
-            MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+            MsaManager.getInstance().getDossierDao().saveDossier(dossier);
 
         } catch (DaoException daoException) {
             logger.error(daoException.getMessage());
@@ -256,7 +254,7 @@ public class DossierResendService {
     private void sendResendRequest(final Dossier dossier, final boolean subscribe) throws DaoException {
 
         dossier.setFolderSent(true);
-        MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+        MsaManager.getInstance().getDossierDao().saveDossier(dossier);
 
 
         new DossierSender(context, dossier, 2) {
@@ -314,7 +312,7 @@ public class DossierResendService {
         Dossier currentDossier = null;
         try {
             Dossier dossier;
-            final DossierDao2 dao = MsaManager.getInstance().getDossierDao();
+            final DossierDao dao = MsaManager.getInstance().getDossierDao();
             List<Dossier> pendingDossiers = dao.findByEtat(EtatDossier.EN_ATTENTE, EtatDossier.EN_COURS, EtatDossier.ERREUR, EtatDossier.PJ_EN_COURS_ENVOIE);
             boolean resendable;
             for (Dossier dossierTosent : pendingDossiers) {
@@ -327,7 +325,7 @@ public class DossierResendService {
                 resendable = isResendable(dossier);
                 if (resendable) {
                     logger.info("resend du dossier {}", dossier.getNumeroAbonne());
-                    logger.info("resend du dossier isSyncLimitReached : {}", dossier.getSynAutoNumber());
+                    logger.info("resend du dossier isUnderSyncLimit : {}", dossier.getSynAutoNumber());
                     if (dossier.getEtat() == EtatDossier.EN_ATTENTE || dossier.getEtat() == EtatDossier.ERREUR || dossier.getEtat() == EtatDossier.EN_COURS || dossier.getEtat() == EtatDossier.ERREUR_FATAL || dossier.getEtat() == EtatDossier.PJ_EN_COURS_ENVOIE) {
                         if (dossier.getDossierType() == 1) {
                             // The provisioning check triggers the resend itself on success. The
@@ -359,7 +357,7 @@ public class DossierResendService {
                     currentDossier.setEtat(EtatDossier.ERREUR_FATAL);
 
                 try {
-                    MsaManager.getInstance().getDossierDao().markDossierSent(currentDossier);
+                    MsaManager.getInstance().getDossierDao().saveDossier(currentDossier);
                 } catch (Exception de) {
                 }
             }

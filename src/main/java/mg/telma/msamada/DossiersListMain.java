@@ -61,7 +61,7 @@ import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.wsreponse.BaseReponse;
 import mg.telma.msamada.dao.DaoException;
-import mg.telma.msamada.dao.DossierDao;
+import mg.telma.msamada.dao.DossierDaoImpl;
 import mg.telma.msamada.request.LogUploader;
 import mg.telma.msamada.rest.bean._2tmv.BodyResponse2TMV;
 import mg.telma.msamada.syncadapter.DossierSyncAdapter;
@@ -252,7 +252,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 
 			@Override
 			public void run() {
-				if (MsaManager.getInstance().getGenericDao().isNetworkAvailable(getApplicationContext())) {
+				if (MsaManager.getInstance().getMsaService().isNetworkAvailable(getApplicationContext())) {
 					Log.e("state", "Synchro : Connexion internet : OK");
 					log.info("Synchro : Connexion internet : OK");
 					prefs.edit().putBoolean("CONNEXION_SYNC_STATUS", true).apply();
@@ -501,12 +501,12 @@ public class DossiersListMain extends AbstractMVolaActivity {
 			@Override
 			protected Void doInBackground(Void... values) {
 				// Indexes 0, 1 and 2 are the draft, outbox and sent counts, in the same order as
-				// the tabs built in onCreate. If getDossierFields throws, whatever values are
+				// the tabs built in onCreate. If getDossierCounts throws, whatever values are
 				// already in the array are shown.
-				final String[] counts = DossierDao.DEFAULT_COUNTS;
+				final String[] counts = DossierDaoImpl.DEFAULT_COUNTS;
 
 				try {
-					final String[] results = getDossierDAO().getDossierFields();
+					final String[] results = getDossierDAO().getDossierCounts();
 					for (int i = 0; i < results.length; i++) {
 						counts[i] = results[i];
 					}
@@ -616,7 +616,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 				@Override
 				public void doExecute() {
 					MsaManager.getInstance().getWebServiceParam();
-					if (MsaManager.getInstance().getGenericDao().isNetworkAvailable(DossiersListMain.this)) {
+					if (MsaManager.getInstance().getMsaService().isNetworkAvailable(DossiersListMain.this)) {
 						startActivity(ChangerMotDePasse.class);
 					} else {
 						getDialogManager().showErrorCodes(DossiersListMain.this, DialogAction.NO_OP, R.string.check_network_connection_change_mdp);
@@ -936,10 +936,10 @@ public class DossiersListMain extends AbstractMVolaActivity {
 						public void run() {
 							try {
 								// verifier la connectivite au reseau
-								if (MsaManager.getInstance().getGenericDao().isNetworkAvailable(getApplicationContext())) {
+								if (MsaManager.getInstance().getMsaService().isNetworkAvailable(getApplicationContext())) {
 									final String msisdn = "03" + numeroField.getText();
 
-									final BodyResponse2TMV bodyResponse2TMV = MsaManager.getInstance().getGenericDao()
+									final BodyResponse2TMV bodyResponse2TMV = MsaManager.getInstance().getMsaService()
 											.get2tmvInfo(DossiersListMain.this, msisdn);
 
 									// Gerer l'erreur techique ou business de 2TMV si existe
@@ -1029,7 +1029,7 @@ public class DossiersListMain extends AbstractMVolaActivity {
 
 		// Without a network connection, nothing is copied or uploaded and only the error dialog
 		// appears. A non-Integer selection is ignored.
-		if (MsaManager.getInstance().getGenericDao().isNetworkAvailable(this)) {
+		if (MsaManager.getInstance().getMsaService().isNetworkAvailable(this)) {
 
 			if (selected instanceof Integer) {
 				Log.d("selected -->", selected.toString());

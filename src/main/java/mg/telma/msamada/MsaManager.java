@@ -22,15 +22,26 @@ import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.MsaWebServiceParam;
 import mg.telma.msamada.dao.ControlePieceIdentiteDao;
-import mg.telma.msamada.dao.ControlePieceIdentiteDao2;
+import mg.telma.msamada.dao.ControlePieceIdentiteDaoImpl;
 import mg.telma.msamada.dao.DaoException;
 import mg.telma.msamada.dao.DossierDao;
-import mg.telma.msamada.dao.DossierDao2;
+import mg.telma.msamada.dao.DossierDaoImpl;
 import mg.telma.msamada.dao.SecureDBHelper;
 import mg.telma.msamada.dao.DossierMandateDao;
 import mg.telma.msamada.dao.DossierMandateDaoImpl;
+import mg.telma.msamada.dao.MsaService;
 import mg.telma.msamada.dao.MsaServiceImpl;
+import mg.telma.msamada.dao.localisation.CommuneDao;
+import mg.telma.msamada.dao.localisation.CommuneDaoImpl;
+import mg.telma.msamada.dao.localisation.DistrictDao;
+import mg.telma.msamada.dao.localisation.DistrictDaoImpl;
+import mg.telma.msamada.dao.localisation.LocaliteDao;
+import mg.telma.msamada.dao.localisation.LocaliteDaoImpl;
+import mg.telma.msamada.dao.localisation.PaysDao;
+import mg.telma.msamada.dao.localisation.PaysDaoImpl;
+import mg.telma.msamada.dao.localisation.RegionDao;
 import mg.telma.msamada.dao.localisation.RegionDaoImpl;
+import mg.telma.msamada.dao.localisation.SyncLocalityDao;
 import mg.telma.msamada.dao.localisation.SyncLocalityDaoImpl;
 import mg.telma.msamada.util.ServerSetting;
 import mg.telma.msamada.util.ui.DialogHelper;
@@ -46,7 +57,7 @@ public class MsaManager {
      * Built eagerly, so the constructor's reset and endpoint setup run once per process.
      */
     private final static MsaManager INSTANCE = new MsaManager();
-    private final mg.telma.msamada.dao.MsaService genericDao = new MsaServiceImpl();
+    private final MsaService msaService = new MsaServiceImpl();
     private final DialogService uiMessenger = new DialogHelper();
     private final Wizard wizard = new Wizard();
     private boolean initialized = false;
@@ -56,17 +67,17 @@ public class MsaManager {
     private String otpActionName = "";
     private String imeiActionName = "";
     private SecureDBHelper dbHelper;
-    private mg.telma.msamada.dao.localisation.CommuneDao accountDao;
+    private CommuneDao communeDao;
     private Dossier dossier;
-    private DossierDao2 dossierDao;
+    private DossierDao dossierDao;
     private DossierMandateDao mandateDao;
-    private mg.telma.msamada.dao.localisation.RegionDao configDao;
-    private mg.telma.msamada.dao.localisation.SyncLocalityDao logDao;
-    private mg.telma.msamada.dao.localisation.PaysDao referenceDao;
+    private RegionDao regionDao;
+    private SyncLocalityDao syncLocalityDao;
+    private PaysDao paysDao;
     private LocationManager locationManager;
-    private ControlePieceIdentiteDao2 mainDao;
-    private mg.telma.msamada.dao.localisation.LocaliteDao contactDao;
-    private mg.telma.msamada.dao.localisation.DistrictDao infoDao;
+    private ControlePieceIdentiteDao controlePieceIdentiteDao;
+    private LocaliteDao localiteDao;
+    private DistrictDao districtDao;
     private String sessionToken;
     private String sessionId;
     private String mvolaUrl;
@@ -257,20 +268,20 @@ public class MsaManager {
         sessionId = null;
     }
 
-    private void saveDossier(Context context, Dossier dossier2) throws DaoException {
+    private void saveDossier(Context context, Dossier dossier) throws DaoException {
 
         // Whether this is a creation is decided before the save. The id given to deletePhotosById
         // is read after it.
-        boolean isCreation = dossier2.getId() == null;
-        Log.v("MSA", "Statut Avant " + dossier2.getEtat());
-        getDossierDao().markDossierSent(dossier2);
-        Log.v("MSA", "Statut Après " + dossier2.getEtat());
+        boolean isCreation = dossier.getId() == null;
+        Log.v("MSA", "Statut Avant " + dossier.getEtat());
+        getDossierDao().saveDossier(dossier);
+        Log.v("MSA", "Statut Après " + dossier.getEtat());
         if (isCreation) {
-            Wizard.deletePhotosById(context, dossier2.getId());
+            Wizard.deletePhotosById(context, dossier.getId());
 
         } else {
             // Mandate handling runs only when the current dossier is set and is a procuration. It
-            // reads the current dossier, which may not be dossier2.
+            // reads the current dossier, which may not be the dossier being saved.
             if (getDossier() != null) {
                 if (getDossier().isProcuration()) {
                     int idDossier = getDossier().getId();
@@ -279,12 +290,12 @@ public class MsaManager {
                         getDossier().getDossierMandate().setIdDossier(idDossier);
                         getMandateDao().saveMandate(getDossier().getDossierMandate());
                     } else if (!getMandateDao().findByDossierId(getDossier().getId()).isEmpty()) {
-                        // When a mandate is already stored and dossier2 holds none, the first
-                        // stored mandate is attached before it is saved again.
-                        if (dossier2.getDossierMandate() == null) {
-                            dossier2.setDossierMandate(getMandateDao().findByDossierId(idDossier).get(0));
+                        // When a mandate is already stored and the dossier being saved holds none,
+                        // the first stored mandate is attached before it is saved again.
+                        if (dossier.getDossierMandate() == null) {
+                            dossier.setDossierMandate(getMandateDao().findByDossierId(idDossier).get(0));
                         }
-                        getMandateDao().saveMandate(dossier2.getDossierMandate());
+                        getMandateDao().saveMandate(dossier.getDossierMandate());
                     }
 
                 }
@@ -345,7 +356,7 @@ public class MsaManager {
      * The position text looks like "long: 1.5 lat: 2.25". When location permission is missing or
      * GPS has no last fix, it is "long:  lat: " with both values empty.
      */
-    public void changeStatus(Context context,Dossier dossier2, DossierStatusChange status) throws DaoException {
+    public void changeStatus(Context context,Dossier dossier, DossierStatusChange status) throws DaoException {
         Location l = null;
         String positionDetail = "";
         // The GPS reading is taken when either fine or coarse permission is granted. Asking for
@@ -364,8 +375,8 @@ public class MsaManager {
                 " lat: " + ((l == null) ? "" : Double.toString(l.getLatitude()));
         // The change is applied in memory, then saved, then broadcast, so listeners see the saved
         // state.
-        status.applyChange(dossier2, new Date(), positionDetail);
-        saveDossier(context, dossier2);
+        status.applyChange(dossier, new Date(), positionDetail);
+        saveDossier(context, dossier);
         Log.v("MSA","Status request : "+status);
         sendStatusBroadcast(context);
     }
@@ -394,55 +405,55 @@ public class MsaManager {
      * affect a DAO that already exists. If the constructor fails, the field stays null, so the
      * next call tries again.
      */
-    public final mg.telma.msamada.dao.localisation.CommuneDao getAccountDao() {
-        if (accountDao == null) {
+    public final CommuneDao getCommuneDao() {
+        if (communeDao == null) {
             try {
 
-                accountDao = new mg.telma.msamada.dao.localisation.CommuneDaoImpl(dbHelper);
+                communeDao = new CommuneDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }
         }
-        return accountDao;
+        return communeDao;
     }
 
-    public final mg.telma.msamada.dao.ControlePieceIdentiteDao2 getMainDao() {
-        if (mainDao == null) {
+    public final ControlePieceIdentiteDao getControlePieceIdentiteDao() {
+        if (controlePieceIdentiteDao == null) {
             try {
 
-                mainDao = new ControlePieceIdentiteDao(dbHelper);
+                controlePieceIdentiteDao = new ControlePieceIdentiteDaoImpl(dbHelper);
             } catch (DaoException e) {
                 // Unlike the other getters, this one also prints the trace before rethrowing.
                 e.printStackTrace();
                 throw new RuntimeException(e);
             }
         }
-        return mainDao;
+        return controlePieceIdentiteDao;
     }
 
-    public final mg.telma.msamada.util.ui.DialogService getUiMessenger() {
+    public final DialogService getUiMessenger() {
         return uiMessenger;
     }
 
-    public final mg.telma.msamada.dao.localisation.DistrictDao getInfoDao() {
-        if (infoDao == null) {
+    public final DistrictDao getDistrictDao() {
+        if (districtDao == null) {
             try {
-                infoDao = new mg.telma.msamada.dao.localisation.DistrictDaoImpl(dbHelper);
+                districtDao = new DistrictDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }
         }
-        return infoDao;
+        return districtDao;
     }
 
     public Dossier getDossier() {
         return dossier;
     }
 
-    public final mg.telma.msamada.dao.DossierDao2 getDossierDao() {
+    public final DossierDao getDossierDao() {
         if (dossierDao == null) {
             try {
-                dossierDao = new DossierDao(dbHelper);
+                dossierDao = new DossierDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }
@@ -450,7 +461,7 @@ public class MsaManager {
         return dossierDao;
     }
 
-    public final mg.telma.msamada.dao.DossierMandateDao getMandateDao() {
+    public final DossierMandateDao getMandateDao() {
         if (mandateDao == null) {
             try {
                 mandateDao = new DossierMandateDaoImpl(dbHelper);
@@ -487,20 +498,20 @@ public class MsaManager {
     public String getImeiActionName(){
         return imeiActionName;
     }
-    public final mg.telma.msamada.dao.MsaService getGenericDao() {
-        return genericDao;
+    public final MsaService getMsaService() {
+        return msaService;
     }
 
-    public final mg.telma.msamada.dao.localisation.LocaliteDao getContactDao() {
-        if (contactDao == null) {
+    public final LocaliteDao getLocaliteDao() {
+        if (localiteDao == null) {
             try {
-                contactDao = new mg.telma.msamada.dao.localisation.LocaliteDaoImpl(dbHelper);
+                localiteDao = new LocaliteDaoImpl(dbHelper);
             } catch (DaoException e) {
 
                 throw new RuntimeException(e);
             }
         }
-        return contactDao;
+        return localiteDao;
     }
     public String getMvolaUrl() {
         return ServerSetting.apply(mvolaUrl);
@@ -515,40 +526,40 @@ public class MsaManager {
         return otpActionName;
     }
 
-    public final mg.telma.msamada.dao.localisation.PaysDao getReferenceDao() {
-        if (referenceDao == null) {
+    public final PaysDao getPaysDao() {
+        if (paysDao == null) {
             try {
 
-                referenceDao = new mg.telma.msamada.dao.localisation.PaysDaoImpl(dbHelper);
+                paysDao = new PaysDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }
         }
-        return referenceDao;
+        return paysDao;
     }
 
-    public final mg.telma.msamada.dao.localisation.RegionDao getConfigDao() {
-        if (configDao == null) {
+    public final RegionDao getRegionDao() {
+        if (regionDao == null) {
             try {
 
-                configDao = new RegionDaoImpl(dbHelper);
+                regionDao = new RegionDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }
         }
-        return configDao;
+        return regionDao;
     }
     public String getSendLogUrl(){
        return ServerSetting.apply(sendLogUrl);
     }
-    public final mg.telma.msamada.dao.localisation.SyncLocalityDao getLogDao() {
-        if (logDao == null) {
+    public final SyncLocalityDao getSyncLocalityDao() {
+        if (syncLocalityDao == null) {
             try {
-                logDao = new SyncLocalityDaoImpl(dbHelper);
+                syncLocalityDao = new SyncLocalityDaoImpl(dbHelper);
             } catch (DaoException e) {
                 throw new RuntimeException(e);
             }
         }
-        return logDao;
+        return syncLocalityDao;
     }
 }

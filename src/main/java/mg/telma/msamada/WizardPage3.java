@@ -37,7 +37,7 @@ import mg.telma.msamada.bean.ControlePieceIdentite;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.TypeCompte;
-import mg.telma.msamada.dao.ControlePieceIdentiteDao2;
+import mg.telma.msamada.dao.ControlePieceIdentiteDao;
 import mg.telma.msamada.dao.DaoException;
 import mg.telma.msamada.fault.DaoQueryException;
 import mg.telma.msamada.fault.DaoTimeoutException;
@@ -132,7 +132,7 @@ public class WizardPage3 extends AbstractWizardPage{
             currentDossier.resetSynAutoNumber();
 
             //sauvegarde la nouvelle valeur de 'currentDossier.etat'
-            MsaManager.getInstance().getDossierDao().markDossierSent(currentDossier);
+            MsaManager.getInstance().getDossierDao().saveDossier(currentDossier);
 
             sendSubscriptionPieces(currentDossier);
         }
@@ -290,7 +290,7 @@ public class WizardPage3 extends AbstractWizardPage{
     private void sendDossierWithPinCheck() throws DaoException 
     {  
 
-        MsaManager.getInstance().getMainDao();
+        MsaManager.getInstance().getControlePieceIdentiteDao();
 
         if (checkRequiredDocuments()){
             //MAJ pour la verification du PIN avant upload
@@ -325,7 +325,7 @@ public class WizardPage3 extends AbstractWizardPage{
 							controlePieceIdentite.setNumeroSouscripteur(userName);
                             
                             try {
-                            	if(isIdentityCountBelowLimit(MsaManager.getInstance().getMainDao(), controlePieceIdentite)){
+                            	if(isIdentityCountBelowLimit(MsaManager.getInstance().getControlePieceIdentiteDao(), controlePieceIdentite)){
                             		// Si encore en dessous de la limite, soumettre le dossier
                             		if(!getCurrentDossier().getStatusNumber().equals("PREACTIVEE") && !isResendMode){
                                         if(getCurrentDossier().getEtat() == EtatDossier.ERREUR || getCurrentDossier().getEtat() == EtatDossier.EN_ATTENTE || getCurrentDossier().getEtat() == EtatDossier.EN_COURS || getCurrentDossier().getEtat() == EtatDossier.ERREUR_FATAL || getCurrentDossier().getEtat() == EtatDossier.PJ_EN_COURS_ENVOIE) {
@@ -554,7 +554,7 @@ public class WizardPage3 extends AbstractWizardPage{
         handleProvisioningCall(call, "api/traiter_provisioning");
     }
 
-	public boolean isIdentityCountBelowLimit(ControlePieceIdentiteDao2 dao, ControlePieceIdentite controlePieceIdentite) throws DaoException{
+	public boolean isIdentityCountBelowLimit(ControlePieceIdentiteDao dao, ControlePieceIdentite controlePieceIdentite) throws DaoException{
 		final List<ControlePieceIdentite> list = dao.listControlePieces();
         int count = 0;
         for(int i = 0; i < list.size(); i++)
@@ -612,11 +612,11 @@ public class WizardPage3 extends AbstractWizardPage{
                 dossier.setCountExistant(true);
                 // Si erreur validation (doublon...), sauvegarder l'état sous ERREUR_FATAL
                 dossier.setEtat(EtatDossier.ERREUR_FATAL);
-                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                MsaManager.getInstance().getDossierDao().saveDossier(dossier);
         	}else {
                 dossier.setCountExistant(true);
                 // Sinon, sauvegarder puis passer l'état à ENVOI_KO
-                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                MsaManager.getInstance().getDossierDao().saveDossier(dossier);
                 MsaManager.getInstance().changeStatus(this, dossier, DossierStatusChange.ENVOI_KO);
             }
         } catch (Exception e) {

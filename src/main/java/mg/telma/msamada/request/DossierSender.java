@@ -48,12 +48,12 @@ public abstract class DossierSender {
             AccountManager am = AccountManager.get(context);
             final Account[] accounts = am.getAccountsByType("mg.telma.msa");
 
-            final boolean networkAvailable = MsaManager.getInstance().getGenericDao().isNetworkAvailable(context);
+            final boolean networkAvailable = MsaManager.getInstance().getMsaService().isNetworkAvailable(context);
 
             if (!networkAvailable) {
                 onSendFailed(null, context.getString(R.string.network_unreachable));
             } else if (accounts.length > 0) {
-                MsaManager.getInstance().getGenericDao().sendDossier(context, dossier, state);
+                MsaManager.getInstance().getMsaService().sendDossier(context, dossier, state);
                 onSendSuccess();
             } else if (context instanceof Activity) {
                 AccountManagerCallback<Bundle> callback = new AccountManagerCallback<Bundle>() {
@@ -65,7 +65,7 @@ public abstract class DossierSender {
                             // L'utilisateur a annule l'ajout du compte
                             dossier.setEtat(EtatDossier.COMPLET);
                             try {
-                                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                                MsaManager.getInstance().getDossierDao().saveDossier(dossier);
                             } catch (Exception e) {
                                 log.debug("MSA -> Persist faield, (0)");
                             }
@@ -96,7 +96,7 @@ public abstract class DossierSender {
             dossier.setEtat(EtatDossier.ERREUR_FATAL);
         }
         try {
-            MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+            MsaManager.getInstance().getDossierDao().saveDossier(dossier);
             log.debug("MSA -> Send failed {}", MsaManager.getInstance().getDossierDao().findDossier(dossier.getId()));
         } catch (Exception e) {
             log.debug("MSA -> Persist failed {} {}", e, e.getLocalizedMessage());

@@ -21,7 +21,7 @@ import mg.telma.msamada.R;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.dao.DaoException;
-import mg.telma.msamada.dao.DossierDao2;
+import mg.telma.msamada.dao.DossierDao;
 import mg.telma.msamada.fault.DaoValidationException;
 import mg.telma.msamada.fault.DaoTimeoutException;
 import mg.telma.msamada.fault.DaoEmptyException;
@@ -161,7 +161,7 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
                 // After a validation error the dossier is stored as sent and sent again through
                 // startSendWithState(2).
                 dossier.setFolderSent(true);
-                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                MsaManager.getInstance().getDossierDao().saveDossier(dossier);
                 dossierSender.startSendWithState(2);
             } else if (e instanceof DaoTimeoutException) {
                 logger.error("Synchronisation dossier {} KO: {}", dossier.getNumeroAbonne(), context.getString(R.string.check_version));
@@ -170,7 +170,7 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
             }
             // This runs on every branch, so the new attempt count is always persisted. A DAO
             // failure here is only logged.
-            MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+            MsaManager.getInstance().getDossierDao().saveDossier(dossier);
         } catch (DaoException dbEx) {
             logger.error(dbEx.getMessage());
         }
@@ -184,7 +184,7 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
     private void sendSubscription(final Dossier dossier, final boolean sendPj) throws DaoException {
         // The sent flag is persisted before the request starts. Neither callback clears it.
         dossier.setFolderSent(true);
-        MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+        MsaManager.getInstance().getDossierDao().saveDossier(dossier);
         new DossierSender(context, dossier, 2) {
 
             @Override
@@ -232,7 +232,7 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
         // Kept outside the try so the outer catch can tag the last dossier loaded with the error.
         Dossier dossier = null;
         try {
-            DossierDao2 dao = MsaManager.getInstance().getDossierDao();
+            DossierDao dao = MsaManager.getInstance().getDossierDao();
 
             final List<Dossier> dossiers = dao.findByEtat(EtatDossier.EN_ATTENTE, EtatDossier.EN_COURS, EtatDossier.ERREUR, EtatDossier.PJ_EN_COURS_ENVOIE);
             for (Dossier resDossier : dossiers) {
@@ -247,7 +247,7 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
 
                     logger.info("Synchronisation du dossier {}", dossier.getNumeroAbonne());
 
-                    logger.info("Synchronisation du dossier isSyncLimitReached : {}", dossier.getSynAutoNumber());
+                    logger.info("Synchronisation du dossier isUnderSyncLimit : {}", dossier.getSynAutoNumber());
 
                     if (dossier.getEtat() == EtatDossier.EN_ATTENTE || dossier.getEtat() == EtatDossier.ERREUR
                             || dossier.getEtat() == EtatDossier.EN_COURS || dossier.getEtat() == EtatDossier.ERREUR_FATAL
@@ -260,9 +260,9 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
                         Log.e("state","value of sync auto number");
                         System.out.println(">>>>>>>>>>>>>> "+dossier.getSynAutoNumber());
 
-                            // Sending happens only when isSyncLimitReached returns true. Otherwise
+                            // Sending happens only when isUnderSyncLimit returns true. Otherwise
                             // the dossier is just logged.
-                            if (dossier.isSyncLimitReached()) {
+                            if (dossier.isUnderSyncLimit()) {
                             try {
                                 logger.info(">Nombre Synchronisation automatique {} : {}",dossier.getNumeroAbonne(), dossier.getSynAutoNumber());
                                 Log.e("state", ">Nombre Synchronisation automatique >"+dossier.getNumeroAbonne()+" - "+ dossier.getSynAutoNumber());
@@ -288,7 +288,7 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
                 // this dossier drops out of later runs.
                 if (e instanceof DaoEmptyException) dossier.setEtat(EtatDossier.ERREUR_FATAL);
                 try {
-                    MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                    MsaManager.getInstance().getDossierDao().saveDossier(dossier);
                 } catch (Exception daoException) {
 
                 }

@@ -17,7 +17,7 @@ import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.service.RestClient;
 import mg.telma.msamada.dao.DaoException;
-import mg.telma.msamada.dao.DossierDao2;
+import mg.telma.msamada.dao.DossierDao;
 import mg.telma.msamada.fault.DaoValidationException;
 import mg.telma.msamada.fault.DaoTimeoutException;
 import mg.telma.msamada.fault.DaoEmptyException;
@@ -163,7 +163,7 @@ public class DossierSynchronizer {
             if (e instanceof DaoValidationException) {
                 logger.error("Synchronisation dossier {} : {}", dossier.getNumeroAbonne(), errorMessage);
                 dossier.setFolderSent(true);
-                MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                MsaManager.getInstance().getDossierDao().saveDossier(dossier);
                 // After a validation error the dossier is persisted as sent and sent again through
                 // startSendWithState(2).
                 dossierSender.startSendWithState(2);
@@ -174,7 +174,7 @@ public class DossierSynchronizer {
             }
             // This runs on every branch, so the incremented count is always saved. A DAO failure
             // is only logged.
-            MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+            MsaManager.getInstance().getDossierDao().saveDossier(dossier);
         } catch (DaoException dbEx) {
             logger.error(dbEx.getMessage());
         }
@@ -189,7 +189,7 @@ public class DossierSynchronizer {
     private void sendSubscription(final Dossier dossier, final boolean sendPj) throws DaoException {
         // The sent flag is persisted before the request. Neither callback resets it.
         dossier.setFolderSent(true);
-        MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+        MsaManager.getInstance().getDossierDao().saveDossier(dossier);
         new DossierSender(context, dossier, 2) {
 
             @Override
@@ -238,7 +238,7 @@ public class DossierSynchronizer {
         // processed.
         Dossier dossier = null;
         try {
-            DossierDao2 dao = MsaManager.getInstance().getDossierDao();
+            DossierDao dao = MsaManager.getInstance().getDossierDao();
 
             final List<Dossier> dossiers = dao.findByEtat(EtatDossier.EN_ATTENTE, EtatDossier.EN_COURS, EtatDossier.ERREUR, EtatDossier.PJ_EN_COURS_ENVOIE);
             for (Dossier resDossier : dossiers) {
@@ -246,7 +246,7 @@ public class DossierSynchronizer {
                 dossier = dao.findDossier(resDossier.getId());
                 if (isDossierSyncable(dossier)) {
                     logger.info("Synchronisation du dossier {}", dossier.getNumeroAbonne());
-                    logger.info("Synchronisation du dossier isSyncLimitReached : {}", dossier.getSynAutoNumber());
+                    logger.info("Synchronisation du dossier isUnderSyncLimit : {}", dossier.getSynAutoNumber());
 
                     // Type 1 dossiers without a number, and not PREACTIVEE, are checked for
                     // provisioning first. When the check's result is false, the dossier is skipped
@@ -270,8 +270,8 @@ public class DossierSynchronizer {
                             Log.e("state","reset sync auto number lancé");
                         }
                         Log.e("state","value of sync auto number");
-                        // Sending happens only when isSyncLimitReached returns true.
-                        if (dossier.isSyncLimitReached()) {
+                        // Sending happens only when isUnderSyncLimit returns true.
+                        if (dossier.isUnderSyncLimit()) {
                             try {
                                 logger.info(">Nombre Synchronisation automatique {} : {}",dossier.getNumeroAbonne(), dossier.getSynAutoNumber());
                                 sendDossier(dossier);
@@ -296,7 +296,7 @@ public class DossierSynchronizer {
                 // this dossier is excluded from later runs.
                 if (e instanceof DaoEmptyException) dossier.setEtat(EtatDossier.ERREUR_FATAL);
                 try {
-                    MsaManager.getInstance().getDossierDao().markDossierSent(dossier);
+                    MsaManager.getInstance().getDossierDao().saveDossier(dossier);
                 } catch (Exception daoException) {
 
                 }

@@ -14,7 +14,7 @@ import mg.telma.msamada.MsaManager;
 import mg.telma.msamada.R;
 import mg.telma.msamada.bean.ControlePieceIdentite;
 import mg.telma.msamada.bean.Dossier;
-import mg.telma.msamada.dao.ControlePieceIdentiteDao2;
+import mg.telma.msamada.dao.ControlePieceIdentiteDao;
 import mg.telma.msamada.dao.DaoFailureException;
 import mg.telma.msamada.fault.DaoQueryException;
 import mg.telma.msamada.fault.DaoTimeoutException;
@@ -52,7 +52,7 @@ public class SubscriptionWebService {
 	 * Both fields are read from the MsaManager singleton at construction, so it must be ready
 	 * before this class is created.
 	 */
-	final ControlePieceIdentiteDao2 controlePieceDao = MsaManager.getInstance().getMainDao();
+	final ControlePieceIdentiteDao controlePieceDao = MsaManager.getInstance().getControlePieceIdentiteDao();
 
 	private RestApi apiService = RestClient.createService();
 
@@ -72,22 +72,22 @@ public class SubscriptionWebService {
 	}
 
 	/**
-	 * requiredParams needs at least two entries: index 0 is the type and index 1 the number. Fewer
-	 * entries throws ArrayIndexOutOfBoundsException. Index 0 is also the subscriber number saved
-	 * with the identity-piece record.
+	 * requiredParams needs at least two entries: index 0 is the agent's mvola username and index 1
+	 * its password. Fewer entries throws ArrayIndexOutOfBoundsException. Index 0 is also the
+	 * subscriber number saved with the identity-piece record.
 	 */
 	public void send(final Context context, final Dossier dossier,
 					 final String... requiredParams) throws Exception {
 
 		Map<String, RequestBody> partsMap = new HashMap<>();
 
-		final String typeSouscription = requiredParams[0];
-		final String numeroSouscription = requiredParams[1];
+		final String mvolaUsername = requiredParams[0];
+		final String mvolaPassword = requiredParams[1];
 
-		souscripteurNumber = typeSouscription;
+		souscripteurNumber = mvolaUsername;
 		this.context = context;
 
-		boolean internetConnexion = MsaManager.getInstance().getGenericDao().isNetworkAvailable(context);
+		boolean internetConnexion = MsaManager.getInstance().getMsaService().isNetworkAvailable(context);
 		if (!internetConnexion) {
 			throw new DaoFailureException();
 		}
@@ -101,7 +101,7 @@ public class SubscriptionWebService {
 			dossier.setModeEnvoi("NS_");
 		}
 
-		StringBuilder soapXml = SubscriptionXmlBuilder.buildSubscriptionEnvelope(MsaManager.getInstance().getWebServiceParam(), typeSouscription, numeroSouscription, dossier);
+		StringBuilder soapXml = SubscriptionXmlBuilder.buildSubscriptionEnvelope(MsaManager.getInstance().getWebServiceParam(), mvolaUsername, mvolaPassword, dossier);
 
 		// do not show password in log
 		String soapWithoutPassword = Utilitaire.passwordFilter(soapXml.toString());
@@ -240,22 +240,22 @@ public class SubscriptionWebService {
 
 
 	/**
-	 * Splits the value on "_" and inserts the given text right after its first part.
+	 * Splits the file name on "_" and inserts the given text right after its first part.
 	 */
-	public static StringBuilder insertSuffix(String webServiceNamespace,
-			String decoupe) {
-		// For example "ns_v2_x" with "ABC" gives "nsABC_v2_x". A value with no "_" just gets the
+	public static StringBuilder insertSuffix(String fileName,
+			String suffix) {
+		// For example "ns_v2_x" with "ABC" gives "nsABC_v2_x". A name with no "_" just gets the
 		// text appended. split drops trailing empty parts, so a trailing "_" is lost.
-		String[] attributeParts = webServiceNamespace.split("_");
+		String[] nameParts = fileName.split("_");
 
-		StringBuilder newAttribute = new StringBuilder(attributeParts[0]);
-		newAttribute.append(decoupe);
+		StringBuilder newName = new StringBuilder(nameParts[0]);
+		newName.append(suffix);
 
-		for (int i = 1; i < attributeParts.length; i++) {
-			newAttribute.append("_");
-			newAttribute.append(attributeParts[i]);
+		for (int i = 1; i < nameParts.length; i++) {
+			newName.append("_");
+			newName.append(nameParts[i]);
 		}
-		return newAttribute;
+		return newName;
 	}
 
 
