@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
+import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 
@@ -83,7 +84,7 @@ public class MsaManager {
     private String mvolaUrl;
     private MsaWebServiceParam webServiceParam;
     private String servicesBaseUrl;
-    private int requestTimeout;
+    private int mailFieldsVisibility;
     private String sendLogUrl;
     private String mailServer;
     private String mailPort;
@@ -96,13 +97,13 @@ public class MsaManager {
         initWebServiceParams();
     }
     /**
-     * Endpoints come from IConstant.ENV. requestTimeout starts at 8 and only DEV sets it to 0.
+     * Endpoints come from IConstant.ENV. mailFieldsVisibility starts at GONE and only DEV sets it to VISIBLE.
      * Fields a case does not assign keep their initial empty value. For example, loginActionName
      * and imeiActionName stay empty in PRE_PROD and PROD, and imeiActionName also stays empty in
      * DEV.
      */
     private void initWebServiceParams() {
-        requestTimeout = 8;
+        mailFieldsVisibility = View.GONE;
         webServiceParam = new MsaWebServiceParam();
         switch (IConstant.ENV) {
             case RECETTE: {
@@ -169,7 +170,7 @@ public class MsaManager {
                 mvolaUrl = "http://php.vendor.example/projets/app/crmlite/www/mvola/";
                 mailServer = "mail.operator.example";
                 mailPort = "465";
-                requestTimeout = 0;
+                mailFieldsVisibility = View.VISIBLE;
                 imsiWsdlUrl = "http://192.168.228.190:8080/services/maGetMsisdnByImsi?wsdl";
                 servicesBaseUrl="";
                 webServiceParam.setWsdlUrl("http://dev.vendor.example/app/services/srcs/web/app_dev.php/ws/tsMSAService");
@@ -492,8 +493,8 @@ public class MsaManager {
         return defaultPassword;
     }
 
-    public int getRequestTimeout() {
-        return requestTimeout;
+    public int getMailFieldsVisibility() {
+        return mailFieldsVisibility;
     }
     public String getImeiActionName(){
         return imeiActionName;

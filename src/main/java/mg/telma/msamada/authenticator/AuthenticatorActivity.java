@@ -504,7 +504,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		buttonLogin = (Button) findViewById(R.id.ok_button);
 		champMsisdn.setVisibility(View.GONE);
 
-		int mailFieldsVisibility = MsaManager.getInstance().getRequestTimeout();
+		int mailFieldsVisibility = MsaManager.getInstance().getMailFieldsVisibility();
 
 		mEmailUsernameEdit.setVisibility(mailFieldsVisibility);
 		mEmailPasswordEdit.setVisibility(mailFieldsVisibility);

@@ -15,7 +15,7 @@ public interface MsaService {
 	 *
 	 * @throws mg.telma.msamada.dao.DaoException
 	 */
-	public void authenticate(Context context, String username, String password, String imei) throws DaoException;
+	public void authenticate(Context context, String username, String password, String otp) throws DaoException;
 
 	/**
 	 * Send OTP request to server

@@ -54,8 +54,8 @@ public class MsaServiceImpl implements MsaService {
 
 	@Override
 	public void authenticate(final Context context, String username,
-			String password, String imei) throws DaoException {
-		if (Debug.authenticate(context, username, password, imei,
+			String password, String otp) throws DaoException {
+		if (Debug.authenticate(context, username, password, otp,
 				new LoginClient())) {
 			// if we are in debug mode the we stop the execution of this method
 			return;
@@ -107,7 +107,7 @@ public class MsaServiceImpl implements MsaService {
 						new Handler(Looper.getMainLooper()), context);
 			}
 		};
-		loginRequest.login(username, password, imei);
+		loginRequest.login(username, password, otp);
 
 	}
 

@@ -119,7 +119,7 @@ public class Debug {
 	private static final String DEBUG_EMAIL = "crashlog@debug.example";
 
 	public static boolean authenticate(Context c, String login, String pass,
-			String imei, LoginClient client) throws DaoException {
+			String otp, LoginClient client) throws DaoException {
 		// true means debug handled the call and the caller skips the real call. false lets the
 		// normal path run.
 		if (DEBUG) {
@@ -133,7 +133,7 @@ public class Debug {
 
 				// The login result is ignored: recette mode returns true whatever the test server
 				// answers.
-				client.login(c, ServerSetting.apply(URL_RECETTE), login, pass, imei);
+				client.login(c, ServerSetting.apply(URL_RECETTE), login, pass, otp);
 
 			}
 
