@@ -183,7 +183,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
     /**
      * Simply execute the specified action.
      */
-    public void executeTask(DialogAction action, int message, Class<? extends AbstractWizardPage> doCheckClass) {
+    public void executeTask(DialogAction action, int targetIndex, Class<? extends AbstractWizardPage> targetPageClass) {
         action.execute();
     }
     

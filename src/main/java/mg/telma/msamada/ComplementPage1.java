@@ -70,7 +70,7 @@ public class ComplementPage1 extends AbstractWizardPage {
 	// Valide le numéro d'abonné et place le focus dessus en cas d'erreur
 	public static boolean validatePage1 (Context context,
 			List<FormattedMessage> errors, Dossier d,
-			Class<? extends AbstractWizardPage> clickDestination) {
+			Class<? extends AbstractWizardPage> targetPageClass) {
 		boolean ok = FormValidator.validateNumAbonne(context, d, errors);
 
 		if (!ok) {
@@ -82,8 +82,8 @@ public class ComplementPage1 extends AbstractWizardPage {
 	}
 
 	@Override
-	public void executeTask(final DialogAction action, int position,
-			Class<? extends AbstractWizardPage> clickDestination) {
+	public void executeTask(final DialogAction action, int targetIndex,
+			Class<? extends AbstractWizardPage> targetPageClass) {
 		final List<FormattedMessage> errors = new ArrayList<FormattedMessage>();
 
 		// The edits go into a clone, so the current dossier keeps its values if validation fails
@@ -91,7 +91,7 @@ public class ComplementPage1 extends AbstractWizardPage {
 		final Dossier tempDossier = (Dossier) getCurrentDossier().clone();
 		updateDossier(tempDossier);
 
-		validatePage1(this, errors, tempDossier, clickDestination);
+		validatePage1(this, errors, tempDossier, targetPageClass);
 
 		// The action runs only when showErrors returns false.
 		if (!showErrors(errors)) {

@@ -67,8 +67,8 @@ public class ComplementPage2 extends PhotoBaseActivity {
 	}
 
 	@Override
-	public void executeTask(DialogAction action, int position,
-			Class<? extends AbstractWizardPage> clickDestination) {
+	public void executeTask(DialogAction action, int targetIndex,
+			Class<? extends AbstractWizardPage> targetPageClass) {
 		final List<FormattedMessage> messages = new ArrayList<>();
 		
 		// The outcome is read from messages, which stay empty when the procuration exemption

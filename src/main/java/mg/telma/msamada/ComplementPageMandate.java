@@ -114,19 +114,19 @@ public class ComplementPageMandate extends AbstractWizardPage {
     }
 
     @Override
-    public void executeTask(DialogAction onConfirmaction, int errorActivity, Class<? extends AbstractWizardPage> nextWizardIte1m) {
+    public void executeTask(DialogAction onConfirmAction, int targetIndex, Class<? extends AbstractWizardPage> targetPageClass) {
         final List<FormattedMessage> messageQueue = new ArrayList<FormattedMessage>();
         // Validation works on a clone, so the current dossier is not modified before the user
         // confirms.
         final Dossier dossierCandidate = (Dossier) getCurrentDossier().clone();
         updateDossier(dossierCandidate);
-        ComplementPageMandate.isValid(this, messageQueue, dossierCandidate, nextWizardIte1m);
+        ComplementPageMandate.isValid(this, messageQueue, dossierCandidate, targetPageClass);
 
         final boolean showErrors = showErrors(messageQueue);
 
         // The confirm action runs only when showErrors returns false.
         if (!showErrors) {
-            onConfirmaction.execute();
+            onConfirmAction.execute();
         }
     }
 

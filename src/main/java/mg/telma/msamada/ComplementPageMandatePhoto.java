@@ -144,12 +144,12 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
     }
 
     @Override
-    public void executeTask(DialogAction onConfirmaction, int errorActivity, Class<? extends AbstractWizardPage> nextWizardItem) {
+    public void executeTask(DialogAction onConfirmAction, int targetIndex, Class<? extends AbstractWizardPage> targetPageClass) {
         final List<FormattedMessage> messageQueue = new ArrayList<FormattedMessage>();
         checkPhotos(this, messageQueue, getCurrentDossier());
 
         if (!showErrors(messageQueue)) {
-            onConfirmaction.execute();
+            onConfirmAction.execute();
         }
     }
 

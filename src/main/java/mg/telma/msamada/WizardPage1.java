@@ -389,10 +389,10 @@ public class WizardPage1 extends AbstractWizardPage {
 	 */
 	public static boolean validateDossierForPage(Context context,
 			List<FormattedMessage> errors, Dossier dossier,
-			Class<? extends AbstractWizardPage> currentPage) {
+			Class<? extends AbstractWizardPage> targetPageClass) {
 		boolean valid = FormValidator.validateDossier(context, errors, dossier);
 		Log.v("SOUSCR :", "here");
-		if (currentPage == null || WizardPage3.class.equals(currentPage)) {
+		if (targetPageClass == null || WizardPage3.class.equals(targetPageClass)) {
 			// the photos are checked too when no page or the last page is given
 			valid &= WizardPage2.checkAllPhotos(context, errors, dossier);
 		}
@@ -435,8 +435,8 @@ public class WizardPage1 extends AbstractWizardPage {
 	}
 
 	@Override
-	public void executeTask(DialogAction next, int currentPage,
-			Class<? extends AbstractWizardPage> nextPageClazz) {
+	public void executeTask(DialogAction next, int targetIndex,
+			Class<? extends AbstractWizardPage> targetPageClass) {
 		List<FormattedMessage> errors = new ArrayList<FormattedMessage>();
 		// This works on a clone, so validation and the prefix edits below leave the page's dossier
 		// untouched. The clone is what gets passed on to confirmEmptyPrenom.
@@ -461,7 +461,7 @@ public class WizardPage1 extends AbstractWizardPage {
 				&& !currentDossier.getEtat().equals(
 						EtatDossier.PJ_EN_COURS_ENVOIE)
 				&& (dossierValid = validateDossierForPage(this, errors, currentDossier,
-					nextPageClazz))) {
+					targetPageClass))) {
 			String champ1=adresseLigne1EditText.getText().toString();
 			String champ2=adresseLigne2EditText.getText().toString();
 			if(adresseLigne2EditText.length()>0) currentDossier.setAdresse(champ1+"-"+champ2);	

@@ -166,8 +166,8 @@ public class WizardPage2 extends PhotoBaseActivity
 
 
     @Override
-    public void executeTask(DialogAction action, int position,
-                                Class<? extends AbstractWizardPage> activity)
+    public void executeTask(DialogAction action, int targetIndex,
+                                Class<? extends AbstractWizardPage> targetPageClass)
     {
         // The boolean result is not used; the page is blocked only through the messages collected
         // in this list.

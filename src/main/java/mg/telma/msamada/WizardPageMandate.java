@@ -82,9 +82,9 @@ public class WizardPageMandate extends AbstractWizardPage {
 	 * @return true if data are valid
 	 */
 	public static boolean validatePages(final Context context, final List<FormattedMessage> errors, 
-			final Dossier dossier, final Class<? extends AbstractWizardPage> firstPageClass) {
+			final Dossier dossier, final Class<? extends AbstractWizardPage> targetPageClass) {
 		boolean result = FormValidator.validateMandateForm(context, errors, dossier);
-		if (firstPageClass == null || WizardPage3.class.equals(firstPageClass)) {
+		if (targetPageClass == null || WizardPage3.class.equals(targetPageClass)) {
 			result &= WizardPageMandatePhoto.validatePhotos(context, errors, dossier);
 		}
 		return result;
@@ -425,8 +425,8 @@ public class WizardPageMandate extends AbstractWizardPage {
 	}
 
 	@Override
-	public void executeTask(DialogAction action, int message,
-			Class <? extends AbstractWizardPage> nextPage) {
+	public void executeTask(DialogAction action, int targetIndex,
+			Class <? extends AbstractWizardPage> targetPageClass) {
 		List<FormattedMessage> errors = new ArrayList<FormattedMessage>();
 		// Crée une instance du dossier avec valeur actuelle
 		Dossier dossier = (Dossier) getCurrentDossier().clone();
@@ -435,7 +435,7 @@ public class WizardPageMandate extends AbstractWizardPage {
 
 		// The form is written into a clone of the current dossier and validated there. Errors
 		// collected here are shown before any confirmation.
-		pagesValid = validatePages(this, errors, dossier, nextPage);
+		pagesValid = validatePages(this, errors, dossier, targetPageClass);
 		if (pagesValid) {
 			String adresseLigne1String = adresseLigne1.getText().toString();
 			String adresseLigne2String = adresseLigne2.getText().toString();

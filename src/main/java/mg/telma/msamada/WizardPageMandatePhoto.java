@@ -227,7 +227,7 @@ public class WizardPageMandatePhoto extends AbstractWizardPage {
     }
 
     @Override
-    public void executeTask(DialogAction dialogAction, int title, Class<? extends AbstractWizardPage> nextPage) {
+    public void executeTask(DialogAction dialogAction, int targetIndex, Class<? extends AbstractWizardPage> targetPageClass) {
         List<FormattedMessage> messages = new ArrayList<FormattedMessage>();
         // The boolean result is not used. Whether to continue depends only on the collected
         // messages passed to showErrors.
