@@ -229,10 +229,10 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// The length checks below read the ID field matching the selected piece type,
 				// whichever field lost focus.
-				if (!arg1) {
+				if (!hasFocus) {
 					// Pour le champ vide
 					if (TextUtils.isEmpty(editText.getText())) {
 						editText.setError(r.getString(errorRequireID, label));
@@ -720,8 +720,8 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		emailEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (!arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
 					updateDossier(dossierCopy); // Mise à jour du dossier avant
 												// la validation
 					List<FormattedMessage> errors = new ArrayList<FormattedMessage>();
@@ -751,10 +751,10 @@ public class WizardPage1 extends AbstractWizardPage {
 
 			numAbonneEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 				@Override
-				public void onFocusChange(View arg0, boolean arg1) {
+				public void onFocusChange(View v, boolean hasFocus) {
 					Editable numAbonne = numAbonneEditText.getText();
 					Resources r = getResources();
-					if (!arg1) {
+					if (!hasFocus) {
 						// On focus loss, validation runs only when focusedView already points at
 						// another view; otherwise focusedView is simply set back to this field.
 						// The number must be exactly 8 characters, matching the length filter.
@@ -786,10 +786,10 @@ public class WizardPage1 extends AbstractWizardPage {
 		} else {
 			numAbonneEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 				@Override
-				public void onFocusChange(View arg0, boolean arg1) {
+				public void onFocusChange(View v, boolean hasFocus) {
 					Editable numAbonneEdit = numAbonneEditText.getText();
 					Resources r = getResources();
-					if (!arg1) {
+					if (!hasFocus) {
 						if (TextUtils.isEmpty(numAbonneEditText.getText())) {
 							numAbonneEditText.setError(r
 									.getString(R.string.error_num_abonne_required));
@@ -815,7 +815,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		numPieceIdentiteEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null)
 					current.clearFocus();
@@ -826,7 +826,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		numCarteIdentiteEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null)
 					current.clearFocus();
@@ -837,23 +837,23 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		nomPmEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 			}
 		});
 
 		nifEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 			}
 		});
 
 		statEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				Log.e("state", " champSTAT onfocus change");
 				Editable stat = statEditText.getText();
 				Resources r = getResources();
-				if (!arg1) {
+				if (!hasFocus) {
 					if (TextUtils.isEmpty(statEditText.getText())) {
 						statEditText
 								.setError(r.getString(R.string.error_stat_required_2));
@@ -877,9 +877,9 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		rcsEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				Resources r = getResources();
-				if (!arg1) {
+				if (!hasFocus) {
 					if (TextUtils.isEmpty(rcsEditText.getText())) {
 						rcsEditText
 								.setError(r.getString(R.string.error_rcs_required));
@@ -912,9 +912,9 @@ public class WizardPage1 extends AbstractWizardPage {
 		activitesPrincipalesEditText
 				.setOnFocusChangeListener(new OnFocusChangeListener() {
 					@Override
-					public void onFocusChange(View arg0, boolean arg1) {
+					public void onFocusChange(View v, boolean hasFocus) {
 						Resources r = getResources();
-						if (!arg1) {
+						if (!hasFocus) {
 							if (TextUtils.isEmpty(activitesPrincipalesEditText.getText())) {
 								activitesPrincipalesEditText.setError(r
 										.getString(R.string.error_activitesPrincipales));
@@ -936,11 +936,11 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		numContactEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				Editable numContactEdit = numContactEditText.getText();
 				Resources r = getResources();
 
-				if (!arg1) {
+				if (!hasFocus) {
 					// The same gating as the subscriber field applies here. The contact number
 					// must be exactly 8 characters once it is non-empty.
 					if (!focusedView.equals(numContactEditText)) {
@@ -1080,7 +1080,7 @@ public class WizardPage1 extends AbstractWizardPage {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 
 					}
 				});
@@ -1147,26 +1147,26 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		typeAdresseSpinner.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 			}
 		});
 
 		secteurActiviteSpinner.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					View current = getCurrentFocus();
 					if (current != null)
 						current.clearFocus();
 					focusedView = secteurActiviteSpinner;
-					setCurrentFocusedView(arg0);
+					setCurrentFocusedView(v);
 				}
 			}
 		});
 
 		civiliteSpinner.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 			}
 		});
 
@@ -1264,14 +1264,14 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		adresseLigne1EditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				colorRows();
 			}
 		});
 
 		adresseLigne2EditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				colorRows();
 			}
 		});
@@ -1279,8 +1279,8 @@ public class WizardPage1 extends AbstractWizardPage {
 		TextWatcher textWatcherAdresse2 = new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence sequence, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 				Resources resources = getResources();
 
@@ -1304,19 +1304,19 @@ public class WizardPage1 extends AbstractWizardPage {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		};
 		adresseLigne2EditText.addTextChangedListener(textWatcherAdresse2);
 
 		prenomEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				colorRows();
 			}
 		});
@@ -1325,7 +1325,7 @@ public class WizardPage1 extends AbstractWizardPage {
 		// on, gaining or losing focus on the name only recolours the rows.
 		nomEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 
 				colorRows();
 			}
@@ -1405,7 +1405,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		districtRow.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null) {
 					current.clearFocus();
@@ -1419,7 +1419,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		communeRow.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				communeRow.requestFocus();
 				focusedView = communeRow;
 				colorRows();
@@ -1428,7 +1428,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		localiteRow.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null) {
 					current.clearFocus();
@@ -1441,7 +1441,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		dateNaissanceTextView.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null) {
 					current.clearFocus();
@@ -1452,7 +1452,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		dateDelivranceTextView.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null) {
 					current.clearFocus();
@@ -1463,7 +1463,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		dateExpirationTextView.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null) {
 					current.clearFocus();
@@ -1474,7 +1474,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		imeiRow.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null) {
 					current.clearFocus();
