@@ -556,13 +556,13 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
 	 		  Matrix matrix = new Matrix();
 	 		  matrix.postRotate(degrees);
 	 		  
-	 		  Bitmap scaledBitmap;
+	 		  Bitmap rotatedBitmap;
 	 		  // With the rotation matrix the result keeps the rotated dimensions, for example 90
 	 		  // degrees turns 640x480 into 480x640. The source is recycled only after the copy
 	 		  // exists.
-	 		  scaledBitmap = Bitmap.createBitmap(photoBitmap,0,0, photoBitmap.getWidth(),photoBitmap.getHeight(),matrix,true);
+	 		  rotatedBitmap = Bitmap.createBitmap(photoBitmap,0,0, photoBitmap.getWidth(),photoBitmap.getHeight(),matrix,true);
 	 		  photoBitmap.recycle();
-	 		  photoBitmap = scaledBitmap;
+	 		  photoBitmap = rotatedBitmap;
 		  	}  
 	        if (photoBitmap != null)
 	            imageView.setImageBitmap(photoBitmap);

@@ -230,7 +230,7 @@ public class ComplementPage1 extends AbstractWizardPage {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		final Dossier currentDossier = MsaManager.getInstance().getDossier();
-		boolean b = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case R.id.sendInfoMenu: {
 			DialogAction positiveAction = new DialogAction() {
@@ -260,24 +260,24 @@ public class ComplementPage1 extends AbstractWizardPage {
 					currentDossier.getErrorDescription()).setTitle(
 					R.string.send_failed);
 
-			b = true;
+			handled = true;
 			break;
 		}
 		case R.id.supprimerMenu: {
 			deleteDossier(this);
 
-			b = true;
+			handled = true;
 			break;
 		}
 		case R.id.fermerMenu: {
 			finishPage(this);
-			b = true;
+			handled = true;
 			break;
 		}
 		default:
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	@Override

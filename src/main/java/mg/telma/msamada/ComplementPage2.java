@@ -115,7 +115,7 @@ public class ComplementPage2 extends PhotoBaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		final Dossier currentDossier = MsaManager.getInstance().getDossier();
-		boolean b = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case R.id.sendInfoMenu: {
 			DialogAction positiveAction = new DialogAction() {
@@ -143,24 +143,24 @@ public class ComplementPage2 extends PhotoBaseActivity {
 					currentDossier.getErrorDescription()).setTitle(
 					R.string.send_failed);
 
-			b = true;
+			handled = true;
 			break;
 		}
 		case R.id.supprimerMenu: {
 			deleteDossier(this);
 
-			b = true;
+			handled = true;
 			break;
 		}
 		case R.id.fermerMenu: {
 			finishPage(this);
-			b = true;
+			handled = true;
 			break;
 		}
 		default:
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	@Override

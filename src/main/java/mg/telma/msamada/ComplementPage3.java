@@ -72,7 +72,7 @@ public class ComplementPage3 extends AbstractWizardPage {
 
     private TextView mandantTypeIdTv, mandantNumeroIdTv, mandantCiviliteTv, mandantNomTv, mandantPrenomTv,
             mandantDateNaissanceTv, mandantAdresseTv, mandantCodePostalTv, mandantVilleTv, mandantCodePaysTv,
-            mandantSecteurTv, mandantMailTv, original2Tv;
+            mandantSecteurTv, mandantMailTv, mandantOriginalTv;
 
     private Button sendButton;
 
@@ -128,7 +128,7 @@ public class ComplementPage3 extends AbstractWizardPage {
         mandantCodePaysTv = (TextView) findViewById(R.id.m_codePaysTV);
         mandantSecteurTv = (TextView) findViewById(R.id.m_secteurActiviteTV);
         mandantMailTv = (TextView) findViewById(R.id.m_mailTV);
-        original2Tv = (TextView) findViewById(R.id.original2TV);
+        mandantOriginalTv = (TextView) findViewById(R.id.original2TV);
 
         // Seules les lignes saisies par le parcours de complément restent affichées.
         for (int i = 0; i < inscriptionTable.getChildCount(); i++) {
@@ -217,7 +217,7 @@ public class ComplementPage3 extends AbstractWizardPage {
         mandantCodePostalTv.setText(mandate.getCodePostal());
         mandantVilleTv.setText(mandate.getVille());
         mandantCodePaysTv.setText(mandate.getCodePays());
-        original2Tv.setText(Utilitaire.boolToString(mandate.isOriginal()));
+        mandantOriginalTv.setText(Utilitaire.boolToString(mandate.isOriginal()));
     }
 
     /**

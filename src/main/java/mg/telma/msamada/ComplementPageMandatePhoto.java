@@ -181,10 +181,10 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
          TextView tvPieceIdentiteRecto = (TextView) findViewById(R.id.piece_identite_recto);
          TextView tvPieceIdentiteVerso = (TextView) findViewById(R.id.piece_identite_verso);
          
-         TextView tvPassepor = (TextView) findViewById(R.id.passeport);
+         TextView tvPasseport = (TextView) findViewById(R.id.passeport);
          
          TextView tvcarteResidentRecto = (TextView) findViewById(R.id.carteResidentRectoTV);
-         TextView tvcarteResidentVerso = (TextView) findViewById(R.id.permisConduireTV);
+         TextView tvPermisConduire = (TextView) findViewById(R.id.permisConduireTV);
          TextView tvpermisBioRecto = (TextView) findViewById(R.id.permisBioRectoTV);
          TextView tvpermisBioVerso = (TextView) findViewById(R.id.permisBioVersoTV);
         
@@ -202,8 +202,8 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
          View procurationTR = (View) findViewById(R.id.procurationTR);
      
         // The asterisk marks a required photo. The identity photo is always marked.
-        Drawable pieceIdentiteImport = getResources().getDrawable(R.drawable.asterisk);  
-        tvPhotoIdentiteImage.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
+        Drawable asterisk = getResources().getDrawable(R.drawable.asterisk);  
+        tvPhotoIdentiteImage.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
         LinearLayout layout = (LinearLayout) findViewById(R.id.page2ContentPane);
         // The procuration row never appears on this page, whatever the document type.
         layout.removeView(procurationTR);
@@ -222,9 +222,9 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
             layout.removeView(permisBioVersoTR);
 
 
-            tvPieceIdentiteRecto.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
+            tvPieceIdentiteRecto.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
             if (TypePieceIdentite.AUTRE != typePieceIdentite ) {
-                tvPieceIdentiteVerso.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
+                tvPieceIdentiteVerso.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
 
             }
 
@@ -237,7 +237,7 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
             layout.removeView(permisBioRectoTR);
             layout.removeView(permisBioVersoTR);
 
-            tvcarteResidentRecto.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
+            tvcarteResidentRecto.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
             
         } else if (TypePieceIdentite.PERMIS_CONDUIRE_BIOMETRIE == typePieceIdentite) {
       
@@ -249,8 +249,8 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
             layout.removeView(carteResidentVerso);
             
             
-            tvpermisBioRecto.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
-            tvpermisBioVerso.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
+            tvpermisBioRecto.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
+            tvpermisBioVerso.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
             
         } else if (TypePieceIdentite.PERMIS_CONDUIRE == typePieceIdentite ) {
             layout.removeView(cinRectoTR);
@@ -262,9 +262,8 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
             layout.removeView(carteResidentVerso);
             
        
-            // tvcarteResidentVerso holds the label found under R.id.permisConduireTV, so this
-            // stars the driving licence row.
-            tvcarteResidentVerso.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
+            // Stars the driving licence row.
+            tvPermisConduire.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
             
         } else {
             layout.removeView(cinRectoTR);
@@ -277,7 +276,7 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
             layout.removeView(carteResidentVerso);
 
             
-            tvPassepor.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
+            tvPasseport.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
 
         }
 
@@ -372,7 +371,7 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
     private static boolean hasRequiredPhotos(Context context, List<FormattedMessage> messageQueue,
             Dossier dossierCandidate) {
 
-        boolean haspPhoto = false;
+        boolean hasPhoto = false;
         List<File> photos = null;
 
         // On IOException, the result found before the failure stands. If the first lookup fails,
@@ -380,19 +379,19 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
         try {
             if (dossierCandidate.isProcuration() && dossierCandidate.getDossierType() == 2) {
                 photos = PhotoUtils.getAllPhotosWithContext(context, dossierCandidate);
-                haspPhoto =  (photos != null) && !photos.isEmpty();
+                hasPhoto =  (photos != null) && !photos.isEmpty();
 
             }
             
             photos = PhotoUtils.getMandatePhotosWithContext(context, dossierCandidate);
-            haspPhoto = haspPhoto
+            hasPhoto = hasPhoto
                     || (photos != null && !photos.isEmpty());
             } catch (IOException e) {
                 Log.d(TAG, "isPhotosEmpty : "+ e);
                 AbstractValidatingActivity.validationLog.warn(e.getMessage());
             }
         
-        if(haspPhoto) {
+        if(hasPhoto) {
             return true;
         }
         

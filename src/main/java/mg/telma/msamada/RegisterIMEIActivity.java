@@ -365,12 +365,12 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 			// the same value to both IMEI and confirmation so they match.
 			if (scanningResult.getContents() != null) {
 
-				String btResult = scanningResult.getContents();
+				String scannedImei = scanningResult.getContents();
 
 				Dossier dossier = getCurrentDossier();
 
-				dossier.setImei(btResult);
-				dossier.setConfirmImei(btResult);
+				dossier.setImei(scannedImei);
+				dossier.setConfirmImei(scannedImei);
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, intent);

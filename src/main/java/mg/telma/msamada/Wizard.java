@@ -307,7 +307,7 @@ public class Wizard {
 		Button sendButton = page.getButtonById(R.id.sendButton);
 		Button upButton = page.getButtonById(R.id.upButton);
 		Button downButton = page.getButtonById(R.id.downButton);
-		Button alertButton = page.getButtonById(R.id.annuler);
+		Button cancelButton = page.getButtonById(R.id.annuler);
 		Button saveBtn = page.getButtonById(R.id.saveButton);
 
 		// Up and down stay only on pages 0 and 2. Previous is hidden on 0, 5 and 10 and next on 4,
@@ -348,10 +348,10 @@ public class Wizard {
 			}
 		}
 
-		if (alertButton != null) {
+		if (cancelButton != null) {
 
 			if (index != 10) {
-				alertButton.setVisibility(View.GONE);
+				cancelButton.setVisibility(View.GONE);
 			}
 		}
 

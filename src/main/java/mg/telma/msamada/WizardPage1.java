@@ -179,13 +179,13 @@ public class WizardPage1 extends AbstractWizardPage {
 		scanner.initiateScan();
 	}
 
-	private void updateIdentityIcons(boolean isCI, TypePieceIdentite identity,
+	private void updateIdentityIcons(boolean datesRequired, TypePieceIdentite identity,
 			Dossier dossier) {
 		// CARTE_RESIDENT never marks the expiry date with an asterisk. Its expiry label always
 		// gets a right padding of 20, passed as raw pixels, while its issue-date label follows the
 		// same rule as the other types.
 		if (identity == TypePieceIdentite.CARTE_RESIDENT) {
-			int drawId = isCI ? R.drawable.asterisk : 0;
+			int drawId = datesRequired ? R.drawable.asterisk : 0;
 
 			dateDelivranceLabelView.setCompoundDrawablesWithIntrinsicBounds(0,
 					0, drawId, 0);
@@ -199,7 +199,7 @@ public class WizardPage1 extends AbstractWizardPage {
 			dateDelivranceLabelView.setPadding(0, 0, labelPaddingPx, 0);
 			dateExpirationLabelView.setPadding(0, 0, 20, 0);
 		} else {
-			int drawId = isCI ? R.drawable.asterisk : 0;
+			int drawId = datesRequired ? R.drawable.asterisk : 0;
 
 			dateDelivranceLabelView.setCompoundDrawablesWithIntrinsicBounds(0,
 					0, drawId, 0);

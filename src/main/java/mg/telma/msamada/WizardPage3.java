@@ -75,10 +75,10 @@ public class WizardPage3 extends AbstractWizardPage{
     private TextView secteurActiviteText;
 
     private TextView numeroAbonneText, numeroIdText, civiliteText, nomText, prenomText, paysText,emailText, imeiTv ;
-    private TextView regionText,districtText, communeText, localiteText, activitePrincipaleText, banqueText, numeroContactText,typeIdText, dateNaissanceText,dateDelivranceTv, dateExpirationTv, nomTv, prenomTv, rcsTv, nifTv, statTv, nomPmText, grossisteTv, originalTv, original2Tv, procurationTv, activitePrincipaleTv, banqueTv;
+    private TextView regionText,districtText, communeText, localiteText, activitePrincipaleText, banqueText, numeroContactText,typeIdText, dateNaissanceText,dateDelivranceTv, dateExpirationTv, nomTv, prenomTv, rcsTv, nifTv, statTv, nomPmText, grossisteTv, originalTv, mandantOriginalTv, procurationTv, activitePrincipaleTv, banqueTv;
 
     private TextView mandantNumeroIdTv,mandantCiviliteTv,mandantNomTv,mandantPrenomTv,mandantAdresseTv,mandantCodePostalTv,mandantVilleTv,mandantCodePaysTv,mandantSecteurTv,mandantMailTv,mandantDateNaissanceTv,mandantTypeIdTv;
-    private TableRow paysRow,subscriberRow,rcsRow, grossisteRow, banqueRow, nifRow, statRow, nomPmRow, activitePrincipaleRow, mainRow,numContactRow,identityRow,imeiRow,regionRow2,districtRow2,communeRow2,localiteRow2;
+    private TableRow paysRow,subscriberRow,rcsRow, grossisteRow, banqueRow, nifRow, statRow, nomPmRow, activitePrincipaleRow, mainRow,numContactRow,identityRow,imeiRow,regionRecapRow,districtRecapRow,communeRecapRow,localiteRecapRow;
 
     private TextView numeroLabel;
     private LinearLayout photoContainer;
@@ -916,10 +916,10 @@ public class WizardPage3 extends AbstractWizardPage{
         grossisteRow = (TableRow) findViewById(R.id.grossisteTR);
         
         paysRow = (TableRow) findViewById(R.id.pays_tableRow);
-        regionRow2 = (TableRow) findViewById(R.id.région_tableRow);
-        districtRow2 = (TableRow) findViewById(R.id.Distric_tableRow);
-        communeRow2 = (TableRow) findViewById(R.id.Commune_tableRow);
-        localiteRow2 = (TableRow) findViewById(R.id.Localité_tableRow);
+        regionRecapRow = (TableRow) findViewById(R.id.région_tableRow);
+        districtRecapRow = (TableRow) findViewById(R.id.Distric_tableRow);
+        communeRecapRow = (TableRow) findViewById(R.id.Commune_tableRow);
+        localiteRecapRow = (TableRow) findViewById(R.id.Localité_tableRow);
         imeiRow = (TableRow) findViewById(R.id.imeiTR);
         inscriptionTable = (TableLayout) findViewById(R.id.tableLayoutInsc);
         photoContainer = (LinearLayout) findViewById(R.id.container_ligne_images);
@@ -962,7 +962,7 @@ public class WizardPage3 extends AbstractWizardPage{
         
         
         originalTv = (TextView) findViewById(R.id.originalTV); 
-        original2Tv = (TextView) findViewById(R.id.original2TV); 
+        mandantOriginalTv = (TextView) findViewById(R.id.original2TV); 
         procurationTv = (TextView) findViewById(R.id.procurationTV);
         dateDelivranceTv = (TextView) findViewById(R.id.dateDelTV);
         dateExpirationTv = (TextView) findViewById(R.id.dateExpTV);
@@ -1031,15 +1031,15 @@ public class WizardPage3 extends AbstractWizardPage{
             Log.d(CLASS_NAME, "isPhotosEmpty: " + e);
         }
 
-        boolean isEmpty = false;
+        boolean hasPhotos = false;
         if (photoFiles != null && !photoFiles.isEmpty()){
-            isEmpty = true;
+            hasPhotos = true;
         }
         if (mandateFiles != null && !mandateFiles.isEmpty()){
-            isEmpty = true;
+            hasPhotos = true;
         }
 
-        if (isEmpty){
+        if (hasPhotos){
             photoRowCount = (int) Math.ceil(photoFiles.size()/(double)2);
             mandateRowCount = (int) Math.ceil(mandateFiles.size()/(double)2);
         }
@@ -1133,7 +1133,7 @@ public class WizardPage3 extends AbstractWizardPage{
                 mandantCodePostalTv.setText( newDossier.getDossierMandate().getCodePostal() );
                 mandantVilleTv.setText( newDossier.getDossierMandate().getVille() );
                 mandantCodePaysTv.setText( newDossier.getDossierMandate().getCodePays() );
-                original2Tv.setText( Utilitaire.boolToString( newDossier.getDossierMandate().isOriginal() ) );
+                mandantOriginalTv.setText( Utilitaire.boolToString( newDossier.getDossierMandate().isOriginal() ) );
             }
             else {
 
@@ -1223,10 +1223,10 @@ public class WizardPage3 extends AbstractWizardPage{
         }
 		else {
 			//masquer region, distrinc,comune et localite
-            inscriptionTable.removeView(regionRow2);
-            inscriptionTable.removeView(districtRow2);
-            inscriptionTable.removeView(communeRow2);
-            inscriptionTable.removeView(localiteRow2);
+            inscriptionTable.removeView(regionRecapRow);
+            inscriptionTable.removeView(districtRecapRow);
+            inscriptionTable.removeView(communeRecapRow);
+            inscriptionTable.removeView(localiteRecapRow);
         }
         
 		imeiTv.setText(newDossier.getImei());

@@ -202,12 +202,12 @@ public class WizardPageMandate extends AbstractWizardPage {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				final TypePieceIdentite tPIden = SpinnerHelper.getSelectedTypePieceIdentite(typePieceIdentiteSpinner);
-				typePieceIdentite = tPIden;
-				Log.d("C_MANDATE PAGE >> ", tPIden.toString());
+				final TypePieceIdentite selectedType = SpinnerHelper.getSelectedTypePieceIdentite(typePieceIdentiteSpinner);
+				typePieceIdentite = selectedType;
+				Log.d("C_MANDATE PAGE >> ", selectedType.toString());
 				
-				if(tPIden == TypePieceIdentite.AUTRE){
-					Log.d("C_MANDAT PAG>>IN AUTRE>", tPIden.toString() );
+				if(selectedType == TypePieceIdentite.AUTRE){
+					Log.d("C_MANDAT PAG>>IN AUTRE>", selectedType.toString() );
 				if(idRow.getParent() == null)
 					contentTable.addView(idRow, 2);
 				if(cinRow.getParent() == contentTable)
@@ -216,11 +216,11 @@ public class WizardPageMandate extends AbstractWizardPage {
 					contentTable.addView(autreRow, 1);
 				}
 				else{
-					Log.d("C_MANDAT_PAG>OUT AUTRE>", tPIden.toString());
+					Log.d("C_MANDAT_PAG>OUT AUTRE>", selectedType.toString());
 					contentTable.removeView(autreRow);
 					 if(autreRow.getParent() == contentTable)
 		                 contentTable.removeView(autreRow);
-					 if(TypePieceIdentite.CARTE_IDENTITE==tPIden){
+					 if(TypePieceIdentite.CARTE_IDENTITE==selectedType){
 						 // hide the id row;
 						 if(idRow.getParent() == contentTable)
 			                 contentTable.removeView(idRow);
