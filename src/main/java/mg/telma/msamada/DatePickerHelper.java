@@ -50,12 +50,12 @@ public class DatePickerHelper{
 
         cal1.setTime(date1);
         cal2.setTime(date2);
-        int cYear0 = 0;
+        int yearOffset = 0;
         // if day of year of the second date is before day of year of the first date
         if (cal2.get(Calendar.DAY_OF_YEAR) < cal1.get(Calendar.DAY_OF_YEAR))  {
-        	cYear0 = -1;
+        	yearOffset = -1;
         }
-        return cYear0 + cal2.get(Calendar.YEAR) - cal1.get(Calendar.YEAR);
+        return yearOffset + cal2.get(Calendar.YEAR) - cal1.get(Calendar.YEAR);
     }
     
     public interface FocusChangeListener{
@@ -109,10 +109,10 @@ public class DatePickerHelper{
 							// The further 82 years makes 100 in total, which matches the > 100
 							// bound.
 							c.add(Calendar.YEAR, -18);
-                            String toDay = formatter.format(c.getTime());
+                            String latestBirthDate = formatter.format(c.getTime());
                             c.add(Calendar.YEAR, -82);
-                            String toAge = formatter.format(c.getTime());
-                            dateTextView.setError(activity.getString(R.string.error_valeur_age_souscription, toAge, toDay));
+                            String earliestBirthDate = formatter.format(c.getTime());
+                            dateTextView.setError(activity.getString(R.string.error_valeur_age_souscription, earliestBirthDate, latestBirthDate));
 							dateTextView.setBackgroundDrawable(resources.getDrawable(R.drawable.error_field));
 						}else {
 							dateTextView.setError(null);

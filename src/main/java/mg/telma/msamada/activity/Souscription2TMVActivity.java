@@ -123,19 +123,19 @@ public class Souscription2TMVActivity extends Activity {
 	 * Analyse le champ <i>StatusCode</i> du WS appelé et lève une exception
 	 * si le numéro n'est pas préactivé ou en cas d'erreur technique.
 	 */
-	private void checkStatusCode(BodyResponse2TMV message) throws Exception {
+	private void checkStatusCode(BodyResponse2TMV response) throws Exception {
 		// Both status codes throw with the server's reason. checkNumero catches the exception and
 		// shows the reason in the error dialog.
-		if (message.getData().getStatusCode().equals(getString(R.string.msisdn_2TMV_non_preactive_code))) {
-			throw new Exception(message.getData().getStatusReason());
-		} else if (message.getData().getStatusCode().equals(getString(R.string.msisdn_2TMV_erreur_technique_code))) {
-			throw new Exception(message.getData().getStatusReason());
+		if (response.getData().getStatusCode().equals(getString(R.string.msisdn_2TMV_non_preactive_code))) {
+			throw new Exception(response.getData().getStatusReason());
+		} else if (response.getData().getStatusCode().equals(getString(R.string.msisdn_2TMV_erreur_technique_code))) {
+			throw new Exception(response.getData().getStatusReason());
 		}
 	}
 
 
 
-	private Dossier buildDossier(String numeroAbonne, BodyResponse2TMV message) {
+	private Dossier buildDossier(String numeroAbonne, BodyResponse2TMV response) {
 		Dossier dossier = new Dossier();
 		dossier.setOriginal(true);
 		dossier.setCodePays("MG");
@@ -148,7 +148,7 @@ public class Souscription2TMVActivity extends Activity {
 		dossier.setNumeroAbonne(numeroAbonne);
 		
 		// Récupérer le grossiste de rattachement à partir de 2TMV et le stocker dans le dossier.
-		dossier.setGrossisteDeRattachement(message.getData().getGrossiste());
+		dossier.setGrossisteDeRattachement(response.getData().getGrossiste());
 
 		return dossier;
 	}

@@ -43,26 +43,26 @@ public class SubscriptionChoiceActivity extends AbstractMVolaActivity {
      */
     private void createSubscription() {
        try {
-           Dossier dosier = new Dossier();
-           dosier.setOriginal(true);
-           dosier.setCodePays("MG");
-           dosier.setTypeCompte(getSelectedAccountType());
-           dosier.setWithNumber(true);
-           dosier.setStatusNumber("PREACTIVEE");
-           MsaManager.getInstance().setDossier(dosier);
+           Dossier dossier = new Dossier();
+           dossier.setOriginal(true);
+           dossier.setCodePays("MG");
+           dossier.setTypeCompte(getSelectedAccountType());
+           dossier.setWithNumber(true);
+           dossier.setStatusNumber("PREACTIVEE");
+           MsaManager.getInstance().setDossier(dossier);
            try {
                // this activity: without location permission the status change asks for it, which needs an Activity
                MsaManager.getInstance().changeCurrentStatus(this, DossierStatusChange.CREATION);
-               PhotoUtils.clearPhotos(dosier);
+               PhotoUtils.clearPhotos(dossier);
            } catch (DaoException e) {
                e.printStackTrace();
            }
            MsaManager.getInstance().commitDossier(this);
-           MsaManager.getInstance().getWizard().startWizard(this, dosier, dosier.getDossierType(), dosier.getTypeCompte());
+           MsaManager.getInstance().getWizard().startWizard(this, dossier, dossier.getDossierType(), dossier.getTypeCompte());
            // Finishing removes this choice screen from the back stack once the wizard opens.
            finish();
-       }catch (Exception c){
-           logger.error("Can't enter on WizardPage1", c.getMessage() );
+       }catch (Exception e){
+           logger.error("Can't enter on WizardPage1", e.getMessage() );
        }
     }
 
@@ -73,8 +73,8 @@ public class SubscriptionChoiceActivity extends AbstractMVolaActivity {
             startActivity(intent);
             // As with the wizard, finishing keeps this screen off the back stack.
             finish();
-        }catch (Exception nf){
-            logger.error("Can't enter on PageQRCodeActivity", nf.getMessage() );
+        }catch (Exception e){
+            logger.error("Can't enter on PageQRCodeActivity", e.getMessage() );
         }
     }
 

@@ -362,7 +362,7 @@ public class FormValidator {
 		return hasNoErrors;
 	}
 	
-	public static boolean validateMandateForm(Context context, List<FormattedMessage> messages,Dossier dossierMandate) {
+	public static boolean validateMandateForm(Context context, List<FormattedMessage> messages,Dossier dossier) {
 		EditText cinEditText= (EditText)((Activity)context).findViewById(R.id.numCarteIdentiteEditText);
 		EditText numPieceIdentiteEditText= (EditText)((Activity)context).findViewById(R.id.numPieceIdentiteEditText);
 		EditText nomEditText= (EditText)((Activity)context).findViewById(R.id.nomEditText);
@@ -384,15 +384,15 @@ public class FormValidator {
 		if(TypePieceIdentite.CARTE_IDENTITE == typePieceIdentite){
 			// The number comes from the mandate but is reported on the national identity card
 			// field.
-			hasNoErrors=validateNotBlank(context, messages,dossierMandate.getDossierMandate().getNumeroPieceIdentite(), R.string.num_piece_identite, R.id.numCarteIdentiteEditText, R.string.error_field_required);
+			hasNoErrors=validateNotBlank(context, messages,dossier.getDossierMandate().getNumeroPieceIdentite(), R.string.num_piece_identite, R.id.numCarteIdentiteEditText, R.string.error_field_required);
 			hasNoErrors &= validateCin(context, messages);
 			if (!hasNoErrors && needToSetFocus) {
 				cinEditText.requestFocus();
 				needToSetFocus=false;
 			} 
 		} else{
-			hasNoErrors=validateNotBlank(context, messages,dossierMandate.getDossierMandate().getNumeroPieceIdentite(), R.string.num_piece_identite, R.id.numPieceIdentiteEditText, R.string.error_field_required);
-			hasNoErrors &= validatePieceIdentite(context, messages, dossierMandate);
+			hasNoErrors=validateNotBlank(context, messages,dossier.getDossierMandate().getNumeroPieceIdentite(), R.string.num_piece_identite, R.id.numPieceIdentiteEditText, R.string.error_field_required);
+			hasNoErrors &= validatePieceIdentite(context, messages, dossier);
 			if (!hasNoErrors && needToSetFocus) {
 				numPieceIdentiteEditText.requestFocus();
 				needToSetFocus=false;
@@ -401,43 +401,43 @@ public class FormValidator {
 		// Civility and address type have no focus step of their own. If one of them is the first
 		// failure, focus lands on the name field, because the next focus step tests the running
 		// result.
-		hasNoErrors = hasNoErrors & validateRequiredObject(context, messages, dossierMandate.getDossierMandate().getCivilite(), R.string.civilite, R.id.civiliteSpinner, R.string.error_field_required_f);
-		hasNoErrors = hasNoErrors & validateRequiredObject(context, messages, dossierMandate.getDossierMandate().getTypeAdresse(), R.string.type_adresse, R.id.typeAdresseSpinner, R.string.error_field_required);
-		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossierMandate.getDossierMandate().getNom(), R.string.nom, R.id.nomEditText, R.string.error_field_required);
+		hasNoErrors = hasNoErrors & validateRequiredObject(context, messages, dossier.getDossierMandate().getCivilite(), R.string.civilite, R.id.civiliteSpinner, R.string.error_field_required_f);
+		hasNoErrors = hasNoErrors & validateRequiredObject(context, messages, dossier.getDossierMandate().getTypeAdresse(), R.string.type_adresse, R.id.typeAdresseSpinner, R.string.error_field_required);
+		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossier.getDossierMandate().getNom(), R.string.nom, R.id.nomEditText, R.string.error_field_required);
 		if (!hasNoErrors && needToSetFocus) {
 			nomEditText.requestFocus();
 			needToSetFocus=false;
 		}
-		hasNoErrors = hasNoErrors & validateDossierMandateDateNaissance(context, dossierMandate, messages);
+		hasNoErrors = hasNoErrors & validateDossierMandateDateNaissance(context, dossier, messages);
 		if (!hasNoErrors && needToSetFocus) {
 			dateNaissanceTextView.requestFocus();
 			needToSetFocus=false;
 		}
 		// Sector of activity has no focus step either, so if it is the first failure, focus goes
 		// to the email field.
-		hasNoErrors = hasNoErrors & validateRequiredObject(context, messages, dossierMandate.getDossierMandate().getSecteurActivite(), R.string.secteur_activite, R.id.secteurActiviteSpinner, R.string.error_field_required);
+		hasNoErrors = hasNoErrors & validateRequiredObject(context, messages, dossier.getDossierMandate().getSecteurActivite(), R.string.secteur_activite, R.id.secteurActiviteSpinner, R.string.error_field_required);
 
-			hasNoErrors = hasNoErrors & validateEmail(context, dossierMandate.getDossierMandate().getEmail(), messages);
+			hasNoErrors = hasNoErrors & validateEmail(context, dossier.getDossierMandate().getEmail(), messages);
 			if (!hasNoErrors && needToSetFocus) {
 				emailEditText.requestFocus();
 				needToSetFocus=false;
 			}
-		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossierMandate.getDossierMandate().getAdresse(), R.string.adresse_un, R.id.adresseLigne1, R.string.error_adress_required);	
+		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossier.getDossierMandate().getAdresse(), R.string.adresse_un, R.id.adresseLigne1, R.string.error_adress_required);	
 		if (!hasNoErrors && needToSetFocus) {
 			adresseLigneUnoEditText.requestFocus();
 			needToSetFocus=false;
 		}
-		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossierMandate.getDossierMandate().getCodePostal(), R.string.code_postal, R.id.codePostal, R.string.error_field_required);
+		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossier.getDossierMandate().getCodePostal(), R.string.code_postal, R.id.codePostal, R.string.error_field_required);
 		if (!hasNoErrors && needToSetFocus) {
 			codePostalEditText.requestFocus();
 			needToSetFocus=false;
 		}
-		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossierMandate.getDossierMandate().getVille(), R.string.ville, R.id.ville, R.string.error_field_required_f);
+		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossier.getDossierMandate().getVille(), R.string.ville, R.id.ville, R.string.error_field_required_f);
 		if (!hasNoErrors && needToSetFocus) {
 			villeEditText.requestFocus();
 			needToSetFocus=false;
 		}
-		hasNoErrors = hasNoErrors & validateCodePays(context, dossierMandate.getDossierMandate().getCodePays(), messages);
+		hasNoErrors = hasNoErrors & validateCodePays(context, dossier.getDossierMandate().getCodePays(), messages);
 		if (!hasNoErrors && needToSetFocus) {
 			codePaysEditText.requestFocus();
 			needToSetFocus=false;
@@ -446,7 +446,7 @@ public class FormValidator {
 		// collected.
 		if (messages == null) {
 			// Contrôle nom/prénoms
-			hasNoErrors = hasNoErrors & hasValidName(dossierMandate.getDossierMandate().getNom(), dossierMandate.getDossierMandate().getPrenoms());
+			hasNoErrors = hasNoErrors & hasValidName(dossier.getDossierMandate().getNom(), dossier.getDossierMandate().getPrenoms());
 		}
 
     	return hasNoErrors;

@@ -37,13 +37,13 @@ public class PhoneNumberEdit extends EditText {
     }
 
     @Override
-    protected void onMeasure(int wMS, int hMS) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The width is taken from measureText, one character longer than displayText, which leaves
         // a gap after the prefix. It is measured before super.onMeasure so the new left padding
         // applies to this layout pass.
         getPaint().getTextBounds(measureText, 0, measureText.length(), textBounds);
         // This is the sum of the left and right text bounds.
         prefixWidth= textBounds.left + textBounds.right;
-        super.onMeasure(wMS, hMS);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

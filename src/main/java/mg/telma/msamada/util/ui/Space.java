@@ -14,11 +14,11 @@ public final class Space extends View {
      * UNSPECIFIED keeps size, AT_MOST caps it, and EXACTLY takes the spec size. For example, size
      * 20 with AT_MOST 12 gives 12.
      */
-    private static int resolveDimension(int size, int measureSpecMs) {
+    private static int resolveDimension(int size, int measureSpec) {
 
         int result = size;
-        int specMode = MeasureSpec.getMode(measureSpecMs);
-        int specSize =  MeasureSpec.getSize(measureSpecMs);
+        int specMode = MeasureSpec.getMode(measureSpec);
+        int specSize =  MeasureSpec.getSize(measureSpec);
 
         switch (specMode) {
 
@@ -67,10 +67,10 @@ public final class Space extends View {
     }
 
     @Override
-    protected void onMeasure(int wMS, int hMS) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int w = resolveDimension(getSuggestedMinimumWidth(), wMS);
-        int h = resolveDimension(getSuggestedMinimumHeight(), hMS);
+        int w = resolveDimension(getSuggestedMinimumWidth(), widthMeasureSpec);
+        int h = resolveDimension(getSuggestedMinimumHeight(), heightMeasureSpec);
 
         setMeasuredDimension(w, h);
 
