@@ -556,11 +556,10 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
 	 		  Matrix matrix = new Matrix();
 	 		  matrix.postRotate(degrees);
 	 		  
-	 		  Bitmap rotatedBitmap;
 	 		  // With the rotation matrix the result keeps the rotated dimensions, for example 90
 	 		  // degrees turns 640x480 into 480x640. The source is recycled only after the copy
 	 		  // exists.
-	 		  rotatedBitmap = Bitmap.createBitmap(photoBitmap,0,0, photoBitmap.getWidth(),photoBitmap.getHeight(),matrix,true);
+	 		  Bitmap rotatedBitmap = Bitmap.createBitmap(photoBitmap,0,0, photoBitmap.getWidth(),photoBitmap.getHeight(),matrix,true);
 	 		  photoBitmap.recycle();
 	 		  photoBitmap = rotatedBitmap;
 		  	}  

@@ -190,16 +190,16 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
         
         
 
-         View passportTR = (View) findViewById(R.id.passportTR);
-         View cinRectoTR = (View) findViewById(R.id.cinRectoTR);
-         View cinVersoTR = (View) findViewById(R.id.cinVersoTR);
-         View carteResidentRecto = (View) findViewById(R.id.carteResidentRectoTR);
-         View carteResidentVerso = (View) findViewById(R.id.carteResidentVersoTR);
-         View permisConduireTR = (View) findViewById(R.id.permisConduireTR);
-         View permisBioRectoTR = (View) findViewById(R.id.permisBioRectoTR);
-         View permisBioVersoTR = (View) findViewById(R.id.permisBioVersoTR);
+         View passportTR = findViewById(R.id.passportTR);
+         View cinRectoTR = findViewById(R.id.cinRectoTR);
+         View cinVersoTR = findViewById(R.id.cinVersoTR);
+         View carteResidentRecto = findViewById(R.id.carteResidentRectoTR);
+         View carteResidentVerso = findViewById(R.id.carteResidentVersoTR);
+         View permisConduireTR = findViewById(R.id.permisConduireTR);
+         View permisBioRectoTR = findViewById(R.id.permisBioRectoTR);
+         View permisBioVersoTR = findViewById(R.id.permisBioVersoTR);
          
-         View procurationTR = (View) findViewById(R.id.procurationTR);
+         View procurationTR = findViewById(R.id.procurationTR);
      
         // The asterisk marks a required photo. The identity photo is always marked.
         Drawable asterisk = getResources().getDrawable(R.drawable.asterisk);  
@@ -288,23 +288,23 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
                
                  // View does not override equals, so this is a reference comparison with the
                  // clicked view.
-                 if (photoIdentiteImage.equals((v))) {
+                 if (photoIdentiteImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PHOTO_IDENTITE, photoIdentiteImage);
-                } else if (pieceIdentiteRectoImage.equals((v))) {
+                } else if (pieceIdentiteRectoImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PIECE_IDENTITE_RECTO, pieceIdentiteRectoImage);
-                } else if (pieceIdentiteVersoImage.equals((v))) {
+                } else if (pieceIdentiteVersoImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PIECE_IDENTITE_VERSO, pieceIdentiteVersoImage);
-                } else if (passeportImage.equals((v))) {
+                } else if (passeportImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PHOTO_PASSEPORT, passeportImage);
-                } else if (permisConduireImage.equals((v))) {
+                } else if (permisConduireImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PHOTO_PERMIS_SIMPLE, permisConduireImage);
-                } else if (permisBioRectoImage.equals((v))) {
+                } else if (permisBioRectoImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PHOTO_PERMIS_BIO_RECTO, permisBioRectoImage);
-                } else if (permisBioVersoImage.equals((v))) {
+                } else if (permisBioVersoImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PHOTO_PERMIS_BIO_VERSO, permisBioVersoImage);
-                } else if (carteResidentRectoImage.equals((v))) {
+                } else if (carteResidentRectoImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PHOTO_CARTE_RESIDENT_RECTO, carteResidentRectoImage);
-                } else if (carteResidentVersoImage.equals((v))) {
+                } else if (carteResidentVersoImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PHOTO_CARTE_RESIDENT_VERSO, carteResidentVersoImage);
                 }
             }

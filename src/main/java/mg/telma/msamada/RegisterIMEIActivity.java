@@ -529,7 +529,7 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 			}
 		});
 
-		DialogAction action = new DialogAction() {
+		final DialogAction action = new DialogAction() {
 
 			@Override
 			public void doExecute() {
@@ -539,7 +539,6 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 			}
 		};
 
-		final DialogAction action2 = action;
 		final String errorMessage = error.getMessage();
 
 		runOnUiThread(new Runnable() {
@@ -548,7 +547,7 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 			public void run() {
 				if (resumed) {
 					getDialogManager().showErrorMessage(RegisterIMEIActivity.this,
-							action2, errorMessage);
+							action, errorMessage);
 				}
 			}
 		});
@@ -563,7 +562,7 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 		// page closes.
 		final String message = Dossier.messageApresEnvoiDuDossier;
 
-		DialogAction action = new DialogAction() {
+		final DialogAction action = new DialogAction() {
 
 			@Override
 			public void doExecute() {
@@ -574,8 +573,6 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 			}
 		};
 
-		final DialogAction action2 = action;
-
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -583,7 +580,7 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 				dismissProgressDialog();
 				if (resumed) {
 					getDialogManager().showSuccessMessage(
-							RegisterIMEIActivity.this, action2, message);
+							RegisterIMEIActivity.this, action, message);
 				}
 			}
 		});

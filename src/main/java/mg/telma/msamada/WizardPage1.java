@@ -148,10 +148,8 @@ public class WizardPage1 extends AbstractWizardPage {
 	 * Construire l'image de texte (le numéro) à partir du numéro de contact.
 	 */
 	private BitmapDrawable getNumContactIcon() {
-		View label = layoutInflater.inflate(R.layout.abonne_numcontact, null);
-		TextView view = (TextView) label;
-		BitmapDrawable bitmap = (BitmapDrawable) TextBitmapFactory.createDrawable(view);
-		return bitmap;
+		TextView label = (TextView) layoutInflater.inflate(R.layout.abonne_numcontact, null);
+		return (BitmapDrawable) TextBitmapFactory.createDrawable(label);
 	}
 
 	private void registerDateListeners() {
@@ -376,11 +374,8 @@ public class WizardPage1 extends AbstractWizardPage {
 	 * subscriber field.
 	 */
 	private BitmapDrawable getBitmapFromText() {
-		View label = layoutInflater.inflate(R.layout.abonne_prefix, null);
-		TextView view = (TextView) label;
-		BitmapDrawable bitmapDrawable = (BitmapDrawable) TextBitmapFactory.createDrawable(view);
-
-		return bitmapDrawable;
+		TextView label = (TextView) layoutInflater.inflate(R.layout.abonne_prefix, null);
+		return (BitmapDrawable) TextBitmapFactory.createDrawable(label);
 	}
 
 	/**

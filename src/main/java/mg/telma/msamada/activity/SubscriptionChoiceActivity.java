@@ -27,7 +27,7 @@ public class SubscriptionChoiceActivity extends AbstractMVolaActivity {
      */
     private static TypeCompte selectedAccountType;
     public static SubscriptionChoiceActivity current;
-    private final Logger logger = LoggerFactory.getLogger(SubscriptionChoiceActivity.class);;
+    private final Logger logger = LoggerFactory.getLogger(SubscriptionChoiceActivity.class);
 
 
 

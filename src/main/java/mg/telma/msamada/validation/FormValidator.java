@@ -101,7 +101,6 @@ public class FormValidator {
 		TextView textView=null;
 		Spinner spinner=null;
 		String errorMessage=context.getResources().getString(resIdentifier);
-		String errorMessageNT=context.getResources().getString(R.string.num_cin);
 		View view=((Activity)context).findViewById(fieldId);
 		// EditText must be tested before TextView because EditText is a subclass of TextView. A
 		// Spinner is not a TextView, so it only gets the error background, never setError.
@@ -148,7 +147,6 @@ public class FormValidator {
 		EditText editText=null;
 		TextView textView=null;
 		String errorMessage=context.getResources().getString(resIdentifier);
-		String errorMessageNT=context.getResources().getString(R.string.num_piece_identite);
 		View view=((Activity)context).findViewById(fieldId);
 		if (view instanceof EditText) {
 			editText=(EditText)view;
