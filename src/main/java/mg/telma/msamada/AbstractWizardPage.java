@@ -157,14 +157,14 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
 		// Type 1 needs a nom, a numero abonne and prenoms, but prenoms may be blank when the nom
 		// ends with ".". Other types only need a numero abonne of at least 10 characters, so
 		// "034123456" (9 characters) counts as incomplete.
-		if(dossierType == 1)
+		if(dossierType == IConstant.NEW_SUBSCRIPTION)
 			return StringUtils.isBlank(d.getNom()) ||
 		       (StringUtils.isBlank(d.getPrenoms()) && !(d.getNom().endsWith("."))) ||
 		       StringUtils.isBlank(d.getNumeroAbonne()) ;
 		else 
 		{
 			String numeroAbonne = d.getNumeroAbonne();
-			return StringUtils.isBlank(numeroAbonne) || numeroAbonne.length()<10;			
+			return StringUtils.isBlank(numeroAbonne) || numeroAbonne.length()<IConstant.TAILLE_NUM_ABONNE;			
 		}
 		
 	}
@@ -275,7 +275,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
 
 
         // Show warning and execute delete action if user press Ok
-        dialogService.showYesNo(page, deleteAction, finishAction, dossier.getDossierType()!=1? R.string.warning_deleting_dossier_complement:R.string.warning_deleting_dossier);
+        dialogService.showYesNo(page, deleteAction, finishAction, dossier.getDossierType()!=IConstant.NEW_SUBSCRIPTION? R.string.warning_deleting_dossier_complement:R.string.warning_deleting_dossier);
     }
     
 

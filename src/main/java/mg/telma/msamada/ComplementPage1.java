@@ -26,6 +26,7 @@ import java.util.List;
 
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.TypePieceIdentite;
 import mg.telma.msamada.dao.DaoException;
@@ -202,7 +203,7 @@ public class ComplementPage1 extends AbstractWizardPage {
 						numAbonneEditText
 								.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.error_field));
-					} else if (num.length() != 8) {
+					} else if (num.length() != IConstant.TAILLE_NUM_ABONNE_NO_PREFIX) {
 						numAbonneEditText
 								.setError(res
 										.getString(R.string.error_num_abonne_10_car));
@@ -343,7 +344,7 @@ public class ComplementPage1 extends AbstractWizardPage {
 			d.setProcuration(procurationSwitch.isChecked());
 
 			// Type 2 is what lets ComplementPage2 accept a procuration dossier without photos.
-			d.setDossierType(2);
+			d.setDossierType(IConstant.COMPLEMENT);
 		}
 
 	}

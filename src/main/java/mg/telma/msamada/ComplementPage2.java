@@ -13,6 +13,7 @@ import java.util.List;
 
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypePieceIdentite;
 import mg.telma.msamada.dao.DaoException;
 import mg.telma.msamada.util.PhotoUtils;
@@ -30,7 +31,7 @@ public class ComplementPage2 extends PhotoBaseActivity {
 
         // Missing photos are accepted only for a procuration dossier of type 2, which
         // ComplementPage1 sets. The photo error is then cleared so no message is shown.
-        if (!ok && dossier.isProcuration() && dossier.getDossierType() == 2) {
+        if (!ok && dossier.isProcuration() && dossier.getDossierType() == IConstant.COMPLEMENT) {
             ok = true;
             if (messages != null) {
             	// Si procuration, on vide les erreurs.

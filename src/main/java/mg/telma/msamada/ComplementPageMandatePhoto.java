@@ -20,6 +20,7 @@ import java.util.List;
 
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypePieceIdentite;
 import mg.telma.msamada.bean.photo.TypePhoto;
 import mg.telma.msamada.dao.DaoException;
@@ -377,7 +378,7 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
         // On IOException, the result found before the failure stands. If the first lookup fails,
         // photos stays null and the check fails.
         try {
-            if (dossierCandidate.isProcuration() && dossierCandidate.getDossierType() == 2) {
+            if (dossierCandidate.isProcuration() && dossierCandidate.getDossierType() == IConstant.COMPLEMENT) {
                 photos = PhotoUtils.getAllPhotosWithContext(context, dossierCandidate);
                 hasPhoto =  (photos != null) && !photos.isEmpty();
 

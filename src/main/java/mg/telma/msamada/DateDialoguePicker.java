@@ -1,6 +1,7 @@
 package mg.telma.msamada;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -15,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.util.DateFormatter;
 import mg.telma.msamada.util.Utilitaire;
 
@@ -71,14 +73,14 @@ public class DateDialoguePicker extends DialogFragment
         final TextView dateNaissanceTextView = (TextView) getActivity().findViewById(R.id.dateNaissanceTextView);
         // For the birth date field, the picker starts at the current year minus 18. Other fields
         // start at today.
-        year = textView == dateNaissanceTextView ? c.get(Calendar.YEAR) - 18 : c
+        year = textView == dateNaissanceTextView ? c.get(Calendar.YEAR) - IConstant.AGE_MIN_SOUSCRIPTION : c
                 .get(Calendar.YEAR);
         month = c.get(Calendar.MONTH);
         dayOfMonth = c.get(Calendar.DATE);
     }
 
         // Create a new instance of DatePickerDialog and return it
-        return new DatePickerDialog(getActivity(), 3 , this, year, month, dayOfMonth);
+        return new DatePickerDialog(getActivity(), AlertDialog.THEME_HOLO_LIGHT, this, year, month, dayOfMonth);
     }
 
     @Override
@@ -96,14 +98,14 @@ public class DateDialoguePicker extends DialogFragment
         }
         //validation de saisi date de naissance            
         if(textView.getId() == R.id.dateNaissanceTextView && date != null
-                && (Utilitaire.calcAge(date) < 18 || Utilitaire.calcAge(date) > 100)){
+                && (Utilitaire.calcAge(date) < IConstant.AGE_MIN_SOUSCRIPTION || Utilitaire.calcAge(date) > IConstant.AGE_MAX_SOUSCRIPTION)){
             final Calendar calNow = Calendar.getInstance();
             final Format format = new SimpleDateFormat(getActivity().getString(
                     R.string.format_date_naissance));
 
             // The minimum is today minus 18 years and the maximum is today minus 100 years (18 +
             // 82), matching the age range checked above.
-            calNow.add(Calendar.YEAR, -18);
+            calNow.add(Calendar.YEAR, -IConstant.AGE_MIN_SOUSCRIPTION);
             final String min = format.format(calNow.getTime());
             calNow.add(Calendar.YEAR, -82);
             final String max = format.format(calNow.getTime());

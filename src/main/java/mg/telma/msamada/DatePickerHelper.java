@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.util.DateFormatter;
 import mg.telma.msamada.util.DateParts;
 
@@ -102,13 +103,13 @@ public class DatePickerHelper{
 					// Only the birth-date view gets the age check. Any other id, or a date that
 					// failed to parse, just clears a previous error.
 					if (id == R.id.dateNaissanceTextView && date != null){
-						if (getAgeInYears(date) < 18 || getAgeInYears(date) > 100){
+						if (getAgeInYears(date) < IConstant.AGE_MIN_SOUSCRIPTION || getAgeInYears(date) > IConstant.AGE_MAX_SOUSCRIPTION){
                             Calendar c = Calendar.getInstance();
                             Format formatter = new SimpleDateFormat(activity.getString(R.string.format_date_naissance));
 							// The first step back of 18 years gives the latest allowed birth date.
 							// The further 82 years makes 100 in total, which matches the > 100
 							// bound.
-							c.add(Calendar.YEAR, -18);
+							c.add(Calendar.YEAR, -IConstant.AGE_MIN_SOUSCRIPTION);
                             String latestBirthDate = formatter.format(c.getTime());
                             c.add(Calendar.YEAR, -82);
                             String earliestBirthDate = formatter.format(c.getTime());

@@ -22,6 +22,7 @@ import com.google.zxing.integration.android.IntentResult;
 
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.dao.DaoException;
 import mg.telma.msamada.request.DossierSender;
 import mg.telma.msamada.util.TextBitmapFactory;
@@ -259,8 +260,8 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 		if (checkNotEmpty(numAbonneField,
 				resources.getString(R.string.error_num_abonne_required))) {
 			checkLengthBetween(numAbonneField,
-					8,
-					8,
+					IConstant.TAILLE_NUM_ABONNE_NO_PREFIX,
+					IConstant.TAILLE_NUM_ABONNE_NO_PREFIX,
 					resources.getString(R.string.error_num_abonne_10_car_totale));
 		}
 
@@ -450,7 +451,7 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 			dossier.setImei(imeiField.getText().toString());
 			dossier.setConfirmImei(confirmImeiField.getText().toString());
 
-			dossier.setDossierType(3);
+			dossier.setDossierType(IConstant.IMEI);
 		}
 	}
 

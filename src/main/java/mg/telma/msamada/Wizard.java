@@ -9,6 +9,7 @@ import java.io.File;
 
 import mg.telma.msamada.activity.ChangerMotDePasse;
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.photo.TypePhoto;
 import mg.telma.msamada.dao.DaoException;
@@ -61,7 +62,7 @@ public class Wizard {
 		
 		// Only type 1 dossiers have these photos. Each deletion has its own try so a failed first
 		// one does not skip the second.
-		if (dossier.getDossierType() == 1) {
+		if (dossier.getDossierType() == IConstant.NEW_SUBSCRIPTION) {
 		
 			File file = null;
 
@@ -382,7 +383,7 @@ public class Wizard {
 		currentPage.updateDossier(currentFolder);
 
 		final int dossierType = currentFolder.getDossierType();
-		final boolean newDossier = dossierType == 1;
+		final boolean newDossier = dossierType == IConstant.NEW_SUBSCRIPTION;
 
 		// An incomplete dossier asks first. Yes commits and closes; No deletes the dossier and its
 		// photos. A delete error keeps the page open.
@@ -490,9 +491,9 @@ public class Wizard {
 
 		// Action 1 opens the first page, action 3 the IMEI page, and any other value the first
 		// Complement page.
-		if (action == 1) {
+		if (action == IConstant.NEW_SUBSCRIPTION) {
 			activity.startActivity(pageInfos[0].getPageClass());
-		} else if (action == 3) {
+		} else if (action == IConstant.IMEI) {
 			activity.startActivity(pageInfos[11].getPageClass());
 		} else {
 			activity.startActivity(pageInfos[5].getPageClass());

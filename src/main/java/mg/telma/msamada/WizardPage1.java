@@ -42,6 +42,7 @@ import java.util.regex.Pattern;
 import mg.telma.msamada.bean.Civilite;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.SecteurActivite;
 import mg.telma.msamada.bean.TypeAdresse;
 import mg.telma.msamada.bean.TypeCompte;
@@ -741,7 +742,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 			InputFilter[] FilterArray = new InputFilter[1];
 			// The limit is 8 characters, for the part after the prefix.
-			FilterArray[0] = new InputFilter.LengthFilter(8);
+			FilterArray[0] = new InputFilter.LengthFilter(IConstant.TAILLE_NUM_ABONNE_NO_PREFIX);
 			numAbonneEditText.setFilters(FilterArray);
 
 			numAbonneEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -759,7 +760,7 @@ public class WizardPage1 extends AbstractWizardPage {
 										.setError(r.getString(R.string.error_num_abonne_required));
 								numAbonneEditText.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.error_field));
-							} else if (numAbonne.length() != 8) {
+							} else if (numAbonne.length() != IConstant.TAILLE_NUM_ABONNE_NO_PREFIX) {
 								numAbonneEditText
 										.setError(r.getString(R.string.error_num_abonne_10_car));
 								numAbonneEditText.setBackgroundDrawable(getResources()
@@ -790,7 +791,7 @@ public class WizardPage1 extends AbstractWizardPage {
 									.getString(R.string.error_num_abonne_required));
 							numAbonneEditText.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.error_field));
-						} else if (numAbonneEdit.length() != 8) {
+						} else if (numAbonneEdit.length() != IConstant.TAILLE_NUM_ABONNE_NO_PREFIX) {
 							numAbonneEditText
 									.setError(r.getString(R.string.error_num_abonne_10_car));
 							numAbonneEditText.setBackgroundDrawable(getResources()
@@ -854,7 +855,7 @@ public class WizardPage1 extends AbstractWizardPage {
 								.setError(r.getString(R.string.error_stat_required_2));
 						statEditText.setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.error_field));
-					} else if (stat.length() != 17) {
+					} else if (stat.length() != IConstant.TAILLE_STAT) {
 						statEditText.setError(r
 								.getString(R.string.error_stat_17_car_2));
 						statEditText.setBackgroundDrawable(getResources().getDrawable(
@@ -926,7 +927,7 @@ public class WizardPage1 extends AbstractWizardPage {
 		// Ajout filtre pour le champs num contact de 8 caractère
 
 		InputFilter[] numContactArray = new InputFilter[1];
-		numContactArray[0] = new InputFilter.LengthFilter(8);
+		numContactArray[0] = new InputFilter.LengthFilter(IConstant.TAILLE_NUM_CONTACT);
 		numContactEditText.setFilters(numContactArray);
 
 		numContactEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -945,7 +946,7 @@ public class WizardPage1 extends AbstractWizardPage {
 							numContactEditText.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.error_field));
 						} else if ((numContactEdit.length() > 0)
-								&& (numContactEdit.length() != 8)) {
+								&& (numContactEdit.length() != IConstant.TAILLE_NUM_CONTACT)) {
 							numContactEditText
 									.setError(r.getString(R.string.error_num_abonne_10_car));
 							numContactEditText.setBackgroundDrawable(getResources()

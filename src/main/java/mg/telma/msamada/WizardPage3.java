@@ -36,6 +36,7 @@ import mg.telma.msamada.activity.PhotoPreviewValidation;
 import mg.telma.msamada.bean.ControlePieceIdentite;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.dao.ControlePieceIdentiteDao2;
 import mg.telma.msamada.dao.DaoException;
@@ -564,7 +565,7 @@ public class WizardPage3 extends AbstractWizardPage{
                 ++count;
             }
         }
-		return count < 5;
+		return count < IConstant.OCCURENCE_TRIPLE_MAX;
 	}
     
     //**********************************************************************************************

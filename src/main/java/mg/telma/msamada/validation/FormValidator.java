@@ -18,6 +18,7 @@ import java.util.List;
 import mg.telma.msamada.AbstractWizardPage;
 import mg.telma.msamada.R;
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.TypePieceIdentite;
 import mg.telma.msamada.util.Utilitaire;
@@ -188,7 +189,7 @@ public class FormValidator {
 		if (hasNoErrors) {
 			// Exactly two characters. A wrong length adds only a list entry, without marking the
 			// field.
-			if (codePays.length() != 2) {
+			if (codePays.length() != IConstant.TAILLE_CODE_PAYS) {
 				if (messages!=null) {
 					messages.add(new FormattedMessage(R.string.indented_error_longueur_code_pays));
 				}
@@ -272,12 +273,12 @@ public class FormValidator {
 		if (hasNoErrors && dateNaissance != null) {
 			// Ages 18 to 100 inclusive are accepted. The bounds shown to the user come from
 			// today's date, not from the entered date.
-			if (Utilitaire.calcAge(dateNaissance) < 18 || Utilitaire.calcAge(dateNaissance) > 100) {
+			if (Utilitaire.calcAge(dateNaissance) < IConstant.AGE_MIN_SOUSCRIPTION || Utilitaire.calcAge(dateNaissance) > IConstant.AGE_MAX_SOUSCRIPTION) {
 				if (messages!=null) {
 					Calendar calendar = Calendar.getInstance();
 					Format dateFormat = new SimpleDateFormat(context.getString(R.string.format_date_naissance));
 					// Going back 18 years gives the latest accepted birth date.
-					calendar.add(Calendar.YEAR, -18);
+					calendar.add(Calendar.YEAR, -IConstant.AGE_MIN_SOUSCRIPTION);
 					String borneSup = dateFormat.format(calendar.getTime());
 					// A further 82 years back gives 100 years in total, so the message shows the
 					// birth-date range matching ages 18 to 100.
@@ -309,11 +310,11 @@ public class FormValidator {
 		TextView textViewDateNaissance=(TextView)((Activity)context).findViewById(R.id.dateNaissanceTextView);
 		hasNoErrors = validateNotBlank(context, messages, textDateNaissance, R.string.date_naissance, R.id.dateNaissanceTextView, R.string.error_field_required_f);
 		if (hasNoErrors && dateNaissance != null) {
-			if (Utilitaire.calcAge(dateNaissance) < 18 || Utilitaire.calcAge(dateNaissance) > 100) {
+			if (Utilitaire.calcAge(dateNaissance) < IConstant.AGE_MIN_SOUSCRIPTION || Utilitaire.calcAge(dateNaissance) > IConstant.AGE_MAX_SOUSCRIPTION) {
 				if (messages!=null) {
 					Calendar calendar = Calendar.getInstance();
 					Format dateFormat = new SimpleDateFormat(context.getString(R.string.format_date_naissance));
-					calendar.add(Calendar.YEAR, -18);
+					calendar.add(Calendar.YEAR, -IConstant.AGE_MIN_SOUSCRIPTION);
 					String borneSup = dateFormat.format(calendar.getTime());
 					calendar.add(Calendar.YEAR, -82);
 					String borneInf = dateFormat.format(calendar.getTime());
@@ -466,7 +467,7 @@ public class FormValidator {
 		boolean hasNoErrors=validateNotBlank(context, messages, numAbonne, labelResource, R.id.numAbonneEditText, R.string.error_field_required);
         if (hasNoErrors) {
         	// Le numéro d'abonné doit comporter 10 caractères et commencer par 034 ou 038
-        	if (numAbonne.length() != 10) {
+        	if (numAbonne.length() != IConstant.TAILLE_NUM_ABONNE) {
         		int stringResource = R.string.indented_error_num_abonne_10_car;
         		// GP accounts get one length message; every other account type gets the non-GP
         		// variant.
@@ -511,7 +512,7 @@ public class FormValidator {
 		}
 		// Exactly 8 characters. The empty and wrong-length cases exclude each other, so at most
 		// one message is added.
-		if (numContact.length() > 0 && numContact.length() != 8) {
+		if (numContact.length() > 0 && numContact.length() != IConstant.TAILLE_NUM_CONTACT) {
 			numContactEditText.setError(context.getString(R.string.error_num_contact_10_car));
 			numContactEditText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.error_field));
 			if (messages!=null) {
@@ -585,7 +586,7 @@ public class FormValidator {
 					messages.add(new FormattedMessage(R.string.indented_error_field_required_rcs));
 				}
 			}
-			if (rcs.length() > 0 && rcs.length() > 20) {
+			if (rcs.length() > 0 && rcs.length() > IConstant.TAILLE_RCS) {
 				rcsEditText.setError(context.getString(R.string.error_rcs_max));
 				rcsEditText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.error_field));
 				if (messages!=null) {
@@ -614,7 +615,7 @@ public class FormValidator {
 			}
 		}
 		// A non-empty STAT must be exactly 17 characters.
-		if (stat.length() > 0 && stat.length() != 17) {
+		if (stat.length() > 0 && stat.length() != IConstant.TAILLE_STAT) {
 			statEditText.setError(context.getString(R.string.error_stat_17_car_2));
 			statEditText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.error_field));
 			if (messages!=null) {
