@@ -648,14 +648,14 @@ public class WizardPage1 extends AbstractWizardPage {
 		// page's dossier.
 		final Dossier dossierCopy = (Dossier) getCurrentDossier().clone();
 
-		final List<TypePieceIdentite> Identites = new ArrayList<TypePieceIdentite>();
-		Identites.add(TypePieceIdentite.CARTE_IDENTITE);
-		Identites.add(TypePieceIdentite.PASSEPORT);
-		Identites.add(TypePieceIdentite.CARTE_RESIDENT);
+		final List<TypePieceIdentite> identites = new ArrayList<TypePieceIdentite>();
+		identites.add(TypePieceIdentite.CARTE_IDENTITE);
+		identites.add(TypePieceIdentite.PASSEPORT);
+		identites.add(TypePieceIdentite.CARTE_RESIDENT);
 
 		if (dossierCopy.getTypeCompte().equals(TypeCompte.GP)) {
 
-			Identites.add(TypePieceIdentite.AUTRE);
+			identites.add(TypePieceIdentite.AUTRE);
 		}
 
 		// PM lists leave out the passport and RAS lists leave out AUTRE. The lookups in
@@ -740,10 +740,10 @@ public class WizardPage1 extends AbstractWizardPage {
 			numAbonneEditText.setFocusable(true);
 			numAbonneEditText.setFocusableInTouchMode(true);
 
-			InputFilter[] FilterArray = new InputFilter[1];
+			InputFilter[] filterArray = new InputFilter[1];
 			// The limit is 8 characters, for the part after the prefix.
-			FilterArray[0] = new InputFilter.LengthFilter(IConstant.TAILLE_NUM_ABONNE_NO_PREFIX);
-			numAbonneEditText.setFilters(FilterArray);
+			filterArray[0] = new InputFilter.LengthFilter(IConstant.TAILLE_NUM_ABONNE_NO_PREFIX);
+			numAbonneEditText.setFilters(filterArray);
 
 			numAbonneEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 				@Override
@@ -1847,28 +1847,28 @@ public class WizardPage1 extends AbstractWizardPage {
 
 			}
 
-			List<TypePieceIdentite> Identites = new ArrayList<TypePieceIdentite>();
-			TypePieceIdentite[] Identity = TypePieceIdentite.values();
+			List<TypePieceIdentite> identites = new ArrayList<TypePieceIdentite>();
+			TypePieceIdentite[] allIdentities = TypePieceIdentite.values();
 			int index = -1;
 
 			// Liste des types de piece d'identité du PM
 			if (currentDossier.getTypeCompte().equals(TypeCompte.PM)) {
-				for (TypePieceIdentite identity : Identity) {
-					Identites.add(identity);
+				for (TypePieceIdentite identity : allIdentities) {
+					identites.add(identity);
 				}
-				for (int i = 0; i < Identites.size(); i++) {
-					if (Identites.get(i) == TypePieceIdentite.PASSEPORT) {
-						Identites.remove(i);
+				for (int i = 0; i < identites.size(); i++) {
+					if (identites.get(i) == TypePieceIdentite.PASSEPORT) {
+						identites.remove(i);
 					}
-					if (Identites.get(i) == TypePieceIdentite.AUTRE) {
-						Identites.remove(i);
+					if (identites.get(i) == TypePieceIdentite.AUTRE) {
+						identites.remove(i);
 					}
 				}
 				if (currentDossier.getTypePieceIdentite() != null) {
 					index = 0;
-					for (int i = 0; i < Identites.size(); i++) {
+					for (int i = 0; i < identites.size(); i++) {
 						if (currentDossier.getTypePieceIdentite().equals(
-								Identites.get(i))) {
+								identites.get(i))) {
 							index = i;
 							break;
 						}
