@@ -157,14 +157,14 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
 		// Type 1 needs a nom, a numero abonne and prenoms, but prenoms may be blank when the nom
 		// ends with ".". Other types only need a numero abonne of at least 10 characters, so
 		// "034123456" (9 characters) counts as incomplete.
-		if(dossierType == 1)
+		if(dossierType == IConstant.NEW_SUBSCRIPTION)
 			return StringUtils.isBlank(d.getNom()) ||
 		       (StringUtils.isBlank(d.getPrenoms()) && !(d.getNom().endsWith("."))) ||
 		       StringUtils.isBlank(d.getNumeroAbonne()) ;
 		else 
 		{
 			String numeroAbonne = d.getNumeroAbonne();
-			return StringUtils.isBlank(numeroAbonne) || numeroAbonne.length()<10;			
+			return StringUtils.isBlank(numeroAbonne) || numeroAbonne.length()<IConstant.TAILLE_NUM_ABONNE;			
 		}
 		
 	}
@@ -183,7 +183,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
     /**
      * Simply execute the specified action.
      */
-    public void executeTask(DialogAction action, int message, Class<? extends AbstractWizardPage> doCheckClass) {
+    public void executeTask(DialogAction action, int targetIndex, Class<? extends AbstractWizardPage> targetPageClass) {
         action.execute();
     }
     
@@ -275,7 +275,7 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
 
 
         // Show warning and execute delete action if user press Ok
-        dialogService.showYesNo(page, deleteAction, finishAction, dossier.getDossierType()!=1? R.string.warning_deleting_dossier_complement:R.string.warning_deleting_dossier);
+        dialogService.showYesNo(page, deleteAction, finishAction, dossier.getDossierType()!=IConstant.NEW_SUBSCRIPTION? R.string.warning_deleting_dossier_complement:R.string.warning_deleting_dossier);
     }
     
 
@@ -556,13 +556,12 @@ public abstract class AbstractWizardPage extends AbstractValidatingActivity
 	 		  Matrix matrix = new Matrix();
 	 		  matrix.postRotate(degrees);
 	 		  
-	 		  Bitmap scaledBitmap;
 	 		  // With the rotation matrix the result keeps the rotated dimensions, for example 90
 	 		  // degrees turns 640x480 into 480x640. The source is recycled only after the copy
 	 		  // exists.
-	 		  scaledBitmap = Bitmap.createBitmap(photoBitmap,0,0, photoBitmap.getWidth(),photoBitmap.getHeight(),matrix,true);
+	 		  Bitmap rotatedBitmap = Bitmap.createBitmap(photoBitmap,0,0, photoBitmap.getWidth(),photoBitmap.getHeight(),matrix,true);
 	 		  photoBitmap.recycle();
-	 		  photoBitmap = scaledBitmap;
+	 		  photoBitmap = rotatedBitmap;
 		  	}  
 	        if (photoBitmap != null)
 	            imageView.setImageBitmap(photoBitmap);

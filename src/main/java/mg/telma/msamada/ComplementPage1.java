@@ -26,6 +26,7 @@ import java.util.List;
 
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.TypePieceIdentite;
 import mg.telma.msamada.dao.DaoException;
@@ -70,7 +71,7 @@ public class ComplementPage1 extends AbstractWizardPage {
 	// Valide le numéro d'abonné et place le focus dessus en cas d'erreur
 	public static boolean validatePage1 (Context context,
 			List<FormattedMessage> errors, Dossier d,
-			Class<? extends AbstractWizardPage> clickDestination) {
+			Class<? extends AbstractWizardPage> targetPageClass) {
 		boolean ok = FormValidator.validateNumAbonne(context, d, errors);
 
 		if (!ok) {
@@ -82,8 +83,8 @@ public class ComplementPage1 extends AbstractWizardPage {
 	}
 
 	@Override
-	public void executeTask(final DialogAction action, int position,
-			Class<? extends AbstractWizardPage> clickDestination) {
+	public void executeTask(final DialogAction action, int targetIndex,
+			Class<? extends AbstractWizardPage> targetPageClass) {
 		final List<FormattedMessage> errors = new ArrayList<FormattedMessage>();
 
 		// The edits go into a clone, so the current dossier keeps its values if validation fails
@@ -91,7 +92,7 @@ public class ComplementPage1 extends AbstractWizardPage {
 		final Dossier tempDossier = (Dossier) getCurrentDossier().clone();
 		updateDossier(tempDossier);
 
-		validatePage1(this, errors, tempDossier, clickDestination);
+		validatePage1(this, errors, tempDossier, targetPageClass);
 
 		// The action runs only when showErrors returns false.
 		if (!showErrors(errors)) {
@@ -202,7 +203,7 @@ public class ComplementPage1 extends AbstractWizardPage {
 						numAbonneEditText
 								.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.error_field));
-					} else if (num.length() != 8) {
+					} else if (num.length() != IConstant.TAILLE_NUM_ABONNE_NO_PREFIX) {
 						numAbonneEditText
 								.setError(res
 										.getString(R.string.error_num_abonne_10_car));
@@ -230,7 +231,7 @@ public class ComplementPage1 extends AbstractWizardPage {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		final Dossier currentDossier = MsaManager.getInstance().getDossier();
-		boolean b = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case R.id.sendInfoMenu: {
 			DialogAction positiveAction = new DialogAction() {
@@ -260,24 +261,24 @@ public class ComplementPage1 extends AbstractWizardPage {
 					currentDossier.getErrorDescription()).setTitle(
 					R.string.send_failed);
 
-			b = true;
+			handled = true;
 			break;
 		}
 		case R.id.supprimerMenu: {
 			deleteDossier(this);
 
-			b = true;
+			handled = true;
 			break;
 		}
 		case R.id.fermerMenu: {
 			finishPage(this);
-			b = true;
+			handled = true;
 			break;
 		}
 		default:
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
@@ -343,7 +344,7 @@ public class ComplementPage1 extends AbstractWizardPage {
 			d.setProcuration(procurationSwitch.isChecked());
 
 			// Type 2 is what lets ComplementPage2 accept a procuration dossier without photos.
-			d.setDossierType(2);
+			d.setDossierType(IConstant.COMPLEMENT);
 		}
 
 	}

@@ -13,6 +13,7 @@ import java.util.List;
 
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypePieceIdentite;
 import mg.telma.msamada.dao.DaoException;
 import mg.telma.msamada.util.PhotoUtils;
@@ -30,7 +31,7 @@ public class ComplementPage2 extends PhotoBaseActivity {
 
         // Missing photos are accepted only for a procuration dossier of type 2, which
         // ComplementPage1 sets. The photo error is then cleared so no message is shown.
-        if (!ok && dossier.isProcuration() && dossier.getDossierType() == 2) {
+        if (!ok && dossier.isProcuration() && dossier.getDossierType() == IConstant.COMPLEMENT) {
             ok = true;
             if (messages != null) {
             	// Si procuration, on vide les erreurs.
@@ -67,8 +68,8 @@ public class ComplementPage2 extends PhotoBaseActivity {
 	}
 
 	@Override
-	public void executeTask(DialogAction action, int position,
-			Class<? extends AbstractWizardPage> clickDestination) {
+	public void executeTask(DialogAction action, int targetIndex,
+			Class<? extends AbstractWizardPage> targetPageClass) {
 		final List<FormattedMessage> messages = new ArrayList<>();
 		
 		// The outcome is read from messages, which stay empty when the procuration exemption
@@ -115,7 +116,7 @@ public class ComplementPage2 extends PhotoBaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		final Dossier currentDossier = MsaManager.getInstance().getDossier();
-		boolean b = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case R.id.sendInfoMenu: {
 			DialogAction positiveAction = new DialogAction() {
@@ -143,24 +144,24 @@ public class ComplementPage2 extends PhotoBaseActivity {
 					currentDossier.getErrorDescription()).setTitle(
 					R.string.send_failed);
 
-			b = true;
+			handled = true;
 			break;
 		}
 		case R.id.supprimerMenu: {
 			deleteDossier(this);
 
-			b = true;
+			handled = true;
 			break;
 		}
 		case R.id.fermerMenu: {
 			finishPage(this);
-			b = true;
+			handled = true;
 			break;
 		}
 		default:
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	@Override

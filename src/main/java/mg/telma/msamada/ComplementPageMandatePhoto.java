@@ -20,6 +20,7 @@ import java.util.List;
 
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypePieceIdentite;
 import mg.telma.msamada.bean.photo.TypePhoto;
 import mg.telma.msamada.dao.DaoException;
@@ -144,12 +145,12 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
     }
 
     @Override
-    public void executeTask(DialogAction onConfirmaction, int errorActivity, Class<? extends AbstractWizardPage> nextWizardItem) {
+    public void executeTask(DialogAction onConfirmAction, int targetIndex, Class<? extends AbstractWizardPage> targetPageClass) {
         final List<FormattedMessage> messageQueue = new ArrayList<FormattedMessage>();
         checkPhotos(this, messageQueue, getCurrentDossier());
 
         if (!showErrors(messageQueue)) {
-            onConfirmaction.execute();
+            onConfirmAction.execute();
         }
     }
 
@@ -181,29 +182,29 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
          TextView tvPieceIdentiteRecto = (TextView) findViewById(R.id.piece_identite_recto);
          TextView tvPieceIdentiteVerso = (TextView) findViewById(R.id.piece_identite_verso);
          
-         TextView tvPassepor = (TextView) findViewById(R.id.passeport);
+         TextView tvPasseport = (TextView) findViewById(R.id.passeport);
          
          TextView tvcarteResidentRecto = (TextView) findViewById(R.id.carteResidentRectoTV);
-         TextView tvcarteResidentVerso = (TextView) findViewById(R.id.permisConduireTV);
+         TextView tvPermisConduire = (TextView) findViewById(R.id.permisConduireTV);
          TextView tvpermisBioRecto = (TextView) findViewById(R.id.permisBioRectoTV);
          TextView tvpermisBioVerso = (TextView) findViewById(R.id.permisBioVersoTV);
         
         
 
-         View passportTR = (View) findViewById(R.id.passportTR);
-         View cinRectoTR = (View) findViewById(R.id.cinRectoTR);
-         View cinVersoTR = (View) findViewById(R.id.cinVersoTR);
-         View carteResidentRecto = (View) findViewById(R.id.carteResidentRectoTR);
-         View carteResidentVerso = (View) findViewById(R.id.carteResidentVersoTR);
-         View permisConduireTR = (View) findViewById(R.id.permisConduireTR);
-         View permisBioRectoTR = (View) findViewById(R.id.permisBioRectoTR);
-         View permisBioVersoTR = (View) findViewById(R.id.permisBioVersoTR);
+         View passportTR = findViewById(R.id.passportTR);
+         View cinRectoTR = findViewById(R.id.cinRectoTR);
+         View cinVersoTR = findViewById(R.id.cinVersoTR);
+         View carteResidentRecto = findViewById(R.id.carteResidentRectoTR);
+         View carteResidentVerso = findViewById(R.id.carteResidentVersoTR);
+         View permisConduireTR = findViewById(R.id.permisConduireTR);
+         View permisBioRectoTR = findViewById(R.id.permisBioRectoTR);
+         View permisBioVersoTR = findViewById(R.id.permisBioVersoTR);
          
-         View procurationTR = (View) findViewById(R.id.procurationTR);
+         View procurationTR = findViewById(R.id.procurationTR);
      
         // The asterisk marks a required photo. The identity photo is always marked.
-        Drawable pieceIdentiteImport = getResources().getDrawable(R.drawable.asterisk);  
-        tvPhotoIdentiteImage.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
+        Drawable asterisk = getResources().getDrawable(R.drawable.asterisk);  
+        tvPhotoIdentiteImage.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
         LinearLayout layout = (LinearLayout) findViewById(R.id.page2ContentPane);
         // The procuration row never appears on this page, whatever the document type.
         layout.removeView(procurationTR);
@@ -222,9 +223,9 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
             layout.removeView(permisBioVersoTR);
 
 
-            tvPieceIdentiteRecto.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
+            tvPieceIdentiteRecto.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
             if (TypePieceIdentite.AUTRE != typePieceIdentite ) {
-                tvPieceIdentiteVerso.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
+                tvPieceIdentiteVerso.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
 
             }
 
@@ -237,7 +238,7 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
             layout.removeView(permisBioRectoTR);
             layout.removeView(permisBioVersoTR);
 
-            tvcarteResidentRecto.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
+            tvcarteResidentRecto.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
             
         } else if (TypePieceIdentite.PERMIS_CONDUIRE_BIOMETRIE == typePieceIdentite) {
       
@@ -249,8 +250,8 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
             layout.removeView(carteResidentVerso);
             
             
-            tvpermisBioRecto.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
-            tvpermisBioVerso.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
+            tvpermisBioRecto.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
+            tvpermisBioVerso.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
             
         } else if (TypePieceIdentite.PERMIS_CONDUIRE == typePieceIdentite ) {
             layout.removeView(cinRectoTR);
@@ -262,9 +263,8 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
             layout.removeView(carteResidentVerso);
             
        
-            // tvcarteResidentVerso holds the label found under R.id.permisConduireTV, so this
-            // stars the driving licence row.
-            tvcarteResidentVerso.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
+            // Stars the driving licence row.
+            tvPermisConduire.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
             
         } else {
             layout.removeView(cinRectoTR);
@@ -277,7 +277,7 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
             layout.removeView(carteResidentVerso);
 
             
-            tvPassepor.setCompoundDrawablesWithIntrinsicBounds(null, null, pieceIdentiteImport, null);
+            tvPasseport.setCompoundDrawablesWithIntrinsicBounds(null, null, asterisk, null);
 
         }
 
@@ -289,23 +289,23 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
                
                  // View does not override equals, so this is a reference comparison with the
                  // clicked view.
-                 if (photoIdentiteImage.equals((v))) {
+                 if (photoIdentiteImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PHOTO_IDENTITE, photoIdentiteImage);
-                } else if (pieceIdentiteRectoImage.equals((v))) {
+                } else if (pieceIdentiteRectoImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PIECE_IDENTITE_RECTO, pieceIdentiteRectoImage);
-                } else if (pieceIdentiteVersoImage.equals((v))) {
+                } else if (pieceIdentiteVersoImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PIECE_IDENTITE_VERSO, pieceIdentiteVersoImage);
-                } else if (passeportImage.equals((v))) {
+                } else if (passeportImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PHOTO_PASSEPORT, passeportImage);
-                } else if (permisConduireImage.equals((v))) {
+                } else if (permisConduireImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PHOTO_PERMIS_SIMPLE, permisConduireImage);
-                } else if (permisBioRectoImage.equals((v))) {
+                } else if (permisBioRectoImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PHOTO_PERMIS_BIO_RECTO, permisBioRectoImage);
-                } else if (permisBioVersoImage.equals((v))) {
+                } else if (permisBioVersoImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PHOTO_PERMIS_BIO_VERSO, permisBioVersoImage);
-                } else if (carteResidentRectoImage.equals((v))) {
+                } else if (carteResidentRectoImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PHOTO_CARTE_RESIDENT_RECTO, carteResidentRectoImage);
-                } else if (carteResidentVersoImage.equals((v))) {
+                } else if (carteResidentVersoImage.equals(v)) {
                     startPhotoCapture(TypePhoto.M_PHOTO_CARTE_RESIDENT_VERSO, carteResidentVersoImage);
                 }
             }
@@ -372,27 +372,27 @@ public class ComplementPageMandatePhoto extends AbstractWizardPage {
     private static boolean hasRequiredPhotos(Context context, List<FormattedMessage> messageQueue,
             Dossier dossierCandidate) {
 
-        boolean haspPhoto = false;
+        boolean hasPhoto = false;
         List<File> photos = null;
 
         // On IOException, the result found before the failure stands. If the first lookup fails,
         // photos stays null and the check fails.
         try {
-            if (dossierCandidate.isProcuration() && dossierCandidate.getDossierType() == 2) {
+            if (dossierCandidate.isProcuration() && dossierCandidate.getDossierType() == IConstant.COMPLEMENT) {
                 photos = PhotoUtils.getAllPhotosWithContext(context, dossierCandidate);
-                haspPhoto =  (photos != null) && !photos.isEmpty();
+                hasPhoto =  (photos != null) && !photos.isEmpty();
 
             }
             
             photos = PhotoUtils.getMandatePhotosWithContext(context, dossierCandidate);
-            haspPhoto = haspPhoto
+            hasPhoto = hasPhoto
                     || (photos != null && !photos.isEmpty());
             } catch (IOException e) {
                 Log.d(TAG, "isPhotosEmpty : "+ e);
                 AbstractValidatingActivity.validationLog.warn(e.getMessage());
             }
         
-        if(haspPhoto) {
+        if(hasPhoto) {
             return true;
         }
         

@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.util.DateFormatter;
 import mg.telma.msamada.util.DateParts;
 
@@ -50,12 +51,12 @@ public class DatePickerHelper{
 
         cal1.setTime(date1);
         cal2.setTime(date2);
-        int cYear0 = 0;
+        int yearOffset = 0;
         // if day of year of the second date is before day of year of the first date
         if (cal2.get(Calendar.DAY_OF_YEAR) < cal1.get(Calendar.DAY_OF_YEAR))  {
-        	cYear0 = -1;
+        	yearOffset = -1;
         }
-        return cYear0 + cal2.get(Calendar.YEAR) - cal1.get(Calendar.YEAR);
+        return yearOffset + cal2.get(Calendar.YEAR) - cal1.get(Calendar.YEAR);
     }
     
     public interface FocusChangeListener{
@@ -102,17 +103,17 @@ public class DatePickerHelper{
 					// Only the birth-date view gets the age check. Any other id, or a date that
 					// failed to parse, just clears a previous error.
 					if (id == R.id.dateNaissanceTextView && date != null){
-						if (getAgeInYears(date) < 18 || getAgeInYears(date) > 100){
+						if (getAgeInYears(date) < IConstant.AGE_MIN_SOUSCRIPTION || getAgeInYears(date) > IConstant.AGE_MAX_SOUSCRIPTION){
                             Calendar c = Calendar.getInstance();
                             Format formatter = new SimpleDateFormat(activity.getString(R.string.format_date_naissance));
 							// The first step back of 18 years gives the latest allowed birth date.
 							// The further 82 years makes 100 in total, which matches the > 100
 							// bound.
-							c.add(Calendar.YEAR, -18);
-                            String toDay = formatter.format(c.getTime());
+							c.add(Calendar.YEAR, -IConstant.AGE_MIN_SOUSCRIPTION);
+                            String latestBirthDate = formatter.format(c.getTime());
                             c.add(Calendar.YEAR, -82);
-                            String toAge = formatter.format(c.getTime());
-                            dateTextView.setError(activity.getString(R.string.error_valeur_age_souscription, toAge, toDay));
+                            String earliestBirthDate = formatter.format(c.getTime());
+                            dateTextView.setError(activity.getString(R.string.error_valeur_age_souscription, earliestBirthDate, latestBirthDate));
 							dateTextView.setBackgroundDrawable(resources.getDrawable(R.drawable.error_field));
 						}else {
 							dateTextView.setError(null);

@@ -22,6 +22,7 @@ import com.google.zxing.integration.android.IntentResult;
 
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.dao.DaoException;
 import mg.telma.msamada.request.DossierSender;
 import mg.telma.msamada.util.TextBitmapFactory;
@@ -259,8 +260,8 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 		if (checkNotEmpty(numAbonneField,
 				resources.getString(R.string.error_num_abonne_required))) {
 			checkLengthBetween(numAbonneField,
-					8,
-					8,
+					IConstant.TAILLE_NUM_ABONNE_NO_PREFIX,
+					IConstant.TAILLE_NUM_ABONNE_NO_PREFIX,
 					resources.getString(R.string.error_num_abonne_10_car_totale));
 		}
 
@@ -365,12 +366,12 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 			// the same value to both IMEI and confirmation so they match.
 			if (scanningResult.getContents() != null) {
 
-				String btResult = scanningResult.getContents();
+				String scannedImei = scanningResult.getContents();
 
 				Dossier dossier = getCurrentDossier();
 
-				dossier.setImei(btResult);
-				dossier.setConfirmImei(btResult);
+				dossier.setImei(scannedImei);
+				dossier.setConfirmImei(scannedImei);
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, intent);
@@ -450,7 +451,7 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 			dossier.setImei(imeiField.getText().toString());
 			dossier.setConfirmImei(confirmImeiField.getText().toString());
 
-			dossier.setDossierType(3);
+			dossier.setDossierType(IConstant.IMEI);
 		}
 	}
 
@@ -529,7 +530,7 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 			}
 		});
 
-		DialogAction action = new DialogAction() {
+		final DialogAction action = new DialogAction() {
 
 			@Override
 			public void doExecute() {
@@ -539,7 +540,6 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 			}
 		};
 
-		final DialogAction action2 = action;
 		final String errorMessage = error.getMessage();
 
 		runOnUiThread(new Runnable() {
@@ -548,7 +548,7 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 			public void run() {
 				if (resumed) {
 					getDialogManager().showErrorMessage(RegisterIMEIActivity.this,
-							action2, errorMessage);
+							action, errorMessage);
 				}
 			}
 		});
@@ -563,7 +563,7 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 		// page closes.
 		final String message = Dossier.messageApresEnvoiDuDossier;
 
-		DialogAction action = new DialogAction() {
+		final DialogAction action = new DialogAction() {
 
 			@Override
 			public void doExecute() {
@@ -574,8 +574,6 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 			}
 		};
 
-		final DialogAction action2 = action;
-
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -583,7 +581,7 @@ public class RegisterIMEIActivity extends AbstractWizardPage {
 				dismissProgressDialog();
 				if (resumed) {
 					getDialogManager().showSuccessMessage(
-							RegisterIMEIActivity.this, action2, message);
+							RegisterIMEIActivity.this, action, message);
 				}
 			}
 		});

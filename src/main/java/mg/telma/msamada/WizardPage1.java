@@ -42,6 +42,7 @@ import java.util.regex.Pattern;
 import mg.telma.msamada.bean.Civilite;
 import mg.telma.msamada.bean.Dossier;
 import mg.telma.msamada.bean.EtatDossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.SecteurActivite;
 import mg.telma.msamada.bean.TypeAdresse;
 import mg.telma.msamada.bean.TypeCompte;
@@ -148,10 +149,8 @@ public class WizardPage1 extends AbstractWizardPage {
 	 * Construire l'image de texte (le numéro) à partir du numéro de contact.
 	 */
 	private BitmapDrawable getNumContactIcon() {
-		View label = layoutInflater.inflate(R.layout.abonne_numcontact, null);
-		TextView view = (TextView) label;
-		BitmapDrawable bitmap = (BitmapDrawable) TextBitmapFactory.createDrawable(view);
-		return bitmap;
+		TextView label = (TextView) layoutInflater.inflate(R.layout.abonne_numcontact, null);
+		return (BitmapDrawable) TextBitmapFactory.createDrawable(label);
 	}
 
 	private void registerDateListeners() {
@@ -179,13 +178,13 @@ public class WizardPage1 extends AbstractWizardPage {
 		scanner.initiateScan();
 	}
 
-	private void updateIdentityIcons(boolean isCI, TypePieceIdentite identity,
+	private void updateIdentityIcons(boolean datesRequired, TypePieceIdentite identity,
 			Dossier dossier) {
 		// CARTE_RESIDENT never marks the expiry date with an asterisk. Its expiry label always
 		// gets a right padding of 20, passed as raw pixels, while its issue-date label follows the
 		// same rule as the other types.
 		if (identity == TypePieceIdentite.CARTE_RESIDENT) {
-			int drawId = isCI ? R.drawable.asterisk : 0;
+			int drawId = datesRequired ? R.drawable.asterisk : 0;
 
 			dateDelivranceLabelView.setCompoundDrawablesWithIntrinsicBounds(0,
 					0, drawId, 0);
@@ -199,7 +198,7 @@ public class WizardPage1 extends AbstractWizardPage {
 			dateDelivranceLabelView.setPadding(0, 0, labelPaddingPx, 0);
 			dateExpirationLabelView.setPadding(0, 0, 20, 0);
 		} else {
-			int drawId = isCI ? R.drawable.asterisk : 0;
+			int drawId = datesRequired ? R.drawable.asterisk : 0;
 
 			dateDelivranceLabelView.setCompoundDrawablesWithIntrinsicBounds(0,
 					0, drawId, 0);
@@ -229,10 +228,10 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// The length checks below read the ID field matching the selected piece type,
 				// whichever field lost focus.
-				if (!arg1) {
+				if (!hasFocus) {
 					// Pour le champ vide
 					if (TextUtils.isEmpty(editText.getText())) {
 						editText.setError(r.getString(errorRequireID, label));
@@ -376,11 +375,8 @@ public class WizardPage1 extends AbstractWizardPage {
 	 * subscriber field.
 	 */
 	private BitmapDrawable getBitmapFromText() {
-		View label = layoutInflater.inflate(R.layout.abonne_prefix, null);
-		TextView view = (TextView) label;
-		BitmapDrawable bitmapDrawable = (BitmapDrawable) TextBitmapFactory.createDrawable(view);
-
-		return bitmapDrawable;
+		TextView label = (TextView) layoutInflater.inflate(R.layout.abonne_prefix, null);
+		return (BitmapDrawable) TextBitmapFactory.createDrawable(label);
 	}
 
 	/**
@@ -389,10 +385,10 @@ public class WizardPage1 extends AbstractWizardPage {
 	 */
 	public static boolean validateDossierForPage(Context context,
 			List<FormattedMessage> errors, Dossier dossier,
-			Class<? extends AbstractWizardPage> currentPage) {
+			Class<? extends AbstractWizardPage> targetPageClass) {
 		boolean valid = FormValidator.validateDossier(context, errors, dossier);
 		Log.v("SOUSCR :", "here");
-		if (currentPage == null || WizardPage3.class.equals(currentPage)) {
+		if (targetPageClass == null || WizardPage3.class.equals(targetPageClass)) {
 			// the photos are checked too when no page or the last page is given
 			valid &= WizardPage2.checkAllPhotos(context, errors, dossier);
 		}
@@ -435,8 +431,8 @@ public class WizardPage1 extends AbstractWizardPage {
 	}
 
 	@Override
-	public void executeTask(DialogAction next, int currentPage,
-			Class<? extends AbstractWizardPage> nextPageClazz) {
+	public void executeTask(DialogAction next, int targetIndex,
+			Class<? extends AbstractWizardPage> targetPageClass) {
 		List<FormattedMessage> errors = new ArrayList<FormattedMessage>();
 		// This works on a clone, so validation and the prefix edits below leave the page's dossier
 		// untouched. The clone is what gets passed on to confirmEmptyPrenom.
@@ -461,7 +457,7 @@ public class WizardPage1 extends AbstractWizardPage {
 				&& !currentDossier.getEtat().equals(
 						EtatDossier.PJ_EN_COURS_ENVOIE)
 				&& (dossierValid = validateDossierForPage(this, errors, currentDossier,
-					nextPageClazz))) {
+					targetPageClass))) {
 			String champ1=adresseLigne1EditText.getText().toString();
 			String champ2=adresseLigne2EditText.getText().toString();
 			if(adresseLigne2EditText.length()>0) currentDossier.setAdresse(champ1+"-"+champ2);	
@@ -652,14 +648,14 @@ public class WizardPage1 extends AbstractWizardPage {
 		// page's dossier.
 		final Dossier dossierCopy = (Dossier) getCurrentDossier().clone();
 
-		final List<TypePieceIdentite> Identites = new ArrayList<TypePieceIdentite>();
-		Identites.add(TypePieceIdentite.CARTE_IDENTITE);
-		Identites.add(TypePieceIdentite.PASSEPORT);
-		Identites.add(TypePieceIdentite.CARTE_RESIDENT);
+		final List<TypePieceIdentite> identites = new ArrayList<TypePieceIdentite>();
+		identites.add(TypePieceIdentite.CARTE_IDENTITE);
+		identites.add(TypePieceIdentite.PASSEPORT);
+		identites.add(TypePieceIdentite.CARTE_RESIDENT);
 
 		if (dossierCopy.getTypeCompte().equals(TypeCompte.GP)) {
 
-			Identites.add(TypePieceIdentite.AUTRE);
+			identites.add(TypePieceIdentite.AUTRE);
 		}
 
 		// PM lists leave out the passport and RAS lists leave out AUTRE. The lookups in
@@ -720,8 +716,8 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		emailEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (!arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
 					updateDossier(dossierCopy); // Mise à jour du dossier avant
 												// la validation
 					List<FormattedMessage> errors = new ArrayList<FormattedMessage>();
@@ -744,17 +740,17 @@ public class WizardPage1 extends AbstractWizardPage {
 			numAbonneEditText.setFocusable(true);
 			numAbonneEditText.setFocusableInTouchMode(true);
 
-			InputFilter[] FilterArray = new InputFilter[1];
+			InputFilter[] filterArray = new InputFilter[1];
 			// The limit is 8 characters, for the part after the prefix.
-			FilterArray[0] = new InputFilter.LengthFilter(8);
-			numAbonneEditText.setFilters(FilterArray);
+			filterArray[0] = new InputFilter.LengthFilter(IConstant.TAILLE_NUM_ABONNE_NO_PREFIX);
+			numAbonneEditText.setFilters(filterArray);
 
 			numAbonneEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 				@Override
-				public void onFocusChange(View arg0, boolean arg1) {
+				public void onFocusChange(View v, boolean hasFocus) {
 					Editable numAbonne = numAbonneEditText.getText();
 					Resources r = getResources();
-					if (!arg1) {
+					if (!hasFocus) {
 						// On focus loss, validation runs only when focusedView already points at
 						// another view; otherwise focusedView is simply set back to this field.
 						// The number must be exactly 8 characters, matching the length filter.
@@ -764,7 +760,7 @@ public class WizardPage1 extends AbstractWizardPage {
 										.setError(r.getString(R.string.error_num_abonne_required));
 								numAbonneEditText.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.error_field));
-							} else if (numAbonne.length() != 8) {
+							} else if (numAbonne.length() != IConstant.TAILLE_NUM_ABONNE_NO_PREFIX) {
 								numAbonneEditText
 										.setError(r.getString(R.string.error_num_abonne_10_car));
 								numAbonneEditText.setBackgroundDrawable(getResources()
@@ -786,16 +782,16 @@ public class WizardPage1 extends AbstractWizardPage {
 		} else {
 			numAbonneEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 				@Override
-				public void onFocusChange(View arg0, boolean arg1) {
+				public void onFocusChange(View v, boolean hasFocus) {
 					Editable numAbonneEdit = numAbonneEditText.getText();
 					Resources r = getResources();
-					if (!arg1) {
+					if (!hasFocus) {
 						if (TextUtils.isEmpty(numAbonneEditText.getText())) {
 							numAbonneEditText.setError(r
 									.getString(R.string.error_num_abonne_required));
 							numAbonneEditText.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.error_field));
-						} else if (numAbonneEdit.length() != 8) {
+						} else if (numAbonneEdit.length() != IConstant.TAILLE_NUM_ABONNE_NO_PREFIX) {
 							numAbonneEditText
 									.setError(r.getString(R.string.error_num_abonne_10_car));
 							numAbonneEditText.setBackgroundDrawable(getResources()
@@ -815,7 +811,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		numPieceIdentiteEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null)
 					current.clearFocus();
@@ -826,7 +822,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		numCarteIdentiteEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null)
 					current.clearFocus();
@@ -837,29 +833,29 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		nomPmEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 			}
 		});
 
 		nifEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 			}
 		});
 
 		statEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				Log.e("state", " champSTAT onfocus change");
 				Editable stat = statEditText.getText();
 				Resources r = getResources();
-				if (!arg1) {
+				if (!hasFocus) {
 					if (TextUtils.isEmpty(statEditText.getText())) {
 						statEditText
 								.setError(r.getString(R.string.error_stat_required_2));
 						statEditText.setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.error_field));
-					} else if (stat.length() != 17) {
+					} else if (stat.length() != IConstant.TAILLE_STAT) {
 						statEditText.setError(r
 								.getString(R.string.error_stat_17_car_2));
 						statEditText.setBackgroundDrawable(getResources().getDrawable(
@@ -877,9 +873,9 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		rcsEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				Resources r = getResources();
-				if (!arg1) {
+				if (!hasFocus) {
 					if (TextUtils.isEmpty(rcsEditText.getText())) {
 						rcsEditText
 								.setError(r.getString(R.string.error_rcs_required));
@@ -912,9 +908,9 @@ public class WizardPage1 extends AbstractWizardPage {
 		activitesPrincipalesEditText
 				.setOnFocusChangeListener(new OnFocusChangeListener() {
 					@Override
-					public void onFocusChange(View arg0, boolean arg1) {
+					public void onFocusChange(View v, boolean hasFocus) {
 						Resources r = getResources();
-						if (!arg1) {
+						if (!hasFocus) {
 							if (TextUtils.isEmpty(activitesPrincipalesEditText.getText())) {
 								activitesPrincipalesEditText.setError(r
 										.getString(R.string.error_activitesPrincipales));
@@ -931,16 +927,16 @@ public class WizardPage1 extends AbstractWizardPage {
 		// Ajout filtre pour le champs num contact de 8 caractère
 
 		InputFilter[] numContactArray = new InputFilter[1];
-		numContactArray[0] = new InputFilter.LengthFilter(8);
+		numContactArray[0] = new InputFilter.LengthFilter(IConstant.TAILLE_NUM_CONTACT);
 		numContactEditText.setFilters(numContactArray);
 
 		numContactEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				Editable numContactEdit = numContactEditText.getText();
 				Resources r = getResources();
 
-				if (!arg1) {
+				if (!hasFocus) {
 					// The same gating as the subscriber field applies here. The contact number
 					// must be exactly 8 characters once it is non-empty.
 					if (!focusedView.equals(numContactEditText)) {
@@ -950,7 +946,7 @@ public class WizardPage1 extends AbstractWizardPage {
 							numContactEditText.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.error_field));
 						} else if ((numContactEdit.length() > 0)
-								&& (numContactEdit.length() != 8)) {
+								&& (numContactEdit.length() != IConstant.TAILLE_NUM_CONTACT)) {
 							numContactEditText
 									.setError(r.getString(R.string.error_num_abonne_10_car));
 							numContactEditText.setBackgroundDrawable(getResources()
@@ -1080,7 +1076,7 @@ public class WizardPage1 extends AbstractWizardPage {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 
 					}
 				});
@@ -1147,26 +1143,26 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		typeAdresseSpinner.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 			}
 		});
 
 		secteurActiviteSpinner.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					View current = getCurrentFocus();
 					if (current != null)
 						current.clearFocus();
 					focusedView = secteurActiviteSpinner;
-					setCurrentFocusedView(arg0);
+					setCurrentFocusedView(v);
 				}
 			}
 		});
 
 		civiliteSpinner.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 			}
 		});
 
@@ -1264,14 +1260,14 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		adresseLigne1EditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				colorRows();
 			}
 		});
 
 		adresseLigne2EditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				colorRows();
 			}
 		});
@@ -1279,8 +1275,8 @@ public class WizardPage1 extends AbstractWizardPage {
 		TextWatcher textWatcherAdresse2 = new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence sequence, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 				Resources resources = getResources();
 
@@ -1304,19 +1300,19 @@ public class WizardPage1 extends AbstractWizardPage {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		};
 		adresseLigne2EditText.addTextChangedListener(textWatcherAdresse2);
 
 		prenomEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				colorRows();
 			}
 		});
@@ -1325,7 +1321,7 @@ public class WizardPage1 extends AbstractWizardPage {
 		// on, gaining or losing focus on the name only recolours the rows.
 		nomEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 
 				colorRows();
 			}
@@ -1405,7 +1401,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		districtRow.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null) {
 					current.clearFocus();
@@ -1419,7 +1415,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		communeRow.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				communeRow.requestFocus();
 				focusedView = communeRow;
 				colorRows();
@@ -1428,7 +1424,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		localiteRow.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null) {
 					current.clearFocus();
@@ -1441,7 +1437,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		dateNaissanceTextView.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null) {
 					current.clearFocus();
@@ -1452,7 +1448,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		dateDelivranceTextView.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null) {
 					current.clearFocus();
@@ -1463,7 +1459,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		dateExpirationTextView.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null) {
 					current.clearFocus();
@@ -1474,7 +1470,7 @@ public class WizardPage1 extends AbstractWizardPage {
 
 		imeiRow.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				View current = getCurrentFocus();
 				if (current != null) {
 					current.clearFocus();
@@ -1851,28 +1847,28 @@ public class WizardPage1 extends AbstractWizardPage {
 
 			}
 
-			List<TypePieceIdentite> Identites = new ArrayList<TypePieceIdentite>();
-			TypePieceIdentite[] Identity = TypePieceIdentite.values();
+			List<TypePieceIdentite> identites = new ArrayList<TypePieceIdentite>();
+			TypePieceIdentite[] allIdentities = TypePieceIdentite.values();
 			int index = -1;
 
 			// Liste des types de piece d'identité du PM
 			if (currentDossier.getTypeCompte().equals(TypeCompte.PM)) {
-				for (TypePieceIdentite identity : Identity) {
-					Identites.add(identity);
+				for (TypePieceIdentite identity : allIdentities) {
+					identites.add(identity);
 				}
-				for (int i = 0; i < Identites.size(); i++) {
-					if (Identites.get(i) == TypePieceIdentite.PASSEPORT) {
-						Identites.remove(i);
+				for (int i = 0; i < identites.size(); i++) {
+					if (identites.get(i) == TypePieceIdentite.PASSEPORT) {
+						identites.remove(i);
 					}
-					if (Identites.get(i) == TypePieceIdentite.AUTRE) {
-						Identites.remove(i);
+					if (identites.get(i) == TypePieceIdentite.AUTRE) {
+						identites.remove(i);
 					}
 				}
 				if (currentDossier.getTypePieceIdentite() != null) {
 					index = 0;
-					for (int i = 0; i < Identites.size(); i++) {
+					for (int i = 0; i < identites.size(); i++) {
 						if (currentDossier.getTypePieceIdentite().equals(
-								Identites.get(i))) {
+								identites.get(i))) {
 							index = i;
 							break;
 						}

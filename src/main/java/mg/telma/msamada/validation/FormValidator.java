@@ -18,6 +18,7 @@ import java.util.List;
 import mg.telma.msamada.AbstractWizardPage;
 import mg.telma.msamada.R;
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.TypePieceIdentite;
 import mg.telma.msamada.util.Utilitaire;
@@ -101,7 +102,6 @@ public class FormValidator {
 		TextView textView=null;
 		Spinner spinner=null;
 		String errorMessage=context.getResources().getString(resIdentifier);
-		String errorMessageNT=context.getResources().getString(R.string.num_cin);
 		View view=((Activity)context).findViewById(fieldId);
 		// EditText must be tested before TextView because EditText is a subclass of TextView. A
 		// Spinner is not a TextView, so it only gets the error background, never setError.
@@ -148,7 +148,6 @@ public class FormValidator {
 		EditText editText=null;
 		TextView textView=null;
 		String errorMessage=context.getResources().getString(resIdentifier);
-		String errorMessageNT=context.getResources().getString(R.string.num_piece_identite);
 		View view=((Activity)context).findViewById(fieldId);
 		if (view instanceof EditText) {
 			editText=(EditText)view;
@@ -190,7 +189,7 @@ public class FormValidator {
 		if (hasNoErrors) {
 			// Exactly two characters. A wrong length adds only a list entry, without marking the
 			// field.
-			if (codePays.length() != 2) {
+			if (codePays.length() != IConstant.TAILLE_CODE_PAYS) {
 				if (messages!=null) {
 					messages.add(new FormattedMessage(R.string.indented_error_longueur_code_pays));
 				}
@@ -274,12 +273,12 @@ public class FormValidator {
 		if (hasNoErrors && dateNaissance != null) {
 			// Ages 18 to 100 inclusive are accepted. The bounds shown to the user come from
 			// today's date, not from the entered date.
-			if (Utilitaire.calcAge(dateNaissance) < 18 || Utilitaire.calcAge(dateNaissance) > 100) {
+			if (Utilitaire.calcAge(dateNaissance) < IConstant.AGE_MIN_SOUSCRIPTION || Utilitaire.calcAge(dateNaissance) > IConstant.AGE_MAX_SOUSCRIPTION) {
 				if (messages!=null) {
 					Calendar calendar = Calendar.getInstance();
 					Format dateFormat = new SimpleDateFormat(context.getString(R.string.format_date_naissance));
 					// Going back 18 years gives the latest accepted birth date.
-					calendar.add(Calendar.YEAR, -18);
+					calendar.add(Calendar.YEAR, -IConstant.AGE_MIN_SOUSCRIPTION);
 					String borneSup = dateFormat.format(calendar.getTime());
 					// A further 82 years back gives 100 years in total, so the message shows the
 					// birth-date range matching ages 18 to 100.
@@ -311,11 +310,11 @@ public class FormValidator {
 		TextView textViewDateNaissance=(TextView)((Activity)context).findViewById(R.id.dateNaissanceTextView);
 		hasNoErrors = validateNotBlank(context, messages, textDateNaissance, R.string.date_naissance, R.id.dateNaissanceTextView, R.string.error_field_required_f);
 		if (hasNoErrors && dateNaissance != null) {
-			if (Utilitaire.calcAge(dateNaissance) < 18 || Utilitaire.calcAge(dateNaissance) > 100) {
+			if (Utilitaire.calcAge(dateNaissance) < IConstant.AGE_MIN_SOUSCRIPTION || Utilitaire.calcAge(dateNaissance) > IConstant.AGE_MAX_SOUSCRIPTION) {
 				if (messages!=null) {
 					Calendar calendar = Calendar.getInstance();
 					Format dateFormat = new SimpleDateFormat(context.getString(R.string.format_date_naissance));
-					calendar.add(Calendar.YEAR, -18);
+					calendar.add(Calendar.YEAR, -IConstant.AGE_MIN_SOUSCRIPTION);
 					String borneSup = dateFormat.format(calendar.getTime());
 					calendar.add(Calendar.YEAR, -82);
 					String borneInf = dateFormat.format(calendar.getTime());
@@ -362,7 +361,7 @@ public class FormValidator {
 		return hasNoErrors;
 	}
 	
-	public static boolean validateMandateForm(Context context, List<FormattedMessage> messages,Dossier dossierMandate) {
+	public static boolean validateMandateForm(Context context, List<FormattedMessage> messages,Dossier dossier) {
 		EditText cinEditText= (EditText)((Activity)context).findViewById(R.id.numCarteIdentiteEditText);
 		EditText numPieceIdentiteEditText= (EditText)((Activity)context).findViewById(R.id.numPieceIdentiteEditText);
 		EditText nomEditText= (EditText)((Activity)context).findViewById(R.id.nomEditText);
@@ -384,15 +383,15 @@ public class FormValidator {
 		if(TypePieceIdentite.CARTE_IDENTITE == typePieceIdentite){
 			// The number comes from the mandate but is reported on the national identity card
 			// field.
-			hasNoErrors=validateNotBlank(context, messages,dossierMandate.getDossierMandate().getNumeroPieceIdentite(), R.string.num_piece_identite, R.id.numCarteIdentiteEditText, R.string.error_field_required);
+			hasNoErrors=validateNotBlank(context, messages,dossier.getDossierMandate().getNumeroPieceIdentite(), R.string.num_piece_identite, R.id.numCarteIdentiteEditText, R.string.error_field_required);
 			hasNoErrors &= validateCin(context, messages);
 			if (!hasNoErrors && needToSetFocus) {
 				cinEditText.requestFocus();
 				needToSetFocus=false;
 			} 
 		} else{
-			hasNoErrors=validateNotBlank(context, messages,dossierMandate.getDossierMandate().getNumeroPieceIdentite(), R.string.num_piece_identite, R.id.numPieceIdentiteEditText, R.string.error_field_required);
-			hasNoErrors &= validatePieceIdentite(context, messages, dossierMandate);
+			hasNoErrors=validateNotBlank(context, messages,dossier.getDossierMandate().getNumeroPieceIdentite(), R.string.num_piece_identite, R.id.numPieceIdentiteEditText, R.string.error_field_required);
+			hasNoErrors &= validatePieceIdentite(context, messages, dossier);
 			if (!hasNoErrors && needToSetFocus) {
 				numPieceIdentiteEditText.requestFocus();
 				needToSetFocus=false;
@@ -401,43 +400,43 @@ public class FormValidator {
 		// Civility and address type have no focus step of their own. If one of them is the first
 		// failure, focus lands on the name field, because the next focus step tests the running
 		// result.
-		hasNoErrors = hasNoErrors & validateRequiredObject(context, messages, dossierMandate.getDossierMandate().getCivilite(), R.string.civilite, R.id.civiliteSpinner, R.string.error_field_required_f);
-		hasNoErrors = hasNoErrors & validateRequiredObject(context, messages, dossierMandate.getDossierMandate().getTypeAdresse(), R.string.type_adresse, R.id.typeAdresseSpinner, R.string.error_field_required);
-		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossierMandate.getDossierMandate().getNom(), R.string.nom, R.id.nomEditText, R.string.error_field_required);
+		hasNoErrors = hasNoErrors & validateRequiredObject(context, messages, dossier.getDossierMandate().getCivilite(), R.string.civilite, R.id.civiliteSpinner, R.string.error_field_required_f);
+		hasNoErrors = hasNoErrors & validateRequiredObject(context, messages, dossier.getDossierMandate().getTypeAdresse(), R.string.type_adresse, R.id.typeAdresseSpinner, R.string.error_field_required);
+		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossier.getDossierMandate().getNom(), R.string.nom, R.id.nomEditText, R.string.error_field_required);
 		if (!hasNoErrors && needToSetFocus) {
 			nomEditText.requestFocus();
 			needToSetFocus=false;
 		}
-		hasNoErrors = hasNoErrors & validateDossierMandateDateNaissance(context, dossierMandate, messages);
+		hasNoErrors = hasNoErrors & validateDossierMandateDateNaissance(context, dossier, messages);
 		if (!hasNoErrors && needToSetFocus) {
 			dateNaissanceTextView.requestFocus();
 			needToSetFocus=false;
 		}
 		// Sector of activity has no focus step either, so if it is the first failure, focus goes
 		// to the email field.
-		hasNoErrors = hasNoErrors & validateRequiredObject(context, messages, dossierMandate.getDossierMandate().getSecteurActivite(), R.string.secteur_activite, R.id.secteurActiviteSpinner, R.string.error_field_required);
+		hasNoErrors = hasNoErrors & validateRequiredObject(context, messages, dossier.getDossierMandate().getSecteurActivite(), R.string.secteur_activite, R.id.secteurActiviteSpinner, R.string.error_field_required);
 
-			hasNoErrors = hasNoErrors & validateEmail(context, dossierMandate.getDossierMandate().getEmail(), messages);
+			hasNoErrors = hasNoErrors & validateEmail(context, dossier.getDossierMandate().getEmail(), messages);
 			if (!hasNoErrors && needToSetFocus) {
 				emailEditText.requestFocus();
 				needToSetFocus=false;
 			}
-		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossierMandate.getDossierMandate().getAdresse(), R.string.adresse_un, R.id.adresseLigne1, R.string.error_adress_required);	
+		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossier.getDossierMandate().getAdresse(), R.string.adresse_un, R.id.adresseLigne1, R.string.error_adress_required);	
 		if (!hasNoErrors && needToSetFocus) {
 			adresseLigneUnoEditText.requestFocus();
 			needToSetFocus=false;
 		}
-		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossierMandate.getDossierMandate().getCodePostal(), R.string.code_postal, R.id.codePostal, R.string.error_field_required);
+		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossier.getDossierMandate().getCodePostal(), R.string.code_postal, R.id.codePostal, R.string.error_field_required);
 		if (!hasNoErrors && needToSetFocus) {
 			codePostalEditText.requestFocus();
 			needToSetFocus=false;
 		}
-		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossierMandate.getDossierMandate().getVille(), R.string.ville, R.id.ville, R.string.error_field_required_f);
+		hasNoErrors = hasNoErrors & validateNotBlank(context, messages, dossier.getDossierMandate().getVille(), R.string.ville, R.id.ville, R.string.error_field_required_f);
 		if (!hasNoErrors && needToSetFocus) {
 			villeEditText.requestFocus();
 			needToSetFocus=false;
 		}
-		hasNoErrors = hasNoErrors & validateCodePays(context, dossierMandate.getDossierMandate().getCodePays(), messages);
+		hasNoErrors = hasNoErrors & validateCodePays(context, dossier.getDossierMandate().getCodePays(), messages);
 		if (!hasNoErrors && needToSetFocus) {
 			codePaysEditText.requestFocus();
 			needToSetFocus=false;
@@ -446,7 +445,7 @@ public class FormValidator {
 		// collected.
 		if (messages == null) {
 			// Contrôle nom/prénoms
-			hasNoErrors = hasNoErrors & hasValidName(dossierMandate.getDossierMandate().getNom(), dossierMandate.getDossierMandate().getPrenoms());
+			hasNoErrors = hasNoErrors & hasValidName(dossier.getDossierMandate().getNom(), dossier.getDossierMandate().getPrenoms());
 		}
 
     	return hasNoErrors;
@@ -468,7 +467,7 @@ public class FormValidator {
 		boolean hasNoErrors=validateNotBlank(context, messages, numAbonne, labelResource, R.id.numAbonneEditText, R.string.error_field_required);
         if (hasNoErrors) {
         	// Le numéro d'abonné doit comporter 10 caractères et commencer par 034 ou 038
-        	if (numAbonne.length() != 10) {
+        	if (numAbonne.length() != IConstant.TAILLE_NUM_ABONNE) {
         		int stringResource = R.string.indented_error_num_abonne_10_car;
         		// GP accounts get one length message; every other account type gets the non-GP
         		// variant.
@@ -513,7 +512,7 @@ public class FormValidator {
 		}
 		// Exactly 8 characters. The empty and wrong-length cases exclude each other, so at most
 		// one message is added.
-		if (numContact.length() > 0 && numContact.length() != 8) {
+		if (numContact.length() > 0 && numContact.length() != IConstant.TAILLE_NUM_CONTACT) {
 			numContactEditText.setError(context.getString(R.string.error_num_contact_10_car));
 			numContactEditText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.error_field));
 			if (messages!=null) {
@@ -587,7 +586,7 @@ public class FormValidator {
 					messages.add(new FormattedMessage(R.string.indented_error_field_required_rcs));
 				}
 			}
-			if (rcs.length() > 0 && rcs.length() > 20) {
+			if (rcs.length() > 0 && rcs.length() > IConstant.TAILLE_RCS) {
 				rcsEditText.setError(context.getString(R.string.error_rcs_max));
 				rcsEditText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.error_field));
 				if (messages!=null) {
@@ -616,7 +615,7 @@ public class FormValidator {
 			}
 		}
 		// A non-empty STAT must be exactly 17 characters.
-		if (stat.length() > 0 && stat.length() != 17) {
+		if (stat.length() > 0 && stat.length() != IConstant.TAILLE_STAT) {
 			statEditText.setError(context.getString(R.string.error_stat_17_car_2));
 			statEditText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.error_field));
 			if (messages!=null) {
