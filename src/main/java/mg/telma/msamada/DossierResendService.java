@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.bean.statuscompte.resendStatusDossier;
 import mg.telma.msamada.dao.DaoException;
@@ -78,7 +79,7 @@ public class DossierResendService {
      */
     private boolean isResendable(Dossier dossier) throws DaoException {
 
-        if (dossier.getDossierType() == 3) {
+        if (dossier.getDossierType() == IConstant.IMEI) {
             // The number must be exactly 10 characters, and the IMEI 15 to 17 characters and equal
             // to its confirmation. A null in any of these fields throws here.
             return !dossier.getNumeroAbonne().isEmpty() && dossier.getNumeroAbonne().length() == 10 && !dossier.getImei().isEmpty() && dossier.getImei().length() >= 15 && dossier.getImei().length() <= 17 && dossier.getImei().equals(dossier.getConfirmImei());
@@ -113,12 +114,12 @@ public class DossierResendService {
     private void resendDossier(final Dossier dossier) throws DaoException {
 
 
-        if (dossier.getDossierType() == 2) {
+        if (dossier.getDossierType() == IConstant.COMPLEMENT) {
             dossier.setModeEnvoi("RESEND_CD_");
             sendResendRequest(dossier, false);
 
 
-        } else if (dossier.getDossierType() == 1) {
+        } else if (dossier.getDossierType() == IConstant.NEW_SUBSCRIPTION) {
             // If the data already went out, or attachments are already in progress, the data step
             // is skipped and only the resend request is made.
             if (!dossier.isDataHorsPJSent() && dossier.getEtat() != EtatDossier.PJ_EN_COURS_ENVOIE) {
@@ -327,7 +328,7 @@ public class DossierResendService {
                     logger.info("resend du dossier {}", dossier.getNumeroAbonne());
                     logger.info("resend du dossier isUnderSyncLimit : {}", dossier.getSynAutoNumber());
                     if (dossier.getEtat() == EtatDossier.EN_ATTENTE || dossier.getEtat() == EtatDossier.ERREUR || dossier.getEtat() == EtatDossier.EN_COURS || dossier.getEtat() == EtatDossier.ERREUR_FATAL || dossier.getEtat() == EtatDossier.PJ_EN_COURS_ENVOIE) {
-                        if (dossier.getDossierType() == 1) {
+                        if (dossier.getDossierType() == IConstant.NEW_SUBSCRIPTION) {
                             // The provisioning check triggers the resend itself on success. The
                             // continue keeps the dossier from being resent a second time here.
                             if (!dossier.getStatusNumber().equals("PREACTIVEE")) {

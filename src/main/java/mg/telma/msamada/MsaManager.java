@@ -210,7 +210,7 @@ public class MsaManager {
         if (dossier.getEtat() == EtatDossier.INCOMPLET || dossier.getEtat() == EtatDossier.COMPLET) {
             // Dossier type 2 is checked with the Complement pages and type 1 with the Wizard
             // pages. Any other value is checked on the number and IMEI fields alone.
-            if (dossier.getDossierType() == 2) {
+            if (dossier.getDossierType() == IConstant.COMPLEMENT) {
                 boolean result = ComplementPage2.checkPhotosOrProcuration(context, null, dossier);
                 // The non-short-circuit & runs both page checks even when the first one fails.
                 boolean isComplete = result & ComplementPage1.validatePage1(context, null, dossier, null);
@@ -222,7 +222,7 @@ public class MsaManager {
             } else
 
 
-            if (dossier.getDossierType() == 1) {
+            if (dossier.getDossierType() == IConstant.NEW_SUBSCRIPTION) {
                 boolean result = WizardPage2.checkAllPhotos(context, null, dossier);
                 boolean isComplete = result & WizardPage1.validateDossierForPage(context, null, dossier, null);
 

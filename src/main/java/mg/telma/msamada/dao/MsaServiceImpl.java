@@ -21,6 +21,7 @@ import mg.telma.msamada.R;
 import mg.telma.msamada.authenticator.Authenticator.AuthResult;
 import mg.telma.msamada.authenticator.NetworkUtilities;
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.bean.wsreponse.LoginReponse;
 import mg.telma.msamada.debug.Debug;
@@ -243,7 +244,7 @@ public class MsaServiceImpl implements MsaService {
 		// decides.
 		if(dossier.isDataHorsPJSent()){
 			success = dossier.isComplementSent();
-		} else if(dossier.getDossierType() == 2){
+		} else if(dossier.getDossierType() == IConstant.COMPLEMENT){
 			success = dossier.isComplementSent();
 		} else {
 			success = dossier.isFolderSent();

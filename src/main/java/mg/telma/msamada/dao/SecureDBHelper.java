@@ -20,6 +20,7 @@ import mg.telma.msamada.PhotoActivity;
 import mg.telma.msamada.bean.Civilite;
 import mg.telma.msamada.bean.ControlePieceIdentite;
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.DossierMandate;
 import mg.telma.msamada.bean.SecteurActivite;
 import mg.telma.msamada.bean.TypeCompte;
@@ -330,7 +331,7 @@ public class SecureDBHelper extends OrmLiteSqliteOpenHelper {
                 getDossierDao().executeRaw("ALTER TABLE `dossier` ADD COLUMN dossierType INTEGER(1);");
                 for (Dossier dossier: dao.listDossiers()) {
                     // Every existing dossier gets type 1.
-                    dossier.setDossierType(1);
+                    dossier.setDossierType(IConstant.NEW_SUBSCRIPTION);
                     dao.saveDossier(dossier);
                 }
             }

@@ -19,6 +19,7 @@ import mg.telma.msamada.DossierStatusChange;
 import mg.telma.msamada.MsaManager;
 import mg.telma.msamada.R;
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.dao.DaoException;
 import mg.telma.msamada.dao.DossierDao;
@@ -56,7 +57,7 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
      */
     private boolean isDossierSyncable(Dossier dossier) throws DaoException {
         boolean syncable=false;
-        if(dossier.getDossierType()==3){
+        if(dossier.getDossierType()==IConstant.IMEI){
             // Type 3 needs a 10-character number and a 15 to 17 character IMEI equal to its
             // confirmation. For example, a 16-character IMEI passes and a 14-character one fails.
             // Both values must be non-null, or isEmpty throws first.
@@ -90,11 +91,11 @@ public class DossierSyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     private void sendDossier(final Dossier dossier) throws DaoException {
-        if(dossier.getDossierType()==2)
+        if(dossier.getDossierType()==IConstant.COMPLEMENT)
         {
             dossier.setModeEnvoi("SYNC_CD_");
             sendSubscription(dossier, false);
-        }else if(dossier.getDossierType()==1){
+        }else if(dossier.getDossierType()==IConstant.NEW_SUBSCRIPTION){
             // If the data without attachments has already gone out, or the state already says so,
             // step one is skipped and only the subscription is sent.
             if(dossier.isDataHorsPJSent() || dossier.getEtat()==EtatDossier.PJ_EN_COURS_ENVOIE){

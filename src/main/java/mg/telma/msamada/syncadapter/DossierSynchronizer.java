@@ -14,6 +14,7 @@ import mg.telma.msamada.DossierStatusChange;
 import mg.telma.msamada.MsaManager;
 import mg.telma.msamada.R;
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.EtatDossier;
 import mg.telma.msamada.service.RestClient;
 import mg.telma.msamada.dao.DaoException;
@@ -60,7 +61,7 @@ public class DossierSynchronizer {
      */
     private boolean isDossierSyncable(Dossier dossier) throws DaoException {
         boolean syncable = false;
-        if (dossier.getDossierType() == 3) {
+        if (dossier.getDossierType() == IConstant.IMEI) {
             // Type 3 needs a 10-character number and a 15 to 17 character IMEI equal to its
             // confirmation. For example, a 16-character IMEI passes and a 14-character one fails.
             // Both values must be non-null.
@@ -93,10 +94,10 @@ public class DossierSynchronizer {
     }
 
     private void sendDossier(final Dossier dossier) throws DaoException {
-        if (dossier.getDossierType() == 2) {
+        if (dossier.getDossierType() == IConstant.COMPLEMENT) {
             dossier.setModeEnvoi("SYNC_CD_");
             sendSubscription(dossier, false);
-        } else if (dossier.getDossierType() == 1) {
+        } else if (dossier.getDossierType() == IConstant.NEW_SUBSCRIPTION) {
             // Once the data without attachments is sent, or the state shows it, only the
             // subscription is sent.
             if (dossier.isDataHorsPJSent() || dossier.getEtat() == EtatDossier.PJ_EN_COURS_ENVOIE) {
@@ -251,7 +252,7 @@ public class DossierSynchronizer {
                     // Type 1 dossiers without a number, and not PREACTIVEE, are checked for
                     // provisioning first. When the check's result is false, the dossier is skipped
                     // until a later run. getStatusNumber must be non-null here.
-                    if (!dossier.isWithNumber() && dossier.getDossierType() == 1 && !dossier.getStatusNumber().equals("PREACTIVEE")) {
+                    if (!dossier.isWithNumber() && dossier.getDossierType() == IConstant.NEW_SUBSCRIPTION && !dossier.getStatusNumber().equals("PREACTIVEE")) {
                         logger.info("Vérification provisionning du dossier : {}", dossier.getSynAutoNumber());
                         // This is a blocking network call on the current thread. An IOException
                         // from it reaches the outer catch and stops the loop.

@@ -18,6 +18,7 @@ import java.util.Map;
 
 import mg.telma.msamada.R;
 import mg.telma.msamada.bean.Dossier;
+import mg.telma.msamada.bean.IConstant;
 import mg.telma.msamada.bean.TypeCompte;
 import mg.telma.msamada.operation.ClientField;
 import mg.telma.msamada.fault.DaoTimeoutException;
@@ -199,7 +200,7 @@ public class DossierAttachmentSender {
         // A dossier without a mode is treated as a first send: type 2 gets "CD_" and every other
         // type gets "NS_". The dossier itself is changed, so the mode persists for later sends.
         if (dossier.getModeEnvoi() == null){
-            if (dossier.getDossierType()==2) {
+            if (dossier.getDossierType()==IConstant.COMPLEMENT) {
                 dossier.setModeEnvoi("CD_");
             }else {
                 dossier.setModeEnvoi("NS_");
@@ -315,7 +316,7 @@ public class DossierAttachmentSender {
             // "_SENDPJ_" marker in operation_Id.
             if (IntegerHolder.getValue() != null) {
                 if (IntegerHolder.getValue() == 2) {
-                    dossier.setDossierType(2);
+                    dossier.setDossierType(IConstant.COMPLEMENT);
                 }
             }
             retrofit2.Call<ResponseBody> call;
@@ -326,7 +327,7 @@ public class DossierAttachmentSender {
                 // file name and body. The four branches below differ only in this log label and
                 // all call sendPjPm.
                 listMultipart.add(MultipartBody.Part.createFormData("fichier"+(fileCount+2), dossier.getNumeroAbonne(), tmpRequest));
-                if (dossier.getDossierType()==1)
+                if (dossier.getDossierType()==IConstant.NEW_SUBSCRIPTION)
                 {
                     requestComplement.put("msisdn", textBody(dossier.getNumeroAbonne()));
                     requestComplement.put("operation_Type", textBody(ClientField.getSendType()));
@@ -349,7 +350,7 @@ public class DossierAttachmentSender {
             } else if (dossier.getTypeCompte().equals(TypeCompte.RAS)) {
                 RequestBody tmpRequest = RequestBody.create(MediaType.parse("text/plain"), dossier.getNumeroAbonne());
                 listMultipart.add(MultipartBody.Part.createFormData("fichier"+(fileCount+2), dossier.getNumeroAbonne(), tmpRequest));
-                if (dossier.getDossierType()==1)
+                if (dossier.getDossierType()==IConstant.NEW_SUBSCRIPTION)
                 {
                     requestComplement.put("msisdn", textBody(dossier.getNumeroAbonne()));
                     requestComplement.put("operation_Type", textBody(ClientField.getSendType()));
@@ -367,7 +368,7 @@ public class DossierAttachmentSender {
             } else if (dossier.getTypeCompte().equals(TypeCompte.GP)) {
                 RequestBody tmpRequest = RequestBody.create(MediaType.parse("text/plain"), dossier.getNumeroAbonne());
                 listMultipart.add(MultipartBody.Part.createFormData("fichier"+(fileCount+2), dossier.getNumeroAbonne(), tmpRequest));
-                if (dossier.getDossierType()==1)
+                if (dossier.getDossierType()==IConstant.NEW_SUBSCRIPTION)
                 {
                     requestComplement.put("msisdn", textBody(dossier.getNumeroAbonne()));
                     requestComplement.put("operation_Type", textBody(ClientField.getSendType()));
@@ -387,7 +388,7 @@ public class DossierAttachmentSender {
             } else {
                 RequestBody tmpRequest = RequestBody.create(MediaType.parse("text/plain"), dossier.getNumeroAbonne());
                 listMultipart.add(MultipartBody.Part.createFormData("fichier"+(fileCount+2), dossier.getNumeroAbonne(), tmpRequest));
-                if (dossier.getDossierType()==1) {
+                if (dossier.getDossierType()==IConstant.NEW_SUBSCRIPTION) {
                     requestComplement.put("msisdn", textBody(dossier.getNumeroAbonne()));
                     requestComplement.put("operation_Type", textBody(ClientField.getSendType()));
                     String operationId = dossier.getModeEnvoi() + dossier.getNumeroAbonne()
