@@ -71,11 +71,11 @@ public abstract class AbstractMVolaDossierListFragment extends ListFragment {
                         final int key = checked.keyAt(i);
                         final Dossier dossier = (Dossier) adapter.getItem(key);
                         try {
-                            // The dossier is saved first, and its photos and record are deleted
-                            // only when the save returns true. A DaoException shows an error and
-                            // the loop goes on with the remaining dossiers.
-                            boolean saved = activity.getDossierDAO().isDossierUpdatable(dossier);
-                            if (saved == true) {
+                            // The stored state is checked first, and the photos and record are
+                            // deleted only when the dossier is still updatable. A DaoException
+                            // shows an error and the loop goes on with the remaining dossiers.
+                            boolean updatable = activity.getDossierDAO().isDossierUpdatable(dossier);
+                            if (updatable == true) {
                                 Wizard.deleteAllPhotos(dossier);
                                 activity.getDossierDAO().deleteDossier(dossier);
                                 MsaManager.getInstance().sendStatusBroadcast(activity);
